@@ -1,0 +1,55 @@
+package app.bridelin;
+
+import androidx.annotation.NonNull;
+
+import database.DatabaseSession;
+import database.InsertAdapter;
+
+import p2p.AddressStore;
+import p2p.Host;
+
+import app.peers.OperationHolder;
+import app.peers.PeerAddressRepository;
+import app.peers.ValueHolder;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Peers live in a PeerBucket backed by a concurrent key set, so lookups need no external lock.
+ */
+public final class PeerRecordStore {
+    public final Host host;
+
+
+    public final AddressStore repoProvider;
+
+    public final PeerBucket peers;
+    public final ReentrantLock lock = new ReentrantLock();
+
+    public PeerRecordStore(Host host,
+                               @NonNull PeerAddressRepository repoProvider) {
+        this.host = host;
+        this.repoProvider = repoProvider;
+        this.peers = new PeerBucket(ConcurrentHashMap.newKeySet());
+    }
+
+    public final void persistRecord(@NonNull PeerDistance entry) {
+
+        // Nothing is written unless addPeer returns true, and even then only for a removable peer.
+        if (this.peers.addPeer(entry.peer)) {
+            if (entry.peer.removable) {
+                OperationHolder op = ((PeerAddressRepository) repoProvider).database.operations();
+                ValueHolder value = new ValueHolder(entry.peer.address);
+                ((DatabaseSession) op.database).assertNotMainThread();
+                ((DatabaseSession) op.database).beginTransaction();
+                try {
+                    ((InsertAdapter) op.insertAdapter).insert(value);
+                    ((DatabaseSession) op.database).setTransactionSuccessful();
+                } finally {
+                    ((DatabaseSession) op.database).endTransaction();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.dispatch;
+
+import android.view.MenuItem;
+import android.view.Window;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.g3_2;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+
+public final class MenuCallbackAdapter implements g3_2, MenuCallback {
+    public final CryptoFrame owner;
+
+    public MenuCallbackAdapter(CryptoFrame owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onMenuModeChange(MenuModel menu) {
+        // When the overflow popup is showing, the panel is closed. Otherwise it opens only if the
+        // window callback agrees to prepare it.
+        boolean overflowShowing = false;
+        CryptoFrame master = owner;
+        ActionMenuView mainMenuView = master.decorToolbar.toolbar.e;
+        if (mainMenuView != null && mainMenuView.x != null && mainMenuView.x.l()) {
+            overflowShowing = true;
+        }
+        Window.Callback cb = master.windowCallback;
+        if (overflowShowing) {
+            cb.onPanelClosed(108, menu);
+        } else if (cb.onPreparePanel(0, null, menu)) {
+            cb.onMenuOpened(108, menu);
+        }
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
+        // Always false, so selections are never consumed here.
+        return false;
+    }
+}

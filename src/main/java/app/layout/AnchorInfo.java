@@ -1,0 +1,78 @@
+package app.layout;
+
+import android.view.View;
+
+public final class AnchorInfo {
+    public OrientationHelper layout;
+    public int coordinate;
+    public boolean layoutFromEnd;
+    public boolean valid;
+    public int position;
+
+    public AnchorInfo() {
+        reset();
+    }
+
+    public final void assignFromView(View child, int position) {
+        if (layoutFromEnd) {
+            int lmt = layout.b(child);
+            int totalSpace = layout.j() + lmt;
+            coordinate = totalSpace;
+        } else {
+            coordinate = layout.d(child);
+        }
+        this.position = position;
+    }
+
+    // Like assignFromView, but pulls the coordinate back so the child stays within the padded area.
+    public final void assignFromViewKeepVisible(View child, int position) {
+        int spaceChange = layout.j();
+        if (spaceChange >= 0) {
+            assignFromView(child, position);
+            return;
+        }
+        this.position = position;
+        if (layoutFromEnd) {
+            int maxSpace = layout.f() - spaceChange - layout.b(child);
+            coordinate = layout.f() - maxSpace;
+            if (maxSpace > 0) {
+                int childSize = layout.c(child);
+                int previousEndMargin = coordinate - childSize;
+                int startAfterPadding = layout.h();
+                int endReference = startAfterPadding + Math.min(layout.d(child) - startAfterPadding, 0);
+                int endMargin = previousEndMargin - endReference;
+                if (endMargin < 0) {
+                    coordinate += Math.min(maxSpace, -endMargin);
+                }
+            }
+        } else {
+            int startAfterPadding = layout.d(child);
+            int startReference = startAfterPadding - layout.h();
+            coordinate = startAfterPadding;
+
+            if (startReference <= 0) {
+                return;
+            }
+
+            int endPadding = layout.c(child) + startAfterPadding;
+            int endReference = layout.f() - spaceChange - layout.b(child);
+            endReference = layout.f() - Math.min(0, endReference) - endPadding;
+            if (endReference >= 0) {
+                return;
+            }
+            coordinate -= Math.min(startReference, -endReference);
+        }
+    }
+
+    public final void reset() {
+        position = -1;
+        coordinate = Integer.MIN_VALUE;
+        layoutFromEnd = false;
+        valid = false;
+    }
+
+    @Override
+    public final String toString() {
+        return "AnchorInfo{mPosition=" + position + ", mCoordinate=" + coordinate + ", mLayoutFromEnd=" + layoutFromEnd + ", mValid=" + valid + '}';
+    }
+}

@@ -1,0 +1,178 @@
+package app.net;
+
+import app.codec.MessageCodec;
+import app.peer.ConnectionBase;
+import app.peer.Payload;
+import app.peer.PeerId;
+import app.peer.SignatureVerifier;
+import app.peer.SignedEnvelope;
+import app.peer.StreamHandler;
+
+import app.service.ConnectionEvents;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import app.transport.Stream;
+
+public final class MessageHandler implements StreamHandler {
+    public final int mode;
+    public final ConnectionEvents context;
+
+    public MessageHandler(ConnectionEvents context, int i) {
+        this.mode = i;
+        this.context = context;
+    }
+
+    @Override
+    public final void onStreamClose(Stream stream) {
+        switch (this.mode) {
+            default:
+                throw new IllegalStateException("should never be invoked here");
+            case 0:
+                throw new IllegalStateException("should never be invoked here");
+        }
+    }
+
+    @Override
+    public final void onStreamOpen(Stream stream) {
+        switch (this.mode) {
+            default:
+                throw new IllegalStateException("should never be invoked here");
+            case 0:
+                throw new IllegalStateException("should never be invoked here");
+        }
+    }
+
+    @Override
+    public final void onStreamReset(Stream stream) {
+        switch (this.mode) {
+            default:
+                throw new IllegalStateException("should never be invoked here");
+            case 0:
+                throw new IllegalStateException("should never be invoked here");
+        }
+    }
+
+    @Override
+    public final void onMessage(Stream stream, byte[] data) {
+        byte[] ack = MessageCodec.ack;
+        int i = this.mode;
+        ConnectionEvents connectionEvents = this.context;
+        switch (i) {
+            default: {
+                SignedEnvelope sequence;
+                try {
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                    try {
+                        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+                        try {
+                            sequence = (SignedEnvelope) objectInputStream.readObject();
+                        } catch (Throwable error) {
+                            try {
+                                objectInputStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                            throw error;
+                        }
+                        objectInputStream.close();
+                    } catch (Throwable error) {
+                        try {
+                            byteArrayInputStream.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                        throw error;
+                    }
+                    byteArrayInputStream.close();
+                } catch (Throwable error) {
+                    throw new IllegalStateException(error);
+                }
+                PeerId peerId = sequence.peerId;
+                Objects.requireNonNull(peerId, "peerId not defined");
+                Payload payload = sequence.payload;
+                Objects.requireNonNull(payload, "payload not defined");
+                byte[] signature = sequence.signature;
+                Objects.requireNonNull(signature, "signature not defined");
+                new SignatureVerifier(peerId.bytes).verify(Payload.encode(payload, sequence.payloadType), signature);
+                SignedEnvelope sequence2 = new SignedEnvelope(peerId, sequence.payloadType, payload, signature);
+                stream.sendWithTimeout(1, ack);
+                ((Consumer) connectionEvents.envelopeConsumer).accept(sequence2);
+                return;
+            }
+            case 0: {
+                Payload payload2;
+                try {
+                    ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(data);
+                    try {
+                        ObjectInputStream objectInputStream2 = new ObjectInputStream(byteArrayInputStream2);
+                        try {
+                            payload2 = (Payload) objectInputStream2.readObject();
+                        } catch (Throwable error) {
+                            try {
+                                objectInputStream2.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                            throw error;
+                        }
+                        objectInputStream2.close();
+                    } catch (Throwable error) {
+                        try {
+                            byteArrayInputStream2.close();
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
+                        }
+                        throw error;
+                    }
+                    byteArrayInputStream2.close();
+                } catch (Throwable error) {
+                    throw new IllegalStateException(error);
+                }
+                ConnectionBase connectionBase = new ConnectionBase(payload2, stream.connection.getIpVersion());
+                SignedEnvelope plongBuilder = (SignedEnvelope) ((Function) connectionEvents.envelopeFactory).apply(connectionBase);
+                if (plongBuilder != null) {
+                    byte[] byteArray;
+                    try {
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        try {
+                            ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
+                            try {
+                                objectOutputStream.writeObject(plongBuilder);
+                                byteArray = byteArrayOutputStream.toByteArray();
+                            } catch (Throwable error) {
+                                try {
+                                    objectOutputStream.close();
+                                } catch (Throwable closeError) {
+                                    error.addSuppressed(closeError);
+                                }
+                                throw error;
+                            }
+                            objectOutputStream.close();
+                        } catch (Throwable error) {
+                            try {
+                                byteArrayOutputStream.close();
+                            } catch (Throwable closeError) {
+                                error.addSuppressed(closeError);
+                            }
+                            throw error;
+                        }
+                        byteArrayOutputStream.close();
+                    } catch (Throwable error) {
+                        throw new IllegalStateException(error);
+                    }
+                    stream.sendWithTimeout(2, byteArray);
+                    return;
+                }
+                stream.sendWithTimeout(1, ack);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.net;
+
+import app.peer.Connection;
+import app.peer.NodeId;
+import app.peer.NodeIdValue;
+
+import app.service.ConnectionEvents;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantLock;
+
+import app.repo.AddressRepo;
+
+import app.bridelin.PeerEntry;
+import app.routing.PeerQueue;
+import app.routing.PeerSearch;
+import app.routing.Routing;
+import app.routing.RoutingTable;
+
+import app.transition.PeerDiscoveryTask;
+
+import app.results.ResultCollector;
+
+import protobuf.ByteString;
+import protobuf.ByteString2;
+import protobuf.MessageBuilder;
+
+import app.dht.FindNodeBuilder;
+import app.dht.FindNodeMessage;
+import app.dht.MessageType;
+
+public final class PeerLookupTask implements Runnable {
+    public final ConnectionEvents context;
+    public final NodeId target;
+    public final Set pending;
+    public final AtomicInteger counter;
+    public final int limit;
+    public final ExecutorService executor;
+
+    public PeerLookupTask(ConnectionEvents context, NodeId target, HashSet pending, AtomicInteger counter, ExecutorService executor) {
+        this.context = context;
+        this.target = target;
+        this.pending = pending;
+        this.counter = counter;
+        this.limit = 100;
+        this.executor = executor;
+    }
+
+    @Override
+    public final void run() {
+        Set pending = this.pending;
+        AtomicInteger counter = this.counter;
+        int limit = this.limit;
+        ExecutorService executor = this.executor;
+        ConnectionEvents context = this.context;
+        Routing host = (Routing) context.routing;
+        LookupCallback callback = new LookupCallback(context, pending, counter, limit, executor);
+        RoutingTable localRoutingTable = host.peers;
+        ReentrantLock lock = host.lock;
+        lock.lock();
+        try {
+            if (localRoutingTable.peers.isEmpty()) {
+                for (Connection connection : (Iterable<Connection>) host.host.connections()) {
+                    localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, false));
+                }
+            }
+            for (Connection connection : (ArrayList<Connection>) ((AddressRepo) host.repoProvider).getRandomAddresses()) {
+                localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, true));
+            }
+        } finally {
+            lock.unlock();
+        }
+        ConcurrentHashMap.KeySetView seen = ConcurrentHashMap.newKeySet();
+        MessageBuilder builder = (FindNodeBuilder) FindNodeMessage.defaultInstance.createBuilder();
+        MessageType findNode = MessageType.FIND_NODE;
+        builder.ensureMutable();
+        ((FindNodeMessage) builder.instance).type = findNode.getValue();
+        ByteString id = ByteString2.copyOf(target.bytes);
+        builder.ensureMutable();
+        ((FindNodeMessage) builder.instance).id = id;
+        builder.ensureMutable();
+        FindNodeMessage findNodeMessage = (FindNodeMessage) builder.build();
+        PeerDiscoveryTask discoveryTask = new PeerDiscoveryTask(host, findNodeMessage, new ResultCollector(seen, callback), 4);
+        List nearest = localRoutingTable.nearestTo(target);
+        PeerQueue queue = new PeerQueue();
+        PeerSearch.insertAll(queue, nearest);
+        PeerSearch.queryNearest(host, queue, target, discoveryTask);
+    }
+}

@@ -1,0 +1,39 @@
+package app.net;
+
+import app.peer.StreamRegistry;
+
+import app.service.ConnectionEvents;
+
+import java.util.function.Function;
+
+import quic.connection.ClosingStreamListener;
+import quic.connection.DispatchingStreamListener;
+import app.transport.RegistryCloseListener;
+import quic.connection.RelayHandler;
+import app.transport.Stream;
+
+public final class ServiceFunction implements Function {
+    public final int mode;
+    public final ConnectionEvents context;
+
+    public ServiceFunction(ConnectionEvents cm, int i) {
+        this.mode = i;
+        this.context = cm;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        int i = this.mode;
+        ConnectionEvents cm = this.context;
+        switch (i) {
+            default:
+                Stream stream = (Stream) obj;
+                StreamRegistry handler = (StreamRegistry) cm.relayRegistry;
+                return new ClosingStreamListener(handler, new RelayHandler(handler, 1));
+            case 0:
+                Stream stream2 = (Stream) obj;
+                StreamRegistry handler2 = (StreamRegistry) cm.dispatchRegistry;
+                return new DispatchingStreamListener(handler2, new RegistryCloseListener(handler2));
+        }
+    }
+}

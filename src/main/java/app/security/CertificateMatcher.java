@@ -1,0 +1,65 @@
+package app.security;
+
+import androidx.lifecycle.b0_2;
+
+import java.security.Principal;
+import java.security.cert.CertificateParsingException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collection;
+
+import quic.connection.CertificateFieldFilter;
+import quic.connection.KeyCallback;
+import quic.connection.CertificateFieldExtractor;
+
+import tls.HostVerifier;
+import tls.EncryptionKeys;
+
+import core.Registry;
+
+import events.StateListener;
+
+public final class CertificateMatcher implements KeyCallback, HostVerifier, StateListener {
+    public CertificateMatcher() {
+        this(2);
+    }
+
+    public CertificateMatcher(int i) {
+    }
+
+    public CertificateMatcher(b0_2 lifecycleComponent, Registry registry) {
+    }
+
+    public static boolean matchesPrincipal(String target, Principal principal) {
+        return Arrays.stream(principal.getName().split(","))
+                .map(new CertificateFieldExtractor(3))
+                .filter(new CertificateFieldFilter(4))
+                .map(new CertificateFieldExtractor(4))
+                .allMatch(new EncryptionKeys(target, 0));
+    }
+
+    // Checks the subject alternative names first, then falls back to the subject DN.
+    @Override
+    public boolean verify(String target, X509Certificate cert) {
+        try {
+            Collection altNames = cert.getSubjectAlternativeNames();
+            if (altNames != null && altNames.stream()
+                        .filter(new CertificateFieldFilter(5))
+                        .map(new CertificateFieldExtractor(5))
+                        .anyMatch(new EncryptionKeys(target, 1))) {
+                return true;
+            }
+            return matchesPrincipal(target, cert.getSubjectDN());
+        }
+        catch (CertificateParsingException e) {
+            return false;
+        }
+    }
+    @Override
+    public void onKeyUpdate(byte[] clientSecret, byte[] serverSecret) {
+    }
+    @Override
+    public void onSecret(byte[] secret) {
+
+    }
+}

@@ -1,0 +1,329 @@
+package app.transition;
+
+import androidx.lifecycle.n0_2;
+
+import java.net.ConnectException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.net.Dialer;
+import app.peer.ConnectOptions;
+import app.peer.Connection;
+import app.peer.ConnectionList;
+import app.peer.Credentials;
+import app.peer.Host;
+import app.peer.Keys;
+import app.peer.PeerId;
+import app.peer.PeerKey;
+import app.peer.Protocols;
+import app.bridelin.PeerEntry;
+import app.bridelin.PeerRecordStore;
+import callback.CompletionCallback;
+import cancel.CancelListener;
+import codec.Frames;
+import connect.Connector;
+import coroutine.CoroutineStart;
+import coroutine.Job;
+import coroutine.context.Builders;
+import coroutine.context.CoroutineContext;
+import function.Action;
+import function.SuspendAction;
+import future.CancellationFuture;
+import future.FutureCompleter;
+import future.FutureResolver;
+import message.PeerRecord;
+import message.PeersMessage;
+import protobuf.GeneratedMessage;
+import protobuf.Multihash;
+import protobuf.ProtoList;
+import quic.connection.ClientConnection;
+import quic.connection.Stream;
+import result.NoResult;
+import scope.ScopeFactory;
+import work.CallerThreadExecutor;
+import work.DiscoveryState;
+import work.ExecuteTask;
+import work.FlagRunnable;
+import work.LaunchBody;
+
+/**
+ * One class for several call paths. The meaning and type of primary, secondary and owner depend on
+ * the constructor and the method used: attach uses mode, discover reads them as store, request and
+ * state, and onCancel as runnable, completion and transition.
+ */
+public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
+    public final int mode;
+    public final Object primary;
+    public final Object secondary;
+    public final Object owner;
+
+    /**
+     * The three-value form: primary is null, so onCancel cancels the transition and then runs the
+     * listener.
+     */
+    public PeerDiscoveryTask(Transition transition, CompletionCallback listener) {
+        this.mode = 0;
+        this.primary = null;
+        this.owner = transition;
+        this.secondary = listener;
+    }
+
+    public PeerDiscoveryTask(Object first, Object second, Object third, int mode) {
+        this.mode = mode;
+        this.primary = first;
+        this.secondary = second;
+        this.owner = third;
+    }
+
+    @Override
+    public final Object attach(FutureCompleter completer) {
+        CallerThreadExecutor directExecutor = CallerThreadExecutor.INSTANCE;
+        int mode = this.mode;
+        Object owner = this.owner;
+        Object secondary = this.secondary;
+        Object primary = this.primary;
+        // Mode 1 launches a coroutine, mode 2 runs a block on an executor, and any other mode, 0
+        // included, hands block and owner to the executor.
+        switch (mode) {
+            case 1: {
+                CoroutineContext coroutineContext = (CoroutineContext) primary;
+                CoroutineStart start = (CoroutineStart) secondary;
+                SuspendAction block = (SuspendAction) owner;
+                Job job = (Job) coroutineContext.get(n0_2.l_3);
+                androidx.activity.d_2 cancelJob = new androidx.activity.d_2(10, job);
+                CancellationFuture cancellation = completer.cancellation;
+                // The cancellation future may be null; then no cancel hook is registered.
+                if (cancellation != null) {
+                    cancellation.addListener(cancelJob, directExecutor);
+                }
+                return Builders.launch(ScopeFactory.create(coroutineContext), null, start, new LaunchBody(block, completer, null), 1);
+            }
+            case 2: {
+                Executor executor = (Executor) primary;
+                String debugTag = (String) secondary;
+                Action block = (Action) owner;
+                // Shared between the cancel hook and the executed task.
+                AtomicBoolean flag = new AtomicBoolean(false);
+                FlagRunnable flagRunnable = new FlagRunnable(flag, 0);
+                CancellationFuture cancellation = completer.cancellation;
+                if (cancellation != null) {
+                    cancellation.addListener(flagRunnable, directExecutor);
+                }
+                executor.execute(new ExecuteTask(flag, completer, block, 0));
+                // The debug tag is the result of attach in this mode.
+                return debugTag;
+            }
+            default: {
+                Executor executor = (Executor) primary;
+                Action block = (Action) secondary;
+                androidx.lifecycle.b0_2 liveData = (androidx.lifecycle.b0_2) owner;
+                executor.execute(new androidx.emoji2.text.l_2(block, liveData, completer, 2));
+                return NoResult.INSTANCE;
+            }
+        }
+    }
+
+    public final List discover(PeerEntry peer) throws InterruptedException, ConnectException, TimeoutException {
+        PeerRecordStore peers = (PeerRecordStore) this.primary;
+        PeersMessage req = (PeersMessage) this.secondary;
+        DiscoveryState state = (DiscoveryState) this.owner;
+
+        // Interrupted before any network work: returns an empty list without opening a socket.
+        if (Thread.currentThread().isInterrupted()) {
+            return Collections.emptyList();
+        }
+        Host host = peers.host;
+        Connection target = peer.address;
+        ConnectOptions options = new ConnectOptions(false, peer.connectOption);
+        Credentials credentials = peers.host.credentials();
+        DatagramSocket socket;
+        try {
+            socket = new DatagramSocket();
+        } catch (SocketException e) {
+            // Socket creation failure is reported as ConnectException, like the other connect
+            // failures.
+            throw new ConnectException(e.getMessage());
+        }
+        ClientConnection connection = Builders.connect(host, target, options, credentials, socket, null);
+        PeersMessage response;
+        try {
+            Protocols[] protocols = new Protocols[2];
+            Protocols query = Protocols.QUERY;
+            Stream stream = connection.openStream(connection, query.protocolName, null);
+            // The frame names the handshake protocol first, then the query.
+            protocols[0] = Protocols.HANDSHAKE;
+            protocols[1] = query;
+            byte[] data = stream.sendAndReceive(Frames.encode(req, protocols));
+            try {
+                response = (PeersMessage) GeneratedMessage.parse(PeersMessage.DEFAULT_INSTANCE, data);
+            } catch (Throwable throwable) {
+                // A malformed reply is reported as ConnectException.
+                throw new ConnectException(throwable.getMessage());
+            }
+        } catch (Throwable throwable) {
+            // On any failure the connection is closed and a close error is attached as suppressed,
+            // so the original failure is what propagates.
+            try {
+                connection.close();
+            } catch (Throwable e) {
+                throwable.addSuppressed(e);
+            }
+            throw throwable;
+        }
+        connection.close();
+        ArrayList result = new ArrayList<>();
+        for (PeerRecord pair : (Iterable<PeerRecord>) response.peers) {
+            // Records with no addresses, or whose id does not parse to a PeerId, are skipped.
+            if (pair.addresses.size() > 0) {
+                PeerId peerId = PeerId.parse(Multihash.decode(pair.id.toByteArray()));
+                if (peerId != null) {
+                    ProtoList listAddress = pair.addresses;
+                    ConnectionList convert = Connection.resolve(peerId, listAddress);
+                    Connection selected = null;
+                    if (!convert.isEmpty()) {
+                        if (convert.size() > 1) {
+                            Iterator iter2 = convert.iterator();
+                            while (iter2.hasNext()) {
+                                Connection address2 = (Connection) iter2.next();
+                                // Checked before each element, so a pass never empties the list,
+                                // even when bytes that InetAddress rejects are dropped.
+                                if (convert.size() == 1) {
+                                    break;
+                                }
+                                try {
+                                    if (InetAddress.getByAddress(address2.address).isLoopbackAddress()) {
+                                        iter2.remove();
+                                    }
+                                } catch (Throwable throwable) {
+                                    iter2.remove();
+                                }
+                            }
+                        }
+                        if (convert.size() > 1) {
+                            Iterator iter3 = convert.iterator();
+                            while (iter3.hasNext()) {
+                                Connection address3 = (Connection) iter3.next();
+                                if (convert.size() == 1) {
+                                    break;
+                                }
+                                try {
+                                    if (InetAddress.getByAddress(address3.address).isLinkLocalAddress()) {
+                                        iter3.remove();
+                                    }
+                                } catch (Throwable throwable) {
+                                    iter3.remove();
+                                }
+                            }
+                        }
+                        if (convert.size() > 1) {
+                            Iterator iter4 = convert.iterator();
+                            while (iter4.hasNext()) {
+                                Connection address = (Connection) iter4.next();
+                                if (convert.size() == 1) {
+                                    break;
+                                }
+                                try {
+                                    if (InetAddress.getByAddress(address.address).isSiteLocalAddress()) {
+                                        iter4.remove();
+                                    }
+                                } catch (Throwable throwable) {
+                                    iter4.remove();
+                                }
+                            }
+                        }
+                        // A single survivor is taken directly. Otherwise each one gets a 250 ms
+                        // reachability probe and the first that answers wins. If none answers, the
+                        // peer is left out.
+                        if (convert.size() == 1) {
+                            selected = (Connection) convert.get(0);
+                        } else {
+                            // Several candidates left: take the first one that answers
+                            Iterator iter5 = convert.iterator();
+                            while (iter5.hasNext()) {
+                                Connection address = (Connection) iter5.next();
+                                boolean reachable = false;
+                                try {
+                                    reachable = InetAddress.getByAddress(address.address).isReachable(250);
+                                } catch (Throwable throwable) {
+                                }
+                                if (reachable) {
+                                    selected = address;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (selected != null) {
+                        byte[] idBytes = selected.peerId.bytes;
+                        PeerKey key = new PeerKey(Keys.of(idBytes), idBytes);
+                        result.add(new PeerEntry(key, selected, true));
+                    }
+                }
+            }
+        }
+        Set seen = (Set) state.seen;
+        Dialer dialer = (Dialer) state.dialer;
+        for (PeerEntry entry : (ArrayList<PeerEntry>) result) {
+            // Set.add returns false for an address already in state.seen, so no address is dialled
+            // twice. It is marked seen even when skipped below.
+            if (!seen.add(entry.address)) {
+                continue;
+            }
+            // Interruption stops dialling but still returns the full list.
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
+            ExecutorService executor = dialer.executor;
+            Connector connector = dialer.connector;
+            Connection address = entry.address;
+            PeerId peerId = address.peerId;
+            if (dialer.excluded.contains(peerId)) {
+                continue;
+            }
+            AtomicInteger connected = dialer.connected;
+            int count = connected.get();
+            int limit = dialer.limit;
+            // A peer is still dialled when count equals limit. Example: limit 5, connected 5:
+            // dial, the count becomes 6, and the executor is shut down.
+            if (count > limit) {
+                continue;
+            }
+            try {
+                connector.connect(address);
+                if (connected.incrementAndGet() > limit) {
+                    executor.shutdownNow();
+                }
+            } catch (ConnectException | TimeoutException | InterruptedException e) {
+                e.getMessage();
+            }
+        }
+        // Holds every selected entry, including those skipped as seen, excluded or over the limit.
+        return result;
+    }
+
+    @Override
+    public final void onCancel() {
+        Runnable runnable = (Runnable) this.primary;
+        Transition transition = (Transition) this.owner;
+        Runnable completion = (Runnable) this.secondary;
+        // With no runnable, cancels the transition and then runs completion; otherwise only the
+        // runnable runs.
+        if (runnable == null) {
+            transition.cancel();
+            completion.run();
+            return;
+        }
+        runnable.run();
+    }
+}

@@ -1,0 +1,750 @@
+package app.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import action.ActionMode;
+import action.ActionModeCallback;
+
+import ui.cards.FileAdapter;
+
+import selection.SelectionSet;
+import selection.SelectionTracker;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import dag.Content;
+import dag.ContentBuilder;
+import dag.Item;
+import dag.ItemBuilder;
+
+import dialogs.ConnectionsDialog;
+import dialogs.InfoDialog;
+import dialogs.NavigationListener;
+import dialogs.RelaysDialog;
+
+import encoding.CodedOutput;
+import encoding.FieldApplier;
+import encoding.StreamOutput;
+
+import files.FileBuilder;
+import files.FileMessage;
+import files.FileType;
+
+import node.DirectoryLink;
+import node.FileLink;
+import node.Limits;
+import node.Link;
+import node.NodeIdValue;
+import node.PeerAddress;
+import node.PeerId;
+import node.PeerKey;
+import node.ReservationResult;
+import node.ReservationSet;
+import node.Store;
+import node.StoreKey;
+
+import menu.MenuBuilder;
+import menu.MenuCallback;
+
+import viewcompat.OnApplyWindowInsetsListener;
+import viewcompat.WindowInsetsCompat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import keys.PeerInfo;
+
+import listeners.ItemSelectionListener;
+
+import model.SelectedItem;
+
+import navbar.NavigationBar;
+import navbar.OnItemSelectedListener;
+
+import net.Connection;
+
+import protobuf.ByteString;
+import protobuf.GeneratedMessage;
+import protobuf.MessageBuilder;
+import protobuf.MessageLite;
+import protobuf.MessageSerializer;
+import protobuf.Multihash;
+import protobuf.Packet;
+
+import shape.ConnectionEvents;
+
+import signal.CancelSignal;
+
+import store.BlockStore;
+
+import app.net.PeerLookupTask;
+
+import threads.odin.ui.FilesFragment;
+import threads.server.R;
+
+import upload.state.UploadChunkRecord;
+import upload.state.UploadChunks;
+import upload.state.UploadProgress;
+import upload.state.UploadRecord;
+
+import util.Checks;
+import util.TextCodec;
+
+import viewmodel.FilesViewModel;
+
+import app.dispatch.DispatchRunnable;
+
+/**
+ * One handler plays several roles, and each constructor stores a different kind of object in
+ * target: a fragment, a Packet, a dialog or a navigation bar. Every method casts target to the
+ * type it expects. Calling a method on an instance built for another role throws
+ * ClassCastException.
+ */
+public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSelectionListener, MenuCallback, ActionModeCallback {
+    public Object target;
+
+    public FilesActionHandler(SwipeDismissBehavior swipeDismissBehavior) {
+        // Both values are clamped into 0..1, so 0.1 and 0.6 are stored unchanged. This constructor
+        // leaves target null, so no method that reads target may be called on such an instance.
+        swipeDismissBehavior.g = Math.min(Math.max(0.0f, 0.1f), 1.0f);
+        swipeDismissBehavior.h = Math.min(Math.max(0.0f, 0.6f), 1.0f);
+        swipeDismissBehavior.e = 0;
+    }
+
+    public FilesActionHandler(Object fragment) {
+        this.target = fragment;
+    }
+
+    /**
+     * The Packet and this handler point at each other. writeGroup relies on output.wrapper to
+     * route a nested message back through this handler into the same Packet.
+     */
+    public FilesActionHandler(Packet output) {
+        if (output == null) {
+            throw new NullPointerException("output");
+        }
+        this.target = output;
+        output.wrapper = this;
+    }
+
+    /**
+     * Stores a directory node that lists every link as an Item, and returns a link to it. The size
+     * is the sum of the child sizes; for children of 3 and 5 bytes the size is 8. Each child size
+     * is also added as a block size, in list order. An empty list yields a directory of size 0
+     * with no items.
+     */
+    public static FileLink createDirectoryWithFiles(androidx.fragment.app.g_2 owner, String string, ArrayList arrayList) {
+        FileBuilder fileBuilder2 = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
+        fileBuilder2.setName(string);
+        fileBuilder2.setType(FileType.Directory);
+        ContentBuilder builder = (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder();
+        Iterator it = arrayList.iterator();
+        long l = 0;
+        while (it.hasNext()) {
+            final Link link = (Link) it.next();
+            long size = link.size();
+            l = l + size;
+            fileBuilder2.addBlockSize(size);
+            MessageBuilder builder2;
+
+            if (link instanceof FileLink) {
+                builder2 = (ItemBuilder) Item.DEFAULT_INSTANCE.newBuilder();
+                String string3 = link.getName();
+                builder2.copyOnWrite();
+                ((Item) builder2.instance).getClass();
+                // getClass() throws NullPointerException when the link has no name, so a nameless
+                // child aborts the whole build.
+                string3.getClass();
+                builder2.copyOnWrite();
+                ((Item) builder2.instance).getClass();
+                ByteString.copyFrom(link.getCid().bytes);
+            } else {
+                if (link instanceof DirectoryLink) {
+                    builder2 = (ItemBuilder) Item.DEFAULT_INSTANCE.newBuilder();
+                    String string4 = link.getName();
+                    builder2.copyOnWrite();
+                    ((Item) builder2.instance).getClass();
+                    string4.getClass();
+                    builder2.copyOnWrite();
+                    ((Item) builder2.instance).getClass();
+                    ByteString.copyFrom(link.getCid().bytes);
+                } else {
+                    // Only FileLink and DirectoryLink children are accepted; any other Link aborts
+                    // the build.
+                    throw new IllegalStateException("not supported link");
+                }
+            }
+            builder2.copyOnWrite();
+            ((Item) builder2.instance).getClass();
+            link.size();
+            builder2.copyOnWrite();
+            ((Item) builder2.instance).getClass();
+            builder.addItem((Item) builder2.build());
+        }
+        fileBuilder2.computeSize();
+        byte[] bArrB = ((FileMessage) fileBuilder2.build()).toByteArray();
+        builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
+        UploadRecord uploadRecord2 = new UploadRecord((Content) builder.build(), l, string);
+        Content content = uploadRecord2.content;
+        byte[] bArrB2 = content.toByteArray();
+        // The key is the hash of the serialized content, so identical directory contents always
+        // map to the same key.
+        NodeIdValue nodeIdValueK2 = NodeIdValue.hash(bArrB2);
+        StoreKey storeKey2 = new StoreKey(nodeIdValueK2.bytes);
+        BlockStore blockStore = (BlockStore) ((Store) owner.i);
+        blockStore.put(storeKey2, bArrB2);
+        return new FileLink(storeKey2, uploadRecord2.size, uploadRecord2.name);
+    }
+
+    /**
+     * Same storage steps as createDirectoryWithFiles, but for an empty directory whose size is
+     * always 0.
+     */
+    public static FileLink createDirectory(androidx.fragment.app.g_2 owner, String string) {
+        FileBuilder fileBuilder2 = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
+        fileBuilder2.setType(FileType.Directory);
+        fileBuilder2.setName(string);
+        FileMessage fileMessage = (FileMessage) fileBuilder2.build();
+        byte[] bArrB = fileMessage.toByteArray();
+        ContentBuilder builder = (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder();
+        builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
+        UploadRecord uploadRecord2 = new UploadRecord((Content) builder.build(), 0L, string);
+        Content content = uploadRecord2.content;
+        byte[] bArrB2 = content.toByteArray();
+        NodeIdValue nodeIdValueK = NodeIdValue.hash(bArrB2);
+        StoreKey storeKey = new StoreKey(nodeIdValueK.bytes);
+        BlockStore blockStore2 = (BlockStore) ((Store) owner.i);
+        blockStore2.put(storeKey, bArrB2);
+        return new FileLink(storeKey, uploadRecord2.size, uploadRecord2.name);
+    }
+
+    /**
+     * Builds the fixed bootstrap peer on port 4001. Code 18 requires a 32-byte digest, and code 0
+     * parses the bytes as PeerInfo. Any other code throws IllegalStateException.
+     */
+    public static PeerAddress bootstrapPeer() throws Exception {
+        PeerId peerId;
+        final String s = "QmaCpDMGvV2BGHeYERUEnRQAwe3N8SzbUtfsmvsqQLuvuJ";
+        Multihash multihashC = Multihash.of(TextCodec.decode(s));
+        // The layout is a varint code, a varint length, then exactly that many bytes. The check
+        // below rejects trailing bytes.
+        int code = multihashC.readVarint();
+        byte[] digest = multihashC.readBytes(multihashC.readVarint());
+        Checks.check("still data available", multihashC.position == multihashC.limit);
+        // 18 is a sha2-256 digest, 0 an inlined public key
+        if (code == 18) {
+            if (digest.length != 32) {
+                throw new IllegalStateException("Incorrect hash length: " + digest.length);
+            }
+            NodeIdValue nodeIdValueL = NodeIdValue.wrap(digest);
+            peerId = new PeerId(nodeIdValueL.bytes);
+        } else {
+            if (code != 0) {
+                throw new IllegalStateException("not supported multihash");
+            }
+            PeerInfo peerInfo = (PeerInfo) GeneratedMessage.parseFrom(PeerInfo.DEFAULT_INSTANCE, digest);
+            NodeIdValue nodeIdValueL2 = NodeIdValue.wrap(peerInfo.data.toByteArray());
+            peerId = new PeerId(nodeIdValueL2.bytes);
+        }
+        byte[] address = InetAddress.getByName("104.131.131.82").getAddress();
+        return new PeerAddress(peerId, address, 4001);
+    }
+
+    // Length of an encoding: the length bytes (short or long form), an optional tag byte and the content.
+    public static int sizeOfVarint(int i, boolean bl) {
+        // Matches writeVarint32. For 100 with a tag: 1 + 1 + 100 = 102. For 300: a count byte plus
+        // two value bytes, so 3 + 300 = 303.
+        int rs = i < 128 ? 1 : 2;
+        int num = i;
+        while (true) {
+            num = num >>> 8;
+            if (num == 0) {
+                break;
+            }
+            rs++;
+        }
+        if (bl) {
+            rs++;
+        }
+        return rs + i;
+    }
+
+    /**
+     * Connections without a reservation are closed. The peers of the rest are collected, and
+     * limited reservations expiring soon are handed to pool tasks. This call blocks for up to 180
+     * seconds.
+     */
+    public static void syncReservations(ConnectionEvents events) {
+        int i;
+        HashSet hashSet = new HashSet();
+        HashSet expiring = new HashSet();
+        Iterator objects = ((ConnectionEvents) events.delegate).getConnections().iterator();
+        while (objects.hasNext()) {
+            Connection connection = (Connection) objects.next();
+            ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
+            if (reservationResult != null) {
+                hashSet.add(reservationResult.peer.peerId);
+                Limits limits = reservationResult.limits;
+                i = 0;
+                // A reservation whose duration and data limits are both zero is never treated as
+                // expiring.
+                if ((limits.duration == 0 && limits.data == 0) ? false : true) {
+                    // expiry is in seconds and is scaled to milliseconds to compare with
+                    // currentTimeMillis.
+                    long expiry = reservationResult.expiry * 1000L;
+                    long millis = System.currentTimeMillis();
+                    TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+                    long minutes = timeUnit.toMinutes(expiry - millis);
+                    // toMinutes truncates, so 4 min 59 s left counts as 4 and is expiring, while 5
+                    // min 30 s counts as 5 and is not. An expiry already in the past gives a
+                    // negative count, which also counts as expiring.
+                    i = minutes < 5 ? 1 : 0;
+                }
+                if (i != 0) {
+                    expiring.add(connection);
+                }
+            } else {
+                events.close(connection, null);
+            }
+        }
+        // Starts at the number of distinct reserved peers and is shared by every task below.
+        AtomicInteger atomicInteger = new AtomicInteger(hashSet.size());
+        ExecutorService executorServiceNewFixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+
+        try {
+            for (Connection connection3 : (HashSet<Connection>) expiring) {
+                executorServiceNewFixedThreadPool.execute(new androidx.emoji2.text.l_2(events, connection3, atomicInteger, 6));
+            }
+            PeerId peerId = events.getLocalPeer();
+            byte[] bArr = peerId.bytes;
+            PeerKey peerKey = new PeerKey(NodeIdValue.hash(bArr), bArr);
+            executorServiceNewFixedThreadPool.execute(new PeerLookupTask(events, peerKey, hashSet, atomicInteger, executorServiceNewFixedThreadPool));
+            // shutdown accepts no new tasks, but the ones already queued still run. Those still
+            // running after 180 s are interrupted by shutdownNow.
+            executorServiceNewFixedThreadPool.shutdown();
+            if (!executorServiceNewFixedThreadPool.awaitTermination(180, TimeUnit.SECONDS)) {
+                executorServiceNewFixedThreadPool.shutdownNow();
+            }
+        } catch (InterruptedException e) {
+            executorServiceNewFixedThreadPool.shutdownNow();
+        }
+    }
+
+    /**
+     * Closes every connection that has no reservation, as a side effect. Reservation results are
+     * deduplicated through the HashSet before their peers are added.
+     */
+    public static ReservationSet collectReservations(ConnectionEvents events) {
+        ReservationSet reservationSet = new ReservationSet();
+        HashSet hashSet = new HashSet();
+        Iterator it = ((ConnectionEvents) events.delegate).getConnections().iterator();
+        while (it.hasNext()) {
+            Connection type = (Connection) it.next();
+            ReservationResult reservationResult = (ReservationResult) type.pendingWrites.get("RESERVATION");
+            if (reservationResult != null) {
+                hashSet.add(reservationResult);
+            } else {
+                events.close(type, null);
+            }
+        }
+        for (ReservationResult reservationResult : (HashSet<ReservationResult>) hashSet) {
+            reservationSet.add(reservationResult.peer);
+        }
+        return reservationSet;
+    }
+
+    /**
+     * Reads the stream into blocks in the store through UploadChunks.build. Returns a link
+     * carrying the resulting key and size under the name s.
+     */
+    public static DirectoryLink createFileFromStream(androidx.fragment.app.g_2 ownerContext, String s, InputStream inputStream, CancelSignal contentResolver, long stream) throws IOException {
+        final androidx.fragment.app.g_2 fragment = ownerContext;
+        UploadProgress throwables = new UploadProgress(inputStream, contentResolver, stream);
+        Store store = (Store) fragment.i;
+        FileBuilder builderG = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
+        builderG.setType(FileType.File);
+        builderG.setName(s);
+        builderG.computeSize();
+        UploadChunkRecord uploadChunkRecordB = UploadChunks.build(throwables, store, builderG, (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder(), -1);
+        DirectoryLink directoryLink = new DirectoryLink(uploadChunkRecordB.key, uploadChunkRecordB.size, s);
+        return directoryLink;
+    }
+
+    public void applyTo(FieldApplier fieldApplier) {
+        fieldApplier.encode(this, true);
+    }
+
+    public void applyToAll(FieldApplier[] fieldApplierArr) {
+        for (FieldApplier fieldApplier : fieldApplierArr) {
+            fieldApplier.encode(this, true);
+        }
+    }
+
+    /**
+     * OutputStream.write(int) writes only the low 8 bits of i. An IOException leaves through
+     * sneakyThrow unchecked and undeclared.
+     */
+    public final void writeByte(int i) {
+        try {
+            ((OutputStream) this.target).write(i);
+        } catch (Throwable thrown) {
+            // sneakyThrow never returns. The throw keyword only satisfies the compiler.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void writeMessage(int i, MessageSerializer messageSerializer, Object object) {
+        ((Packet) this.target).writeMessage(i, (MessageLite) object, messageSerializer);
+    }
+
+    public final void writeGroup(int i, MessageSerializer messageSerializer, Object object) {
+        Packet streamOutputStreamOutput = (Packet) this.target;
+        MessageLite message = (MessageLite) object;
+        // start and end group tags
+        streamOutputStreamOutput.writeTag(i, 3);
+        // The body goes through the Packet's wrapper, so it lands in the same Packet between the
+        // two tags.
+        messageSerializer.writeTo(message, streamOutputStreamOutput.wrapper);
+        streamOutputStreamOutput.writeTag(i, 4);
+    }
+
+    public final void writeInt32(int i, int i2) {
+        ((Packet) this.target).writeInt32(i, i2);
+    }
+
+    /**
+     * int64 and uint64 share the same varint wire form, so the unsigned writer is used. A negative
+     * value takes 10 bytes.
+     */
+    public final void writeInt64(int i, long j) {
+        ((Packet) this.target).writeUInt64(i, j);
+    }
+
+    public final void writeUInt32(int i, int i2) {
+        ((Packet) this.target).writeUInt32(i, i2);
+    }
+
+    public final void writeUInt64(int i, long j) {
+        ((Packet) this.target).writeUInt64(i, j);
+    }
+
+    // zigzag encoding
+    public final void writeSInt32(int i, int i2) {
+        ((Packet) this.target).writeUInt32(i, i2 >> 31 ^ i2 << 1);
+    }
+
+    /**
+     * Same zigzag mapping on 64 bits: 0→0, -1→1, 1→2, -2→3. Small negative numbers therefore stay
+     * short.
+     */
+    public final void writeSInt64(int i, long j) {
+        ((Packet) this.target).writeUInt64(i, j >> 63 ^ j << 1);
+    }
+
+    public final void writeFixed32(int i, int i2) {
+        ((Packet) this.target).writeFixed32(i, i2);
+    }
+
+    public final void writeFixed64(int i, long j) {
+        ((Packet) this.target).writeFixed64(i, j);
+    }
+
+    /**
+     * Signed and unsigned fixed-width values have identical bits on the wire.
+     */
+    public final void writeSFixed32(int i, int i2) {
+        ((Packet) this.target).writeFixed32(i, i2);
+    }
+
+    public final void writeSFixed64(int i, long j) {
+        ((Packet) this.target).writeFixed64(i, j);
+    }
+
+    /**
+     * The raw bits keep any NaN payload unchanged.
+     */
+    public final void writeFloat(int i, float f) {
+        Packet streamOutputStreamOutput = (Packet) this.target;
+        streamOutputStreamOutput.writeFixed32(i, Float.floatToRawIntBits(f));
+    }
+
+    public final void writeDouble(int i, double d) {
+        Packet streamOutputStreamOutput = (Packet) this.target;
+        streamOutputStreamOutput.writeFixed64(i, Double.doubleToRawLongBits(d));
+    }
+
+    /**
+     * Enums are written as int32 values.
+     */
+    public final void writeEnum(int i, int i2) {
+        ((Packet) this.target).writeInt32(i, i2);
+    }
+
+    public final void writeBool(int i, boolean z) {
+        ((Packet) this.target).writeBool(i, z);
+    }
+
+    /**
+     * Emits i as one raw byte, so only a tag that fits in 8 bits survives.
+     */
+    public final void writeTagIfTrue(int i, boolean z) {
+        if (z) {
+            writeByte(i);
+        }
+    }
+
+    public final void writeByteString(int i, ByteString byteString) {
+        Packet streamOutputStreamOutput = (Packet) this.target;
+        streamOutputStreamOutput.writeBytes(i, byteString);
+    }
+
+    /**
+     * Writes an optional tag byte, the length in writeVarint32 form, then the bytes. The total
+     * always equals sizeOfVarint(length, z); for 200 bytes with a tag that is 1 + 2 + 200 = 203.
+     */
+    public final void writeByteArray(boolean z, int i, byte[] bArr) {
+        writeTagIfTrue(i, z);
+        int length = bArr.length;
+        writeVarint32(length);
+        writeBytesRange(bArr, 0, bArr.length);
+    }
+
+    public final void writeBytesRange(byte[] bArr, int i, int i2) {
+        try {
+            ((OutputStream) this.target).write(bArr, i, i2);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Short form below 128, else a count byte with the high bit set followed by the big-endian bytes.
+    public final void writeVarint32(int i) {
+        // Example: 300 is written as 0x82 0x01 0x2C. The count byte 0x82 means two value bytes
+        // follow, most significant first.
+        if (i < 128) {
+            writeByte(i);
+        } else {
+            // Five slots hold up to four value bytes of an int plus the count byte in front of
+            // them.
+            int i3 = 5;
+            byte[] obj1 = new byte[5];
+            do {
+                i3--;
+                obj1[i3] = (byte) i;
+                i = i >>> 8;
+            } while (i != 0);
+            int count = 5 - i3;
+            i3--;
+            obj1[i3] = (byte) (count | 0x80);
+            writeBytesRange(obj1, i3, count + 1);
+        }
+    }
+
+    public CodedOutput createCodedOutput() {
+        return new CodedOutput((OutputStream) this.target);
+    }
+
+    public StreamOutput createStreamOutput() {
+        return new StreamOutput((OutputStream) this.target);
+    }
+
+    @Override
+    public final void onMenuPrepared(MenuBuilder menu) {
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionMode actionMode, MenuBuilder menu) {
+        // Actions stay disabled while action mode is open. onDestroyActionMode re-enables them.
+        actionMode.getMenuInflater().inflate(R.menu.menu_files_action_mode, menu);
+        ((FilesFragment) this.target).filesViewModel.setActionsEnabled(false);
+        return true;
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem2) {
+        int itemId = menuItem2.getItemId();
+        if (itemId == R.id.action_mode_mark_all) {
+            // Taps within 500 ms of the last one are ignored. All buttons share one lastClickTime,
+            // and elapsedRealtime is unaffected by wall-clock changes.
+            long jElapsedRealtime = SystemClock.elapsedRealtime();
+            FilesFragment filesFragment = (FilesFragment) this.target;
+            if (jElapsedRealtime - filesFragment.lastClickTime < 500) {
+                return true;
+            }
+            filesFragment.lastClickTime = SystemClock.elapsedRealtime();
+            FileAdapter fileAdapter = ((FilesFragment) this.target).fileAdapter;
+            // Throws NullPointerException outside the try when the adapter is null.
+            fileAdapter.getClass();
+            // Any exception stops the marking silently. Items already selected stay selected.
+            try {
+                for (SelectedItem selectedItem : (ArrayList<SelectedItem>) fileAdapter.items) {
+                    SelectionTracker selection = fileAdapter.selection;
+                    if (selection != null) {
+                        selection.select(selectedItem.id);
+                    }
+                }
+            } catch (Throwable e2) {
+            }
+            return true;
+        }
+        int i = 0;
+        if (itemId == R.id.action_mode_delete) {
+            long jElapsedRealtime2 = SystemClock.elapsedRealtime();
+            FilesFragment filesFragment = (FilesFragment) this.target;
+            if (jElapsedRealtime2 - filesFragment.lastClickTime < 500) {
+                return true;
+            }
+            filesFragment.lastClickTime = SystemClock.elapsedRealtime();
+            FilesFragment filesFragment2 = (FilesFragment) this.target;
+            // With nothing selected, only a message is posted and action mode stays open.
+            if (!filesFragment2.selectionTracker.hasSelection()) {
+                FilesViewModel filesViewModel = filesFragment2.filesViewModel;
+                String string = filesFragment2.l().getString(R.string.no_marked_file_delete);
+                filesViewModel.messages.post(string);
+            } else {
+                try {
+                    SelectionSet selectionSet = filesFragment2.selectionTracker.selection;
+                    // The ids are copied into an array because the selection is cleared right
+                    // after.
+                    long[] jArr = new long[selectionSet.size()];
+                    Iterator it2 = selectionSet.iterator();
+                    while (it2.hasNext()) {
+                        jArr[i] = (Long) it2.next();
+                        i++;
+                    }
+                    filesFragment2.selectionTracker.clearSelection();
+                    // The delete work runs on a new thread, off the UI thread, with the copied
+                    // ids.
+                    new Thread(new DispatchRunnable(filesFragment2, 13, jArr)).start();
+                } catch (Throwable e5) {
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        // Removing the old callback before adding the new one keeps exactly one such callback per
+        // dialog in the behavior's list. The contains check also prevents a duplicate entry.
+        SheetDialog dialog = (SheetDialog) this.target;
+        // replace the edge-to-edge callback with one built for the new insets
+        EdgeToEdgeCallback callback = dialog.edgeToEdgeCallback;
+        if (callback != null) {
+            dialog.behavior.W.remove(callback);
+        }
+        dialog.edgeToEdgeCallback = new EdgeToEdgeCallback(dialog.bottomSheet, insets);
+        dialog.edgeToEdgeCallback.setWindow(dialog.getWindow());
+        BottomSheetBehavior bottomSheetBehavior = dialog.behavior;
+        EdgeToEdgeCallback callback2 = dialog.edgeToEdgeCallback;
+        ArrayList list = bottomSheetBehavior.W;
+        if (!list.contains(callback2)) {
+            list.add(callback2);
+        }
+        // The insets are returned unconsumed, so child views still receive them.
+        return insets;
+    }
+
+    /**
+     * Undoes onCreateActionMode: clears the selection, re-enables actions and drops the mode
+     * reference. Any exception is ignored.
+     */
+    @Override
+    public final void onDestroyActionMode(ActionMode actionMode) {
+        try {
+            ((FilesFragment) this.target).selectionTracker.clearSelection();
+            ((FilesFragment) this.target).filesViewModel.setActionsEnabled(true);
+            FilesFragment fragment = (FilesFragment) this.target;
+            if (fragment.actionMode != null) {
+                fragment.actionMode = null;
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionMode actionMode, MenuBuilder menu) {
+        return true;
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuBuilder menu, MenuItem menuItem2) {
+        OnItemSelectedListener listener = ((NavigationBar) this.target).listener;
+        boolean z = false;
+        if (listener != null) {
+            FilesFragment fragment = ((NavigationListener) listener).fragment;
+            int handled;
+            // A tap within 500 ms of the last one counts as handled, so the method returns false.
+            if (SystemClock.elapsedRealtime() - fragment.lastClickTime >= 500L) {
+                fragment.lastClickTime = SystemClock.elapsedRealtime();
+                int itemId = menuItem2.getItemId();
+                if (itemId == R.id.navigation_info) {
+                    try {
+                        Uri uri = fragment.filesViewModel.getUri();
+                        Bundle bundle = new Bundle();
+                        // The dialog gets the current uri under "url". A null uri throws
+                        // NullPointerException, which the catch ignores.
+                        bundle.putString("url", uri.toString());
+                        InfoDialog infoDialog = new InfoDialog();
+                        infoDialog.J(bundle);
+                        infoDialog.O(fragment.f(), "e");
+                    } catch (Throwable e1) {
+                    }
+                    handled = 1;
+                } else {
+                    DialogFragment dialog;
+                    FragmentManager manager;
+                    String tag;
+                    if (itemId == R.id.navigation_relays) {
+                        dialog = new RelaysDialog();
+                        manager = fragment.f();
+                        tag = "n";
+                        dialog.O(manager, tag);
+                        handled = 1;
+                    } else if (itemId != R.id.navigation_connections) {
+                        handled = 0;
+                    } else {
+                        dialog = new ConnectionsDialog();
+                        manager = fragment.f();
+                        tag = "a";
+                        dialog.O(manager, tag);
+                        handled = 1;
+                    }
+                }
+            } else {
+                handled = 1;
+            }
+            // true when the listener did not handle the item
+            if (handled == 0) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Generic casts are erased, so no check happens at runtime. The call sites infer T as an
+        // unchecked exception.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,32 @@
+package coroutine.context;
+
+import frames.MaxStreamDataFrame;
+
+import functions.Mapper;
+
+import runtime.RuntimeSupport;
+
+public abstract class AbstractContextKey implements coroutine.context.ContextKey {
+    public final coroutine.context.ContextKey topKey;
+    public final Mapper mapper;
+    
+    /**
+     * Only baseKey is null-checked; mapper is stored as given.
+     */
+    public AbstractContextKey(coroutine.context.ContextKey baseKey, MaxStreamDataFrame mapper) {
+        RuntimeSupport.requireNonNullParam(baseKey, "baseKey");
+        this.mapper = mapper;
+        // Nested keys share the top key of their base key
+        topKey = baseKey instanceof AbstractContextKey ? ((AbstractContextKey) baseKey).topKey : baseKey;
+    }
+    
+    /**
+     * Applies the mapper to the element.
+     */
+    public final ContextEntry mapElement(ContextEntry element) {
+        RuntimeSupport.requireNonNullParam(element, "element");
+        // Whatever the mapper returns is cast, so a result that is not a ContextEntry throws
+        // ClassCastException.
+        return (ContextEntry) mapper.map(element);
+    }
+}

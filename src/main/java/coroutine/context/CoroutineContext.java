@@ -1,0 +1,32 @@
+package coroutine.context;
+
+import functions.Packet;
+
+/**
+ * EmptyContext is the identity for plus: adding it returns the other context unchanged.
+ */
+public interface CoroutineContext {
+    
+    /**
+     * Returns null when no entry has this key, as EmptyContext always does.
+     */
+    ContextEntry get(ContextKey key);
+    
+    /**
+     * Accumulates entries of this context starting with [initial] value and applying [operation]
+     * to the accumulator value and the elements of this context.
+     */
+    java.lang.Object fold(java.lang.Object initial, Packet operation);
+    
+    /**
+     * Returns a context containing elements from this context and elements from other [context].
+     * The elements from this context with the same key as in the other one are dropped.
+     */
+    coroutine.context.CoroutineContext plus(coroutine.context.CoroutineContext context);
+    
+    /**
+     * Returns a context containing elements from this context, but without an element with
+     * the specified [key].
+     */
+    coroutine.context.CoroutineContext minusKey(coroutine.context.ContextKey key);
+}

@@ -1,0 +1,66 @@
+package protobuf;
+
+public abstract class MessageBuilder extends AbstractBuilder {
+    public final GeneratedMessage defaultInstance;
+    public GeneratedMessage instance;
+
+    /**
+     * The default instance must be frozen. The builder starts from a fresh mutable instance.
+     */
+    public MessageBuilder(GeneratedMessage defaultInstance) {
+        this.defaultInstance = defaultInstance;
+        if (defaultInstance.isMutable()) {
+            throw new IllegalArgumentException("Default instance must be immutable.");
+        }
+        GeneratedMessage ins = (GeneratedMessage) defaultInstance.newMutableInstance();
+        this.instance = ins;
+    }
+
+    public static void mergeInto(GeneratedMessage src, GeneratedMessage dst) {
+        SchemaRegistry schema = SchemaRegistry.INSTANCE;
+        schema.schemaFor(src.getClass()).mergeFrom(src, dst);
+    }
+
+    public final GeneratedMessage build() {
+        GeneratedMessage result = buildPartial();
+        // Unlike buildPartial, this throws when the result is not initialized.
+        if (!GeneratedMessage.isInitialized(result, true)) {
+            throw new UninitializedMessageException();
+        }
+        return result;
+    }
+
+    /**
+     * Freezes the instance in place and returns it. A second call returns the same object without
+     * redoing the work.
+     */
+    public final GeneratedMessage buildPartial() {
+        if (!this.instance.isMutable()) {
+            return this.instance;
+        }
+        GeneratedMessage generatedMessage = this.instance;
+        final SchemaRegistry registry = SchemaRegistry.INSTANCE;
+        registry.schemaFor(generatedMessage.getClass()).makeImmutable(generatedMessage);
+        generatedMessage.markImmutable();
+        return this.instance;
+    }
+
+    public final void ensureIsMutable() {
+        if (!instance.isMutable()) {
+            // A frozen instance is replaced by a new mutable one before any write.
+            GeneratedMessage ins = (GeneratedMessage) defaultInstance.newMutableInstance();
+            mergeInto(ins, instance);
+            instance = ins;
+        }
+
+    }
+
+    @Override
+    public final Object clone() {
+        MessageBuilder builder = (MessageBuilder) defaultInstance.dynamicMethod(
+                MethodToInvoke.NEW_BUILDER, null);
+        // The clone shares the instance buildPartial just froze.
+        builder.instance = buildPartial();
+        return builder;
+    }
+}

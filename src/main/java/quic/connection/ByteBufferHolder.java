@@ -1,0 +1,13 @@
+package quic.connection;
+
+/**
+ * Wraps a byte array in a ByteSource starting at 0. state is volatile so a write is visible to
+ * other threads.
+ */
+public final class ByteBufferHolder extends buffers.SourceHolder {
+    public volatile int state;
+
+    public ByteBufferHolder(byte bytes[]) {
+        super(new ByteSource(0, bytes, null, 2));
+    }
+}

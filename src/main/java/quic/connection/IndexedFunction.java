@@ -1,0 +1,27 @@
+package quic.connection;
+
+import java.util.function.Function;
+
+/**
+ * Every index maps an Integer position to FrameSource.frameFor(owner, position); any other
+ * argument type throws ClassCastException.
+ */
+public final class IndexedFunction implements Function<Object, Object> {
+    public final int index;
+    public final FrameSource owner;
+
+    public IndexedFunction(FrameSource owner, int index) {
+        this.index = index;
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object t) {
+        switch (index) {
+            default -> {
+                Integer position = (Integer) t;
+                return FrameSource.frameFor(owner, position);
+            }
+        }
+    }
+}

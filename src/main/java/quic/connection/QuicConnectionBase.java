@@ -1,0 +1,999 @@
+package quic.connection;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import app.dispatch.DispatchRunnable;
+import quic.ack.PacketNumberSpace;
+import quic.api.Connection;
+import quic.api.TlsSession;
+import quic.error.CryptoException;
+import quic.error.DecryptionException;
+import quic.error.PacketFormatException;
+import quic.send.SendState;
+import work.store.PreferenceDao;
+import work.store.WorkTracker;
+
+public abstract class QuicConnectionBase extends ConnectionBase implements Connection {
+    public final AtomicLong probeTimeout = new AtomicLong(30 * 1000);
+    public final long timeoutGranularity;
+    public long timeoutCurrent;
+    public long timeoutBase;
+    public final AtomicLong lastActivityTime = new AtomicLong(-1);
+    public final AtomicBoolean flushScheduled = new AtomicBoolean(false);
+    public final AtomicLong lastSentTime = new AtomicLong(-1);
+    public final AtomicBoolean timerArmed = new AtomicBoolean(false);
+
+    public final AtomicReference<HandshakeState> encryptionLevel = new AtomicReference<>(HandshakeState.Initial);
+    public final AtomicReference<ConnectionState> connectionState = new AtomicReference<>(ConnectionState.Created);
+    public final AtomicReference<ParseContext> keys = new AtomicReference<>();
+
+    public final long[] largestPacketNumbers = new long[3];
+    public final ConcurrentHashMap pendingWrites = new ConcurrentHashMap<>();
+    public volatile boolean terminated = false;
+    public Consumer onClosed = null;
+    public final WorkTracker pendingGate;
+
+    public final InetSocketAddress remoteAddress;
+    public final DatagramSocket socket;
+    public final Thread senderThread;
+    public final Consumer datagramHandler;
+
+    public QuicConnectionBase(final QuicVersion version,
+                       final Perspective perspective,
+                       final long timeoutBase,
+                       final int idleTimeout,
+                       final CallbackConsumer handler,
+                       final DatagramSocket sock,
+                       final InetSocketAddress remoteAddress) {
+        super(version, perspective, idleTimeout);
+        this.datagramHandler = handler;
+        this.pendingGate = new WorkTracker(8);
+        this.timeoutBase = timeoutBase;
+        this.timeoutCurrent = timeoutBase;
+        this.timeoutGranularity = timeoutBase / 10;
+        this.socket = sock;
+        this.remoteAddress = remoteAddress;
+        this.senderThread = new Thread(new ConnectionLoop(this, 0), "sender-loop");
+        this.senderThread.setDaemon(true);
+    }
+
+    public void write(final long timestamp, final ByteBuffer bytes) {
+        processDatagram(timestamp, bytes);
+    }
+
+    public final InetSocketAddress getAddress2() {
+        return remoteAddress;
+    }
+
+    @Override
+    public final void close() {
+        closeWithError(EncryptionLevel.App, new ProtocolException(TransportError.NO_ERROR, ""));
+    }
+
+    public abstract void onError(final Throwable cause);
+    public abstract byte[] getPayload();
+    public abstract byte[] getToken();
+    public abstract TlsSession getTlsSession();
+
+    public boolean checkIdleDrain(final ByteBuffer buffer) {
+        return false;
+    }
+
+    public final void updateTimeout(final long nextValue, final long timeoutDuration) {
+        long value = Long.min(nextValue, timeoutDuration);
+
+        if (value == 0) {
+            // zero means unset, fall back to the other value
+            value = Long.max(nextValue, timeoutDuration);
+        }
+
+        if (value != 0) {
+            scheduleTimer(value);
+        } else {
+            scheduleTimer(Long.MAX_VALUE);
+        }
+    }
+
+    public void closeWithError(final EncryptionLevel level, final ProtocolException closeFrame) {
+        if (this.connectionState.get().isClosingOrDraining()) {
+            return;
+        }
+        this.flushScheduled.set(false);
+        this.cancelTimers();
+        Datagram datagram = Datagram.encode(closeFrame);
+        queueFrame(level, datagram, Callbacks.FRAME_CALLBACK);
+        requestFlush();
+
+        this.connectionState.set(ConnectionState.Closing);
+        if (level == EncryptionLevel.Initial) {
+            this.finishClose();
+        } else {
+            // smoothed RTT + 4 * RTT variance + max ack delay, defaulting to the initial RTT
+            final int smoothed = this.smoothedRtt.get();
+            final int timeout = smoothed == -1 ? this.initialRtt : smoothed;
+            final int variance = this.rttVariance.get();
+            final int timerExpireDuration = (variance == -1 ? this.initialRtt / 4 : variance) * 4 + timeout + this.maxAckDelay;
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(new ConnectionLoop(this, 1), timerExpireDuration * 3L, TimeUnit.MILLISECONDS);
+            executor.shutdown();
+        }
+    }
+
+    public final void processDatagram(final long timestamp, final ByteBuffer bb) {
+        try {
+            while (bb.remaining() > 0) {
+                FrameGroupInfo packetEntry = null;
+                try {
+                    packetEntry = this.parsePacket(bb);
+                    if (packetEntry == null) {
+                        return;
+                    }
+                    handlePacket(timestamp, packetEntry);
+                } catch (DecryptionException debug) {
+                    bb.position();
+                    bb.remaining();
+                    if (bb.position() == 0) {
+                        bb.remaining();
+                    }
+                    if (this.checkIdleDrain(bb)) {
+                        if (this.connectionState.get().isClosingOrDraining()) {
+                            return;
+                        }
+                        this.cancelTimers();
+                        this.connectionState.set(ConnectionState.Draining);
+                        final int smoothed = this.smoothedRtt.get();
+                        final int timeout = smoothed == -1 ? this.initialRtt : smoothed;
+                        final int variance = this.rttVariance.get();
+                        final int timerExpireDuration = (variance == -1 ? this.initialRtt / 4 : variance) * 4 + timeout + this.maxAckDelay;
+                        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                        executor.schedule(new ConnectionLoop(this, 1), timerExpireDuration * 3L, TimeUnit.MILLISECONDS);
+                        executor.shutdown();
+                        return;
+                    }
+                    endpointType.name();
+                    debug.toString();
+                    return;
+                } catch (ProtocolException closeFrame) {
+                    closeWithError(packetEntry.getState(), closeFrame);
+                    return;
+                }
+                if (bb.position() == 0) {
+                    break;
+                }
+            }
+        } finally {
+            requestFlush();
+        }
+    }
+
+    public final FrameGroupInfo parsePacket(final ByteBuffer bb) throws DecryptionException {
+        final long[] largestPackets = this.largestPacketNumbers;
+        if (bb.remaining() < 2) {
+            return null;
+        }
+
+        final int position = bb.position();
+        final byte initialByte = bb.get();
+        if ((initialByte & 0x40) != 0x40) {
+            return null;
+        }
+
+        // long header packets must carry this connection's version, short header packets are App level
+        EncryptionLevel level;
+        int rem = bb.remaining() + 1;
+        if ((initialByte & 0x80) == 0x80) {
+            if (rem < 7) {
+                level = null;
+            } else {
+                int versionCode = bb.getInt();
+                QuicVersion packetVersion = null;
+                if (versionCode != 0) {
+                    packetVersion = new QuicVersion(versionCode);
+                    if (!packetVersion.equals(version)) {
+                        level = null;
+                    } else {
+                        final int bits = (initialByte & 0xF0);
+                        if (bits == 0xC0) {
+                            level = EncryptionLevel.Initial;
+                        } else if (bits == 0xF0) {
+                            level = null;
+                        } else if (bits == 0xE0) {
+                            level = EncryptionLevel.Handshake;
+                        } else {
+                            level = null;
+                        }
+                    }
+                } else {
+                    level = null;
+                }
+            }
+        } else if ((initialByte & 0xC0) == 0x40) {
+            level = EncryptionLevel.App;
+        } else {
+            level = null;
+        }
+
+        if (level == null) {
+            return null;
+        }
+        if (this.isLevelDiscarded(level)) {
+            return null;
+        }
+        PacketHeader packet;
+        try {
+            packet = switch (level) {
+                case Initial -> PacketCodec.parseInitialHeader(bb, initialByte, position, version);
+                case Handshake -> PacketCodec.parseHandshakeHeader(bb, initialByte, position, version);
+                case App -> {
+                    final QuicVersion finalVersion = this.version;
+                    final int len = this.getConnectionIdLength();
+                    if (bb.remaining() < len) {
+                        throw new PacketFormatException("invalid packet length");
+                    }
+                    final byte[] cid = new byte[len];
+                    bb.get(cid);
+                    yield new PacketHeader(EncryptionLevel.App, finalVersion, initialByte, position, cid, null, null);
+                }
+            };
+        } catch (PacketFormatException e) {
+            return null;
+        }
+        EncryptionLevel e1 = packet.level;
+        FrameGroupInfo parsedPacket;
+        try {
+            PacketKeys decryptionKeys = this.lookupKeys(packet.level);
+            if (decryptionKeys == null) {
+                throw new DecryptionException(level.name());
+            }
+            long largestPn = largestPackets[e1.ordinal()];
+            ParseContext keys = this.keys.get();
+            parsedPacket = switch (e1) {
+                case Initial -> PacketCodec.decryptInitial(packet, bb, decryptionKeys, largestPn, keys);
+                case Handshake -> {
+                    int len = VarInt.readInt(bb);
+                    yield PacketCodec.decrypt(packet, bb, len, decryptionKeys, largestPn, keys);
+                }
+                case App -> PacketCodec.decrypt(packet, bb, bb.limit() - bb.position(), decryptionKeys, largestPn, keys);
+            };
+            if (parsedPacket.hasError()) {
+                PacketKeys keys1 = parsedPacket.getError();
+                Perspective perspective = this.endpointType;
+                EncryptionLevel e = packet.level;
+                if (perspective == Perspective.Client) {
+                    switch (e) {
+                        case Initial -> this.serverInitialKeys.set(keys1);
+                        case Handshake -> this.serverHandshakeKeys.set(keys1);
+                        case App -> this.serverAppKeys.set(keys1);
+                    }
+                } else {
+                    switch (e) {
+                        case Initial -> this.clientInitialKeys.set(keys1);
+                        case Handshake -> this.clientHandshakeKeys.set(keys1);
+                        case App -> this.clientAppKeys.set(keys1);
+                    }
+                }
+                final PacketKeys newPhaseKeys = PacketKeys.nextPhase(packet.keyPhase, getKeys(e));
+                if (this.endpointType == Perspective.Client) {
+                    switch (e) {
+                        case Initial -> this.clientInitialKeys.set(newPhaseKeys);
+                        case Handshake -> this.clientHandshakeKeys.set(newPhaseKeys);
+                        case App -> this.clientAppKeys.set(newPhaseKeys);
+                    }
+                } else {
+                    switch (e) {
+                        case Initial -> this.serverInitialKeys.set(newPhaseKeys);
+                        case Handshake -> this.serverHandshakeKeys.set(newPhaseKeys);
+                        case App -> this.serverAppKeys.set(newPhaseKeys);
+                    }
+                }
+            }
+            if (parsedPacket.getLength() > largestPackets[parsedPacket.getState().ordinal()]) {
+                largestPackets[parsedPacket.getState().ordinal()] = parsedPacket.getLength();
+            }
+            return parsedPacket;
+        } catch (PacketFormatException e) {
+            return null;
+        }
+    }
+
+    public abstract void onHandshakeComplete();
+
+    public abstract void onPacketReceived(final long timestamp, final FrameGroupInfo decodedResults) throws ProtocolException;
+
+    public abstract void handleNewConnectionId(final NewConnectionIdFrame frame);
+    public abstract void handleFrame(final RetireConnectionIdFrame frame, final FrameGroupInfo decodedResults);
+
+    public final void handleFrames(final long timestamp, final FrameGroupInfo decodedPacket) {
+        for (final FrameParser frame : decodedPacket.getFrames()) {
+            switch (frame.decoder()) {
+                case AckFrame -> {
+                    AckFrame ackFrame = (AckFrame) frame;
+                    EncryptionLevel encryptionLevel = decodedPacket.getState();
+                    final PacketNumberSpace numberSpace = this.ackSpaces[encryptionLevel.ordinal()];
+                    final long[] ranges = ackFrame.ranges;
+                    final ConcurrentSkipListMap sentAcks = (ConcurrentSkipListMap) numberSpace.sentAcks;
+                    // find the largest acknowledged packet that carried one of our acks
+                    long largestAcked = -1L;
+                    for (int i = 0; i < ranges.length; i++) {
+                        long from = ranges[i];
+                        i++;
+                        final long to = ranges[i];
+                        for (; from >= to; from--) {
+                            if (sentAcks.containsKey(from)) {
+                                largestAcked = from;
+                                break;
+                            }
+                        }
+                        if (largestAcked > 0L) {
+                            break;
+                        }
+                    }
+                    if (largestAcked > 0L) {
+                        final Long[] acknowledged = (Long[]) sentAcks.get(largestAcked);
+                        if (acknowledged != null) {
+                            for (final Long pn : acknowledged) {
+                                ((ConcurrentSkipListSet) numberSpace.receivedPacketNumbers).remove(pn);
+                            }
+                        }
+                        final Iterator iterator = sentAcks.headMap(Long.valueOf(largestAcked)).keySet().iterator();
+                        while (iterator.hasNext()) {
+                            sentAcks.remove((Long) iterator.next());
+                        }
+                    }
+                    if (this.ptoCount.get() > 0 && !this.isAwaitingAddressValidation()) {
+                        this.ptoCount.set(0);
+                    }
+                    final LossDetector detector = this.lossDetectors[encryptionLevel.ordinal()];
+                    if (detector.discarded) {
+                        break;
+                    }
+                    detector.largestAcked.updateAndGet(new LargestAckedUpdater(ackFrame));
+                    SentPacket firstAcked = null;
+                    for (int i = 0; i < ranges.length; i++) {
+                        long from = ranges[i];
+                        i++;
+                        final long to = ranges[i];
+                        for (; from >= to; from--) {
+                            final SentPacket sent = (SentPacket) detector.sentPackets.get(from);
+                            if (sent != null && !sent.acked) {
+                                final boolean newlyAcked;
+                                if (!sent.acked && !sent.lost) {
+                                    sent.acked = true;
+                                    newlyAcked = true;
+                                } else {
+                                    newlyAcked = false;
+                                }
+                                if (newlyAcked) {
+                                    detector.sentPackets.remove(Long.valueOf(from));
+                                    sent.ackCallback.accept(sent.packet);
+                                    if (Packet.countsInFlight(sent.packet)) {
+                                        detector.ackElicitingInFlight.decrementAndGet();
+                                        final RecoveryController controller = detector.controller;
+                                        final long available = controller.congestionWindow.get() - controller.bytesInFlight.get();
+                                        final boolean windowLimited = available <= 3L;
+                                        controller.bytesInFlight.updateAndGet(new InFlightReduction(sent.size));
+                                        if (windowLimited && sent.sentTime > controller.recoveryStartTime) {
+                                            controller.congestionWindow.updateAndGet(new WindowIncrease(sent, controller.slowStartThreshold));
+                                        }
+                                    }
+                                    if (firstAcked == null) {
+                                        firstAcked = sent;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // RTT sample from the largest acknowledged packet
+                    if (firstAcked != null && firstAcked.packet.getLength() == ackFrame.largestAcknowledged
+                            && Packet.countsInFlight(firstAcked.packet)) {
+                        final RecoveryController controller = detector.controller;
+                        final long sentTime = firstAcked.sentTime;
+                        int ackDelay = ackFrame.ackDelay;
+                        if (timestamp >= sentTime) {
+                            if (ackDelay > controller.maxAckDelay) {
+                                ackDelay = controller.maxAckDelay;
+                            }
+                            int rtt = (int) (timestamp - sentTime);
+                            if (rtt < controller.minRtt.get()) {
+                                controller.minRtt.set(rtt);
+                            }
+                            if (rtt >= controller.minRtt.get() + ackDelay) {
+                                rtt -= ackDelay;
+                            }
+                            controller.latestRtt.set(rtt);
+                            if (controller.smoothedRtt.get() == -1) {
+                                controller.smoothedRtt.set(rtt);
+                                controller.rttVariance.set(rtt / 2);
+                            } else {
+                                final int deviation = Math.abs(controller.smoothedRtt.get() - rtt);
+                                controller.rttVariance.updateAndGet(new RttVarianceUpdate(deviation));
+                                controller.smoothedRtt.updateAndGet(new SmoothedRttUpdate(rtt));
+                            }
+                        }
+                    }
+                    detector.detectLostPackets();
+                    detector.controller.updateLossTimer();
+                }
+                case CryptoFrame -> {
+                    final CryptoFrame cryptoFrame = (CryptoFrame) frame;
+                    try {
+                        EncryptionLevel encryptionLevel = decodedPacket.getState();
+                        CryptoState msgState = this.cryptoStates[encryptionLevel.ordinal()];
+                        msgState.process(cryptoFrame);
+                    } catch (final Throwable e) {
+                        final ProtocolException closeFrame;
+                        final EncryptionLevel encryptionLevel = decodedPacket.getState();
+                        if (e instanceof CryptoException) {
+                            CryptoException ex = (CryptoException) e;
+                            ex.toString();
+
+                            closeFrame = new ProtocolException(TransportError.CRYPTO_ERROR, ex.getMessage());
+                        } else {
+                            if (e.getCause() instanceof ProtocolException) {
+                                closeFrame = (ProtocolException) e.getCause();
+                            } else {
+                                closeFrame = new ProtocolException(TransportError.INTERNAL_ERROR, e.getMessage());
+                            }
+                        }
+                        closeWithError(encryptionLevel, closeFrame);
+                    }
+                }
+                case StreamFrame -> {
+                    StreamFrame x = (StreamFrame) frame;
+                    try {
+                        handleStreamFrame(this, x);
+                    } catch (final ProtocolException closeFrame) {
+                        closeWithError(EncryptionLevel.App, closeFrame);
+                    }
+                }
+                case ResetStreamFrame -> {
+                    ResetStreamFrame x = (ResetStreamFrame) frame;
+                    final State stream = (State) this.streams.get(x.streamId);
+                    if (stream != null) {
+                        StreamListener listener = stream.listener;
+                        if (listener != null && !stream.resetNotified.getAndSet(true)) {
+                            listener.onReset(stream);
+                        }
+                        stream.terminate();
+                    }
+                }
+                case StopSendingFrame -> {
+                    StopSendingFrame x = (StopSendingFrame) frame;
+                    final State s = (State) streams.get(x.streamId);
+                    if (s != null) {
+                        s.stopSending(x.errorCode);
+                    }
+                }
+                case ConnectionCloseFrame -> {
+                    ConnectionCloseFrame closeFrame = (ConnectionCloseFrame) frame;
+                    final EncryptionLevel encryptionLevel = decodedPacket.getState();
+                    if (this.connectionState.get().isClosingOrDraining()) {
+                        break;
+                    }
+                    boolean quicError = closeFrame.frameType == 0x1c && closeFrame.errorCode != 0;
+                    if (quicError || (closeFrame.frameType == 0x1d && closeFrame.errorCode != 0)) {
+                        boolean tlsError = closeFrame.frameType == 0x1c && closeFrame.errorCode != 0;
+                        if (tlsError || (closeFrame.frameType == 0x1d && closeFrame.errorCode != 0)) {
+                            if (tlsError) {
+                                if (closeFrame.tlsAlert != -1) {
+                                    if (closeFrame.tlsAlert == -1) {
+                                        throw new IllegalStateException("Close does not have a TLS error");
+                                    }
+                                }
+                                if (closeFrame.reasonPhrase != null) {
+                                    ": ".concat(new String(closeFrame.reasonPhrase, StandardCharsets.UTF_8));
+                                }
+                            } else {
+                                if (closeFrame.reasonPhrase != null) {
+                                    ": ".concat(new String(closeFrame.reasonPhrase, StandardCharsets.UTF_8));
+                                }
+                            }
+                        }
+                    }
+                    this.cancelTimers();
+
+                    Datagram datagram = Datagram.encode(new ProtocolException(TransportError.NO_ERROR, ""));
+                    queueFrame(encryptionLevel, datagram, Callbacks.FRAME_CALLBACK);
+                    this.connectionState.set(ConnectionState.Draining);
+                    final int smoothed = this.smoothedRtt.get();
+                    final int timeout = smoothed == -1 ? this.initialRtt : smoothed;
+                    final int variance = this.rttVariance.get();
+                    final int timerExpireDuration = (variance == -1 ? this.initialRtt / 4 : variance) * 4 + timeout + this.maxAckDelay;
+                    final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                    executor.schedule(new ConnectionLoop(this, 1), timerExpireDuration * 3L, TimeUnit.MILLISECONDS);
+                    executor.shutdown();
+                }
+                case PathChallengeFrame -> {
+                    PathChallengeFrame pathChallengeFrame = (PathChallengeFrame) frame;
+                    byte[] challenge = pathChallengeFrame.data;
+                    final ByteBuffer response = ByteBuffer.allocate(9);
+                    response.put((byte) 27);
+                    response.put(challenge);
+                    final Datagram datagram = new Datagram(FrameType.PathResponseFrame, response.array());
+                    queueFrame(EncryptionLevel.App, datagram, Callbacks.FRAME_CALLBACK);
+                }
+                case NewConnectionIdFrame -> handleNewConnectionId((NewConnectionIdFrame) frame);
+                case RetireConnectionIdFrame -> handleFrame((RetireConnectionIdFrame) frame, decodedPacket);
+                case HandshakeDoneFrame -> {
+                    HandshakeDoneFrame x = (HandshakeDoneFrame) frame;
+                    this.onHandshakeComplete();
+                }
+                case MaxDataFrame -> {
+                    MaxDataFrame x = (MaxDataFrame) frame;
+                    final long currentMax = this.peerMaxData;
+                    final long newValue = x.maxData;
+                    if (newValue > currentMax) {
+                        final long connectionFlowControl = sentData.get();
+                        final boolean isUnlimitedConnectionFlowControl = currentMax == connectionFlowControl;
+                        peerMaxData = newValue;
+                        if (isUnlimitedConnectionFlowControl) {
+                            for (State s : (Collection<State>) this.streams.values()) {
+                                final StreamHandler sh = s.handler;
+                                s.scheduler.schedule(20, sh, Callbacks.FRAME_CALLBACK, s.context);
+                            }
+                        }
+                    }
+                }
+                case MaxStreamDataFrame -> {
+                    MaxStreamDataFrame x = (MaxStreamDataFrame) frame;
+                    try {
+                        handleMaxStreamData(x);
+                    } catch (final ProtocolException closeFrame) {
+                        closeWithError(EncryptionLevel.App, closeFrame);
+                    }
+                }
+                case DataBlockedFrame, PaddingFrame, StreamDataBlockedFrame -> {
+
+                }
+                case MaxStreamsFrame -> {
+                    final MaxStreamsFrame maxStreamsFrame = (MaxStreamsFrame) frame;
+                    final boolean isUnidirectional = maxStreamsFrame.unidirectional;
+                    final long maxStreams = maxStreamsFrame.maxStreams;
+                    if (maxStreams < 0 || maxStreams > (1L << 60)) {
+                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Max streams exceeds 2^60");
+                        closeWithError(EncryptionLevel.App, closeFrame);
+                        break;
+                    }
+                    if (isUnidirectional) {
+                        final AtomicLong local = this.uniStreamsLimit;
+                        final long currentValue = local.get();
+                        if (maxStreams <= currentValue) {
+                            break;
+                        }
+                        final int newPermits = (int) Math.min(maxStreams - currentValue, Integer.MAX_VALUE);
+                        local.set(maxStreams);
+                        uniStreamPermits.release(newPermits);
+                    } else {
+                        final AtomicLong local = this.bidiStreamsLimit;
+                        final long currentValue = local.get();
+                        if (maxStreams <= currentValue) {
+                            break;
+                        }
+                        final int newPermits = (int) Math.min(maxStreams - currentValue, Integer.MAX_VALUE);
+                        local.set(maxStreams);
+                        bidiStreamPermits.release(newPermits);
+                    }
+                }
+
+                case DatagramFrame -> {
+                    final DatagramFrame x = (DatagramFrame) frame;
+                    if (x.data.length > 1200) {
+                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Datagram exceeds mas datagram frame size");
+                        closeWithError(EncryptionLevel.App, closeFrame);
+                        break;
+                    }
+                    final EncryptionLevel encryptionLevel = decodedPacket.getState();
+                    if (encryptionLevel != EncryptionLevel.App) {
+                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Datagram only supported on App level");
+                        closeWithError(EncryptionLevel.App, closeFrame);
+                        break;
+                    }
+                    datagramHandler.accept(x.data);
+                }
+                default -> frame.decoder().name();
+            }
+        }
+    }
+
+    public final void handlePacket(final long timestamp, final FrameGroupInfo decodedPacket) throws ProtocolException {
+        if (!this.connectionState.get().isClosingOrDraining()) {
+            this.onPacketReceived(timestamp, decodedPacket);
+
+            EncryptionLevel encryptionLevel = decodedPacket.getState();
+            final PacketNumberSpace numberSpace = this.ackSpaces[encryptionLevel.ordinal()];
+            ((ConcurrentSkipListSet) numberSpace.receivedPacketNumbers).add(decodedPacket.getLength());
+            boolean ackHandling = false;
+            for (final FrameParser f : decodedPacket.getFrames()) {
+                if (switch (f.decoder()) {
+                    case PaddingFrame, AckFrame, ConnectionCloseFrame -> false;
+                    default -> true;
+                }) {
+                    ackHandling = true;
+                    break;
+                }
+            }
+            if (ackHandling) {
+                final AtomicLong timeOfUnacked = (AtomicLong) numberSpace.ackAlarm;
+                timeOfUnacked.updateAndGet(new AckTimeUpdater(timestamp));
+                if (decodedPacket.getState() == EncryptionLevel.App) {
+                    ((AtomicInteger) numberSpace.unackedCount).incrementAndGet();
+                }
+            }
+            if (this.timerArmed.get()) {
+                this.lastActivityTime.set(System.currentTimeMillis());
+            }
+        } else {
+            if (this.connectionState.get() == ConnectionState.Closing) {
+                boolean closeFrame;
+                FrameType ft = FrameType.ConnectionCloseFrame;
+                closeFrame = false;
+                for (final FrameParser frame : decodedPacket.getFrames()) {
+                    if (frame.decoder() == ft) {
+                        closeFrame = true;
+                        break;
+                    }
+                }
+                if (closeFrame) {
+                    this.connectionState.set(ConnectionState.Draining);
+                } else {
+                    final DispatchRunnable r = new DispatchRunnable(this, 10, decodedPacket);
+                    final WorkTracker gate = this.pendingGate;
+                    int numPending = ((AtomicInteger) gate.counter).incrementAndGet();
+                    final AtomicInteger threshold = (AtomicInteger) gate.threshold;
+                    if (numPending == threshold.get()) {
+                        r.run();
+                        threshold.updateAndGet(new SizeAdjuster(0));
+                    }
+                }
+            }
+        }
+    }
+
+    public final void sendPackets() throws IOException {
+        List<SendBundle> sendPackets;
+
+        do {
+            final byte[] token = this.getToken();
+            final byte[] bytes = this.getPayload();
+            final int inFlight = (int) (this.congestionWindow.get() - this.bytesInFlight.get());
+            sendPackets = new ArrayList<>();
+            final int minSize = bytes.length + 19;
+            int prevRem = Integer.min(inFlight, 1232);
+            int totalLen = 0;
+            for (final EncryptionLevel level : EncryptionLevel.ALL) {
+                if (this.isLevelDiscarded(level)) {
+                    continue;
+                }
+                final SendState send = this.sendStates[level.ordinal()];
+                final int rem = 1232 - totalLen;
+                final EncryptionLevel encryptionLevel = (EncryptionLevel) send.level;
+                SendBundle bundle = null;
+                build:
+                {
+                    if (encryptionLevel == EncryptionLevel.Initial && rem < 1200) {
+                        break build;
+                    }
+                    final int minRem = Integer.min(prevRem, rem - 3);
+                    final PacketBuilder packet1 = switch (encryptionLevel) {
+                        case Initial, Handshake -> {
+                            final List unacked = new ArrayList<>();
+                            final List toRetire = new ArrayList<>();
+                            final List sentFrame = new ArrayList<>();
+                            final long packetNumber = send.nextPacketNumber++;
+                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, token, bytes);
+                        }
+                        case App -> {
+                            final List unacked = new ArrayList<>();
+                            final List toRetire = new ArrayList<>();
+                            final List sentFrame = new ArrayList<>();
+                            final long packetNumber = send.nextPacketNumber++;
+                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, null, bytes);
+                        }
+                    };
+                    final PacketNumberSpace numberSpace = (PacketNumberSpace) send.ackSpace;
+                    final long deadline = ((AtomicLong) numberSpace.ackAlarm).get();
+                    final boolean overdue = deadline != -1 && (encryptionLevel != EncryptionLevel.App
+                            || ((AtomicInteger) numberSpace.unackedCount).get() >= 2
+                            || System.currentTimeMillis() > deadline + 20);
+                    if (overdue) {
+                        final ConcurrentSkipListSet ackEliciting = (ConcurrentSkipListSet) numberSpace.receivedPacketNumbers;
+                        Datagram ackFrame;
+                        if (!ackEliciting.isEmpty()) {
+                            final AtomicLong curDelay = (AtomicLong) numberSpace.ackAlarm;
+                            final long maxDelay = curDelay.get();
+                            int longDelay = 0;
+                            if (maxDelay != -1) {
+                                longDelay = Math.min((int) (System.currentTimeMillis() - maxDelay), 0);
+                            }
+                            final Long[] sorted = (Long[]) ackEliciting.stream().toArray(new LongArrayFactory());
+                            final List<byte[]> ranges = new ArrayList<>();
+                            long lastPackNum = 0;
+                            // total size of the encoded additional ack ranges
+                            int lastPackNumTotal = 0;
+                            int count = 0;
+                            long start = 0;
+                            long end = 0;
+                            // walk from the largest packet number down, merging consecutive numbers into ranges
+                            for (int i = sorted.length - 1; i >= 0; i--) {
+                                final long largest = sorted[i];
+                                long spanSize = largest;
+                                while (true) {
+                                    int nextIdx = i - 1;
+                                    if (nextIdx >= 0 && sorted[nextIdx].longValue() == spanSize - 1) {
+                                        spanSize = sorted[nextIdx];
+                                        i = nextIdx;
+                                    } else {
+                                        break;
+                                    }
+                                }
+
+                                if (count == 0) {
+                                    start = largest;
+                                    end = spanSize;
+                                } else {
+                                    int lastSpanSize = (int) (lastPackNum - largest - 2);
+                                    final long thisSpanSize = largest - spanSize;
+                                    var bb = ByteBuffer.allocate(VarInt.encodedLength(thisSpanSize) + VarInt.encodedLength(lastSpanSize));
+                                    VarInt.writeInt(lastSpanSize, bb);
+                                    VarInt.writeLong(thisSpanSize, bb);
+
+                                    final byte[] a = bb.array();
+                                    lastPackNumTotal += a.length;
+                                    ranges.add(a);
+                                }
+                                count++;
+                                lastPackNum = spanSize;
+                            }
+
+                            final long delayEncoding = longDelay * 1000L / 8L;
+                            final long lastSpanSize = start - end;
+                            final int prefixSize = VarInt.encodedLength(start) + 1;
+                            final int prefixCap = VarInt.encodedLength(delayEncoding) + prefixSize;
+                            final int prefixFinal = VarInt.encodedLength(ranges.size()) + prefixCap;
+                            final int capacity = VarInt.encodedLength(lastSpanSize) + prefixFinal + lastPackNumTotal;
+
+                            var bb = ByteBuffer.allocate(capacity);
+
+                            bb.put((byte) 2);
+                            VarInt.writeLong(start, bb);
+                            VarInt.writeLong(delayEncoding, bb);
+
+                            VarInt.writeInt(ranges.size(), bb);
+                            VarInt.writeLong(lastSpanSize, bb);
+
+                            for (final byte[] b : ranges) {
+                                bb.put(b);
+                            }
+
+                            ackFrame = new Datagram(FrameType.AckFrame, bb.array());
+                            if (packet1.projectedSize(ackFrame.data.length) <= rem) {
+                                ((ConcurrentSkipListMap) numberSpace.sentAcks).put(packet1.packetNumber, sorted);
+                                curDelay.set(-1);
+                                ((AtomicInteger) numberSpace.unackedCount).set(0);
+                            } else {
+                                ackFrame = null;
+                            }
+                        } else {
+                            ackFrame = null;
+                        }
+
+                        if (ackFrame == null) {
+                            break build;
+                        }
+                        packet1.addFrame(ackFrame, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                    }
+
+                    final PreferenceDao pref = (PreferenceDao) send.frameQueue;
+                    final Datagram[] firstAddress = (Datagram[]) ((Deque) pref.priorityFrames).peekFirst();
+                    if (firstAddress != null && firstAddress.length > 0) {
+                        Datagram[] pathFrames = pref.pollPriority();
+                        int frameSize = 0;
+                        for (final Datagram f : pathFrames) {
+                            frameSize += f.data.length;
+                        }
+
+                        final int pathSize = packet1.projectedSize(frameSize);
+                        if (pathSize > rem) {
+                            final Datagram f = Datagram.PING;
+                            final int pingSize = packet1.projectedSize(f.data.length);
+                            if (pingSize > rem) {
+                                break build;
+                            }
+                            pathFrames = new Datagram[] { f };
+                        }
+                        for (final Datagram f : pathFrames) {
+                            packet1.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                        }
+                        SendState.prepare(packet1);
+                        final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+                        bundle = new SendBundle(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
+                    } else {
+                        final Deque<FrameGroupInfoEntry> queuedFrames = (Deque) pref.queuedFrames;
+                        if (!queuedFrames.isEmpty()) {
+                            int remSize = packet1.projectedSize(1000) - 1000;
+                            while (remSize < minRem) {
+                                FrameGroupInfoEntry pkt = null;
+                                final int rem2 = minRem - remSize;
+                                if (rem2 >= 1) {
+                                    final Iterator<FrameGroupInfoEntry> iter = queuedFrames.iterator();
+                                    while (iter.hasNext()) {
+                                        final FrameGroupInfoEntry next = iter.next();
+                                        if (next.minSize > rem2) {
+                                            continue;
+                                        }
+                                        iter.remove();
+                                        pkt = next;
+                                        break;
+                                    }
+                                }
+                                if (pkt == null) {
+                                    break;
+                                }
+                                final Datagram f = (Datagram) pkt.supplier.apply(rem2);
+                                if (f != null) {
+                                    if (f.data.length > rem2) {
+                                        throw new IllegalStateException("supplier does not produce frame of right (max) size: "
+                                            + f.data.length + " > " + rem2
+                                            + " frame: " + f);
+                                    }
+                                    remSize = remSize + f.data.length;
+                                    packet1.addFrame(f, pkt.lossCallback, pkt.ackCallback);
+                                }
+                            }
+                        }
+
+                        final boolean usePathChallenge = !((Deque) pref.priorityFrames).isEmpty();
+                        final List sentFrames2 = packet1.frames;
+                        if (usePathChallenge && sentFrames2.isEmpty()) {
+                            pref.pollPriority();
+                            packet1.addFrame(Datagram.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                        }
+                        if (sentFrames2.isEmpty()) {
+                            send.nextPacketNumber--;
+                        } else {
+                            SendState.prepare(packet1);
+                            final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+
+                            final List lossList = packet1.lossCallbacks;
+                            if (packet.getFrames().length != lossList.size()) {
+                                throw new IllegalStateException();
+                            }
+                            final CombinedCallback cb2 = new CombinedCallback(lossList);
+                            final List ackList = packet1.ackCallbacks;
+                            if (packet.getFrames().length != ackList.size()) {
+                                throw new IllegalStateException();
+                            }
+                            final CombinedCallback xb2 = new CombinedCallback(ackList);
+
+                            bundle = new SendBundle(packet, cb2, xb2);
+                        }
+                    }
+                }
+
+                if (bundle != null) {
+                    sendPackets.add(bundle);
+                    final int pktLen = bundle.packet.getSize();
+                    totalLen += pktLen;
+                    prevRem = prevRem - pktLen;
+                }
+
+                if (prevRem < minSize && 1232 - totalLen < minSize) {
+                    break;
+                }
+            }
+
+            if (!sendPackets.isEmpty()) {
+                for (final SendBundle bundle : sendPackets) {
+                    final Packet pkt = bundle.packet;
+                    final PacketKeys cipher = this.getKeys(pkt.getState());
+                    if (cipher == null) {
+                        continue;
+                    }
+                    final byte[] encoded = pkt.encrypt(cipher);
+                    final int size = encoded.length;
+                    final DatagramPacket dg = new DatagramPacket(encoded, size, remoteAddress.getAddress(), remoteAddress.getPort());
+                    final long timestamp = System.currentTimeMillis();
+
+                    this.socket.send(dg);
+                    final int packetLength = encoded.length;
+                    final Packet pn = bundle.packet;
+                    final Datagram[] frames = pn.getFrames();
+
+                    // ack-eliciting frames and padding count towards bytes in flight
+                    boolean ackEliciting = false;
+                    for (final Datagram z : frames) {
+                        if (switch (z.frameType) {
+                            case PaddingFrame, AckFrame, ConnectionCloseFrame -> false;
+                            default -> true;
+                        } || z.frameType == FrameType.PaddingFrame) {
+                            ackEliciting = true;
+                            break;
+                        }
+                    }
+
+                    if (ackEliciting) {
+                        final SentPacket sentPacket = new SentPacket(pn, timestamp, packetLength, bundle.lossCallback, bundle.ackCallback);
+                        this.bytesInFlight.addAndGet(packetLength);
+                        final LossDetector space = this.lossDetectors[pn.getState().ordinal()];
+                        if (!space.discarded) {
+                            if (Packet.countsInFlight(pn)) {
+                                space.ackElicitingInFlight.incrementAndGet();
+                                space.lastAckElicitingSent = timestamp;
+                            }
+                            space.sentPackets.put(pn.getLength(), sentPacket);
+                        }
+                        this.updateLossTimer();
+                    }
+                    final Packet s = bundle.packet;
+                    if (this.timerArmed.get() && Packet.countsInFlight(s)) {
+                        this.lastActivityTime.set(timestamp);
+                    }
+                }
+            }
+        } while (!sendPackets.isEmpty());
+    }
+
+    public final void scheduleTimer(final long nextValue) {
+        if (!this.timerArmed.getAndSet(true)) {
+            this.lastActivityTime.set(System.currentTimeMillis());
+            final AtomicLong expire = this.probeTimeout;
+            final int smoothed = this.smoothedRtt.get();
+            final int timeout = smoothed == -1 ? this.initialRtt : smoothed;
+            final int variance = this.rttVariance.get();
+            final int timerExpireDuration = (variance == -1 ? this.initialRtt / 4 : variance) * 4 + timeout + this.maxAckDelay;
+            final long calculateNextTimeout = Long.max(nextValue, timerExpireDuration * 3L);
+            expire.set(calculateNextTimeout);
+        }
+    }
+
+    public abstract int getConnectionIdLength();
+
+    public void finishClose() {
+        this.terminated = true;
+        this.senderThread.interrupt();
+        for (final EncryptionLevel l : EncryptionLevel.ALL) {
+            this.discardLevel(l);
+        }
+        this.clientHandshakeKeys.set(null);
+        this.serverHandshakeKeys.set(null);
+        this.clientInitialKeys.set(null);
+        this.serverInitialKeys.set(null);
+        this.clientAppKeys.set(null);
+        this.serverAppKeys.set(null);
+        for (final EncryptionLevel l : EncryptionLevel.ALL) {
+            final CryptoState ms = this.cryptoStates[l.ordinal()];
+            ms.queuedFrames.clear();
+            ms.receivedData.clear();
+        }
+        this.streams.values().forEach(new CallbackConsumer(3));
+        this.streams.clear();
+        this.connectionState.set(ConnectionState.Closed);
+        final Consumer l = this.onClosed;
+        if (l != null) {
+            l.accept(this);
+            this.onClosed = null;
+        }
+        this.pendingWrites.clear();
+    }
+}

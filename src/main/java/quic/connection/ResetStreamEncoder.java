@@ -1,0 +1,43 @@
+package quic.connection;
+
+import java.nio.ByteBuffer;
+import java.util.function.Function;
+
+/**
+ * Modes 0 and 1 delegate to Stream.buildFrame. Any other mode encodes a type-4 frame: stream id,
+ * error code, and blockedAt as the final size.
+ */
+public final class ResetStreamEncoder implements Function {
+    public final int mode;
+    public final Stream context;
+
+    public ResetStreamEncoder(Stream context, int mode) {
+        this.mode = mode;
+        this.context = context;
+    }
+
+    @Override
+    public final Object apply(Object iterationNumber) {
+        switch (mode) {
+            case 0, 1:
+                return Stream.buildFrame(context);
+        }
+
+        Stream ctx = this.context;
+
+        int streamId = ctx.streamId;
+        long error = ctx.errorCode;
+        long finalSize = ctx.blockedAt;
+
+
+        // The capacity is exact (one type byte plus three varint sizes), so the whole array is
+        // frame data.
+        int capacity = 1 + VarInt.sizeOf(streamId) + VarInt.sizeOf(error) + VarInt.sizeOf(finalSize);
+        ByteBuffer r = ByteBuffer.allocate(capacity);
+        r.put((byte) 4);
+        VarInt.writeInt(streamId, r);
+        VarInt.write(error, r);
+        VarInt.write(finalSize, r);
+        return new ExtensionType(FrameType.ResetStreamFrame, r.array());
+    }
+}

@@ -1,0 +1,108 @@
+package quic.connection;
+
+import androidx.activity.h_2;
+import java.nio.ByteBuffer;
+import quic.connection.codec.Encodable;
+
+/**
+ * Output is a two-byte type, a two-byte body length, then one id, length and value entry per
+ * parameter.
+ */
+public record TransportParamsEncoder(Perspective2 version, ParseContext parameters, Perspective perspective)
+        implements Encodable {
+    /**
+     * The value is written once only to learn its encoded size; reset moves back to the mark so
+     * the size prefix and the value overwrite that trial write.
+     */
+    public static void putVarLongParam(ByteBuffer buffer, int id, long value) {
+        VarInt.writeVarInt(h_2.g(id), buffer);
+        buffer.mark();
+        var len = VarInt.writeVarLong(value, buffer);
+        buffer.reset();
+        VarInt.writeVarInt(len, buffer);
+        VarInt.writeVarLong(value, buffer);
+    }
+
+    public static void putBytesParam(ByteBuffer buffer, int id, byte[] out) {
+        VarInt.writeVarInt(h_2.g(id), buffer);
+        VarInt.writeVarInt(out.length, buffer);
+        buffer.put(out);
+    }
+
+    /**
+     * Only the two listed version values accept type 0x39; every other version accepts only
+     * 0xffa5.
+     */
+    public static boolean isValidPacketType(int packetType, Perspective2 version) {
+        var isQuicVersion1 = version.value == 1 || version.value == 1889161412;
+        return isQuicVersion1 ? packetType == 0x39 : packetType == 0xffa5;
+    }
+
+    @Override
+    public byte[] encode() {
+        // Everything must fit in 1024 bytes; a larger result throws BufferOverflowException.
+        var encoded = ByteBuffer.allocate(1024);
+        var type = !version.equals(Perspective2.NEGOTIATION) && !version.isSupported() ? 0xffa5 : 0x39;
+        encoded.putShort((short) type);
+        // Placeholder body length, patched once the final position is known.
+        encoded.putShort((short) 0);
+
+        var isServer = perspective == Perspective.Server;
+
+        // The original destination id is written only when encoding as the server.
+        if (isServer) {
+            putBytesParam(encoded, 1, parameters.originalDestinationId);
+        }
+
+        putVarLongParam(encoded, 2, parameters.maxIdleTimeout);
+
+        if (isServer && parameters.statelessResetToken != null) {
+            putBytesParam(encoded, 3, parameters.statelessResetToken);
+        }
+
+        putVarLongParam(encoded, 4, parameters.maxUdpPayloadSize);
+        putVarLongParam(encoded, 5, parameters.initialMaxData);
+        putVarLongParam(encoded, 6, parameters.initialMaxStreamDataBidiLocal);
+        putVarLongParam(encoded, 7, parameters.initialMaxStreamDataBidiRemote);
+        putVarLongParam(encoded, 8, parameters.initialMaxStreamDataUni);
+        putVarLongParam(encoded, 9, parameters.initialMaxStreamsBidi);
+        putVarLongParam(encoded, 10, parameters.initialMaxStreamsUni);
+        putVarLongParam(encoded, 11, parameters.ackDelayExponent);
+        putVarLongParam(encoded, 12, parameters.maxAckDelay);
+        putVarLongParam(encoded, 19, parameters.activeConnectionIdLimit);
+
+        putVarLongParam(encoded, 15, parameters.disableActiveMigration);
+        putBytesParam(encoded, 16, parameters.initialSourceConnectionId);
+
+        if (isServer && parameters.retrySourceConnectionId != null) {
+            putBytesParam(encoded, 17, parameters.retrySourceConnectionId);
+        }
+
+        var preferredAddress = parameters.preferredAddress;
+        if (preferredAddress != null) {
+            // Sized for a 4-byte header and 4 bytes per frame; longer encodings throw
+            // BufferOverflowException.
+            var buffer = ByteBuffer.allocate(4 + 4 * preferredAddress.frames.length);
+            buffer.put(preferredAddress.header.encode());
+            for (var address : preferredAddress.frames) {
+                buffer.put(address.encode());
+            }
+
+            putBytesParam(encoded, 18, buffer.array());
+        }
+
+        // fill parameter length
+        var n = encoded.position();
+        encoded.limit(n);
+        // The length excludes the 4-byte type and length header, e.g. n = 30 stores 26.
+        encoded.putShort(2, (short) (n - 2 - 2));
+
+        // return encoded params
+        var result = new byte[n];
+        // With the limit already at n, flip only rewinds the position to 0, so exactly n bytes are
+        // copied.
+        encoded.flip();
+        encoded.get(result);
+        return result;
+    }
+}

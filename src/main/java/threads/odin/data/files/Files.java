@@ -1,0 +1,145 @@
+package threads.odin.data.files;
+
+import work.store.f_2;
+
+import android.database.Cursor;
+
+import d1.c0_2;
+import d1.f0_2;
+import d1.j_2;
+
+import filedao.FileDao;
+import filedao.FileInfo;
+
+import h1.i_2;
+
+import java.util.ArrayList;
+
+import statements.StatementPool;
+
+/**
+ * Adds convenience updates and queries on top of the generated FileDao.
+ */
+public abstract class Files extends c0_2 {
+    public abstract FileDao fileDao();
+
+    /**
+     * Each id is handled in its own transaction, so a failure keeps the ids already done; no ids
+     * means no work.
+     */
+    public final void markDeleted(long... idxs) {
+        for (long idx : idxs) {
+            FileDao dao = fileDao();
+            Object database = dao.database;
+            ((c0_2) database).b();
+            StatementPool statement = (StatementPool) dao.deletedStatement;
+            i_2 stmt = statement.c();
+            // Bind the id and run the update in a transaction
+            stmt.l(1, idx);
+            try {
+                ((c0_2) database).c();
+                try {
+                    stmt.o();
+                    ((c0_2) database).p();
+                } finally {
+                    ((c0_2) database).l();
+                }
+            } finally {
+                // The statement goes back to the pool even if binding or the update throws.
+                statement.q(stmt);
+            }
+        }
+    }
+    public final void markDeleting(long idx) {
+        FileDao dao = fileDao();
+        Object database = dao.database;
+        ((c0_2) database).b();
+        StatementPool statement = (StatementPool) dao.deletingStatement;
+        i_2 stmt = statement.c();
+        // Bind the id and run the update in a transaction
+        stmt.l(1, idx);
+        try {
+            ((c0_2) database).c();
+            try {
+                stmt.o();
+                ((c0_2) database).p();
+            } finally {
+                ((c0_2) database).l();
+            }
+        } finally {
+            statement.q(stmt);
+        }
+    }
+    public final void markRemoved(long idx) {
+        FileDao dao = fileDao();
+        Object database = dao.database;
+        ((c0_2) database).b();
+        StatementPool statement = (StatementPool) dao.removedStatement;
+        i_2 stmt = statement.c();
+        // Bind the id and run the update in a transaction
+        stmt.l(1, idx);
+        try {
+            ((c0_2) database).c();
+            try {
+                stmt.o();
+                ((c0_2) database).p();
+            } finally {
+                ((c0_2) database).l();
+            }
+        } finally {
+            statement.q(stmt);
+        }
+    }
+
+    /**
+     * Inserts one row and returns the id read from the statement before it is released.
+     */
+    public final long insert(FileInfo fileInfo) {
+        FileDao dao = fileDao();
+        Object database = dao.database;
+        c0_2 db = (c0_2) database;
+        db.b();
+        db.c();
+        long id;
+        try {
+            j_2 adapter = (j_2) dao.insertionAdapter;
+            i_2 stmt = adapter.c();
+            try {
+                adapter.t(stmt, fileInfo);
+                // Read here because the statement is handed back to the adapter right after.
+                id = stmt.z();
+            } finally {
+                adapter.q(stmt);
+            }
+            ((c0_2) database).p();
+        } finally {
+            db.l();
+        }
+        return id;
+    }
+
+    /**
+     * Returns names of rows whose deleting flag is 0, in cursor order.
+     */
+    public final ArrayList<String> listNames() {
+        FileDao dao = fileDao();
+        f0_2 query = f0_2.e("SELECT name FROM FileInfo WHERE deleting = 0", 0);
+        c0_2 database = (c0_2) dao.database;
+        database.b();
+        Cursor cursor = f_2.W(database, query);
+        ArrayList<String> list;
+        try {
+            // Sized from the row count to avoid regrowth while filling.
+            list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                // A NULL name is kept as a null entry, not skipped.
+                list.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+        } finally {
+            // Cursor closes before the query is released, on both success and failure.
+            cursor.close();
+            query.h();
+        }
+        return list;
+    }
+}

@@ -1,0 +1,84 @@
+package threads.odin.data.relays;
+
+import callbacks.MigrationCallback;
+
+import d1.e0_2;
+import d1.h_2;
+import d1.s_2;
+
+import h1.c_2;
+import h1.d_2;
+import h1.f_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import relaydao.RelayDao;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class Relays_Impl extends Relays {
+  // Volatile so the unlocked read in relayDao() sees a fully built DAO.
+  public volatile RelayDao _relayDao;
+
+  // Builds the open helper; the last callback argument is 5 here, unlike the other databases.
+  @Override
+  public final f_2 f(h_2 config) {
+    // Open helper checks the schema against the identity hashes
+    final e0_2 _cb = new e0_2(config, new MigrationCallback(this, 1, 5), "b0a8d41b041bb2628e15576ce9b2718c", "1a65e19c0e86f8f3a8fe4611d2057c1e");
+    final c_2 _sqlConfigBuilder = d_2.a(config.a);
+    _sqlConfigBuilder.b = config.b;
+    _sqlConfigBuilder.c = _cb;
+    final d_2 _sqlConfig = _sqlConfigBuilder.a();
+    final f_2 _helper = config.c.e(_sqlConfig);
+    return _helper;
+  }
+
+  @Override
+  public final s_2 e() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // No shadow tables or views; Relay is the only table tracked.
+    return new s_2(this, _shadowTablesMap, _viewTables, "Relay");
+  }
+
+  @Override
+  public final Map j() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(RelayDao.class, Collections.emptyList());
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public final Set i() {
+    final HashSet _autoMigrationSpecsSet = new HashSet<>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public final List g(LinkedHashMap autoMigrationSpecs) {
+    final List _autoMigrations = new ArrayList<>();
+    // No auto-migrations; a new empty list is returned on each call.
+    return _autoMigrations;
+  }
+
+  @Override
+  public final RelayDao relayDao() {
+    if (_relayDao != null) {
+      return _relayDao;
+    } else {
+      synchronized(this) {
+        // Second check under the lock keeps racing callers to one shared DAO.
+        if(_relayDao == null) {
+          _relayDao = new RelayDao(this);
+        }
+        return _relayDao;
+      }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package ui.cards;
+
+import adapters.CardHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import threads.server.R;
+
+public final class PeerAddressViewHolder extends CardHolder {
+    public final ImageView imageView;
+    public final TextView addressView;
+    public final TextView peerIdView;
+
+    /**
+     * Holder for card_peeraddr used by ServerAddressAdapter. Each id must exist in the layout, or
+     * the field is null.
+     */
+    public PeerAddressViewHolder(View itemView) {
+        super(itemView);
+
+
+        peerIdView = itemView.findViewById(R.id.peerId);
+        addressView = itemView.findViewById(R.id.address);
+        imageView = itemView.findViewById(R.id.image);
+    }
+
+}

@@ -1,0 +1,66 @@
+package upload.state;
+
+import androidx.activity.h_2;
+
+import base.AbstractFrame;
+
+import blocks.BlockId;
+
+import java.util.Arrays;
+
+public final class UploadChunkRecord extends AbstractFrame {
+    public final BlockId chunk;
+    public final long offset;
+    
+    /**
+     * The parameter order is offset then chunk, the reverse of the fields and of the values array.
+     */
+    public UploadChunkRecord(long offset, BlockId chunk) {
+        this.chunk = chunk;
+        this.offset = offset;
+    }
+    
+    @java.lang.Override()
+    public final boolean equals(java.lang.Object o) {
+        if (o != null && UploadChunkRecord.class == o.getClass()) {
+            java.lang.Long boxedOffset = offset;
+            UploadChunkRecord other = (UploadChunkRecord) o;
+            java.lang.Long otherOffset = other.offset;
+            // chunk is compared through its own equals, and offsets as Long values.
+            return Arrays.equals(new java.lang.Object[]{chunk, boxedOffset}, new java.lang.Object[]{other.chunk, otherOffset});
+        }
+        return false;
+    }
+    
+    @java.lang.Override()
+    public final int hashCode() {
+        java.lang.Long boxedOffset = offset;
+        // This uses the same formula as UploadRecord: class hash plus 31 times the field hash.
+        return UploadChunkRecord.class.hashCode() + Arrays.hashCode(new java.lang.Object[]{chunk, boxedOffset}) * 31;
+    }
+    
+    @java.lang.Override()
+    public final java.lang.String toString() {
+        java.lang.Long boxedOffset = offset;
+        java.lang.Object[] values = new java.lang.Object[]{chunk, boxedOffset};
+        java.lang.String[] names;
+        // The literal is never empty, so names has two entries matching chunk and offset; both
+        // must change together.
+        if ("e;f".length() == 0) {
+            names = new java.lang.String[0];
+        } else {
+            names = "e;f".split(";");
+        }
+        StringBuilder builder = new StringBuilder();
+        h_2.t(UploadChunkRecord.class, builder, "[");
+        for (int i = 0; i < names.length; i++) {
+            builder.append(names[i]);
+            builder.append("=");
+            builder.append(values[i]);
+            if (i != names.length - 1) {
+                builder.append(", ");
+            }
+        }
+        return builder.append("]").toString();
+    }
+}

@@ -1,0 +1,221 @@
+package work.store;
+
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.activity.DispatchRunnable;
+import androidx.work.impl.WorkDatabase;
+
+import app.dispatch.CompatDelegate;
+import app.layout.InsetsState;
+
+import database.DatabaseSession;
+import database.EntityInsertionAdapter;
+import database.SqlStatement;
+
+import loading.Callback;
+import loading.Outcome;
+
+import insets.OnApplyWindowInsetsListener;
+import insets.WindowInsetsCompat;
+
+import points.Masks;
+
+import quic.connection.Datagram;
+import quic.connection.HandshakeErrorSupplier;
+import quic.connection.StreamHandlers;
+import quic.connection.SwitchFunction;
+
+import runtime.ArrayOps;
+
+import padding.InsetsApplier;
+
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+/**
+ * Holds two values whose meaning depends on the constructor used: preference storage in a
+ * database, queued handlers, window insets handling, values per tool type or posted results.
+ */
+public final class PreferenceDao implements OnApplyWindowInsetsListener {
+
+    /** The first held value, e.g. the database or the queued handlers. */
+    public final Object first;
+
+    /** The second held value, e.g. the insertion adapter or the handler results are posted to. */
+    public Object second;
+
+    /**
+     * Kind 8 holds two concurrent deques, the handlers queued by enqueue and the arrays taken by
+     * pollArray. Any other kind except 6 holds two Rects.
+     */
+    public PreferenceDao(int kind) {
+        if (kind == 6) {
+            first = new Masks();
+            second = new long[10];
+        } else if (kind == 8) {
+            first = new ConcurrentLinkedDeque<>();
+            second = new ConcurrentLinkedDeque<>();
+        } else {
+            first = new Rect();
+            second = new Rect();
+        }
+    }
+
+    /**
+     * Starts as kind 6 so that multiplyInto finds a Masks and a long[] to write into.
+     */
+    public PreferenceDao(WorkTracker source) {
+        this(6);
+        multiplyInto(source, this);
+    }
+
+    public PreferenceDao(WorkDatabase db) {
+        this.first = db;
+        second = new EntityAdapter(this, db, 1);
+    }
+
+    public PreferenceDao(Object fallback) {
+        // Five null slots, one per tool type index 0 to 4. Arrays.asList is fixed-size, so set
+        // works but add and remove throw.
+        first = Arrays.asList(new Object[]{null, null, null, null, null});
+        this.second = fallback;
+    }
+
+    public PreferenceDao(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    /** Fills {@code target} with products of the coordinates held by {@code source}. */
+    public static void multiplyInto(WorkTracker source, PreferenceDao target) {
+        // target must hold a Masks and a long[], and source must hold a Masks and a long[], or the
+        // casts fail.
+        long[] targetX = (long[]) ((Masks) target.first).x;
+        Masks point = (Masks) source.first;
+        long[] t = (long[]) source.second;
+        ArrayOps.multiply(targetX, (long[]) point.x, t);
+        Masks targetPoint = (Masks) target.first;
+        ArrayOps.multiply((long[]) targetPoint.y, (long[]) point.y, (long[]) point.z);
+        ArrayOps.multiply((long[]) targetPoint.z, (long[]) point.z, t);
+        ArrayOps.multiply((long[]) target.second, (long[]) point.x, (long[]) point.y);
+    }
+
+    public void enqueue(
+            int numBytes,
+            Consumer crypto,
+            Consumer transport,
+            Function allocator) {
+        ((Deque) first).addLast(new StreamHandlers(numBytes, crypto, transport, allocator));
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(
+            View view, WindowInsetsCompat insets) {
+        // Each call passes a new InsetsState built from the held one, never the held instance
+        // itself.
+        return ((InsetsApplier) first).apply(
+                view, insets, new InsetsState((InsetsState) second));
+    }
+
+    public void enqueueWithSize(
+            Datagram data,
+            Consumer wip,
+            Consumer proposal) {
+        ((Deque) first).addLast(
+                new StreamHandlers(
+                        data.payload.length,
+                        wip,
+                        proposal,
+                        new
+                                SwitchFunction(1, data)));
+    }
+
+    public Object getValueForToolType(MotionEvent motionEvent) {
+        // Only the first pointer's tool type is used. A tool type above 4 throws, and an unset
+        // slot returns second.
+        final Object value = ((List) first).get(motionEvent.getToolType(0));
+        return (value == null) ? second : value;
+    }
+
+    public Long getLongPreference(String key) {
+        SqlStatement statement =
+                SqlStatement.acquire("SELECT long_value FROM Preference where `key`=?", 1);
+        statement.bindString(key, 1);
+        DatabaseSession db = (DatabaseSession) first;
+        db.ensureOpen();
+        Cursor cursor = DbUtils.query(db, statement);
+        try {
+            // Returns null both when no row exists and when the stored value is SQL NULL.
+            return cursor.moveToFirst() && !cursor.isNull(0) ? Long.valueOf(cursor.getLong(0)) : null;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    public Datagram[] pollArray() {
+
+        // pollFirst returns null on an empty deque.
+        Datagram[] msg = (Datagram[]) ((Deque) second).pollFirst();
+
+        // From API 30 on, an empty deque yields the supplier's array, which must be non-null.
+        // Below API 30 it yields a one-element array holding Datagram.EMPTY.
+        if (Build.VERSION.SDK_INT >= 30) {
+            Supplier obj = new HandshakeErrorSupplier(1);
+            if (msg == null) {
+                msg = (Datagram[]) obj.get();
+                Objects.requireNonNull(msg, "supplier.get()");
+            }
+
+            return msg;
+        } else if (msg != null) return msg;
+
+        else return new Datagram[] { Datagram.EMPTY };
+    }
+
+    public void setLongPreference(PreferenceEntry preference) {
+        DatabaseSession db = (DatabaseSession) first;
+        db.ensureOpen();
+        db.beginTransaction();
+        // setTransactionSuccessful is reached only if the insert returns normally. An exception
+        // goes straight to endTransaction.
+        try {
+            ((EntityInsertionAdapter) second).insert(preference);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void postResult(Outcome parsedResult) {
+        int status = parsedResult.status;
+        CompatDelegate callback = (CompatDelegate) first;
+        // Status 0 posts the result. Any other status posts the status code instead.
+        if (status == 0) {
+            ((Handler) second).post(new Callback(this, callback, parsedResult.result, 0));
+        } else {
+            ((Handler) second).post(new DispatchRunnable(this, callback, status, 3));
+        }
+    }
+
+    /** Sets the item at the specified index. */
+    public void setElement(int index, Object element) {
+        // The index must be 0 to 4, and each slot can be set only once. A second set on the same
+        // index fails the state check.
+        DbUtils.checkArgument(index >= 0 && index <= 4);
+        DbUtils.checkState(null, ((List) first).get(index) == null);
+        ((List) first).set(index, element);
+    }
+
+}
