@@ -4,7 +4,7 @@ import codec.MessageCodec;
 
 import events.ConnectionEvents;
 
-import frames.AbstractFrame;
+import base.AbstractFrame;
 
 import libp2p.Connection;
 import libp2p.Limits;

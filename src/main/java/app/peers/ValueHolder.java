@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import net.Connection;
 
-import records.AbstractFrame;
+import base.AbstractFrame;
 
 public final class ValueHolder extends AbstractFrame {
     public final Connection value;

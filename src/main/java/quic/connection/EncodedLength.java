@@ -3,7 +3,7 @@ package quic.connection;
 import java.util.Arrays;
 import java.util.function.IntUnaryOperator;
 
-import common.AbstractFrame;
+import base.AbstractFrame;
 
 public final class EncodedLength extends AbstractFrame implements IntUnaryOperator {
     public final int length;

@@ -2,7 +2,7 @@ package quic.connection;
 
 import java.util.Arrays;
 
-import common.AbstractFrame;
+import base.AbstractFrame;
 
 /**
  * Holds the raw token bytes and uses the array without copying it.

@@ -3,7 +3,7 @@ package quic.connection;
 import java.util.Objects;
 
 import codec.MessageCodec;
-import common.AbstractFrame;
+import base.AbstractFrame;
 import config.RelayLimits;
 import messages.ErrorCode;
 import messages.ProtoMessage;

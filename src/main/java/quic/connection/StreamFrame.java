@@ -1,6 +1,6 @@
 package quic.connection;
 
-import model.AbstractFrame;
+import base.AbstractFrame;
 
 import java.util.Arrays;
 

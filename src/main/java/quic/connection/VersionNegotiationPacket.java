@@ -2,7 +2,7 @@ package quic.connection;
 
 import java.util.Arrays;
 
-import common.AbstractFrame;
+import base.AbstractFrame;
 
 /**
  * The fields hold the header, the frames and the packet number, and this type never carries

@@ -1,0 +1,5 @@
+package base;
+
+/** The base class of the desugared records. */
+public abstract class AbstractFrame {
+}
