@@ -8,4 +8,13 @@ public final class h_2 {
         builder.append(type.getSimpleName());
         builder.append(text);
     }
+
+    /**
+     * The wire id of a transport parameter, from its 1-based place in RFC order (1 =
+     * original_destination_connection_id 0x00 ... 18 = version_information 0x11, 19 =
+     * max_datagram_frame_size 0x20).
+     */
+    public static int g(int parameter) {
+        return parameter == 19 ? 0x20 : parameter - 1;
+    }
 }

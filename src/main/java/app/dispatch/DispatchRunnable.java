@@ -33,7 +33,7 @@ import model.FilesViewModel;
 import profile.MainHandler;
 import profile.ProfileWriteTask;
 import quic.ConnectionBase;
-import quic.EncryptionLevel;
+import quic.connection.PacketSpace;
 import quic.connection.ErrorCode;
 import quic.connection.ExtensionType;
 import quic.connection.FrameGroupInfo;
@@ -173,7 +173,7 @@ public final class DispatchRunnable implements Runnable {
             case 10: {
                 ConnectionBase connection = (QuicConnectionBase) target;
                 FrameGroupInfo frame = (FrameGroupInfo) arg;
-                EncryptionLevel level = frame.getState();
+                PacketSpace level = frame.getState();
                 // Closes at the encryption level the frame belongs to, with NO_ERROR and an empty
                 // reason.
                 connection.close(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Keys.NONE);

@@ -107,7 +107,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             transportParameters = new ParseContext(
                     null,
                     this.version.hasVersionInformation()
-                            ? new PreferredAddress(
+                            ? new FrameBundle(
                                     Perspective2.PREFERRED,
                                     new Perspective2[]{Perspective2.PREFERRED, Perspective2.FALLBACK})
                             : null,
@@ -225,7 +225,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     error = new TransportException(ErrorCode.PROTOCOL_VIOLATION,
                             "original_destination_connection_id transport parameter does not match");
                 } else {
-                    final PreferredAddress versionInformation = parameters.versionInformation;
+                    final FrameBundle versionInformation = parameters.versionInformation;
                     // The version is checked only when the peer sent version information.
                     if (versionInformation != null && !versionInformation.chosenVersion.equals(connection.version)) {
                         space = PacketSpace.Handshake;

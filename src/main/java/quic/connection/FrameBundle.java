@@ -11,11 +11,13 @@ public final class FrameBundle
         extends AbstractFrame
 {
     public final Perspective2 header;
+    public final Perspective2 chosenVersion;
     public final Perspective2[] frames;
 
     public FrameBundle(Perspective2 pers, Perspective2[] pers2)
     {
         this.header = pers;
+        this.chosenVersion = pers;
         this.frames = pers2;
     }
 

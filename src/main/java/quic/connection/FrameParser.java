@@ -2,8 +2,9 @@ package quic.connection;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
-import quic.connection.codec.PacketFormatException;
-import quic.connection.util.ResponseBody;
+
+import codec.MessageCodec;
+import quic.error.PacketFormatException;
 
 public interface FrameParser {
     /**
@@ -83,7 +84,7 @@ public interface FrameParser {
         var index = 0;
 
         ranges[index++] = largestAcknowledged;
-        ranges[index++] = largestAcknowledged - firstRange - 1;
+        ranges[index++] = largestAcknowledged - firstRange + 1;
         // Example: largest 10 with a first-range field of 2 leaves smallest at 8.
         var smallest = largestAcknowledged - (firstRange - 1);
         for (var i = 0; i < numberOfRanges; i++) {
@@ -101,13 +102,13 @@ public interface FrameParser {
     }
 
     /**
-     * CRYPTO
+     * CONNECTION_CLOSE
      */
-    static CryptoFrame parseCrypto(byte type, ByteBuffer buffer) throws PacketFormatException {
+    static ConnectionCloseFrame parseCrypto(byte type, ByteBuffer buffer) throws PacketFormatException {
         var offset = VarInt.readVarLong(buffer);
         // Only type 28 carries this extra varint; other types use 0.
         var sni = type == 28 ? (int) VarInt.readVarInt(buffer) : 0;
-        var data = ResponseBody.EMPTY;
+        var data = MessageCodec.EMPTY;
         var length = (int) VarInt.readVarInt(buffer);
         if (length < 0 || length > buffer.remaining()) {
             throw new BufferUnderflowException();
@@ -121,7 +122,7 @@ public interface FrameParser {
         // Type 28 offsets 256–511 map to 0–255, e.g. 300 maps to 44; everything else gives -1.
         var extensionType = type == 28 && offset >= 256 && offset < 512 ? (int) (offset - 256) : -1;
 
-        return new CryptoFrame(type, sni, data, offset, extensionType);
+        return new ConnectionCloseFrame(type, sni, data, offset, extensionType);
     }
 
     FrameType decoder();

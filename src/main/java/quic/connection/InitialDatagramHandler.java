@@ -6,8 +6,8 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import dispatch.ConnectionEvents;
-import tls.DecryptionException;
-import tls.PacketFormatException;
+import quic.error.DecryptionException;
+import quic.error.PacketFormatException;
 
 /**
  * Handles datagrams for one connection id. The first datagram must parse as a valid Initial packet

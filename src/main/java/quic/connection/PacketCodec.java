@@ -14,8 +14,8 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.GCMParameterSpec;
 
-import errors.DecryptionException;
-import errors.PacketFormatException;
+import quic.error.DecryptionException;
+import quic.error.PacketFormatException;
 
 /**
  * Decodes QUIC long packet headers and removes header and payload protection from packets.
@@ -477,4 +477,15 @@ public interface PacketCodec {
     }
 
 
+    /** The connection's name for decodeWithLength. */
+    static FrameGroupInfo decryptInitial(PacketHeader header, ByteBuffer byteBuffer, PacketKeys keys,
+                                         long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
+        return decodeWithLength(header, byteBuffer, keys, packetNumberSmall, parseContext);
+    }
+
+    /** The connection's name for decodePacket. */
+    static FrameGroupInfo decrypt(PacketHeader header, ByteBuffer byteBuffer, int packetLength, PacketKeys keys,
+                                  long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
+        return decodePacket(header, byteBuffer, packetLength, keys, packetNumberSmall, parseContext);
+    }
 }

@@ -59,7 +59,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
     public final Thread senderThread;
     public final Consumer datagramHandler;
 
-    public QuicConnectionBase(final QuicVersion version,
+    public QuicConnectionBase(final Perspective2 version,
                        final Perspective perspective,
                        final long timeoutBase,
                        final int idleTimeout,
@@ -88,7 +88,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
 
     @Override
     public final void close() {
-        closeWithError(EncryptionLevel.App, new ProtocolException(TransportError.NO_ERROR, ""));
+        closeWithError(PacketSpace.App, new TransportException(ErrorCode.NO_ERROR, ""));
     }
 
     public abstract void onError(final Throwable cause);
@@ -115,18 +115,18 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
         }
     }
 
-    public void closeWithError(final EncryptionLevel level, final ProtocolException closeFrame) {
+    public void closeWithError(final PacketSpace level, final TransportException closeFrame) {
         if (this.connectionState.get().isClosingOrDraining()) {
             return;
         }
         this.flushScheduled.set(false);
         this.cancelTimers();
-        Datagram datagram = Datagram.encode(closeFrame);
+        ExtensionType datagram = ExtensionType.encode(closeFrame);
         queueFrame(level, datagram, Callbacks.FRAME_CALLBACK);
         requestFlush();
 
         this.connectionState.set(ConnectionState.Closing);
-        if (level == EncryptionLevel.Initial) {
+        if (level == PacketSpace.Initial) {
             this.finishClose();
         } else {
             // smoothed RTT + 4 * RTT variance + max ack delay, defaulting to the initial RTT
@@ -174,7 +174,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     endpointType.name();
                     debug.toString();
                     return;
-                } catch (ProtocolException closeFrame) {
+                } catch (TransportException closeFrame) {
                     closeWithError(packetEntry.getState(), closeFrame);
                     return;
                 }
@@ -200,26 +200,26 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
         }
 
         // long header packets must carry this connection's version, short header packets are App level
-        EncryptionLevel level;
+        PacketSpace level;
         int rem = bb.remaining() + 1;
         if ((initialByte & 0x80) == 0x80) {
             if (rem < 7) {
                 level = null;
             } else {
                 int versionCode = bb.getInt();
-                QuicVersion packetVersion = null;
+                Perspective2 packetVersion = null;
                 if (versionCode != 0) {
-                    packetVersion = new QuicVersion(versionCode);
+                    packetVersion = new Perspective2(versionCode);
                     if (!packetVersion.equals(version)) {
                         level = null;
                     } else {
                         final int bits = (initialByte & 0xF0);
                         if (bits == 0xC0) {
-                            level = EncryptionLevel.Initial;
+                            level = PacketSpace.Initial;
                         } else if (bits == 0xF0) {
                             level = null;
                         } else if (bits == 0xE0) {
-                            level = EncryptionLevel.Handshake;
+                            level = PacketSpace.Handshake;
                         } else {
                             level = null;
                         }
@@ -229,7 +229,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 }
             }
         } else if ((initialByte & 0xC0) == 0x40) {
-            level = EncryptionLevel.App;
+            level = PacketSpace.App;
         } else {
             level = null;
         }
@@ -246,20 +246,20 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 case Initial -> PacketCodec.parseInitialHeader(bb, initialByte, position, version);
                 case Handshake -> PacketCodec.parseHandshakeHeader(bb, initialByte, position, version);
                 case App -> {
-                    final QuicVersion finalVersion = this.version;
+                    final Perspective2 finalVersion = this.version;
                     final int len = this.getConnectionIdLength();
                     if (bb.remaining() < len) {
                         throw new PacketFormatException("invalid packet length");
                     }
                     final byte[] cid = new byte[len];
                     bb.get(cid);
-                    yield new PacketHeader(EncryptionLevel.App, finalVersion, initialByte, position, cid, null, null);
+                    yield new PacketHeader(PacketSpace.App, finalVersion, initialByte, position, cid, null, null);
                 }
             };
         } catch (PacketFormatException e) {
             return null;
         }
-        EncryptionLevel e1 = packet.level;
+        PacketSpace e1 = packet.level;
         FrameGroupInfo parsedPacket;
         try {
             PacketKeys decryptionKeys = this.lookupKeys(packet.level);
@@ -279,7 +279,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             if (parsedPacket.hasError()) {
                 PacketKeys keys1 = parsedPacket.getError();
                 Perspective perspective = this.endpointType;
-                EncryptionLevel e = packet.level;
+                PacketSpace e = packet.level;
                 if (perspective == Perspective.Client) {
                     switch (e) {
                         case Initial -> this.serverInitialKeys.set(keys1);
@@ -319,7 +319,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
 
     public abstract void onHandshakeComplete();
 
-    public abstract void onPacketReceived(final long timestamp, final FrameGroupInfo decodedResults) throws ProtocolException;
+    public abstract void onPacketReceived(final long timestamp, final FrameGroupInfo decodedResults) throws TransportException;
 
     public abstract void handleNewConnectionId(final NewConnectionIdFrame frame);
     public abstract void handleFrame(final RetireConnectionIdFrame frame, final FrameGroupInfo decodedResults);
@@ -329,7 +329,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             switch (frame.decoder()) {
                 case AckFrame -> {
                     AckFrame ackFrame = (AckFrame) frame;
-                    EncryptionLevel encryptionLevel = decodedPacket.getState();
+                    PacketSpace encryptionLevel = decodedPacket.getState();
                     final PacketNumberSpace numberSpace = this.ackSpaces[encryptionLevel.ordinal()];
                     final long[] ranges = ackFrame.ranges;
                     final ConcurrentSkipListMap sentAcks = (ConcurrentSkipListMap) numberSpace.sentAcks;
@@ -438,22 +438,22 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 case CryptoFrame -> {
                     final CryptoFrame cryptoFrame = (CryptoFrame) frame;
                     try {
-                        EncryptionLevel encryptionLevel = decodedPacket.getState();
+                        PacketSpace encryptionLevel = decodedPacket.getState();
                         CryptoState msgState = this.cryptoStates[encryptionLevel.ordinal()];
                         msgState.process(cryptoFrame);
                     } catch (final Throwable e) {
-                        final ProtocolException closeFrame;
-                        final EncryptionLevel encryptionLevel = decodedPacket.getState();
+                        final TransportException closeFrame;
+                        final PacketSpace encryptionLevel = decodedPacket.getState();
                         if (e instanceof CryptoException) {
                             CryptoException ex = (CryptoException) e;
                             ex.toString();
 
-                            closeFrame = new ProtocolException(TransportError.CRYPTO_ERROR, ex.getMessage());
+                            closeFrame = new TransportException(ErrorCode.CRYPTO_ERROR, ex.getMessage());
                         } else {
-                            if (e.getCause() instanceof ProtocolException) {
-                                closeFrame = (ProtocolException) e.getCause();
+                            if (e.getCause() instanceof TransportException) {
+                                closeFrame = (TransportException) e.getCause();
                             } else {
-                                closeFrame = new ProtocolException(TransportError.INTERNAL_ERROR, e.getMessage());
+                                closeFrame = new TransportException(ErrorCode.INTERNAL_ERROR, e.getMessage());
                             }
                         }
                         closeWithError(encryptionLevel, closeFrame);
@@ -463,8 +463,8 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     StreamFrame x = (StreamFrame) frame;
                     try {
                         handleStreamFrame(this, x);
-                    } catch (final ProtocolException closeFrame) {
-                        closeWithError(EncryptionLevel.App, closeFrame);
+                    } catch (final TransportException closeFrame) {
+                        closeWithError(PacketSpace.App, closeFrame);
                     }
                 }
                 case ResetStreamFrame -> {
@@ -487,7 +487,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 }
                 case ConnectionCloseFrame -> {
                     ConnectionCloseFrame closeFrame = (ConnectionCloseFrame) frame;
-                    final EncryptionLevel encryptionLevel = decodedPacket.getState();
+                    final PacketSpace encryptionLevel = decodedPacket.getState();
                     if (this.connectionState.get().isClosingOrDraining()) {
                         break;
                     }
@@ -513,7 +513,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     }
                     this.cancelTimers();
 
-                    Datagram datagram = Datagram.encode(new ProtocolException(TransportError.NO_ERROR, ""));
+                    ExtensionType datagram = ExtensionType.encode(new TransportException(ErrorCode.NO_ERROR, ""));
                     queueFrame(encryptionLevel, datagram, Callbacks.FRAME_CALLBACK);
                     this.connectionState.set(ConnectionState.Draining);
                     final int smoothed = this.smoothedRtt.get();
@@ -530,8 +530,8 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     final ByteBuffer response = ByteBuffer.allocate(9);
                     response.put((byte) 27);
                     response.put(challenge);
-                    final Datagram datagram = new Datagram(FrameType.PathResponseFrame, response.array());
-                    queueFrame(EncryptionLevel.App, datagram, Callbacks.FRAME_CALLBACK);
+                    final ExtensionType datagram = new ExtensionType(FrameType.PathResponseFrame, response.array());
+                    queueFrame(PacketSpace.App, datagram, Callbacks.FRAME_CALLBACK);
                 }
                 case NewConnectionIdFrame -> handleNewConnectionId((NewConnectionIdFrame) frame);
                 case RetireConnectionIdFrame -> handleFrame((RetireConnectionIdFrame) frame, decodedPacket);
@@ -559,8 +559,8 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     MaxStreamDataFrame x = (MaxStreamDataFrame) frame;
                     try {
                         handleMaxStreamData(x);
-                    } catch (final ProtocolException closeFrame) {
-                        closeWithError(EncryptionLevel.App, closeFrame);
+                    } catch (final TransportException closeFrame) {
+                        closeWithError(PacketSpace.App, closeFrame);
                     }
                 }
                 case DataBlockedFrame, PaddingFrame, StreamDataBlockedFrame -> {
@@ -571,8 +571,8 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     final boolean isUnidirectional = maxStreamsFrame.unidirectional;
                     final long maxStreams = maxStreamsFrame.maxStreams;
                     if (maxStreams < 0 || maxStreams > (1L << 60)) {
-                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Max streams exceeds 2^60");
-                        closeWithError(EncryptionLevel.App, closeFrame);
+                        final TransportException closeFrame = new TransportException(ErrorCode.PROTOCOL_VIOLATION, "Max streams exceeds 2^60");
+                        closeWithError(PacketSpace.App, closeFrame);
                         break;
                     }
                     if (isUnidirectional) {
@@ -599,14 +599,14 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 case DatagramFrame -> {
                     final DatagramFrame x = (DatagramFrame) frame;
                     if (x.data.length > 1200) {
-                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Datagram exceeds mas datagram frame size");
-                        closeWithError(EncryptionLevel.App, closeFrame);
+                        final TransportException closeFrame = new TransportException(ErrorCode.PROTOCOL_VIOLATION, "Datagram exceeds mas datagram frame size");
+                        closeWithError(PacketSpace.App, closeFrame);
                         break;
                     }
-                    final EncryptionLevel encryptionLevel = decodedPacket.getState();
-                    if (encryptionLevel != EncryptionLevel.App) {
-                        final ProtocolException closeFrame = new ProtocolException(TransportError.PROTOCOL_VIOLATION, "Datagram only supported on App level");
-                        closeWithError(EncryptionLevel.App, closeFrame);
+                    final PacketSpace encryptionLevel = decodedPacket.getState();
+                    if (encryptionLevel != PacketSpace.App) {
+                        final TransportException closeFrame = new TransportException(ErrorCode.PROTOCOL_VIOLATION, "Datagram only supported on App level");
+                        closeWithError(PacketSpace.App, closeFrame);
                         break;
                     }
                     datagramHandler.accept(x.data);
@@ -616,11 +616,11 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
         }
     }
 
-    public final void handlePacket(final long timestamp, final FrameGroupInfo decodedPacket) throws ProtocolException {
+    public final void handlePacket(final long timestamp, final FrameGroupInfo decodedPacket) throws TransportException {
         if (!this.connectionState.get().isClosingOrDraining()) {
             this.onPacketReceived(timestamp, decodedPacket);
 
-            EncryptionLevel encryptionLevel = decodedPacket.getState();
+            PacketSpace encryptionLevel = decodedPacket.getState();
             final PacketNumberSpace numberSpace = this.ackSpaces[encryptionLevel.ordinal()];
             ((ConcurrentSkipListSet) numberSpace.receivedPacketNumbers).add(decodedPacket.getLength());
             boolean ackHandling = false;
@@ -636,7 +636,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             if (ackHandling) {
                 final AtomicLong timeOfUnacked = (AtomicLong) numberSpace.ackAlarm;
                 timeOfUnacked.updateAndGet(new AckTimeUpdater(timestamp));
-                if (decodedPacket.getState() == EncryptionLevel.App) {
+                if (decodedPacket.getState() == PacketSpace.App) {
                     ((AtomicInteger) numberSpace.unackedCount).incrementAndGet();
                 }
             }
@@ -681,17 +681,17 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             final int minSize = bytes.length + 19;
             int prevRem = Integer.min(inFlight, 1232);
             int totalLen = 0;
-            for (final EncryptionLevel level : EncryptionLevel.ALL) {
+            for (final PacketSpace level : PacketSpace.ALL) {
                 if (this.isLevelDiscarded(level)) {
                     continue;
                 }
                 final SendState send = this.sendStates[level.ordinal()];
                 final int rem = 1232 - totalLen;
-                final EncryptionLevel encryptionLevel = (EncryptionLevel) send.level;
+                final PacketSpace encryptionLevel = (PacketSpace) send.level;
                 SendBundle bundle = null;
                 build:
                 {
-                    if (encryptionLevel == EncryptionLevel.Initial && rem < 1200) {
+                    if (encryptionLevel == PacketSpace.Initial && rem < 1200) {
                         break build;
                     }
                     final int minRem = Integer.min(prevRem, rem - 3);
@@ -713,12 +713,12 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     };
                     final PacketNumberSpace numberSpace = (PacketNumberSpace) send.ackSpace;
                     final long deadline = ((AtomicLong) numberSpace.ackAlarm).get();
-                    final boolean overdue = deadline != -1 && (encryptionLevel != EncryptionLevel.App
+                    final boolean overdue = deadline != -1 && (encryptionLevel != PacketSpace.App
                             || ((AtomicInteger) numberSpace.unackedCount).get() >= 2
                             || System.currentTimeMillis() > deadline + 20);
                     if (overdue) {
                         final ConcurrentSkipListSet ackEliciting = (ConcurrentSkipListSet) numberSpace.receivedPacketNumbers;
-                        Datagram ackFrame;
+                        ExtensionType ackFrame;
                         if (!ackEliciting.isEmpty()) {
                             final AtomicLong curDelay = (AtomicLong) numberSpace.ackAlarm;
                             final long maxDelay = curDelay.get();
@@ -786,7 +786,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                                 bb.put(b);
                             }
 
-                            ackFrame = new Datagram(FrameType.AckFrame, bb.array());
+                            ackFrame = new ExtensionType(FrameType.AckFrame, bb.array());
                             if (packet1.projectedSize(ackFrame.data.length) <= rem) {
                                 ((ConcurrentSkipListMap) numberSpace.sentAcks).put(packet1.packetNumber, sorted);
                                 curDelay.set(-1);
@@ -805,28 +805,28 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     }
 
                     final PreferenceDao pref = (PreferenceDao) send.frameQueue;
-                    final Datagram[] firstAddress = (Datagram[]) ((Deque) pref.priorityFrames).peekFirst();
+                    final ExtensionType[] firstAddress = (ExtensionType[]) ((Deque) pref.priorityFrames).peekFirst();
                     if (firstAddress != null && firstAddress.length > 0) {
-                        Datagram[] pathFrames = pref.pollPriority();
+                        ExtensionType[] pathFrames = pref.pollPriority();
                         int frameSize = 0;
-                        for (final Datagram f : pathFrames) {
+                        for (final ExtensionType f : pathFrames) {
                             frameSize += f.data.length;
                         }
 
                         final int pathSize = packet1.projectedSize(frameSize);
                         if (pathSize > rem) {
-                            final Datagram f = Datagram.PING;
+                            final ExtensionType f = ExtensionType.PING;
                             final int pingSize = packet1.projectedSize(f.data.length);
                             if (pingSize > rem) {
                                 break build;
                             }
-                            pathFrames = new Datagram[] { f };
+                            pathFrames = new ExtensionType[] { f };
                         }
-                        for (final Datagram f : pathFrames) {
+                        for (final ExtensionType f : pathFrames) {
                             packet1.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
                         SendState.prepare(packet1);
-                        final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+                        final Packet packet = SendState.build((Perspective2) send.version, packet1);
                         bundle = new SendBundle(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
                         final Deque<FrameGroupInfoEntry> queuedFrames = (Deque) pref.queuedFrames;
@@ -850,7 +850,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                                 if (pkt == null) {
                                     break;
                                 }
-                                final Datagram f = (Datagram) pkt.supplier.apply(rem2);
+                                final ExtensionType f = (ExtensionType) pkt.supplier.apply(rem2);
                                 if (f != null) {
                                     if (f.data.length > rem2) {
                                         throw new IllegalStateException("supplier does not produce frame of right (max) size: "
@@ -867,13 +867,13 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                         final List sentFrames2 = packet1.frames;
                         if (usePathChallenge && sentFrames2.isEmpty()) {
                             pref.pollPriority();
-                            packet1.addFrame(Datagram.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                            packet1.addFrame(ExtensionType.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
                         if (sentFrames2.isEmpty()) {
                             send.nextPacketNumber--;
                         } else {
                             SendState.prepare(packet1);
-                            final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+                            final Packet packet = SendState.build((Perspective2) send.version, packet1);
 
                             final List lossList = packet1.lossCallbacks;
                             if (packet.getFrames().length != lossList.size()) {
@@ -918,11 +918,11 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     this.socket.send(dg);
                     final int packetLength = encoded.length;
                     final Packet pn = bundle.packet;
-                    final Datagram[] frames = pn.getFrames();
+                    final ExtensionType[] frames = pn.getFrames();
 
                     // ack-eliciting frames and padding count towards bytes in flight
                     boolean ackEliciting = false;
-                    for (final Datagram z : frames) {
+                    for (final ExtensionType z : frames) {
                         if (switch (z.frameType) {
                             case PaddingFrame, AckFrame, ConnectionCloseFrame -> false;
                             default -> true;
@@ -972,7 +972,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
     public void finishClose() {
         this.terminated = true;
         this.senderThread.interrupt();
-        for (final EncryptionLevel l : EncryptionLevel.ALL) {
+        for (final PacketSpace l : PacketSpace.ALL) {
             this.discardLevel(l);
         }
         this.clientHandshakeKeys.set(null);
@@ -981,7 +981,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
         this.serverInitialKeys.set(null);
         this.clientAppKeys.set(null);
         this.serverAppKeys.set(null);
-        for (final EncryptionLevel l : EncryptionLevel.ALL) {
+        for (final PacketSpace l : PacketSpace.ALL) {
             final CryptoState ms = this.cryptoStates[l.ordinal()];
             ms.queuedFrames.clear();
             ms.receivedData.clear();

@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Stream Data (..),
  * }
  */
-public final class StreamFrame extends AbstractFrame implements Frame, Comparable {
+public final class StreamFrame extends AbstractFrame implements FrameParser, Comparable {
 
     public final int streamId;
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * STREAMS_BLOCKED frame: reports that a stream limit has been reached.
  */
-public final class StreamsBlockedFrame extends AbstractFrame implements Frame {
+public final class StreamsBlockedFrame extends AbstractFrame implements FrameParser {
 
     public final FrameType type;
 

@@ -38,6 +38,55 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
         return isQuicVersion1 ? packetType == 0x39 : packetType == 0xffa5;
     }
 
+    /**
+     * Decodes the peer's extension (type, length, parameters) that starts at the buffer's
+     * position. Absent parameters take their RFC 9000 defaults; unknown ones are skipped.
+     */
+    public static TransportParamsEncoder decode(ByteBuffer buffer, Perspective2 version, Perspective perspective)
+            throws TransportException {
+        try {
+            if (!isValidPacketType(buffer.getShort() & 0xffff, version)) {
+                throw new TransportException(ErrorCode.TRANSPORT_PARAMETER_ERROR, "unexpected extension type");
+            }
+            int end = (buffer.getShort() & 0xffff) + buffer.position();
+            byte[][] bytes = new byte[0x12][];
+            long[] values = {0, 0, 0, 65527, 0, 0, 0, 0, 0, 0, 3, 25, 0, 0, 2, 0, 0, 0, 0};
+            boolean disableMigration = false;
+            while (buffer.position() < end) {
+                long id = VarInt.readVarLong(buffer);
+                int length = VarInt.readVarInt(buffer);
+                int next = buffer.position() + length;
+                if (id == 0x0c) {
+                    disableMigration = true;
+                } else if (id == 0x00 || id == 0x02 || id == 0x0d || id == 0x0f || id == 0x10 || id == 0x11) {
+                    bytes[(int) id] = new byte[length];
+                    buffer.get(bytes[(int) id]);
+                } else if (id < 0x0f || id == 0x20) {
+                    values[id == 0x20 ? 0x12 : (int) id] = VarInt.readVarLong(buffer);
+                }
+                buffer.position(next);
+            }
+            FrameBundle versionInformation = null;
+            if (bytes[0x11] != null) {
+                ByteBuffer info = ByteBuffer.wrap(bytes[0x11]);
+                Perspective2 chosen = new Perspective2(info.getInt());
+                Perspective2[] others = new Perspective2[info.remaining() / 4];
+                for (int i = 0; i < others.length; i++) {
+                    others[i] = new Perspective2(info.getInt());
+                }
+                versionInformation = new FrameBundle(chosen, others);
+            }
+            int exponent = (int) values[0x0a];
+            ParseContext parameters = new ParseContext(bytes[0x00], versionInformation, bytes[0x02], values[0x01],
+                    values[0x04], values[0x05], values[0x06], values[0x07], values[0x08], values[0x09], exponent,
+                    (int) values[0x0b], (int) values[0x0e], (int) values[0x03], bytes[0x0f], bytes[0x10],
+                    bytes[0x0d], disableMigration, (int) values[0x12], 1 << exponent);
+            return new TransportParamsEncoder(version, parameters, perspective);
+        } catch (RuntimeException e) {
+            throw new TransportException(ErrorCode.TRANSPORT_PARAMETER_ERROR, "invalid transport parameters");
+        }
+    }
+
     @Override
     public byte[] encode() {
         // Everything must fit in 1024 bytes; a larger result throws BufferOverflowException.
@@ -69,9 +118,11 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
         putVarLongParam(encoded, 10, parameters.initialMaxStreamsUni);
         putVarLongParam(encoded, 11, parameters.ackDelayExponent);
         putVarLongParam(encoded, 12, parameters.maxAckDelay);
-        putVarLongParam(encoded, 19, parameters.activeConnectionIdLimit);
+        putVarLongParam(encoded, 15, parameters.activeConnectionIdLimit);
 
-        putVarLongParam(encoded, 15, parameters.disableActiveMigration);
+        if (parameters.disableActiveMigration) {
+            putBytesParam(encoded, 13, new byte[0]);
+        }
         putBytesParam(encoded, 16, parameters.initialSourceConnectionId);
 
         if (isServer && parameters.retrySourceConnectionId != null) {
@@ -90,6 +141,7 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
 
             putBytesParam(encoded, 18, buffer.array());
         }
+        putVarLongParam(encoded, 19, parameters.maxDatagramFrameSize);
 
         // fill parameter length
         var n = encoded.position();

@@ -1,0 +1,48 @@
+package quic.connection;
+
+/** An outgoing packet: its frames, number and space, and its protected bytes. */
+public interface Packet {
+    /** The token length field of an Initial packet without a token: one zero byte. */
+    byte[] EMPTY_TOKEN = {0};
+
+    int getSize();
+
+    long getPacketNumber();
+
+    ExtensionType[] getFrames();
+
+    PacketSpace getPacketType();
+
+    byte[] protect(PacketKeys keys);
+
+    /** The length of all frames. */
+    default int payloadLength() {
+        int length = 0;
+        for (ExtensionType frame : getFrames()) {
+            length += frame.payload.length;
+        }
+        return length;
+    }
+
+    default long getLength() {
+        return getPacketNumber();
+    }
+
+    default PacketSpace getState() {
+        return getPacketType();
+    }
+
+    default byte[] encrypt(PacketKeys keys) {
+        return protect(keys);
+    }
+
+    /** Whether the packet counts in flight: it has an ack-eliciting or a PADDING frame. */
+    static boolean countsInFlight(Packet packet) {
+        for (ExtensionType frame : packet.getFrames()) {
+            if (frame.type != FrameType.AckFrame && frame.type != FrameType.ConnectionCloseFrame) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

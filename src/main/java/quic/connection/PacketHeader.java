@@ -1,0 +1,37 @@
+package quic.connection;
+
+/** The header of a received packet, read before header protection is removed. */
+public final class PacketHeader {
+    public final PacketSpace space;
+    public final PacketSpace level;
+    public final Perspective2 version;
+    /** The version the keys of a key update are derived for. */
+    public final Perspective2 secret;
+    public final Perspective2 keyPhase;
+    /** The first byte, still protected. */
+    public final byte firstByte;
+    /** The position of the first byte in the datagram. */
+    public final int start;
+    public final byte[] destinationConnectionId;
+    public final byte[] sourceConnectionId;
+    public final byte[] connectionId;
+    /** The token of an Initial packet, or null. */
+    public final byte[] extra;
+    public final byte[] token;
+
+    public PacketHeader(PacketSpace space, Perspective2 version, byte firstByte, int start,
+                        byte[] destinationConnectionId, byte[] sourceConnectionId, byte[] token) {
+        this.space = space;
+        this.level = space;
+        this.version = version;
+        this.secret = version;
+        this.keyPhase = version;
+        this.firstByte = firstByte;
+        this.start = start;
+        this.destinationConnectionId = destinationConnectionId;
+        this.sourceConnectionId = sourceConnectionId;
+        this.connectionId = sourceConnectionId;
+        this.extra = token;
+        this.token = token;
+    }
+}

@@ -1,0 +1,50 @@
+package quic.connection;
+
+import base.AbstractFrame;
+
+/** A parsed Initial packet: header, frames, packet number and token. It never carries new keys. */
+public final class ParsedInitialPacket extends AbstractFrame implements FrameGroupInfo {
+    public final PacketHeader header;
+    public final PacketHeader packetHeader;
+    public final FrameParser[] frames;
+    public final long packetNumber;
+    public final byte[] token;
+
+    public ParsedInitialPacket(PacketHeader header, FrameParser[] frames, long packetNumber, byte[] token) {
+        this.header = header;
+        this.packetHeader = header;
+        this.frames = frames;
+        this.packetNumber = packetNumber;
+        this.token = token;
+    }
+
+    public PacketHeader getLongHeader() {
+        return header;
+    }
+
+    @Override
+    public PacketKeys getError() {
+        throw new IllegalStateException("Initial packets have no updated keys");
+    }
+
+    @Override
+    public boolean hasError() {
+        return false;
+    }
+
+    /** The packet number. */
+    @Override
+    public long getLength() {
+        return packetNumber;
+    }
+
+    @Override
+    public FrameParser[] getFrames() {
+        return frames;
+    }
+
+    @Override
+    public PacketHeader getHeader() {
+        return header;
+    }
+}
