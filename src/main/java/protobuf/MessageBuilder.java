@@ -1,6 +1,6 @@
 package protobuf;
 
-public abstract class MessageBuilder extends AbstractBuilder {
+public abstract class MessageBuilder<M extends GeneratedMessage> extends AbstractBuilder {
     public final GeneratedMessage defaultInstance;
     public GeneratedMessage instance;
 
@@ -21,13 +21,14 @@ public abstract class MessageBuilder extends AbstractBuilder {
         schema.schemaFor(src.getClass()).mergeFrom(src, dst);
     }
 
-    public final GeneratedMessage build() {
+    @SuppressWarnings("unchecked")
+    public final M build() {
         GeneratedMessage result = buildPartial();
         // Unlike buildPartial, this throws when the result is not initialized.
         if (!GeneratedMessage.isInitialized(result, true)) {
             throw new UninitializedMessageException();
         }
-        return result;
+        return (M) result;
     }
 
     /**
@@ -53,6 +54,26 @@ public abstract class MessageBuilder extends AbstractBuilder {
             instance = ins;
         }
 
+    }
+
+    public final void copyOnWrite() {
+        ensureIsMutable();
+    }
+
+    public final void ensureMutable() {
+        ensureIsMutable();
+    }
+
+    public final void prepare() {
+        ensureIsMutable();
+    }
+
+    public final void c() {
+        ensureIsMutable();
+    }
+
+    public final M a() {
+        return build();
     }
 
     @Override

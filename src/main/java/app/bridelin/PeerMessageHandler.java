@@ -9,11 +9,11 @@ import blocks.BlockRepository;
 
 import codec.MessageCodec;
 
-import connect.ConnectBuilder;
-import connect.ConnectMessage;
-import connect.ConnectType;
-import connect.PeerInfo;
-import connect.StatusCode;
+import relay.proto.ConnectBuilder;
+import relay.proto.ConnectMessage;
+import relay.proto.ConnectType;
+import relay.proto.PeerInfo;
+import relay.proto.StatusCode;
 
 import database.DatabaseSession;
 import database.Query;
@@ -48,11 +48,11 @@ import p2p.PeerId;
 import p2p.Protocols;
 import p2p.StreamHandler;
 
-import peerrecord.PeerRecord;
-import peerrecord.PeerRecordBuilder;
+import app.security.DefaultInstance;
+import app.security.ProtoMessage;
 
 import protobuf.ByteString;
-import protobuf.ByteString2;
+import protobuf.LiteralByteString;
 import protobuf.GeneratedMessage;
 import protobuf.MessageLite;
 import protobuf.Multihash;
@@ -105,11 +105,11 @@ public final class PeerMessageHandler implements StreamHandler {
                 }
                 AbstractCollection<Connection> addresses = hostInfo.addresses();
 
-                PeerRecordBuilder peerInfo = (PeerRecordBuilder) PeerRecord.DEFAULT_INSTANCE.newBuilder();
+                DefaultInstance peerInfo = (DefaultInstance) ProtoMessage.defaultInstance.newBuilder();
                 peerInfo.prepare();
                 // The peer record carries only the local peer id.
                 peerInfo.setPeerId(ByteString.copyFrom(self.bytes));
-                MessageLite peerRecord = (PeerRecord) peerInfo.build();
+                MessageLite peerRecord = (ProtoMessage) peerInfo.build();
 
                 IdentifyBuilder identify = (IdentifyBuilder) Identify.DEFAULT_INSTANCE.newBuilder();
                 identify.copyOnWrite();
@@ -122,7 +122,7 @@ public final class PeerMessageHandler implements StreamHandler {
 
 
                 addresses.forEach(connection -> {
-                    ByteString2 address = ByteString.copyFrom(connection.encoded());
+                    LiteralByteString address = ByteString.copyFrom(connection.encoded());
                     identify.copyOnWrite();
                     Identify message = (Identify) identify.instance;
                     // The builder's lists start immutable, so each is swapped for a mutable copy
@@ -230,10 +230,10 @@ public final class PeerMessageHandler implements StreamHandler {
 
                                     byte[] peerId = PeerId.encode(addr.peerId);
                                     PeerBuilder pBuilder = (PeerBuilder) Peer.DEFAULT_INSTANCE.newBuilder();
-                                    ByteString2 id = ByteString.copyFrom(peerId);
+                                    LiteralByteString id = ByteString.copyFrom(peerId);
                                     pBuilder.copyOnWrite();
                                     ((Peer) pBuilder.instance).id = id;
-                                    ByteString2 address = ByteString.copyFrom(addr.encoded());
+                                    LiteralByteString address = ByteString.copyFrom(addr.encoded());
                                     pBuilder.copyOnWrite();
                                     Peer peer = (Peer) pBuilder.instance;
                                     if (!((MutableList) peer.addrs).isMutable) {
@@ -427,7 +427,7 @@ public final class PeerMessageHandler implements StreamHandler {
 
 
                             for (Object address : newAddrs) {
-                                ByteString2 encoded = ByteString.copyFrom(((Connection) address).encoded());
+                                LiteralByteString encoded = ByteString.copyFrom(((Connection) address).encoded());
                                 builder.copyOnWrite();
                                 HolePunch punch = (HolePunch) builder.instance;
                                 if (!((MutableList) punch.addrs).isMutable) {

@@ -28,12 +28,12 @@ import app.transition.PeerDiscoveryTask;
 import app.results.ResultCollector;
 
 import protobuf.ByteString;
-import protobuf.ByteString2;
+import protobuf.LiteralByteString;
 import protobuf.MessageBuilder;
 
-import app.dht.FindNodeBuilder;
-import app.dht.FindNodeMessage;
-import app.dht.MessageType;
+import dht.DhtMessage;
+import dht.DhtMessageBuilder;
+import dht.MessageType;
 
 public final class PeerLookupTask implements Runnable {
     public final ConnectionEvents context;
@@ -77,15 +77,15 @@ public final class PeerLookupTask implements Runnable {
             lock.unlock();
         }
         ConcurrentHashMap.KeySetView seen = ConcurrentHashMap.newKeySet();
-        MessageBuilder builder = (FindNodeBuilder) FindNodeMessage.defaultInstance.createBuilder();
+        MessageBuilder builder = (DhtMessageBuilder) DhtMessage.DEFAULT_INSTANCE.newBuilder();
         MessageType findNode = MessageType.FIND_NODE;
         builder.ensureMutable();
-        ((FindNodeMessage) builder.instance).type = findNode.getValue();
-        ByteString id = ByteString2.copyOf(target.bytes);
+        ((DhtMessage) builder.instance).type = findNode.getNumber();
+        ByteString id = LiteralByteString.copyOf(target.bytes);
         builder.ensureMutable();
-        ((FindNodeMessage) builder.instance).id = id;
+        ((DhtMessage) builder.instance).key = id;
         builder.ensureMutable();
-        FindNodeMessage findNodeMessage = (FindNodeMessage) builder.build();
+        DhtMessage findNodeMessage = (DhtMessage) builder.build();
         PeerDiscoveryTask discoveryTask = new PeerDiscoveryTask(host, findNodeMessage, new ResultCollector(seen, callback), 4);
         List nearest = localRoutingTable.nearestTo(target);
         PeerQueue queue = new PeerQueue();

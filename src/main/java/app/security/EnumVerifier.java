@@ -1,12 +1,10 @@
 package app.security;
 
-import protobuf.e0_2;
-
-public final class EnumVerifier implements e0_2 {
+public final class EnumVerifier implements protobuf.EnumVerifier {
     public static final EnumVerifier INSTANCE = new EnumVerifier();
 
     @Override
-    public final boolean a(int i) {
+    public final boolean isInRange(int i) {
         return Protocol.forNumber(i) != null;
     }
 }

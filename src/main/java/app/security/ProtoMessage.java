@@ -1,28 +1,38 @@
 package app.security;
 
-import protobuf.a0_2;
-import protobuf.b0_2;
-import protobuf.g1_2;
-import protobuf.j_2;
-import protobuf.k_2;
-import protobuf.z_2;
+import protobuf.ByteString;
+import protobuf.GeneratedMessage;
+import protobuf.LiteralByteString;
+import protobuf.MessageParser;
+import protobuf.MethodToInvoke;
+import protobuf.Multihash;
+import protobuf.Packet;
+import protobuf.ParseException;
+import protobuf.RawMessageInfo;
 
-public final class ProtoMessage extends b0_2 {
+/**
+ * The libp2p PublicKey message: required KeyType Type = 1 (see Protocol), required bytes Data = 2.
+ */
+public final class ProtoMessage extends GeneratedMessage {
 
     public static final ProtoMessage defaultInstance;
-    public static volatile z_2 parser = null;
+    public static volatile MessageParser parser = null;
 
     static {
         ProtoMessage message = new ProtoMessage();
         defaultInstance = message;
-        b0_2.q(ProtoMessage.class, message);
+        GeneratedMessage.registerDefaultInstance(ProtoMessage.class, message);
     }
 
     public byte memoizedIsInitialized = 2;
-    public final k_2 unknownFields = j_2.f;
+    public final LiteralByteString unknownFields = ByteString.EMPTY;
+    // bit 0: protocol_ is set, bit 1: data_ is set
+    public int bitField0_;
+    public int protocol_;
+    public ByteString data_ = ByteString.EMPTY;
 
     @Override
-    public final Object h(a0_2 methodToInvoke, b0_2 generatedMessage) {
+    public final Object dynamicMethod(MethodToInvoke methodToInvoke, GeneratedMessage generatedMessage) {
         switch (methodToInvoke.ordinal()) {
             case 0:
                 return memoizedIsInitialized;
@@ -31,7 +41,7 @@ public final class ProtoMessage extends b0_2 {
                 return null;
             case 2:
                 Object[] objArr = {"bitField0_", "protocol_", EnumVerifier.INSTANCE, "data_"};
-                return new g1_2(defaultInstance, "", objArr);
+                return new RawMessageInfo(defaultInstance, "", objArr);
             case 3:
                 return new ProtoMessage();
             case 4:
@@ -39,12 +49,12 @@ public final class ProtoMessage extends b0_2 {
             case 5:
                 return defaultInstance;
             case 6:
-                z_2 protoInitializer = parser;
+                MessageParser protoInitializer = parser;
                 if (protoInitializer == null) {
                     synchronized (ProtoMessage.class) {
                         protoInitializer = parser;
                         if (protoInitializer == null) {
-                            protoInitializer = new z_2();
+                            protoInitializer = new MessageParser();
                             parser = protoInitializer;
                         }
                     }
@@ -53,5 +63,45 @@ public final class ProtoMessage extends b0_2 {
             default:
                 throw new UnsupportedOperationException();
         }
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return (bitField0_ & 3) == 3;
+    }
+
+    @Override
+    protected void writeTo(Packet out) {
+        if ((bitField0_ & 1) != 0) {
+            out.writeInt32(1, protocol_);
+        }
+        if ((bitField0_ & 2) != 0) {
+            out.writeBytes(2, data_);
+        }
+    }
+
+    @Override
+    protected boolean mergeField(int tag, Multihash in) throws ParseException {
+        switch (tag) {
+            case 8 -> {
+                int start = in.position;
+                int value = in.readVarint();
+                // a key type this side does not know is read again as an unknown field
+                if (!EnumVerifier.INSTANCE.isInRange(value)) {
+                    in.position = start;
+                    return false;
+                }
+                protocol_ = value;
+                bitField0_ |= 1;
+            }
+            case 18 -> {
+                data_ = in.readByteString();
+                bitField0_ |= 2;
+            }
+            default -> {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -42,8 +42,8 @@ import function.SuspendAction;
 import future.CancellationFuture;
 import future.FutureCompleter;
 import future.FutureResolver;
-import message.PeerRecord;
-import message.PeersMessage;
+import dht.DhtMessage;
+import dht.Peer;
 import protobuf.GeneratedMessage;
 import protobuf.Multihash;
 import protobuf.ProtoList;
@@ -136,7 +136,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
 
     public final List discover(PeerEntry peer) throws InterruptedException, ConnectException, TimeoutException {
         PeerRecordStore peers = (PeerRecordStore) this.primary;
-        PeersMessage req = (PeersMessage) this.secondary;
+        DhtMessage req = (DhtMessage) this.secondary;
         DiscoveryState state = (DiscoveryState) this.owner;
 
         // Interrupted before any network work: returns an empty list without opening a socket.
@@ -156,7 +156,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             throw new ConnectException(e.getMessage());
         }
         ClientConnection connection = Builders.connect(host, target, options, credentials, socket, null);
-        PeersMessage response;
+        DhtMessage response;
         try {
             Protocols[] protocols = new Protocols[2];
             Protocols query = Protocols.QUERY;
@@ -166,7 +166,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             protocols[1] = query;
             byte[] data = stream.sendAndReceive(Frames.encode(req, protocols));
             try {
-                response = (PeersMessage) GeneratedMessage.parse(PeersMessage.DEFAULT_INSTANCE, data);
+                response = (DhtMessage) GeneratedMessage.parse(DhtMessage.DEFAULT_INSTANCE, data);
             } catch (Throwable throwable) {
                 // A malformed reply is reported as ConnectException.
                 throw new ConnectException(throwable.getMessage());
@@ -183,12 +183,12 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         }
         connection.close();
         ArrayList result = new ArrayList<>();
-        for (PeerRecord pair : (Iterable<PeerRecord>) response.peers) {
+        for (Peer pair : (Iterable<Peer>) response.closerPeers) {
             // Records with no addresses, or whose id does not parse to a PeerId, are skipped.
-            if (pair.addresses.size() > 0) {
+            if (pair.addrs.size() > 0) {
                 PeerId peerId = PeerId.parse(Multihash.decode(pair.id.toByteArray()));
                 if (peerId != null) {
-                    ProtoList listAddress = pair.addresses;
+                    ProtoList listAddress = pair.addrs;
                     ConnectionList convert = Connection.resolve(peerId, listAddress);
                     Connection selected = null;
                     if (!convert.isEmpty()) {

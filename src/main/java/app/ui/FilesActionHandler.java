@@ -20,10 +20,10 @@ import selection.SelectionTracker;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import dag.Content;
-import dag.ContentBuilder;
-import dag.Item;
-import dag.ItemBuilder;
+import dag.DagLink;
+import dag.DagLinkBuilder;
+import dag.DagNode;
+import dag.DagNodeBuilder;
 
 import dialogs.ConnectionsDialog;
 import dialogs.InfoDialog;
@@ -34,9 +34,9 @@ import encoding.CodedOutput;
 import encoding.FieldApplier;
 import encoding.StreamOutput;
 
-import files.FileBuilder;
-import files.FileMessage;
-import files.FileType;
+import filedata.DataType;
+import filedata.FileData;
+import filedata.FileDataBuilder;
 
 import node.DirectoryLink;
 import node.FileLink;
@@ -69,7 +69,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import keys.PeerInfo;
+import app.security.ProtoMessage;
 
 import listeners.ItemSelectionListener;
 
@@ -145,16 +145,16 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     /**
-     * Stores a directory node that lists every link as an Item, and returns a link to it. The size
+     * Stores a directory node that lists every link as a DagLink, and returns a link to it. The size
      * is the sum of the child sizes; for children of 3 and 5 bytes the size is 8. Each child size
      * is also added as a block size, in list order. An empty list yields a directory of size 0
      * with no items.
      */
     public static FileLink createDirectoryWithFiles(androidx.fragment.app.g_2 owner, String string, ArrayList arrayList) {
-        FileBuilder fileBuilder2 = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
+        FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
         fileBuilder2.setName(string);
-        fileBuilder2.setType(FileType.Directory);
-        ContentBuilder builder = (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder();
+        fileBuilder2.setType(DataType.Directory);
+        DagNodeBuilder builder = (DagNodeBuilder) DagNode.defaultInstance.newBuilder();
         Iterator it = arrayList.iterator();
         long l = 0;
         while (it.hasNext()) {
@@ -165,25 +165,25 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             MessageBuilder builder2;
 
             if (link instanceof FileLink) {
-                builder2 = (ItemBuilder) Item.DEFAULT_INSTANCE.newBuilder();
+                builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
                 String string3 = link.getName();
                 builder2.copyOnWrite();
-                ((Item) builder2.instance).getClass();
+                ((DagLink) builder2.instance).getClass();
                 // getClass() throws NullPointerException when the link has no name, so a nameless
                 // child aborts the whole build.
                 string3.getClass();
                 builder2.copyOnWrite();
-                ((Item) builder2.instance).getClass();
+                ((DagLink) builder2.instance).getClass();
                 ByteString.copyFrom(link.getCid().bytes);
             } else {
                 if (link instanceof DirectoryLink) {
-                    builder2 = (ItemBuilder) Item.DEFAULT_INSTANCE.newBuilder();
+                    builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
                     String string4 = link.getName();
                     builder2.copyOnWrite();
-                    ((Item) builder2.instance).getClass();
+                    ((DagLink) builder2.instance).getClass();
                     string4.getClass();
                     builder2.copyOnWrite();
-                    ((Item) builder2.instance).getClass();
+                    ((DagLink) builder2.instance).getClass();
                     ByteString.copyFrom(link.getCid().bytes);
                 } else {
                     // Only FileLink and DirectoryLink children are accepted; any other Link aborts
@@ -192,17 +192,17 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                 }
             }
             builder2.copyOnWrite();
-            ((Item) builder2.instance).getClass();
+            ((DagLink) builder2.instance).getClass();
             link.size();
             builder2.copyOnWrite();
-            ((Item) builder2.instance).getClass();
-            builder.addItem((Item) builder2.build());
+            ((DagLink) builder2.instance).getClass();
+            builder.addLink((DagLink) builder2.build());
         }
         fileBuilder2.computeSize();
-        byte[] bArrB = ((FileMessage) fileBuilder2.build()).toByteArray();
+        byte[] bArrB = ((FileData) fileBuilder2.build()).toByteArray();
         builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
-        UploadRecord uploadRecord2 = new UploadRecord((Content) builder.build(), l, string);
-        Content content = uploadRecord2.content;
+        UploadRecord uploadRecord2 = new UploadRecord((DagNode) builder.build(), l, string);
+        DagNode content = uploadRecord2.content;
         byte[] bArrB2 = content.toByteArray();
         // The key is the hash of the serialized content, so identical directory contents always
         // map to the same key.
@@ -218,15 +218,15 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * always 0.
      */
     public static FileLink createDirectory(androidx.fragment.app.g_2 owner, String string) {
-        FileBuilder fileBuilder2 = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
-        fileBuilder2.setType(FileType.Directory);
+        FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
+        fileBuilder2.setType(DataType.Directory);
         fileBuilder2.setName(string);
-        FileMessage fileMessage = (FileMessage) fileBuilder2.build();
+        FileData fileMessage = (FileData) fileBuilder2.build();
         byte[] bArrB = fileMessage.toByteArray();
-        ContentBuilder builder = (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder();
+        DagNodeBuilder builder = (DagNodeBuilder) DagNode.defaultInstance.newBuilder();
         builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
-        UploadRecord uploadRecord2 = new UploadRecord((Content) builder.build(), 0L, string);
-        Content content = uploadRecord2.content;
+        UploadRecord uploadRecord2 = new UploadRecord((DagNode) builder.build(), 0L, string);
+        DagNode content = uploadRecord2.content;
         byte[] bArrB2 = content.toByteArray();
         NodeIdValue nodeIdValueK = NodeIdValue.hash(bArrB2);
         StoreKey storeKey = new StoreKey(nodeIdValueK.bytes);
@@ -237,7 +237,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
 
     /**
      * Builds the fixed bootstrap peer on port 4001. Code 18 requires a 32-byte digest, and code 0
-     * parses the bytes as PeerInfo. Any other code throws IllegalStateException.
+     * parses the bytes as a PublicKey (ProtoMessage). Any other code throws IllegalStateException.
      */
     public static PeerAddress bootstrapPeer() throws Exception {
         PeerId peerId;
@@ -259,8 +259,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             if (code != 0) {
                 throw new IllegalStateException("not supported multihash");
             }
-            PeerInfo peerInfo = (PeerInfo) GeneratedMessage.parseFrom(PeerInfo.DEFAULT_INSTANCE, digest);
-            NodeIdValue nodeIdValueL2 = NodeIdValue.wrap(peerInfo.data.toByteArray());
+            ProtoMessage peerInfo = (ProtoMessage) GeneratedMessage.parseFrom(ProtoMessage.defaultInstance, digest);
+            NodeIdValue nodeIdValueL2 = NodeIdValue.wrap(peerInfo.data_.toByteArray());
             peerId = new PeerId(nodeIdValueL2.bytes);
         }
         byte[] address = InetAddress.getByName("104.131.131.82").getAddress();
@@ -378,11 +378,11 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         final androidx.fragment.app.g_2 fragment = ownerContext;
         UploadProgress throwables = new UploadProgress(inputStream, contentResolver, stream);
         Store store = (Store) fragment.i;
-        FileBuilder builderG = (FileBuilder) FileMessage.DEFAULT_INSTANCE.newBuilder();
-        builderG.setType(FileType.File);
+        FileDataBuilder builderG = (FileDataBuilder) FileData.defaultInstance.newBuilder();
+        builderG.setType(DataType.File);
         builderG.setName(s);
         builderG.computeSize();
-        UploadChunkRecord uploadChunkRecordB = UploadChunks.build(throwables, store, builderG, (ContentBuilder) Content.DEFAULT_INSTANCE.newBuilder(), -1);
+        UploadChunkRecord uploadChunkRecordB = UploadChunks.build(throwables, store, builderG, (DagNodeBuilder) DagNode.defaultInstance.newBuilder(), -1);
         DirectoryLink directoryLink = new DirectoryLink(uploadChunkRecordB.key, uploadChunkRecordB.size, s);
         return directoryLink;
     }

@@ -5,11 +5,11 @@ import java.util.Objects;
 import codec.MessageCodec;
 import base.AbstractFrame;
 import config.RelayLimits;
-import messages.ErrorCode;
-import messages.ProtoMessage;
 import protobuf.MessageParser;
 import relay.ConnectHandler;
 import relay.RelayService;
+import relay.proto.ConnectMessage;
+import relay.proto.StatusCode;
 import relay.RelayState;
 
 /**
@@ -68,13 +68,13 @@ public final class RelayHandler extends FrameHandler {
                     streamedStream.sendReset(statusCode);
                 } else {
                     try {
-                        ProtoMessage signulItem = (ProtoMessage) MessageParser.parse(
-                                ProtoMessage.DEFAULT_INSTANCE,
+                        ConnectMessage signulItem = (ConnectMessage) MessageParser.parse(
+                                ConnectMessage.DEFAULT_INSTANCE,
                                 frame
                         );
                         self.future.complete(signulItem);
                     } catch (Throwable throwable) {
-                        RelayService.sendStatus(stream, ErrorCode.MALFORMED_MESSAGE);
+                        RelayService.sendStatus(stream, StatusCode.MALFORMED_MESSAGE);
                     }
                 }
                 break;

@@ -18,7 +18,7 @@ import filedata.FileDataBuilder;
 
 import java.io.IOException;
 
-import protobuf.j_2;
+import protobuf.ByteString;
 
 import storage.BlockStoreImpl;
 
@@ -34,7 +34,7 @@ public interface UploadChunks {
     static void reportChunk(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, BlockId chunk, long offset) {
         DagLinkBuilder linkBuilder = (DagLinkBuilder) DagLink.defaultInstance.g();
         linkBuilder.c();
-        j_2.g(chunk.bytes);
+        ByteString.copyFrom(chunk.bytes);
         linkBuilder.c();
         encoder.addLink((DagLink) linkBuilder.a());
         chunkBuilder.addBlockSize(offset);
@@ -92,7 +92,7 @@ public interface UploadChunks {
             if (read > 0) {
                 // The whole stream fits in one chunk: keep it in the given builder
                 if (progress.finished && count == 0) {
-                    j_2.h(buffer, 0, read);
+                    ByteString.copyFrom(buffer, 0, read);
                     chunkBuilder.c();
                     total += (long) read;
                     // break skips count++, and no leaf block or link is made for this data.
@@ -102,11 +102,11 @@ public interface UploadChunks {
                 leafBuilder.setType(raw);
                 long size = read;
                 leafBuilder.prepare();
-                j_2.h(buffer, 0, read);
+                ByteString.copyFrom(buffer, 0, read);
                 leafBuilder.c();
                 DagNodeBuilder nodeBuilder = (DagNodeBuilder) DagNode.defaultInstance.g();
                 byte[] data = ((FileData) leafBuilder.a()).b();
-                nodeBuilder.setData(j_2.h(data, 0, data.length));
+                nodeBuilder.setData(ByteString.copyFrom(data, 0, data.length));
                 byte[] block = ((DagNode) nodeBuilder.a()).b();
                 // The id comes from the encoded node bytes, so identical leaves get the same id.
                 Digest digest = Digest.of(block);
@@ -151,7 +151,7 @@ public interface UploadChunks {
     static DagNode buildNode(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, long size) {
         chunkBuilder.prepare();
         byte[] data = ((FileData) chunkBuilder.a()).b();
-        encoder.setData(j_2.h(data, 0, data.length));
+        encoder.setData(ByteString.copyFrom(data, 0, data.length));
         return (DagNode) encoder.a();
     }
 }

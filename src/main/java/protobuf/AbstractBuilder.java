@@ -1,0 +1,7 @@
+package protobuf;
+
+/**
+ * Base of every message builder.
+ */
+public abstract class AbstractBuilder implements Cloneable {
+}

@@ -1,0 +1,7 @@
+package protobuf;
+
+/**
+ * A repeated float field.
+ */
+public interface FloatList {
+}

@@ -1,0 +1,7 @@
+package protobuf;
+
+/**
+ * Describes the fields of a message class.
+ */
+public interface MessageInfo {
+}
