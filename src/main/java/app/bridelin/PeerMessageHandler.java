@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
-import blocks.BlockDao;
-import blocks.BlockRepository;
+import blockdao.BlockDao;
+import storage.BlockStoreImpl;
 
 import codec.MessageCodec;
 
@@ -16,7 +16,7 @@ import connect.PeerInfo;
 import connect.StatusCode;
 
 import database.DatabaseSession;
-import database.Query;
+import database.SqlStatement;
 
 import dht.DhtMessage;
 import dht.DhtMessageBuilder;
@@ -35,15 +35,15 @@ import identification.IdentifyBuilder;
 
 import network.ServerNode;
 
-import p2p.BlockStore;
-import p2p.Cid;
+import blocks.BlockStore;
+import blocks.BlockId;
 import p2p.Connection;
 import p2p.ConnectionSet;
 import p2p.Host;
 import p2p.NetworkUtils;
 import p2p.Node;
 import p2p.NodeId;
-import p2p.NodeIdValue;
+import node.NodeIdValue;
 import p2p.PeerId;
 import p2p.Protocols;
 import p2p.StreamHandler;
@@ -60,7 +60,7 @@ import protobuf.MutableList;
 
 import quic.Stream;
 
-import util.Utils;
+import work.store.DbUtils;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -280,10 +280,10 @@ public final class PeerMessageHandler implements StreamHandler {
                 if (data.length != 32) {
                     throw new Exception("Invalid hash length");
                 }
-                Cid cid = new Cid(data);
-                BlockRepository blockStore = (BlockRepository) (BlockStore) context;
+                BlockId cid = new BlockId(data);
+                BlockStoreImpl blockStore = (BlockStoreImpl) (BlockStore) context;
                 BlockDao dao = blockStore.database.blockDao();
-                Query query = Query.acquire("SELECT data FROM Block WHERE cid = ?", 1);
+                SqlStatement query = SqlStatement.acquire("SELECT data FROM Block WHERE cid = ?", 1);
                 byte[] value = cid.value;
                 if (value == null) {
                     query.bindNull(1);
@@ -294,7 +294,7 @@ public final class PeerMessageHandler implements StreamHandler {
                 // The lookup blocks on the database, and the assertion rejects the main thread, so
                 // kind 2 data must arrive off it.
                 db.assertNotMainThread();
-                Cursor cursor = Utils.query(db, query);
+                Cursor cursor = DbUtils.query(db, query);
                 byte[] bytes = null;
                 try {
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {

@@ -1,8 +1,8 @@
 package app.bridelin;
 
 import codec.RecordCodec;
-import d1.c0_2;
-import g.d_2;
+import database.DatabaseSession;
+import sql.StatementPool;
 import h1.i_2;
 import node.Connection;
 import node.NodeId;
@@ -77,8 +77,8 @@ public final class PeerQueryTask implements Runnable {
             // run the stored address statement with the peer's encoded connection
             Connection connection = peer.peer.connection;
             PeerAddressRepository repository = ((OperationHolder) lookup.holder).database.peerAddressRepository();
-            ((c0_2) repository.database).b();
-            i_2 statement = ((d_2) repository.statement).c();
+            ((DatabaseSession) repository.database).b();
+            i_2 statement = ((StatementPool) repository.statement).c();
             byte[] encoded = RecordCodec.encode(connection);
             if (encoded == null) {
                 statement.t(1);
@@ -86,15 +86,15 @@ public final class PeerQueryTask implements Runnable {
                 statement.r(1, encoded);
             }
             try {
-                ((c0_2) repository.database).c();
+                ((DatabaseSession) repository.database).c();
                 try {
                     statement.o();
-                    ((c0_2) repository.database).p();
+                    ((DatabaseSession) repository.database).p();
                 } finally {
-                    ((c0_2) repository.database).l();
+                    ((DatabaseSession) repository.database).l();
                 }
             } finally {
-                ((d_2) repository.statement).q(statement);
+                ((StatementPool) repository.statement).q(statement);
             }
         }
         // Reached only on failure, because the success path returns above.

@@ -3,7 +3,7 @@ package app.bridelin;
 import androidx.annotation.NonNull;
 
 import database.DatabaseSession;
-import database.InsertAdapter;
+import database.EntityInsertionAdapter;
 
 import p2p.AddressStore;
 import p2p.Host;
@@ -44,7 +44,7 @@ public final class PeerRecordStore {
                 ((DatabaseSession) op.database).assertNotMainThread();
                 ((DatabaseSession) op.database).beginTransaction();
                 try {
-                    ((InsertAdapter) op.insertAdapter).insert(value);
+                    ((EntityInsertionAdapter) op.insertAdapter).insert(value);
                     ((DatabaseSession) op.database).setTransactionSuccessful();
                 } finally {
                     ((DatabaseSession) op.database).endTransaction();

@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import actions.DeleteCallback;
 import constraints.StateListener;
-import entities.FileInfo;
+import filedao.FileInfo;
 import fonts.TypefaceTarget;
 import invalidation.ObserverEntry;
 import invalidation.RemoteClient;

@@ -2,7 +2,7 @@ package app.net;
 
 import app.peer.Connection;
 import app.peer.NodeId;
-import app.peer.NodeIdValue;
+import node.NodeIdValue;
 
 import app.service.ConnectionEvents;
 

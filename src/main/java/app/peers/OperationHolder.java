@@ -15,7 +15,7 @@ import signal.CancelListener;
 import solver.GoalRow;
 import solver.Variable;
 
-import store.InsertionAdapter;
+import work.store.EntityAdapter;
 import store.SharedStatement;
 
 import threads.odin.data.peers.Peers;
@@ -67,7 +67,7 @@ public final class OperationHolder implements CancelListener {
 
         primary = peers;
         // Both helpers receive this before the constructor has finished.
-        secondary = new InsertionAdapter(this, peers, 10);
+        secondary = new EntityAdapter(this, peers, 10);
         tertiary = new SharedStatement(this, peers, 3);
     }
 

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 import net.PeerStore;
 
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
+import database.DatabaseSession;
+import database.SqlStatement;
 
-import store.DatabaseUtils;
+import work.store.DbUtils;
 
 import threads.odin.data.peers.Peers;
 
@@ -30,10 +30,10 @@ public final class PeerAddressRepository implements PeerStore {
     public final ArrayList getRandomAddresses() {
         OperationHolder dao = peerAddresses.peerDao();
         // Returns at most 30 addresses, in random order.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT peeraddr FROM Peer ORDER BY RANDOM() LIMIT ?", 1);
+        SqlStatement query = SqlStatement.acquire("SELECT peeraddr FROM Peer ORDER BY RANDOM() LIMIT ?", 1);
         query.bindLong(1, 30);
-        ((RoomDatabase) dao.primary).assertNotSuspendingTransaction();
-        Cursor cursor = DatabaseUtils.query((RoomDatabase) dao.primary, query);
+        ((DatabaseSession) dao.primary).assertNotSuspendingTransaction();
+        Cursor cursor = DbUtils.query((DatabaseSession) dao.primary, query);
         ArrayList list;
         try {
             list = new ArrayList<>(cursor.getCount());

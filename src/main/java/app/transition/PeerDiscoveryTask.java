@@ -23,7 +23,7 @@ import app.peer.Connection;
 import app.peer.ConnectionList;
 import app.peer.Credentials;
 import app.peer.Host;
-import app.peer.Keys;
+import node.NodeIdValue;
 import app.peer.PeerId;
 import app.peer.PeerKey;
 import app.peer.Protocols;
@@ -266,7 +266,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                     }
                     if (selected != null) {
                         byte[] idBytes = selected.peerId.bytes;
-                        PeerKey key = new PeerKey(Keys.of(idBytes), idBytes);
+                        PeerKey key = new PeerKey(NodeIdValue.of(idBytes), idBytes);
                         result.add(new PeerEntry(key, selected, true));
                     }
                 }

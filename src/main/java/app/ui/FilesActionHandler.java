@@ -48,8 +48,7 @@ import node.PeerId;
 import node.PeerKey;
 import node.ReservationResult;
 import node.ReservationSet;
-import node.Store;
-import node.StoreKey;
+import blocks.BlockId;
 
 import menu.MenuBuilder;
 import menu.MenuCallback;
@@ -92,7 +91,7 @@ import shape.ConnectionEvents;
 
 import signal.CancelSignal;
 
-import store.BlockStore;
+import blocks.BlockStore;
 
 import app.net.PeerLookupTask;
 
@@ -207,8 +206,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         // The key is the hash of the serialized content, so identical directory contents always
         // map to the same key.
         NodeIdValue nodeIdValueK2 = NodeIdValue.hash(bArrB2);
-        StoreKey storeKey2 = new StoreKey(nodeIdValueK2.bytes);
-        BlockStore blockStore = (BlockStore) ((Store) owner.i);
+        BlockId storeKey2 = new BlockId(nodeIdValueK2.bytes);
+        BlockStore blockStore = (BlockStore) owner.i;
         blockStore.put(storeKey2, bArrB2);
         return new FileLink(storeKey2, uploadRecord2.size, uploadRecord2.name);
     }
@@ -229,8 +228,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         Content content = uploadRecord2.content;
         byte[] bArrB2 = content.toByteArray();
         NodeIdValue nodeIdValueK = NodeIdValue.hash(bArrB2);
-        StoreKey storeKey = new StoreKey(nodeIdValueK.bytes);
-        BlockStore blockStore2 = (BlockStore) ((Store) owner.i);
+        BlockId storeKey = new BlockId(nodeIdValueK.bytes);
+        BlockStore blockStore2 = (BlockStore) owner.i;
         blockStore2.put(storeKey, bArrB2);
         return new FileLink(storeKey, uploadRecord2.size, uploadRecord2.name);
     }

@@ -2,7 +2,7 @@ package upload.state;
 
 import blocks.BlockId;
 import blocks.BlockStore;
-import blocks.Digest;
+import node.NodeIdValue;
 import blocks.ProgressListener;
 
 import callbacks.ProgressCallback;
@@ -109,7 +109,7 @@ public interface UploadChunks {
                 nodeBuilder.setData(j_2.h(data, 0, data.length));
                 byte[] block = ((DagNode) nodeBuilder.a()).b();
                 // The id comes from the encoded node bytes, so identical leaves get the same id.
-                Digest digest = Digest.of(block);
+                NodeIdValue digest = NodeIdValue.of(block);
                 BlockId id = new BlockId(digest.bytes);
                 ((BlockStoreImpl) store).put(id, block);
                 reportChunk(chunkBuilder, encoder, id, size);
@@ -138,7 +138,7 @@ public interface UploadChunks {
         }
         // The root is stored after all its children, so every linked id is already in store.
         byte[] root = buildNode(chunkBuilder, encoder, total).b();
-        Digest digest = Digest.of(root);
+        NodeIdValue digest = NodeIdValue.of(root);
         BlockId id = new BlockId(digest.bytes);
         ((BlockStoreImpl) store).put(id, root);
         // Size comes first and the id second, matching UploadChunkRecord's constructor order.

@@ -2,11 +2,11 @@ package threads.odin.data.blocks;
 
 import blockdao.BlockDao;
 
-import d1.c0_2;
+import database.DatabaseSession;
 
 /**
  * Database exposing one DAO accessor; Blocks_Impl supplies the implementation.
  */
-public abstract class Blocks extends c0_2 {
+public abstract class Blocks extends DatabaseSession {
     public abstract BlockDao blockDao();
 }

@@ -1,12 +1,12 @@
 package threads.odin.data.files;
 
-import work.store.f_2;
+import work.store.DbUtils;
 
 import android.database.Cursor;
 
-import d1.c0_2;
-import d1.f0_2;
-import d1.j_2;
+import database.DatabaseSession;
+import database.SqlStatement;
+import database.EntityInsertionAdapter;
 
 import filedao.FileDao;
 import filedao.FileInfo;
@@ -15,12 +15,12 @@ import h1.i_2;
 
 import java.util.ArrayList;
 
-import statements.StatementPool;
+import sql.StatementPool;
 
 /**
  * Adds convenience updates and queries on top of the generated FileDao.
  */
-public abstract class Files extends c0_2 {
+public abstract class Files extends DatabaseSession {
     public abstract FileDao fileDao();
 
     /**
@@ -31,18 +31,18 @@ public abstract class Files extends c0_2 {
         for (long idx : idxs) {
             FileDao dao = fileDao();
             Object database = dao.database;
-            ((c0_2) database).b();
+            ((DatabaseSession) database).b();
             StatementPool statement = (StatementPool) dao.deletedStatement;
             i_2 stmt = statement.c();
             // Bind the id and run the update in a transaction
             stmt.l(1, idx);
             try {
-                ((c0_2) database).c();
+                ((DatabaseSession) database).c();
                 try {
                     stmt.o();
-                    ((c0_2) database).p();
+                    ((DatabaseSession) database).p();
                 } finally {
-                    ((c0_2) database).l();
+                    ((DatabaseSession) database).l();
                 }
             } finally {
                 // The statement goes back to the pool even if binding or the update throws.
@@ -53,18 +53,18 @@ public abstract class Files extends c0_2 {
     public final void markDeleting(long idx) {
         FileDao dao = fileDao();
         Object database = dao.database;
-        ((c0_2) database).b();
+        ((DatabaseSession) database).b();
         StatementPool statement = (StatementPool) dao.deletingStatement;
         i_2 stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
-            ((c0_2) database).c();
+            ((DatabaseSession) database).c();
             try {
                 stmt.o();
-                ((c0_2) database).p();
+                ((DatabaseSession) database).p();
             } finally {
-                ((c0_2) database).l();
+                ((DatabaseSession) database).l();
             }
         } finally {
             statement.q(stmt);
@@ -73,18 +73,18 @@ public abstract class Files extends c0_2 {
     public final void markRemoved(long idx) {
         FileDao dao = fileDao();
         Object database = dao.database;
-        ((c0_2) database).b();
+        ((DatabaseSession) database).b();
         StatementPool statement = (StatementPool) dao.removedStatement;
         i_2 stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
-            ((c0_2) database).c();
+            ((DatabaseSession) database).c();
             try {
                 stmt.o();
-                ((c0_2) database).p();
+                ((DatabaseSession) database).p();
             } finally {
-                ((c0_2) database).l();
+                ((DatabaseSession) database).l();
             }
         } finally {
             statement.q(stmt);
@@ -97,12 +97,12 @@ public abstract class Files extends c0_2 {
     public final long insert(FileInfo fileInfo) {
         FileDao dao = fileDao();
         Object database = dao.database;
-        c0_2 db = (c0_2) database;
+        DatabaseSession db = (DatabaseSession) database;
         db.b();
         db.c();
         long id;
         try {
-            j_2 adapter = (j_2) dao.insertionAdapter;
+            EntityInsertionAdapter adapter = (EntityInsertionAdapter) dao.insertionAdapter;
             i_2 stmt = adapter.c();
             try {
                 adapter.t(stmt, fileInfo);
@@ -111,7 +111,7 @@ public abstract class Files extends c0_2 {
             } finally {
                 adapter.q(stmt);
             }
-            ((c0_2) database).p();
+            ((DatabaseSession) database).p();
         } finally {
             db.l();
         }
@@ -123,10 +123,10 @@ public abstract class Files extends c0_2 {
      */
     public final ArrayList<String> listNames() {
         FileDao dao = fileDao();
-        f0_2 query = f0_2.e("SELECT name FROM FileInfo WHERE deleting = 0", 0);
-        c0_2 database = (c0_2) dao.database;
+        SqlStatement query = SqlStatement.e("SELECT name FROM FileInfo WHERE deleting = 0", 0);
+        DatabaseSession database = (DatabaseSession) dao.database;
         database.b();
-        Cursor cursor = f_2.W(database, query);
+        Cursor cursor = DbUtils.W(database, query);
         ArrayList<String> list;
         try {
             // Sized from the row count to avoid regrowth while filling.

@@ -1,12 +1,12 @@
 package threads.odin.data.peers;
 
-import d1.c0_2;
+import database.DatabaseSession;
 
 import app.peers.OperationHolder;
 
 /**
  * Database whose DAO accessor returns an OperationHolder, built in Peers_Impl.
  */
-public abstract class Peers extends c0_2 {
+public abstract class Peers extends DatabaseSession {
     public abstract OperationHolder peerDao();
 }

@@ -1,12 +1,12 @@
 package threads.odin.data.relays;
 
-import d1.c0_2;
+import database.DatabaseSession;
 
 import relaydao.RelayDao;
 
 /**
  * Database exposing one DAO accessor; Relays_Impl supplies the implementation.
  */
-public abstract class Relays extends c0_2 {
+public abstract class Relays extends DatabaseSession {
     public abstract RelayDao relayDao();
 }

@@ -1,0 +1,24 @@
+package blocks;
+
+import java.util.Arrays;
+
+/** The key of a block: the 32-byte sha256 of its bytes. bytes and value are the same array. */
+public final class BlockId {
+    public final byte[] bytes;
+    public final byte[] value;
+
+    public BlockId(byte[] bytes) {
+        this.bytes = bytes;
+        this.value = bytes;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockId && Arrays.equals(bytes, ((BlockId) o).bytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(bytes);
+    }
+}

@@ -1,0 +1,123 @@
+// Stands in for Room's RoomDatabase (also named d1.c0_2 and room.RoomDatabase by the callers).
+package database;
+
+import android.content.Context;
+import android.os.Looper;
+
+import d1.h_2;
+import d1.s_2;
+
+import h1.b_2;
+import h1.f_2;
+
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class DatabaseSession {
+    private f_2 openHelper;
+    private s_2 invalidationTracker;
+
+    /** Opens the database class (its _Impl when abstract) under the given file name. */
+    public static <T extends DatabaseSession> T build(Context context, Class<T> type, String name) {
+        try {
+            Class<?> impl = Modifier.isAbstract(type.getModifiers()) ? Class.forName(type.getName() + "_Impl") : type;
+            DatabaseSession db = (DatabaseSession) impl.getDeclaredConstructor().newInstance();
+            db.openHelper = db.f(new h_2(context, name, f_2::new));
+            db.invalidationTracker = db.e();
+            return type.cast(db);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + type.getName(), e);
+        }
+    }
+
+    public abstract f_2 f(h_2 config);
+
+    public abstract s_2 e();
+
+    /** clearAllTables: empties every tracked table. */
+    public void d() {
+        a();
+        b_2 db = h().y();
+        c();
+        try {
+            for (String table : invalidationTracker.tables) {
+                db.k("DELETE FROM `" + table + "`");
+            }
+            p();
+        } finally {
+            l();
+        }
+    }
+
+    /** Type converters each DAO needs; none unless a database names them. */
+    public Map j() {
+        return Collections.emptyMap();
+    }
+
+    public Set i() {
+        return Collections.emptySet();
+    }
+
+    public List g(LinkedHashMap autoMigrationSpecs) {
+        return Collections.emptyList();
+    }
+
+    public final f_2 h() {
+        return openHelper;
+    }
+
+    public final void a() {
+        if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread()) {
+            throw new IllegalStateException("Cannot access database on the main thread");
+        }
+    }
+
+    public final void assertNotMainThread() {
+        a();
+    }
+
+    /** Opens the file if it is not open yet (creating or checking its schema). */
+    public final void b() {
+        h().y();
+    }
+
+    public final void ensureOpen() {
+        b();
+    }
+
+    public final void assertNotSuspendingTransaction() {
+        b();
+    }
+
+    public final void c() {
+        h().y().db.beginTransaction();
+    }
+
+    public final void beginTransaction() {
+        c();
+    }
+
+    public final void p() {
+        h().y().db.setTransactionSuccessful();
+    }
+
+    public final void setTransactionSuccessful() {
+        p();
+    }
+
+    public final void l() {
+        h().y().db.endTransaction();
+    }
+
+    public final void endTransaction() {
+        l();
+    }
+
+    public final void close() {
+        openHelper.close();
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for Room's EntityInsertionAdapter (also named d1.j_2 and database.InsertAdapter).
+package database;
+
+import h1.i_2;
+
+import sql.StatementPool;
+
+public abstract class EntityInsertionAdapter extends StatementPool {
+
+    public EntityInsertionAdapter(DatabaseSession database) {
+        super(database);
+    }
+
+    /** Binds the entity's columns to the insert statement. */
+    public abstract void t(i_2 statement, Object entity);
+
+    public final long insert(Object entity) {
+        i_2 statement = c();
+        try {
+            t(statement, entity);
+            return statement.z();
+        } finally {
+            q(statement);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for ConstraintLayout's solver goal row (type only).
+package solver;
+
+public class GoalRow {
+}

@@ -1,0 +1,46 @@
+// Stands in for Room's SharedSQLiteStatement (also named statements.StatementPool and g.d_2).
+package sql;
+
+import database.DatabaseSession;
+
+import h1.i_2;
+
+public abstract class StatementPool {
+    public final DatabaseSession database;
+
+    public StatementPool(DatabaseSession database) {
+        this.database = database;
+    }
+
+    public abstract String createQuery();
+
+    /** Acquires a compiled statement; hand it back with q. */
+    public i_2 c() {
+        database.b();
+        return database.h().y().compile(createQuery());
+    }
+
+    public void q(i_2 statement) {
+        statement.statement.close();
+    }
+
+    /** Binds args in order and runs the statement in a transaction; gives the changed row count. */
+    public final int execute(Object... args) {
+        i_2 statement = c();
+        try {
+            for (int i = 0; i < args.length; i++) {
+                statement.bind(i + 1, args[i]);
+            }
+            database.c();
+            try {
+                int count = statement.o();
+                database.p();
+                return count;
+            } finally {
+                database.l();
+            }
+        } finally {
+            q(statement);
+        }
+    }
+}
