@@ -1,6 +1,6 @@
 package app.bridelin;
 
-import node.Connection;
+import libp2p.Connection;
 import node.NodeId;
 
 /**

@@ -37,14 +37,14 @@ import network.ServerNode;
 
 import blocks.BlockStore;
 import blocks.BlockId;
-import p2p.Connection;
+import libp2p.Connection;
 import p2p.ConnectionSet;
 import p2p.Host;
 import p2p.NetworkUtils;
 import p2p.Node;
 import p2p.NodeId;
 import node.NodeIdValue;
-import p2p.PeerId;
+import libp2p.PeerId;
 import p2p.Protocols;
 import p2p.StreamHandler;
 

@@ -1,10 +1,10 @@
 package app.bridelin;
 
-import codec.RecordCodec;
+import codec.AddressCodec;
 import database.DatabaseSession;
 import sql.StatementPool;
 import h1.i_2;
-import node.Connection;
+import libp2p.Connection;
 import node.NodeId;
 import app.peers.OperationHolder;
 import app.peers.PeerAddressRepository;
@@ -79,7 +79,7 @@ public final class PeerQueryTask implements Runnable {
             PeerAddressRepository repository = ((OperationHolder) lookup.holder).database.peerAddressRepository();
             ((DatabaseSession) repository.database).b();
             i_2 statement = ((StatementPool) repository.statement).c();
-            byte[] encoded = RecordCodec.encode(connection);
+            byte[] encoded = AddressCodec.encode(connection);
             if (encoded == null) {
                 statement.t(1);
             } else {

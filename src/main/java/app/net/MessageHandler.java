@@ -1,9 +1,9 @@
 package app.net;
 
-import app.codec.MessageCodec;
+import codec.MessageCodec;
 import app.peer.ConnectionBase;
 import app.peer.Payload;
-import app.peer.PeerId;
+import libp2p.PeerId;
 import app.peer.SignatureVerifier;
 import app.peer.SignedEnvelope;
 import app.peer.StreamHandler;

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.peer.Connection;
+import libp2p.Connection;
 import app.peer.NodeId;
 import node.NodeIdValue;
 

@@ -1,8 +1,8 @@
 package app.net;
 
-import app.codec.MessageCodec;
+import codec.MessageCodec;
 import app.peer.CertificateUtil;
-import app.peer.PeerId;
+import libp2p.PeerId;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;

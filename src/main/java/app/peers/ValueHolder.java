@@ -4,7 +4,7 @@ import androidx.activity.h_2;
 
 import java.util.Arrays;
 
-import net.Connection;
+import libp2p.Connection;
 
 import base.AbstractFrame;
 

@@ -19,12 +19,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.net.Dialer;
 import app.peer.ConnectOptions;
-import app.peer.Connection;
+import libp2p.Connection;
 import app.peer.ConnectionList;
 import app.peer.Credentials;
 import app.peer.Host;
 import node.NodeIdValue;
-import app.peer.PeerId;
+import libp2p.PeerId;
 import app.peer.PeerKey;
 import app.peer.Protocols;
 import app.bridelin.PeerEntry;

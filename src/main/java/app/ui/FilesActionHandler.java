@@ -43,8 +43,7 @@ import node.FileLink;
 import node.Limits;
 import node.Link;
 import node.NodeIdValue;
-import node.PeerAddress;
-import node.PeerId;
+import libp2p.PeerId;
 import node.PeerKey;
 import node.ReservationResult;
 import node.ReservationSet;
@@ -238,7 +237,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * Builds the fixed bootstrap peer on port 4001. Code 18 requires a 32-byte digest, and code 0
      * parses the bytes as a PublicKey (ProtoMessage). Any other code throws IllegalStateException.
      */
-    public static PeerAddress bootstrapPeer() throws Exception {
+    public static libp2p.Connection bootstrapPeer() throws Exception {
         PeerId peerId;
         final String s = "QmaCpDMGvV2BGHeYERUEnRQAwe3N8SzbUtfsmvsqQLuvuJ";
         Multihash multihashC = Multihash.of(TextCodec.decode(s));
@@ -263,7 +262,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             peerId = new PeerId(nodeIdValueL2.bytes);
         }
         byte[] address = InetAddress.getByName("104.131.131.82").getAddress();
-        return new PeerAddress(peerId, address, 4001);
+        return new libp2p.Connection(peerId, address, 4001);
     }
 
     // Length of an encoding: the length bytes (short or long form), an optional tag byte and the content.

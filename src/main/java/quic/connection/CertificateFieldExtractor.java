@@ -23,8 +23,8 @@ public final class CertificateFieldExtractor implements Function {
         default:
             {
                 // Every kind not listed returns FALSE for any input that passes this cast.
-                final model.Entry entry = (model.Entry) t;
-                final model.Registry registry = app.Defaults.registry;
+                final libp2p.PeerId entry = (libp2p.PeerId) t;
+                final core.Registry registry = app.Defaults.registry;
                 return Boolean.FALSE;
             }
         case 0:
@@ -33,7 +33,7 @@ public final class CertificateFieldExtractor implements Function {
             return ((tls.Identifier) t).toString();
         case 2:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final SecureRandom random = tls.CryptoSupport.random;
                 return extension.toString();
             }
@@ -50,38 +50,38 @@ public final class CertificateFieldExtractor implements Function {
             return ((tls.Describable) t).describe();
         case 7:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.ValueExtension) extension).value;
             }
         case 8:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 // Takes the first value. An empty values array throws.
                 return ((tls.ListExtension) extension).values[0];
             }
         case 9:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 return extension.getClass();
             }
         case 10:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 return extension.getClass();
             }
         case 11:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.EntryExtension) extension).entry;
             }
         case 12:
             {
-                final tls.Extension extension = (tls.Extension) t;
+                final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
                 final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.DataExtension) extension).data;
             }

@@ -32,7 +32,7 @@ public final class CertificateFilter
             }
             default:
             {
-                tls.ServerCertificate cert = (tls.ServerCertificate) this.operand;
+                keys.KeyIdentity cert = (keys.KeyIdentity) this.operand;
                 tls.SignatureScheme scheme = (tls.SignatureScheme) o;
                 X500Principal[] principals = tls.HandshakeState.principals;
                 String algorithm = cert.certificate.getSigAlgName();

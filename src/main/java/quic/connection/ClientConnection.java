@@ -2,9 +2,9 @@ package quic.connection;
 
 import codec.MessageCodec;
 import dispatch.ConnectionEvents;
-import endpoint.Connection;
-import endpoint.PeerId;
-import endpoint.Transport;
+import libp2p.Connection;
+import libp2p.PeerId;
+import libp2p.Transport;
 import app.net.EventConsumer;
 import app.net.PeerTrustManager;
 import ids.ConnectionIdSet;

@@ -4,9 +4,9 @@ import app.net.PipelineHandlers;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import peer.PeerId;
-import peer.PeerIds;
-import tls.AlpnFrame;
+import libp2p.PeerId;
+import app.peer.CertificateUtil;
+import tls.AlpnExtension;
 import tls.HandshakeState;
 
 /**
@@ -109,9 +109,9 @@ public final class HandshakeHandler
     }
 
     @Override
-    public final void handleEvents(tls.Frame[] events)
+    public final void handleEvents(quic.connection.codec.Encodable[] events)
     {
-        for (tls.Frame e: events)
+        for (quic.connection.codec.Encodable e: events)
         {
             // Padding is skipped, transport parameters and ALPN are validated against the
             // connection, and any other frame is only stringified.
@@ -122,9 +122,9 @@ public final class HandshakeHandler
                     TransportParamsEncoder tpParams = (TransportParamsEncoder) e;
                     ClientConnection.validateTransportParameters((ClientConnection) this.connection, tpParams.parameters);
                 }
-                else if (e instanceof AlpnFrame)
+                else if (e instanceof AlpnExtension)
                 {
-                    AlpnFrame alpnFrame = (AlpnFrame) e;
+                    AlpnExtension alpnFrame = (AlpnExtension) e;
                     ClientConnection.validateAlpn((ClientConnection) this.connection, alpnFrame.protocols);
                 }
                 else
@@ -184,7 +184,7 @@ public final class HandshakeHandler
         {
             X509Certificate cert = conn.tlsHandler.certificate;
             java.util.Objects.requireNonNull(cert);
-            peerId = PeerIds.fromCertificate(cert);
+            peerId = CertificateUtil.fromCertificate(cert);
         }
         catch (Throwable t)
         {

@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 import app.dispatch.DispatchRunnable;
 import quic.ack.PacketNumberSpace;
 import quic.api.Connection;
-import quic.api.TlsSession;
+import libp2p.Transport;
 import quic.error.CryptoException;
 import quic.error.DecryptionException;
 import quic.error.PacketFormatException;
@@ -94,7 +94,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
     public abstract void onError(final Throwable cause);
     public abstract byte[] getPayload();
     public abstract byte[] getToken();
-    public abstract TlsSession getTlsSession();
+    public abstract Transport getTlsSession();
 
     public boolean checkIdleDrain(final ByteBuffer buffer) {
         return false;

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Function;
-import protocol.Transport;
+import libp2p.Transport;
 
 /**
  * A single stream on a connection. It puts received frames back in offset order, returns

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import network.Connection;
-import network.PeerId;
+import libp2p.Connection;
+import libp2p.PeerId;
 
 import peers.PeerEntry;
 

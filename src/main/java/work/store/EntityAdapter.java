@@ -3,6 +3,10 @@ package work.store;
 import database.DatabaseSession;
 import database.EntityInsertionAdapter;
 
+import app.peers.ValueHolder;
+
+import codec.AddressCodec;
+
 import filedao.FileInfo;
 
 import h1.i_2;
@@ -54,8 +58,7 @@ public final class EntityAdapter extends EntityInsertionAdapter {
                 statement.bind(6, file.work);
                 statement.bind(7, file.deleting);
             }
-            // kind 10 binds the encoded address of an app.peers.ValueHolder: it comes with the
-            // peer address class and its codec
+            case 10 -> statement.bind(1, AddressCodec.encode(((ValueHolder) entity).value));
             default -> throw new IllegalStateException("no insert for kind " + kind);
         }
     }

@@ -1,0 +1,5 @@
+package core;
+
+/** The registry handed to CertificateMatcher's state-listener role. */
+public class Registry {
+}

@@ -1,0 +1,8 @@
+package net;
+
+import java.util.ArrayList;
+
+/** Where the known peer addresses are kept. */
+public interface PeerStore {
+    ArrayList getRandomAddresses();
+}

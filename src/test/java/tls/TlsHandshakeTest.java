@@ -1,0 +1,132 @@
+package tls;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import app.net.PeerTrustManager;
+import app.peer.CertificateUtil;
+import app.peer.Credentials;
+import keys.KeyIdentity;
+import libp2p.PeerId;
+import quic.connection.PacketSpace;
+import quic.connection.codec.Encodable;
+
+/** The client and server engines meet in memory with libp2p certificates both ways. */
+public class TlsHandshakeTest {
+
+    /** Records what an engine emits, per level, and the extensions it hands on. */
+    static final class Peer implements HandshakeCallbacks {
+        final List<Object[]> out = new ArrayList<>();
+        final List<Encodable> events = new ArrayList<>();
+        boolean appKeys;
+
+        public void onReset() {
+        }
+
+        public void installHandshakeKeys() {
+        }
+
+        public void onKeysUpdated(Keys newKeys) {
+        }
+
+        public void installAppKeys() {
+            appKeys = true;
+        }
+
+        public void handleEvents(Encodable[] e) {
+            events.addAll(List.of(e));
+        }
+
+        public void sendInitial(InitialMessage m) {
+            out.add(new Object[]{PacketSpace.Initial, m.getBytes()});
+        }
+
+        public void sendHandshake(HandshakeMessage m) {
+            out.add(new Object[]{PacketSpace.Handshake, m.getBytes()});
+        }
+
+        public void sendZeroRtt(ZeroRttMessage m) {
+            out.add(new Object[]{PacketSpace.Initial, m.getBytes()});
+        }
+
+        public void sendOneRtt(OneRttMessage m) {
+            out.add(new Object[]{PacketSpace.App, m.getBytes()});
+        }
+
+        /** Hands everything sent so far to the other engine, split in two pieces to test the buffering. */
+        void flushTo(HandshakeState other) throws AlertException {
+            List<Object[]> sent = new ArrayList<>(out);
+            out.clear();
+            for (Object[] m : sent) {
+                byte[] bytes = (byte[]) m[1];
+                other.received(ByteBuffer.wrap(bytes, 0, 3), (PacketSpace) m[0]);
+                other.received(ByteBuffer.wrap(bytes, 3, bytes.length - 3), (PacketSpace) m[0]);
+            }
+        }
+    }
+
+    final Peer clientSide = new Peer();
+    final Peer serverSide = new Peer();
+
+    TlsConnection client(Credentials own, PeerId expected) {
+        TlsConnection client = new TlsConnection("localhost", new PeerTrustManager(expected), List.of(),
+                List.of(AlpnExtension.forProtocol("libp2p")), clientSide, clientSide);
+        client.certificateProvider = issuers -> new KeyIdentity(own.certificate, own.privateKey);
+        return client;
+    }
+
+    TlsServerConnection server(Credentials own) {
+        return new TlsServerConnection(own.certificate, own.privateKey, new PeerTrustManager(),
+                List.of("lite", "libp2p"), serverSide);
+    }
+
+    @Test
+    public void handshakeWithLibp2pCertificatesBothWays() throws Exception {
+        Credentials clientId = Credentials.create(Credentials.generateKeyPair());
+        Credentials serverId = Credentials.create(Credentials.generateKeyPair());
+        TlsConnection client = client(clientId, serverId.peerId());
+        TlsServerConnection server = server(serverId);
+        client.startHandshake();
+        clientSide.flushTo(server);
+        serverSide.flushTo(client);
+        clientSide.flushTo(server);
+
+        assertTrue(clientSide.appKeys && serverSide.appKeys);
+        assertEquals("libp2p", server.alpn);
+        assertEquals("libp2p", client.alpn);
+        assertArrayEquals(client.getClientHandshakeTrafficSecret(), server.getClientHandshakeTrafficSecret());
+        assertArrayEquals(client.getServerHandshakeTrafficSecret(), server.getServerHandshakeTrafficSecret());
+        assertArrayEquals(client.getClientApplicationTrafficSecret(), server.getClientApplicationTrafficSecret());
+        assertArrayEquals(client.getServerApplicationTrafficSecret(), server.getServerApplicationTrafficSecret());
+        assertEquals(serverId.peerId(), CertificateUtil.extractPeerId(client.certificate));
+        assertEquals(clientId.peerId(), CertificateUtil.extractPeerId(server.certificate));
+        assertTrue(serverSide.events.get(0) instanceof AlpnExtension);
+    }
+
+    @Test
+    public void clientExpectingAnotherPeerFails() throws Exception {
+        Credentials clientId = Credentials.create(Credentials.generateKeyPair());
+        Credentials serverId = Credentials.create(Credentials.generateKeyPair());
+        TlsConnection client = client(clientId, clientId.peerId());
+        TlsServerConnection server = server(serverId);
+        client.startHandshake();
+        clientSide.flushTo(server);
+        AlertException e = null;
+        try {
+            serverSide.flushTo(client);
+        } catch (AlertException alert) {
+            e = alert;
+        }
+        assertEquals(42, e.alert);
+        assertTrue(!clientSide.appKeys);
+        assertNull(server.certificate);
+    }
+}

@@ -1,0 +1,28 @@
+// Stands in for agent15's TlsStatusEventHandler and Client/ServerMessageSender, in the form the QUIC side implements.
+package tls;
+
+import quic.connection.codec.Encodable;
+
+public interface HandshakeCallbacks {
+    void onReset();
+
+    void installHandshakeKeys();
+
+    void onKeysUpdated(Keys newKeys);
+
+    void installAppKeys();
+
+    void handleEvents(Encodable[] events);
+
+    /** ServerHello: Initial level. */
+    void sendInitial(InitialMessage message);
+
+    /** Every Handshake-level message. */
+    void sendHandshake(HandshakeMessage message);
+
+    /** ClientHello: Initial level. */
+    void sendZeroRtt(ZeroRttMessage message);
+
+    /** App level. */
+    void sendOneRtt(OneRttMessage message);
+}
