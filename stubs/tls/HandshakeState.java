@@ -86,11 +86,12 @@ public abstract class HandshakeState {
             if (extension instanceof ApplicationLayerProtocolNegotiationExtension alpnExtension) {
                 events.add(new AlpnExtension(alpnExtension.getProtocols().toArray(new String[0])));
             } else if (extension instanceof UnknownExtension unknown) {
+                // getData() is the whole extension, type and length included
                 if (unknown.getType() == 21) {
-                    events.add(new PaddingFrame(unknown.getData().length));
+                    events.add(new PaddingFrame(unknown.getData().length - 4));
                 } else if (TransportParamsEncoder.isValidPacketType(unknown.getType(), version)) {
                     try {
-                        events.add(TransportParamsEncoder.decode(ByteBuffer.wrap(unknown.getBytes()), version, peer));
+                        events.add(TransportParamsEncoder.decode(ByteBuffer.wrap(unknown.getData()), version, peer));
                     } catch (TransportException e) {
                         throw new IllegalStateException(e.getMessage(), e);
                     }

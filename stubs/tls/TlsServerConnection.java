@@ -72,6 +72,11 @@ public final class TlsServerConnection extends HandshakeState {
 
     @Override
     void process(ByteBuffer bytes, PacketSpace level) throws TlsProtocolException, IOException, AlertException {
+        // an empty certificate list (header, context, zero list length) is a client without certificate
+        if (expected == HandshakeType.certificate && bytes.get(0) == HandshakeType.certificate.value
+                && bytes.remaining() == 8 + (bytes.get(4) & 0xff)) {
+            throw new AlertException("client certificate required", 9);
+        }
         HandshakeMessage message = parse(bytes);
         PacketSpace expectedLevel = expected == HandshakeType.client_hello ? PacketSpace.Initial : PacketSpace.Handshake;
         if (message.getType() != expected || level != expectedLevel) {
@@ -81,9 +86,6 @@ public final class TlsServerConnection extends HandshakeState {
             onClientHello(clientHello);
         } else if (message instanceof CertificateMessage certificateMessage) {
             List<X509Certificate> chain = certificateMessage.getCertificateChain();
-            if (chain.isEmpty()) {
-                throw new AlertException("client certificate required", 9);
-            }
             try {
                 trustManager.checkClientTrusted(chain.toArray(new X509Certificate[0]), "UNKNOWN");
             } catch (CertificateException e) {

@@ -3,6 +3,7 @@ package tls;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
@@ -17,6 +18,10 @@ import app.peer.Credentials;
 import keys.KeyIdentity;
 import libp2p.PeerId;
 import quic.connection.PacketSpace;
+import quic.connection.ParseContext;
+import quic.connection.Perspective;
+import quic.connection.Perspective2;
+import quic.connection.TransportParamsEncoder;
 import quic.connection.codec.Encodable;
 
 /** The client and server engines meet in memory with libp2p certificates both ways. */
@@ -27,6 +32,7 @@ public class TlsHandshakeTest {
         final List<Object[]> out = new ArrayList<>();
         final List<Encodable> events = new ArrayList<>();
         boolean appKeys;
+        TlsServerConnection server;
 
         public void onReset() {
         }
@@ -43,6 +49,9 @@ public class TlsHandshakeTest {
 
         public void handleEvents(Encodable[] e) {
             events.addAll(List.of(e));
+            if (server != null) {
+                server.serverExtensions.add(parameters(Perspective.Server));
+            }
         }
 
         public void sendInitial(InitialMessage m) {
@@ -76,16 +85,23 @@ public class TlsHandshakeTest {
     final Peer clientSide = new Peer();
     final Peer serverSide = new Peer();
 
+    static TransportParamsEncoder parameters(Perspective perspective) {
+        return new TransportParamsEncoder(Perspective2.V1, new ParseContext(new byte[8], null, null, 30000,
+                1000, 524288, 524288, 524288, 256, 5, 3, 26, 4, 1452, new byte[]{(byte) perspective.ordinal()},
+                null, null, true, 1200, 8), perspective);
+    }
+
     TlsConnection client(Credentials own, PeerId expected) {
         TlsConnection client = new TlsConnection("localhost", new PeerTrustManager(expected), List.of(),
-                List.of(AlpnExtension.forProtocol("libp2p")), clientSide, clientSide);
+                List.of(parameters(Perspective.Client), AlpnExtension.forProtocol("libp2p")), clientSide, clientSide);
         client.certificateProvider = issuers -> new KeyIdentity(own.certificate, own.privateKey);
         return client;
     }
 
     TlsServerConnection server(Credentials own) {
-        return new TlsServerConnection(own.certificate, own.privateKey, new PeerTrustManager(),
+        serverSide.server = new TlsServerConnection(own.certificate, own.privateKey, new PeerTrustManager(),
                 List.of("lite", "libp2p"), serverSide);
+        return serverSide.server;
     }
 
     @Test
@@ -108,7 +124,17 @@ public class TlsHandshakeTest {
         assertArrayEquals(client.getServerApplicationTrafficSecret(), server.getServerApplicationTrafficSecret());
         assertEquals(serverId.peerId(), CertificateUtil.extractPeerId(client.certificate));
         assertEquals(clientId.peerId(), CertificateUtil.extractPeerId(server.certificate));
-        assertTrue(serverSide.events.get(0) instanceof AlpnExtension);
+        // each side got the other's transport parameters
+        assertEquals(Perspective.Client.ordinal(),
+                received(serverSide).parameters().initialSourceConnectionId[0]);
+        assertEquals(Perspective.Server.ordinal(),
+                received(clientSide).parameters().initialSourceConnectionId[0]);
+        assertEquals(30000, received(clientSide).parameters().maxIdleTimeout);
+    }
+
+    static TransportParamsEncoder received(Peer peer) {
+        return (TransportParamsEncoder) peer.events.stream().filter(e -> e instanceof TransportParamsEncoder)
+                .findFirst().orElseThrow();
     }
 
     @Test
@@ -119,14 +145,23 @@ public class TlsHandshakeTest {
         TlsServerConnection server = server(serverId);
         client.startHandshake();
         clientSide.flushTo(server);
-        AlertException e = null;
-        try {
-            serverSide.flushTo(client);
-        } catch (AlertException alert) {
-            e = alert;
-        }
+        AlertException e = assertThrows(AlertException.class, () -> serverSide.flushTo(client));
         assertEquals(42, e.alert);
         assertTrue(!clientSide.appKeys);
         assertNull(server.certificate);
+    }
+
+    @Test
+    public void serverRefusesClientWithoutCertificate() throws Exception {
+        Credentials serverId = Credentials.create(Credentials.generateKeyPair());
+        TlsConnection client = client(null, serverId.peerId());
+        client.certificateProvider = issuers -> null;
+        TlsServerConnection server = server(serverId);
+        client.startHandshake();
+        clientSide.flushTo(server);
+        serverSide.flushTo(client);
+        AlertException e = assertThrows(AlertException.class, () -> clientSide.flushTo(server));
+        assertEquals(116, e.alert);
+        assertTrue(!serverSide.appKeys);
     }
 }
