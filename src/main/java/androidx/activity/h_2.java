@@ -17,4 +17,9 @@ public final class h_2 {
     public static int g(int parameter) {
         return parameter == 19 ? 0x20 : parameter - 1;
     }
+
+    /** A stream reset code as the long its frame carries. */
+    public static long e(int code) {
+        return code;
+    }
 }

@@ -5,14 +5,13 @@ import java.util.function.Function;
 
 import app.sink.MessageSink;
 
-import quic.connection.CertificateFieldExtractor;
 
 public final class PipelineHandlers {
     public final Function decoder;
     public final Consumer consumer;
 
-    public PipelineHandlers(CertificateFieldExtractor certificateFieldExtractor, MessageSink messageSink) {
-        this.decoder = certificateFieldExtractor;
+    public PipelineHandlers(Function gate, MessageSink messageSink) {
+        this.decoder = gate;
         this.consumer = messageSink;
     }
 }

@@ -12,11 +12,18 @@ public final class CallbackPair extends AbstractFrame {
     public final Packet target;
     public final Consumer onSuccess;
     public final Consumer onError;
+    /** The bundle's names: the packet, its loss callback (second) and its ack callback (third). */
+    public final Packet packet;
+    public final Consumer lossCallback;
+    public final Consumer ackCallback;
 
     public CallbackPair(Packet target, Consumer onSuccess, Consumer onError) {
         this.target = target;
         this.onSuccess = onSuccess;
         this.onError = onError;
+        this.packet = target;
+        this.lossCallback = onSuccess;
+        this.ackCallback = onError;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class CertificateFilter
                 RandomConnectionId source = (RandomConnectionId) this.operand;
                 ConnectionIdEntry entry = (ConnectionIdEntry) o;
                 byte[] generated = source.getConnectionId();
-                return java.util.Arrays.equals(entry.connectionId, generated);
+                return java.util.Arrays.equals(entry.id, generated);
             }
             default:
             {

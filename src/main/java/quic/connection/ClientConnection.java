@@ -7,11 +7,12 @@ import libp2p.PeerId;
 import libp2p.Transport;
 import app.net.EventConsumer;
 import app.net.PeerTrustManager;
-import ids.ConnectionIdSet;
+import registry.ConnectionIdSet;
 import tls.AlpnExtension;
 import tls.TlsConnection;
 import util.ModeCallback;
 
+import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.Buffer;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
@@ -71,7 +73,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             final X509Certificate certificate,
             final PrivateKey privateKey,
             final ReceiveBuffer keys,
-            final StreamHandlerMapper mapper,
+            final Function mapper,
             final DatagramSocket socket,
             final ConnectionEvents connectionHook ) {
 
@@ -158,6 +160,32 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     }
 
     /**
+     * Starts the receiver (without a hook) and the sender, sends the ClientHello and waits until
+     * the handshake completed; the connection is then kept alive.
+     */
+    public void connect(final int timeoutMillis) throws ConnectException, InterruptedException {
+        final KeySchedule schedule = new KeySchedule(version, Perspective.Client);
+        schedule.computeInitialKeys(connectionIdManager.initialConnectionId);
+        clientInitialKeys.set(schedule.ownKeys[PacketSpace.Initial.ordinal()]);
+        serverInitialKeys.set(schedule.peerKeys[PacketSpace.Initial.ordinal()]);
+        if (connectionHook == null) {
+            receiver.thread.start();
+        } else {
+            connectionHook.registerConnection(this, connectionIdManager.resetToken);
+        }
+        senderThread.start();
+        tlsHandler.version = version;
+        tlsHandler.startHandshake();
+        if (!closeLatch.await(timeoutMillis, TimeUnit.MILLISECONDS) || connectionState.get() != ConnectionState.Connected) {
+            if (connectionState.get() != ConnectionState.Closed) {
+                onError(new ConnectException("handshake timed out"));
+            }
+            throw new ConnectException("connection to " + remoteAddress + " failed");
+        }
+        flushScheduled.set(true);
+    }
+
+    /**
      * Application errors close in the App packet space, unlike the handshake-time checks below,
      * which use Handshake.
      */
@@ -234,21 +262,21 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     } else {
                         // Peer parameters and limits are stored only after all the checks above
                         // have passed.
-                        connection.peerTransportParameters.set(parameters);
+                        connection.keys.set(parameters);
                         final long maxData = parameters.initialMaxData;
                         final long maxStreamDataBidiLocal = parameters.initialMaxStreamDataBidiLocal;
                         final long maxStreamDataBidiRemote = parameters.initialMaxStreamDataBidiRemote;
                         final long maxStreamDataUni = parameters.initialMaxStreamDataUni;
-                        connection.peerMaxStreamDataBidiLocal = maxStreamDataBidiLocal;
-                        connection.peerMaxStreamDataBidiRemote = maxStreamDataBidiRemote;
-                        connection.peerMaxStreamDataUni = maxStreamDataUni;
+                        connection.minWindow = maxStreamDataBidiLocal;
+                        connection.defaultWindow = maxStreamDataBidiRemote;
+                        connection.maxWindow = maxStreamDataUni;
                         connection.peerMaxData = maxData;
                         connection.setMaxStreamsBidi(parameters.initialMaxStreamsBidi);
                         connection.setMaxStreamsUni(parameters.initialMaxStreamsUni);
-                        connection.peerMaxAckDelay = parameters.maxAckDelay;
+                        connection.maxAckDelay = parameters.maxAckDelay;
                         connection.connectionIdManager.peerConnectionIdLimit.set(parameters.activeConnectionIdLimit);
                         // The idle timeout is negotiated from the local and peer values.
-                        connection.negotiateIdleTimeout(connection.transportParameters.maxIdleTimeout,
+                        connection.updateTimeout(connection.transportParameters.maxIdleTimeout,
                                 parameters.maxIdleTimeout);
                         // The token goes to the first (lowest-ordered) entry of the skip-list set.
                         // An empty set makes first() throw NoSuchElementException.
@@ -393,7 +421,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     // before frames are handled.
                     final byte[] source = ((ParsedInitialPacket) frames).packetHeader.sourceConnectionId;
                     ((ConnectionIdEntry) ((ConcurrentSkipListSet) connectionIdManager.activeConnectionIdSet.entries)
-                            .first()).connectionId = source;
+                            .first()).id = source;
                 }
 
                 handleFrames(packetNumber, frames);

@@ -13,9 +13,9 @@ public final class ClosingStreamListener extends AbstractFrame implements Stream
     public final FrameHandler body;
 
     /**
-     * Only a SimpleFrameHandler is accepted, though the field is typed as FrameHandler.
+     * The body is the relay handler of a relayed stream.
      */
-    public ClosingStreamListener(HandlerRegistry registry, SimpleFrameHandler body) {
+    public ClosingStreamListener(HandlerRegistry registry, FrameHandler body) {
         this.registry = registry;
         this.body = body;
     }

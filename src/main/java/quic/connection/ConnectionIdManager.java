@@ -33,6 +33,9 @@ public final class ConnectionIdManager {
     public final ByteBufferHolder activeConnectionIdSet;
     public final byte[] localConnectionId;
     public final KeyCallback scheduler;
+    public final byte[] originalDestinationConnectionId;
+    public final AtomicInteger peerConnectionIdLimit;
+    public final byte[] currentId;
 
     /**
      * A null or empty connectionId means a zero-length id. activeConnectionIdSet then stays null,
@@ -40,7 +43,9 @@ public final class ConnectionIdManager {
      */
     public ConnectionIdManager(byte[] connectionId, byte[] initialConnectionId, KeyCallback keyCallback, PreferenceDao content, ConsumerAdapter errorHandler) {
         this.activeConnectionIdLimit = new AtomicInteger(4);
+        this.peerConnectionIdLimit = this.activeConnectionIdLimit;
         this.initialConnectionId = initialConnectionId;
+        this.originalDestinationConnectionId = initialConnectionId;
         this.connectionIdLength = 8;
         this.maxPeerConnectionIds = 4;
         this.scheduler = keyCallback;
@@ -48,6 +53,7 @@ public final class ConnectionIdManager {
         this.errorHandler = errorHandler;
         this.connectionIds = new RandomConnectionId();
         this.resetToken = this.connectionIds.generateResetToken();
+        this.currentId = this.resetToken;
         if (connectionId == null || connectionId.length == 0) {
             this.activeConnectionIdSet = null;
             this.localConnectionId = MessageCodec.EMPTY;
@@ -62,15 +68,18 @@ public final class ConnectionIdManager {
      */
     public ConnectionIdManager(PreferenceDao content, EventConsumer errorHandler) {
         this.activeConnectionIdLimit = new AtomicInteger(4);
+        this.peerConnectionIdLimit = this.activeConnectionIdLimit;
         this.maxPeerConnectionIds = 4;
         this.sender = content;
         this.connectionIds = new RandomConnectionId();
         this.connectionIdLength = 8;
         this.resetToken = this.connectionIds.generateResetToken();
+        this.currentId = this.resetToken;
         this.errorHandler = errorHandler;
         final byte[] connectionId = new byte[8];
         new SecureRandom().nextBytes(connectionId);
         this.initialConnectionId = connectionId;
+        this.originalDestinationConnectionId = connectionId;
         this.activeConnectionIdSet = new ByteBufferHolder(connectionId);
         this.localConnectionId = this.initialConnectionId;
         this.scheduler = new CertificateMatcher();
@@ -142,7 +151,7 @@ public final class ConnectionIdManager {
                         }
                     }
                 }
-                ((ConnectionIdEntry) ((ConcurrentSkipListSet) byteBufferHolder2.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow(new HandshakeErrorSupplier(0))).state = 2;
+                ((ConnectionIdEntry) ((ConcurrentSkipListSet) byteBufferHolder2.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow()).state = 2;
                 // Retire frames are queued only after every state change above is made.
                 arrayList.forEach(new CallbackConsumer(this, 0));
             }

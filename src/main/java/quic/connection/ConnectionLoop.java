@@ -35,7 +35,7 @@ public final class ConnectionLoop implements Runnable {
                                 connection.sendFrame(
                                         PacketSpace.App,
                                         ExtensionType.PING,
-                                        Keys.DEFAULT);
+                                        Callbacks.DEFAULT);
                                 connection.flush();
                                 connection.lastSentTime.set(System.currentTimeMillis());
                             }

@@ -2,6 +2,8 @@ package quic.connection;
 
 import java.util.function.Consumer;
 
+import quic.api.Connection;
+
 /**
  * For i 0, the extension type is sent in App space with a fresh adapter for the reply. Any other i
  * closes the connection with the given exception.

@@ -28,7 +28,7 @@ public final class ControlFrameCallback implements Consumer<ExtensionType> {
     }
 
     public final void sendFlowControlUpdate() {
-        final ReceiveBuffer buffer = Keys.DEFAULT;
+        final ReceiveBuffer buffer = Callbacks.DEFAULT;
         switch (this.mode) {
             case 0 -> {
                 final PreferenceDao scheduler = owner.senders[2];

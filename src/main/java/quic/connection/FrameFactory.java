@@ -110,8 +110,8 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
                 final ResetStreamEncoder onSent = new ResetStreamEncoder(stream, 0);
                 stream.scheduler.enqueue(
                         VarInt.encodedLength(stream.streamId) + 1 + 8,
-                        new StreamFrameFunction(stream, 2),
-                        Keys.DEFAULT,
+                        new StreamCallback(stream, 2),
+                        Callbacks.DEFAULT,
                         onSent);
                 stream.connection.flush();
             }

@@ -49,12 +49,12 @@ public final class HandshakeHandler
             cc.installKeys(PacketSpace.Handshake, hs, hs.serverHello);
             // The state update must land on HasHandshakeKeys. Any other result aborts before
             // setKeyState runs.
-            if (cc.encryptionLevel.updateAndGet(new StateUpdater(2)) != KeyState.HasHandshakeKeys)
+            if (cc.encryptionLevel.updateAndGet(new StateUpdater(2)) != quic.connection.HandshakeState.HasHandshakeKeys)
             {
                 throw new IllegalStateException("Handshake state cannot be set to HasHandshakeKeys");
             }
 
-            cc.setKeyState(KeyState.HasHandshakeKeys);
+            cc.setKeyState(quic.connection.HandshakeState.HasHandshakeKeys);
             return;
         }
     }
@@ -92,13 +92,13 @@ public final class HandshakeHandler
         else
         {
             cc.installKeys(PacketSpace.App, hs, hs.serverHello);
-            if (cc.encryptionLevel.updateAndGet(new StateUpdater(1)) != KeyState.HasAppKeys)
+            if (cc.encryptionLevel.updateAndGet(new StateUpdater(1)) != quic.connection.HandshakeState.HasAppKeys)
             {
                 throw new IllegalStateException("Handshake state cannot be set to HasAppKeys");
             }
             else
             {
-                cc.setKeyState(KeyState.HasAppKeys);
+                cc.setKeyState(quic.connection.HandshakeState.HasAppKeys);
                 // The state becomes Connected before the latch is released, so a thread waiting on
                 // the latch finds it already set.
                 cc.connectionState.set(ConnectionState.Connected);
@@ -120,7 +120,7 @@ public final class HandshakeHandler
                 if (e instanceof TransportParamsEncoder)
                 {
                     TransportParamsEncoder tpParams = (TransportParamsEncoder) e;
-                    ClientConnection.validateTransportParameters((ClientConnection) this.connection, tpParams.parameters);
+                    ClientConnection.applyTransportParameters((ClientConnection) this.connection, tpParams.parameters());
                 }
                 else if (e instanceof AlpnExtension)
                 {

@@ -3,14 +3,14 @@ package quic.connection;
 import java.util.function.Function;
 
 /**
- * Every index maps an Integer position to FrameSource.frameFor(owner, position); any other
+ * Every index maps an Integer position to CryptoState.frameFor(owner, position); any other
  * argument type throws ClassCastException.
  */
 public final class IndexedFunction implements Function<Object, Object> {
     public final int index;
-    public final FrameSource owner;
+    public final CryptoState owner;
 
-    public IndexedFunction(FrameSource owner, int index) {
+    public IndexedFunction(CryptoState owner, int index) {
         this.index = index;
         this.owner = owner;
     }
@@ -20,7 +20,7 @@ public final class IndexedFunction implements Function<Object, Object> {
         switch (index) {
             default -> {
                 Integer position = (Integer) t;
-                return FrameSource.frameFor(owner, position);
+                return CryptoState.frameFor(owner, position);
             }
         }
     }

@@ -97,7 +97,7 @@ public final class InitialDatagramHandler implements PacketWriter {
         // Bits 0x30 of the first byte hold the long-header type code. For example, 0xD0 gives 1
         // and 0xC0 gives 0.
         final int packetTypeCode = (type & 0x30) >> 4;
-        if(!PacketCodec2.matchesKeyPhase(packetTypeCode, version))
+        if(!PacketCodec.matchesKeyPhase(packetTypeCode, version))
                 throw new PacketFormatException("not an initial packet");
         
         // Initial keys are derived in the server role from the connection id this handler was
@@ -107,7 +107,7 @@ public final class InitialDatagramHandler implements PacketWriter {
         final PacketKeys initialSecrets = schedule.getKeys(PacketSpace.Initial);
         // start marks the packet's first byte so header parsing can measure from the beginning of
         // the packet.
-        return (ParsedInitialPacket) PacketCodec2.decodeWithLength(PacketCodec2.parseInitialHeader(buffer,
+        return (ParsedInitialPacket) PacketCodec.decodeWithLength(PacketCodec.parseInitialHeader(buffer,
               type, start, version), buffer, initialSecrets, 0L, null);
     }
 }

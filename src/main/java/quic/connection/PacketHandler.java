@@ -1,6 +1,6 @@
 package quic.connection;
 
-import events.ConnectionEvents;
+import dispatch.ConnectionEvents;
 import java.nio.ByteBuffer;
 
 /**

@@ -23,10 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import app.dispatch.DispatchRunnable;
+import libp2p.Transport;
 import quic.ack.PacketNumberSpace;
 import quic.api.Connection;
-import libp2p.Transport;
 import quic.error.CryptoException;
 import quic.error.DecryptionException;
 import quic.error.PacketFormatException;
@@ -34,7 +33,7 @@ import quic.send.SendState;
 import work.store.PreferenceDao;
 import work.store.WorkTracker;
 
-public abstract class QuicConnectionBase extends ConnectionBase implements Connection {
+public abstract class QuicConnectionBase extends StreamManager implements Connection {
     public final AtomicLong probeTimeout = new AtomicLong(30 * 1000);
     public final long timeoutGranularity;
     public long timeoutCurrent;
@@ -63,7 +62,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                        final Perspective perspective,
                        final long timeoutBase,
                        final int idleTimeout,
-                       final CallbackConsumer handler,
+                       final ReceiveBuffer handler,
                        final DatagramSocket sock,
                        final InetSocketAddress remoteAddress) {
         super(version, perspective, idleTimeout);
@@ -317,7 +316,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
         }
     }
 
-    public abstract void onHandshakeComplete();
+    public abstract void onHandshakeDone();
 
     public abstract void onPacketReceived(final long timestamp, final FrameGroupInfo decodedResults) throws TransportException;
 
@@ -392,7 +391,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                                         final RecoveryController controller = detector.controller;
                                         final long available = controller.congestionWindow.get() - controller.bytesInFlight.get();
                                         final boolean windowLimited = available <= 3L;
-                                        controller.bytesInFlight.updateAndGet(new InFlightReduction(sent.size));
+                                        controller.bytesInFlight.updateAndGet(new OffsetDelta(sent.size));
                                         if (windowLimited && sent.sentTime > controller.recoveryStartTime) {
                                             controller.congestionWindow.updateAndGet(new WindowIncrease(sent, controller.slowStartThreshold));
                                         }
@@ -428,7 +427,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                             } else {
                                 final int deviation = Math.abs(controller.smoothedRtt.get() - rtt);
                                 controller.rttVariance.updateAndGet(new RttVarianceUpdate(deviation));
-                                controller.smoothedRtt.updateAndGet(new SmoothedRttUpdate(rtt));
+                                controller.smoothedRtt.updateAndGet(new EncodedLength(rtt));
                             }
                         }
                     }
@@ -469,7 +468,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 }
                 case ResetStreamFrame -> {
                     ResetStreamFrame x = (ResetStreamFrame) frame;
-                    final State stream = (State) this.streams.get(x.streamId);
+                    final Stream stream = this.streams.get(x.streamId);
                     if (stream != null) {
                         StreamListener listener = stream.listener;
                         if (listener != null && !stream.resetNotified.getAndSet(true)) {
@@ -480,7 +479,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 }
                 case StopSendingFrame -> {
                     StopSendingFrame x = (StopSendingFrame) frame;
-                    final State s = (State) streams.get(x.streamId);
+                    final Stream s = streams.get(x.streamId);
                     if (s != null) {
                         s.stopSending(x.errorCode);
                     }
@@ -537,7 +536,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 case RetireConnectionIdFrame -> handleFrame((RetireConnectionIdFrame) frame, decodedPacket);
                 case HandshakeDoneFrame -> {
                     HandshakeDoneFrame x = (HandshakeDoneFrame) frame;
-                    this.onHandshakeComplete();
+                    this.onHandshakeDone();
                 }
                 case MaxDataFrame -> {
                     MaxDataFrame x = (MaxDataFrame) frame;
@@ -548,8 +547,8 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                         final boolean isUnlimitedConnectionFlowControl = currentMax == connectionFlowControl;
                         peerMaxData = newValue;
                         if (isUnlimitedConnectionFlowControl) {
-                            for (State s : (Collection<State>) this.streams.values()) {
-                                final StreamHandler sh = s.handler;
+                            for (Stream s : this.streams.values()) {
+                                final StreamFrameConsumer sh = s.handler;
                                 s.scheduler.schedule(20, sh, Callbacks.FRAME_CALLBACK, s.context);
                             }
                         }
@@ -657,10 +656,10 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 if (closeFrame) {
                     this.connectionState.set(ConnectionState.Draining);
                 } else {
-                    final DispatchRunnable r = new DispatchRunnable(this, 10, decodedPacket);
+                    final Runnable r = () -> close(decodedPacket.getState(), ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
                     final WorkTracker gate = this.pendingGate;
-                    int numPending = ((AtomicInteger) gate.counter).incrementAndGet();
-                    final AtomicInteger threshold = (AtomicInteger) gate.threshold;
+                    int numPending = ((AtomicInteger) gate.second).incrementAndGet();
+                    final AtomicInteger threshold = (AtomicInteger) gate.first;
                     if (numPending == threshold.get()) {
                         r.run();
                         threshold.updateAndGet(new SizeAdjuster(0));
@@ -671,12 +670,12 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
     }
 
     public final void sendPackets() throws IOException {
-        List<SendBundle> sendPackets;
+        List<CallbackPair> sendPackets;
 
         do {
             final byte[] token = this.getToken();
             final byte[] bytes = this.getPayload();
-            final int inFlight = (int) (this.congestionWindow.get() - this.bytesInFlight.get());
+            final int inFlight = (int) Math.min(this.congestionWindow.get() - this.bytesInFlight.get(), this.sendAllowance());
             sendPackets = new ArrayList<>();
             final int minSize = bytes.length + 19;
             int prevRem = Integer.min(inFlight, 1232);
@@ -688,7 +687,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                 final SendState send = this.sendStates[level.ordinal()];
                 final int rem = 1232 - totalLen;
                 final PacketSpace encryptionLevel = (PacketSpace) send.level;
-                SendBundle bundle = null;
+                CallbackPair bundle = null;
                 build:
                 {
                     if (encryptionLevel == PacketSpace.Initial && rem < 1200) {
@@ -724,7 +723,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                             final long maxDelay = curDelay.get();
                             int longDelay = 0;
                             if (maxDelay != -1) {
-                                longDelay = Math.min((int) (System.currentTimeMillis() - maxDelay), 0);
+                                longDelay = Math.max((int) (System.currentTimeMillis() - maxDelay), 0);
                             }
                             final Long[] sorted = (Long[]) ackEliciting.stream().toArray(new LongArrayFactory());
                             final List<byte[]> ranges = new ArrayList<>();
@@ -805,7 +804,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     }
 
                     final PreferenceDao pref = (PreferenceDao) send.frameQueue;
-                    final ExtensionType[] firstAddress = (ExtensionType[]) ((Deque) pref.priorityFrames).peekFirst();
+                    final ExtensionType[] firstAddress = (ExtensionType[]) ((Deque) pref.second).peekFirst();
                     if (firstAddress != null && firstAddress.length > 0) {
                         ExtensionType[] pathFrames = pref.pollPriority();
                         int frameSize = 0;
@@ -827,19 +826,19 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                         }
                         SendState.prepare(packet1);
                         final Packet packet = SendState.build((Perspective2) send.version, packet1);
-                        bundle = new SendBundle(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
+                        bundle = new CallbackPair(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
-                        final Deque<FrameGroupInfoEntry> queuedFrames = (Deque) pref.queuedFrames;
+                        final Deque<StreamHandlers> queuedFrames = (Deque) pref.first;
                         if (!queuedFrames.isEmpty()) {
                             int remSize = packet1.projectedSize(1000) - 1000;
                             while (remSize < minRem) {
-                                FrameGroupInfoEntry pkt = null;
+                                StreamHandlers pkt = null;
                                 final int rem2 = minRem - remSize;
                                 if (rem2 >= 1) {
-                                    final Iterator<FrameGroupInfoEntry> iter = queuedFrames.iterator();
+                                    final Iterator<StreamHandlers> iter = queuedFrames.iterator();
                                     while (iter.hasNext()) {
-                                        final FrameGroupInfoEntry next = iter.next();
-                                        if (next.minSize > rem2) {
+                                        final StreamHandlers next = iter.next();
+                                        if (next.streamId() > rem2) {
                                             continue;
                                         }
                                         iter.remove();
@@ -850,7 +849,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                                 if (pkt == null) {
                                     break;
                                 }
-                                final ExtensionType f = (ExtensionType) pkt.supplier.apply(rem2);
+                                final ExtensionType f = (ExtensionType) pkt.mapper().apply(rem2);
                                 if (f != null) {
                                     if (f.data.length > rem2) {
                                         throw new IllegalStateException("supplier does not produce frame of right (max) size: "
@@ -858,12 +857,12 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                                             + " frame: " + f);
                                     }
                                     remSize = remSize + f.data.length;
-                                    packet1.addFrame(f, pkt.lossCallback, pkt.ackCallback);
+                                    packet1.addFrame(f, pkt.onData(), pkt.onError());
                                 }
                             }
                         }
 
-                        final boolean usePathChallenge = !((Deque) pref.priorityFrames).isEmpty();
+                        final boolean usePathChallenge = !((Deque) pref.second).isEmpty();
                         final List sentFrames2 = packet1.frames;
                         if (usePathChallenge && sentFrames2.isEmpty()) {
                             pref.pollPriority();
@@ -886,7 +885,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                             }
                             final CombinedCallback xb2 = new CombinedCallback(ackList);
 
-                            bundle = new SendBundle(packet, cb2, xb2);
+                            bundle = new CallbackPair(packet, cb2, xb2);
                         }
                     }
                 }
@@ -904,7 +903,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             }
 
             if (!sendPackets.isEmpty()) {
-                for (final SendBundle bundle : sendPackets) {
+                for (final CallbackPair bundle : sendPackets) {
                     final Packet pkt = bundle.packet;
                     final PacketKeys cipher = this.getKeys(pkt.getState());
                     if (cipher == null) {
@@ -916,6 +915,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
                     final long timestamp = System.currentTimeMillis();
 
                     this.socket.send(dg);
+                    this.bytesSent.addAndGet(size);
                     final int packetLength = encoded.length;
                     final Packet pn = bundle.packet;
                     final ExtensionType[] frames = pn.getFrames();
@@ -986,7 +986,7 @@ public abstract class QuicConnectionBase extends ConnectionBase implements Conne
             ms.queuedFrames.clear();
             ms.receivedData.clear();
         }
-        this.streams.values().forEach(new CallbackConsumer(3));
+        this.streams.values().forEach(new ReceiveBuffer(3));
         this.streams.clear();
         this.connectionState.set(ConnectionState.Closed);
         final Consumer l = this.onClosed;

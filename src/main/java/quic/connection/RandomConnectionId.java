@@ -1,9 +1,9 @@
 package quic.connection;
 
-import connectionid.ConnectionIdSource;
+import registry.ConnectionIdSet;
 import java.security.SecureRandom;
 
-public final class RandomConnectionId extends ConnectionIdSource
+public final class RandomConnectionId extends ConnectionIdSet
 {
     public RandomConnectionId()
     {

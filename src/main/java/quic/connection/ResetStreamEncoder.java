@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.function.Function;
 
 /**
- * Modes 0 and 1 delegate to Stream.buildFrame. Any other mode encodes a type-4 frame: stream id,
+ * Mode 0 builds STREAM_DATA_BLOCKED (or DATA_BLOCKED), mode 1 MAX_STREAM_DATA. Any other mode encodes a type-4 frame: stream id,
  * error code, and blockedAt as the final size.
  */
 public final class ResetStreamEncoder implements Function {
@@ -19,7 +19,9 @@ public final class ResetStreamEncoder implements Function {
     @Override
     public final Object apply(Object iterationNumber) {
         switch (mode) {
-            case 0, 1:
+            case 0:
+                return Stream.createBlockedFrame(context);
+            case 1:
                 return Stream.buildFrame(context);
         }
 

@@ -29,6 +29,7 @@ public final class Stream {
     public final StreamListener listener;
     public final AtomicBoolean resetSent = new AtomicBoolean(false);
     public final AtomicBoolean listenerNotified = new AtomicBoolean(false);
+    public final AtomicBoolean resetNotified = listenerNotified;
     public final PreferenceDao scheduler;
     public final long updateThreshold;
     public final FlowControl flowControl;
@@ -36,6 +37,8 @@ public final class Stream {
     public final int streamId;
     public final FrameFactory flushHandler = new FrameFactory(this);
     public final StreamFrameConsumer writeCallback = new StreamFrameConsumer(this);
+    public final StreamFrameConsumer handler = writeCallback;
+    public final FrameFactory context = flushHandler;
     public final StreamFrameConsumer blockedCallback = new StreamFrameConsumer(this, null);
     public final CountDownLatch responseLatch = new CountDownLatch(1);
     public final CountDownLatch ackLatch = new CountDownLatch(1);
@@ -52,9 +55,9 @@ public final class Stream {
     public long readOffset = 0;
     public long sentBytes;
     public long lastUpdateAt;
-    public long timestamp;
+    public long receivedBytes;
 
-    public Stream(QuicConnectionBase connection, long maxStreamOffset, int streamId, Function<Stream, StreamListener> factory) {
+    public Stream(QuicConnectionBase connection, long maxStreamOffset, int streamId, Function factory) {
         this.maxOffset = maxStreamOffset;
         this.connection = connection;
         this.scheduler = connection.schedulers[2];
@@ -82,7 +85,7 @@ public final class Stream {
         // With no listener, received data is gathered in responseBuffer and signalled through
         // responseLatch for sendAndReceive.
         if (factory != null) {
-            this.listener = factory.apply(this);
+            this.listener = (StreamListener) factory.apply(this);
         } else {
             this.listener = null;
         }
@@ -92,8 +95,14 @@ public final class Stream {
         ResetStreamEncoder callback = new ResetStreamEncoder(stream, 1);
         // Reserved size: a 1-byte type, the varint stream id, and 8 bytes for a maximum-length
         // varint value.
-        stream.scheduler.enqueue(1 + VarInt.sizeOf(stream.streamId) + 8, new StreamCallback(stream, 3), FrameCallbacks.NONE, callback);
+        stream.scheduler.enqueue(1 + VarInt.sizeOf(stream.streamId) + 8, new StreamCallback(stream, 3), Callbacks.NONE, callback);
         stream.connection.flush();
+    }
+
+    /** MAX_STREAM_DATA with the stream's receive limit as it is now. */
+    public static ExtensionType buildFrame(Stream stream) {
+        stream.lastUpdateAt = stream.sentBytes;
+        return ExtensionType.windowUpdate(stream.streamId, stream.sentBytes);
     }
 
     /**
@@ -103,7 +112,7 @@ public final class Stream {
     public static ExtensionType createBlockedFrame(Stream stream) {
         FlowControl flowControl = stream.flowControl;
         // stream level limit reached
-        if (flowControl.blockedLimit == flowControl.sentLimit) {
+        if (flowControl.limit == flowControl.offset) {
             int streamId = stream.streamId;
             long blockedAt = stream.blockedAt;
             // The buffer is sized exactly, because array() returns the whole backing array.
@@ -114,8 +123,8 @@ public final class Stream {
             return new ExtensionType(FrameType.StreamDataBlockedFrame, buffer.array());
         }
         // connection level limit reached
-        if (flowControl.connection.maxData == flowControl.connection.dataSent.get()) {
-            long max = stream.flowControl.connection.maxData;
+        if (flowControl.connection.peerMaxData == flowControl.connection.dataSent.get()) {
+            long max = stream.flowControl.connection.peerMaxData;
             ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(max));
             buffer.put((byte) 0x14);
             VarInt.writeVarInt(max, buffer);
@@ -202,13 +211,13 @@ public final class Stream {
                         ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(maxData));
                         buffer.put((byte) 0x10);
                         VarInt.writeVarInt(maxData, buffer);
-                        c.sendFrame(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), FrameCallbacks.NONE);
+                        c.sendFrame(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
                         c.flush();
                         c.timeoutCurrent = c.timeoutBase;
                     }
                     if ((sentBytes - lastUpdateAt) > updateThreshold) {
                         ExtensionType update = ExtensionType.windowUpdate(this.streamId, sentBytes);
-                        scheduler.enqueueWithSize(update, new StreamCallback(this, 5), FrameCallbacks.NONE);
+                        scheduler.enqueueWithSize(update, new StreamCallback(this, 5), Callbacks.NONE);
                         connection.flush();
                         lastUpdateAt = sentBytes;
                     }
@@ -294,7 +303,7 @@ public final class Stream {
             // Reserved size: a 1-byte type, the varint id, the varint error code, and 8 bytes for
             // the final size.
             scheduler.enqueue(1 + (VarInt.sizeOf(streamId)) + (VarInt.sizeOf(this.errorCode)) + 8,
-                    new StreamCallback(this, 4), FrameCallbacks.NONE,
+                    new StreamCallback(this, 4), Callbacks.NONE,
                     new ResetStreamEncoder(this, 2));
             connection.flush();
         }
@@ -304,6 +313,15 @@ public final class Stream {
                 l.onStreamClose(this);
             }
         }
+        finish();
+    }
+
+    /** The peer sent STOP_SENDING: the stream is reset with its code. */
+    public void stopSending(long errorCode) {
+        sendReset(errorCode);
+    }
+
+    public void terminate() {
         finish();
     }
 
@@ -350,8 +368,8 @@ public final class Stream {
     public void finish() {
         resetSent.compareAndSet(false, true);
         outgoing.clear();
-        this.flowControl.sentLimit = -1;
-        this.flowControl.blockedLimit = -1;
+        this.flowControl.offset = -1;
+        this.flowControl.limit = -1;
         attributes.clear();
         try {
             responseBuffer.close();

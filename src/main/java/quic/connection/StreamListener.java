@@ -13,4 +13,8 @@ public interface StreamListener {
     void onStreamClose(Stream s);
 
     FrameHandler getBody();
+
+    default void onReset(Stream s) {
+        onStreamClose(s);
+    }
 }

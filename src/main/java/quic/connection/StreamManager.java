@@ -18,13 +18,14 @@ import java.util.function.Function;
 public abstract class StreamManager extends ConnectionBase {
     public final ConcurrentHashMap<Integer, Stream> streams = new ConcurrentHashMap<>();
 
-    public final ReentrantLock lock = new ReentrantLock();
+    public final ReentrantLock streamLock = new ReentrantLock();
 
     public final AtomicBoolean bidiCreditQueued = new AtomicBoolean(false);
     public final AtomicBoolean uniCreditQueued = new AtomicBoolean(false);
     public final AtomicInteger nextStreamIndex = new AtomicInteger(0);
     public final AtomicLong bidiStreamLimit = new AtomicLong(0);
     public final AtomicLong uniStreamLimit = new AtomicLong(0);
+    public final AtomicLong bidiStreamsLimit = bidiStreamLimit, uniStreamsLimit = uniStreamLimit;
     public final AtomicLong peerBidiStreamLimit;
     public final AtomicLong peerUniStreamLimit;
 
@@ -33,8 +34,8 @@ public abstract class StreamManager extends ConnectionBase {
 
     public final FrameFactory uniCreditCallback = new FrameFactory(this);
     public final FrameFactory bidiCreditCallback = new FrameFactory(this, 0);
-    public final FlowControlUpdater uniFrameCallback = new FlowControlUpdater(this);
-    public final FlowControlUpdater bidiFrameCallback = new FlowControlUpdater(this, null);
+    public final ControlFrameCallback uniFrameCallback = new ControlFrameCallback(this);
+    public final ControlFrameCallback bidiFrameCallback = new ControlFrameCallback(this, null);
 
     public StreamManager(Perspective2 version, Perspective perspective, int maxStreams) {
         super(version, perspective, maxStreams);
@@ -71,7 +72,7 @@ public abstract class StreamManager extends ConnectionBase {
     }
 
     public final Stream createStream(QuicConnectionBase conn, long initialWindow, SwitchFunction listener) throws InterruptedException, TimeoutException {
-        lock.lock();
+        streamLock.lock();
         try {
             // This waits up to one second while holding the lock, so concurrent callers queue
             // behind it.
@@ -85,7 +86,7 @@ public abstract class StreamManager extends ConnectionBase {
             streams.put(streamId, stream);
             return stream;
         } finally {
-            lock.unlock();
+            streamLock.unlock();
         }
     }
 
@@ -108,17 +109,16 @@ public abstract class StreamManager extends ConnectionBase {
         }
 
         var queue = queues[2];
-        queue.enqueue(9, callback, Keys.DEFAULT, creditCallback);
+        queue.enqueue(9, callback, Callbacks.DEFAULT, creditCallback);
     }
 
     public final void onMaxStreamData(MaxStreamDataFrame frame) throws TransportException {
         var stream = streams.get(frame.streamId);
         if (stream == null) {
-            // An unknown stream id is an error only if it has the parity of locally opened
-            // streams, even for Client and odd for Server. Other unknown ids fall through without
-            // effect.
+            // An unknown stream id is an error only if it names a locally opened stream (even for
+            // Client, odd for Server) not opened yet; one already finished falls through.
             var hasLimit = perspective == Perspective.Client ? frame.streamId % 2 == 0 : frame.streamId % 2 == 1;
-            if (hasLimit) {
+            if (hasLimit && (frame.streamId % 4 > 1 || frame.streamId >> 2 >= nextStreamIndex.get())) {
                 throw new TransportException(ErrorCode.STREAM_STATE_ERROR, "Receiving a MAX_STREAM_DATA frame for a locally-initiated stream that has not yet been created");
             }
         } else {
@@ -126,10 +126,10 @@ public abstract class StreamManager extends ConnectionBase {
             var shouldFire = false;
             // The limit only grows when both limit and window are set (not -1) and the new maximum
             // is larger. Equal or smaller values are ignored.
-            if (flowControl.limit != -1 && frame.maxData > flowControl.limit && flowControl.window != -1) {
+            if (flowControl.limit != -1 && frame.maxData > flowControl.limit && flowControl.offset != -1) {
                 // This check must run before the limit is raised, because a writer is woken only
                 // if it had used the whole old limit.
-                if (flowControl.window == flowControl.limit && flowControl.stream.blockedAt.get() != flowControl.stream.maxWindow) {
+                if (flowControl.offset == flowControl.limit) {
                     shouldFire = true;
                 }
 
@@ -137,7 +137,7 @@ public abstract class StreamManager extends ConnectionBase {
             }
 
             if (shouldFire) {
-                stream.scheduler.enqueue(20, stream.writeCallback, Keys.DEFAULT, stream.flushHandler);
+                stream.scheduler.enqueue(20, stream.writeCallback, Callbacks.DEFAULT, stream.flushHandler);
             }
         }
     }
@@ -186,29 +186,39 @@ public abstract class StreamManager extends ConnectionBase {
     }
 
     public final void onMaxStreamsBidi(long maxStreams) {
-        // An equal or larger limit is accepted; a smaller one is ignored.
-        if (maxStreams >= bidiStreamLimit.get()) {
-            bidiStreamLimit.set(maxStreams);
+        // Only a larger limit is accepted, and only the increase becomes new permits.
+        if (maxStreams > bidiStreamLimit.get()) {
+            long increase = maxStreams - bidiStreamLimit.getAndSet(maxStreams);
             // Capped because Semaphore.release takes an int.
-            if (maxStreams > Integer.MAX_VALUE) {
-                maxStreams = (long) Integer.MAX_VALUE;
-            }
-            bidiStreamPermits.release((int) maxStreams);
+            bidiStreamPermits.release((int) Math.min(increase, Integer.MAX_VALUE));
         } else {
             Objects.toString(bidiStreamLimit);
         }
     }
 
     public final void onMaxStreamsUni(long maxStreams) {
-        if (maxStreams >= uniStreamLimit.get()) {
-            uniStreamLimit.set(maxStreams);
-            if (maxStreams > Integer.MAX_VALUE) {
-                maxStreams = (long) Integer.MAX_VALUE;
-            }
-            uniStreamPermits.release((int) maxStreams);
+        if (maxStreams > uniStreamLimit.get()) {
+            long increase = maxStreams - uniStreamLimit.getAndSet(maxStreams);
+            uniStreamPermits.release((int) Math.min(increase, Integer.MAX_VALUE));
         } else {
             Objects.toString(uniStreamLimit);
         }
+    }
+
+    public final void setMaxStreamsBidi(long maxStreams) {
+        onMaxStreamsBidi(maxStreams);
+    }
+
+    public final void setMaxStreamsUni(long maxStreams) {
+        onMaxStreamsUni(maxStreams);
+    }
+
+    public final void handleStreamFrame(QuicConnectionBase connection, StreamFrame frame) throws TransportException {
+        onStreamFrame(connection, frame);
+    }
+
+    public final void handleMaxStreamData(MaxStreamDataFrame frame) throws TransportException {
+        onMaxStreamData(frame);
     }
 
     public abstract Function newStreamHandler();

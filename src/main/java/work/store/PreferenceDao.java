@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.activity.DispatchRunnable;
 import androidx.work.impl.WorkDatabase;
 
-import app.dispatch.CompatDelegate;
 import app.layout.InsetsState;
 
 import database.DatabaseSession;
@@ -25,7 +24,7 @@ import insets.WindowInsetsCompat;
 
 import points.Masks;
 
-import quic.connection.Datagram;
+import quic.connection.ExtensionType;
 import quic.connection.HandshakeErrorSupplier;
 import quic.connection.StreamHandlers;
 import quic.connection.SwitchFunction;
@@ -119,6 +118,18 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
         ((Deque) first).addLast(new StreamHandlers(numBytes, crypto, transport, allocator));
     }
 
+    public void schedule(int numBytes, Consumer lossCallback, Consumer ackCallback, Function frameSupplier) {
+        enqueue(numBytes, lossCallback, ackCallback, frameSupplier);
+    }
+
+    public void schedule(ExtensionType frame, Consumer lossCallback, Consumer ackCallback) {
+        enqueueWithSize(frame, lossCallback, ackCallback);
+    }
+
+    public ExtensionType[] pollPriority() {
+        return pollArray();
+    }
+
     @Override
     public WindowInsetsCompat onApplyWindowInsets(
             View view, WindowInsetsCompat insets) {
@@ -129,7 +140,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
     }
 
     public void enqueueWithSize(
-            Datagram data,
+            ExtensionType data,
             Consumer wip,
             Consumer proposal) {
         ((Deque) first).addLast(
@@ -164,24 +175,24 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
         }
     }
 
-    public Datagram[] pollArray() {
+    public ExtensionType[] pollArray() {
 
         // pollFirst returns null on an empty deque.
-        Datagram[] msg = (Datagram[]) ((Deque) second).pollFirst();
+        ExtensionType[] msg = (ExtensionType[]) ((Deque) second).pollFirst();
 
         // From API 30 on, an empty deque yields the supplier's array, which must be non-null.
-        // Below API 30 it yields a one-element array holding Datagram.EMPTY.
+        // Below API 30 it yields a one-element array holding ExtensionType.EMPTY.
         if (Build.VERSION.SDK_INT >= 30) {
             Supplier obj = new HandshakeErrorSupplier(1);
             if (msg == null) {
-                msg = (Datagram[]) obj.get();
+                msg = (ExtensionType[]) obj.get();
                 Objects.requireNonNull(msg, "supplier.get()");
             }
 
             return msg;
         } else if (msg != null) return msg;
 
-        else return new Datagram[] { Datagram.EMPTY };
+        else return new ExtensionType[] { ExtensionType.EMPTY };
     }
 
     public void setLongPreference(PreferenceEntry preference) {
@@ -200,7 +211,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
 
     public void postResult(Outcome parsedResult) {
         int status = parsedResult.status;
-        CompatDelegate callback = (CompatDelegate) first;
+        Object callback = first;
         // Status 0 posts the result. Any other status posts the status code instead.
         if (status == 0) {
             ((Handler) second).post(new Callback(this, callback, parsedResult.result, 0));

@@ -1,0 +1,37 @@
+package androidx.activity;
+
+import java.net.DatagramPacket;
+
+import quic.connection.ReceiverLoop;
+
+/** Runnables by kind; 17 is the receive loop of a ReceiverLoop. */
+public final class d_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public d_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        if (kind != 17) {
+            throw new UnsupportedOperationException("kind " + kind);
+        }
+        // receives until stopped ('running' is the stop flag); an error before that is reported
+        ReceiverLoop loop = (ReceiverLoop) target;
+        while (!loop.running) {
+            try {
+                DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+                loop.socket.receive(packet);
+                loop.packetHandler.accept(packet);
+            } catch (Throwable error) {
+                if (!loop.running) {
+                    loop.errorHandler.accept(error);
+                }
+                return;
+            }
+        }
+    }
+}

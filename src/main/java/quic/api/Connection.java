@@ -1,0 +1,16 @@
+package quic.api;
+
+import java.util.function.Consumer;
+
+import quic.connection.ExtensionType;
+import quic.connection.PacketSpace;
+import quic.connection.TransportException;
+
+/** A QUIC connection as its frame callbacks see it. */
+public interface Connection {
+    void close();
+
+    void send(PacketSpace level, ExtensionType frame, Consumer lossCallback);
+
+    void closeWithError(PacketSpace level, TransportException error);
+}

@@ -1,0 +1,16 @@
+// Stands in for Material ViewUtils.RelativePadding: a view's start, top, end and bottom padding.
+package app.layout;
+
+public class InsetsState {
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
+
+    public InsetsState(InsetsState other) {
+        this.start = other.start;
+        this.top = other.top;
+        this.end = other.end;
+        this.bottom = other.bottom;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for androidx.core's WindowInsetsCompat, wrapping the framework insets.
+package insets;
+
+import android.view.WindowInsets;
+
+public class WindowInsetsCompat {
+    public final WindowInsets insets;
+
+    public WindowInsetsCompat(WindowInsets insets) {
+        this.insets = insets;
+    }
+}
