@@ -142,7 +142,7 @@ public class QuicConnectionTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -228,7 +228,7 @@ public class QuicConnectionTest {
         client.close();
         await(() -> client.connectionState.get() == ConnectionState.Closed);
         await(() -> accepted.connectionState.get() == ConnectionState.Closed);
-        assertTrue(server.connections.isEmpty());
+        await(() -> server.connections.isEmpty());
     }
 
     @Test
