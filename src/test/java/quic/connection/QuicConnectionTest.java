@@ -210,7 +210,11 @@ public class QuicConnectionTest {
         List<Object> asked = new CopyOnWriteArrayList<>();
         startServer(peer -> asked.add(peer), 30000);
         TestSocket socket = new TestSocket(0);
-        ClientConnection client = dial(serverId.peerId(), socket);
+        try {
+            dial(serverId.peerId(), socket);
+        } catch (java.net.ConnectException refusedBeforeConnectReturned) {
+            // the close may arrive before connect() sees the handshake complete
+        }
 
         await(() -> client.connectionState.get() == ConnectionState.Closed);
         assertEquals(List.of(clientId.peerId()), asked);
