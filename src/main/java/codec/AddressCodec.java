@@ -14,13 +14,14 @@ public final class AddressCodec {
 
     /** Reads /ip4|ip6/addr/udp/port/quic-v1/p2p/id; null stays null. */
     public static Connection decode(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
+        return bytes == null ? null : decode(bytes, null);
+    }
+
+    /** The same, with peerId for an address that names no peer. */
+    public static Connection decode(byte[] bytes, PeerId peerId) {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         byte[] address = null;
         int port = -1;
-        PeerId peerId = null;
         while (buffer.hasRemaining()) {
             int code = varint(buffer);
             if (code == 4 || code == 41) {

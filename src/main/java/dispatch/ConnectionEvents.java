@@ -1,5 +1,6 @@
 package dispatch;
 
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -7,12 +8,17 @@ import java.nio.ByteBuffer;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import app.net.PipelineHandlers;
+import coroutine.context.Builders;
+import libp2p.Transport;
 import quic.connection.Callbacks;
+import quic.connection.ClientConnection;
 import quic.connection.ConnectionId;
 import quic.connection.HandshakeHandler;
 import quic.connection.InitialDatagramHandler;
@@ -38,6 +44,8 @@ public final class ConnectionEvents {
     public final Map<String, Function> streamHandlers = new ConcurrentHashMap<>();
     public final Map<ConnectionId, PacketWriter> connections = new ConcurrentHashMap<>();
     public final ReceiverLoop receiver;
+    /** The addresses being dialed from this socket (hole punching). */
+    public final Set<InetSocketAddress> pendingAddresses = ConcurrentHashMap.newKeySet();
 
     public ConnectionEvents(DatagramSocket socket, X509Certificate certificate, PrivateKey privateKey, int idleTimeout) {
         this.socket = socket;
@@ -66,6 +74,27 @@ public final class ConnectionEvents {
             }
         }
         socket.close();
+    }
+
+    /**
+     * Dials the address from this socket, expecting any peer, with the libp2p stream listeners;
+     * returns once the handshake completed, or throws when that did not happen by the deadline (ms).
+     */
+    public ClientConnection connect(InetSocketAddress address, long deadline) throws ConnectException, InterruptedException {
+        return Builders.dial(Transport.libp2p, null, address, certificate, privateKey,
+                streamHandlers.get(Transport.libp2p.name()), socket, this,
+                (int) Math.max(1, deadline - System.currentTimeMillis()));
+    }
+
+    /** The connections accepted or dialed on this socket. */
+    public Set<QuicConnectionBase> getConnections() {
+        Set<QuicConnectionBase> result = new HashSet<>();
+        for (PacketWriter writer : connections.values()) {
+            if (writer instanceof QuicConnectionBase connection) {
+                result.add(connection);
+            }
+        }
+        return result;
     }
 
     public static void dispatch(ConnectionEvents events, long timestamp, DatagramPacket packet) {

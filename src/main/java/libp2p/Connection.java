@@ -1,8 +1,17 @@
 package libp2p;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
+
+import codec.AddressCodec;
+import p2p.ConnectionSet;
+import protobuf.ByteString;
 
 /** A peer's address: its id, IP address (4 or 16 bytes) and UDP port. */
 public final class Connection {
@@ -33,6 +42,36 @@ public final class Connection {
         out.write(id.length);
         out.write(id, 0, id.length);
         return out.toByteArray();
+    }
+
+    /** The peer's addresses among multiaddrs; those of other forms (tcp, dns ...) are left out. */
+    public static ConnectionSet parse(PeerId peerId, List<ByteString> multiaddrs) {
+        ConnectionSet result = new ConnectionSet();
+        for (ByteString multiaddr : multiaddrs) {
+            try {
+                result.add(AddressCodec.decode(multiaddr.toByteArray(), peerId));
+            } catch (RuntimeException otherForm) {
+                // not an ip/udp address
+            }
+        }
+        return result;
+    }
+
+    /** The peer at each address of this host's interfaces that are up, with the port. */
+    public static ConnectionSet localAddresses(PeerId peerId, int port) {
+        ConnectionSet result = new ConnectionSet();
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (networkInterface.isUp()) {
+                    for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                        result.add(new Connection(peerId, address.getAddress(), port));
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
     }
 
     @Override

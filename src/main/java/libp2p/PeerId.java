@@ -12,7 +12,7 @@ import protobuf.ParseException;
 import util.TextCodec;
 
 /** A peer's id: its raw 32-byte Ed25519 public key (or, for a sha2-256 id, the digest). */
-public final class PeerId {
+public final class PeerId implements java.io.Serializable {
     public final byte[] bytes;
 
     public PeerId(byte[] bytes) {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import crypto.Version;
-import session.ConnectionEvents;
+import app.service.ConnectionEvents;
 
 /** Signs tokens for the current version with the node's key (ProviderFunction's other kinds). */
 public final class RecordCodec {

@@ -2,15 +2,15 @@ package relay;
 
 import codec.MessageCodec;
 
-import events.ConnectionEvents;
+import app.service.ConnectionEvents;
 
 import base.AbstractFrame;
 
 import libp2p.Connection;
 import libp2p.Limits;
 import libp2p.PeerId;
-import libp2p.Protocols;
-import libp2p.StreamHandler;
+import protocol.Protocols;
+import protocol.StreamHandler;
 import libp2p.Transport;
 
 import protobuf.ByteString;
@@ -110,7 +110,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // Only a Connected ActiveConnection to this peer that handleReserve has marked RELAYED
         // counts. If several match, which one HashSet iteration returns is unspecified. Null means
         // the peer holds no reservation.
-        ConnectionEvents connectionManager = (ConnectionEvents) host.connectionManager;
+        dispatch.ConnectionEvents connectionManager = host.connectionManager;
         Collection<ManagedConnection> collection =
                 ((Map<?, ManagedConnection>) connectionManager.connections).values();
         Set<QuicConnectionBase> res = new HashSet<>();

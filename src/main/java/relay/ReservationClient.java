@@ -4,7 +4,7 @@ import codec.MessageCodec;
 
 import libp2p.Limits;
 import libp2p.PeerId;
-import libp2p.Protocols;
+import protocol.Protocols;
 import libp2p.ReservationResult;
 
 import lombok.SneakyThrows;

@@ -10,12 +10,12 @@ import node.NodeId;
 public final class PeerEntry {
 
     public final NodeId node;
-    public final Connection connection;
+    public final Connection address;
     public final boolean removable;
 
     public PeerEntry(NodeId node, Connection connection, boolean removable) {
         this.node = node;
-        this.connection = connection;
+        this.address = connection;
         this.removable = removable;
     }
 
@@ -34,7 +34,7 @@ public final class PeerEntry {
 
     @Override
     public String toString() {
-        final Object[] values = {this.node, this.connection, this.removable};
+        final Object[] values = {this.node, this.address, this.removable};
         final String names = "e;f;g";
         // An empty names string yields no fields, so only the brackets are printed.
         final String[] fields = names.length() == 0 ? new String[0] : names.split(";");

@@ -33,22 +33,21 @@ import holepunch.HolePunchType;
 import identification.Identify;
 import identification.IdentifyBuilder;
 
-import network.ServerNode;
 
 import blocks.BlockStore;
 import blocks.BlockId;
 import libp2p.Connection;
 import p2p.ConnectionSet;
-import p2p.Host;
 import p2p.NetworkUtils;
-import p2p.Node;
-import p2p.NodeId;
+import app.service.ConnectionEvents;
+import node.NodeId;
 import node.NodeIdValue;
 import libp2p.PeerId;
-import p2p.Protocols;
-import p2p.StreamHandler;
+import protocol.Protocols;
+import protocol.StreamHandler;
 
 import app.security.DefaultInstance;
+import app.security.Protocol;
 import app.security.ProtoMessage;
 
 import protobuf.ByteString;
@@ -58,7 +57,7 @@ import protobuf.MessageLite;
 import protobuf.Multihash;
 import protobuf.MutableList;
 
-import quic.Stream;
+import quic.connection.Stream;
 
 import work.store.DbUtils;
 
@@ -92,7 +91,7 @@ public final class PeerMessageHandler implements StreamHandler {
             }
             case 1 -> {
 
-                Host hostInfo = (Host) context;
+                ConnectionEvents hostInfo = (ConnectionEvents) context;
 
                 PeerId self = hostInfo.self();
                 String agent = hostInfo.agent();
@@ -107,18 +106,19 @@ public final class PeerMessageHandler implements StreamHandler {
 
                 DefaultInstance peerInfo = (DefaultInstance) ProtoMessage.defaultInstance.newBuilder();
                 peerInfo.prepare();
-                // The peer record carries only the local peer id.
+                peerInfo.setType(Protocol.Ed25519);
+                // The peer record is the public key: its type and the local peer id's key bytes.
                 peerInfo.setPeerId(ByteString.copyFrom(self.bytes));
                 MessageLite peerRecord = (ProtoMessage) peerInfo.build();
 
                 IdentifyBuilder identify = (IdentifyBuilder) Identify.DEFAULT_INSTANCE.newBuilder();
                 identify.copyOnWrite();
-                Objects.requireNonNull(agent);
+                identify.setAgentVersion(Objects.requireNonNull(agent));
 
                 byte[] peerInfoBytes = peerRecord.toByteArray();
-                ByteString.copyRange(peerInfoBytes, 0, peerInfoBytes.length);
+                identify.setPublicKey(ByteString.copyRange(peerInfoBytes, 0, peerInfoBytes.length));
                 identify.copyOnWrite();
-                identify.copyOnWrite();
+                identify.setProtocolVersion("ipfs/0.1.0");
 
 
                 addresses.forEach(connection -> {
@@ -344,7 +344,7 @@ public final class PeerMessageHandler implements StreamHandler {
                                 PeerInfo ownInfo = message.peer;
                                 PeerId remotePeerId = PeerId.fromMultihash(Multihash.decode(
                                         (ownInfo == null ? PeerInfo.DEFAULT_INSTANCE : ownInfo).id.toByteArray()));
-                                ServerNode server = (ServerNode) (Node) context;
+                                ConnectionEvents server = (ConnectionEvents) context;
                                 // Connections from our own id and ids accepted by blockFilter are
                                 // refused with PERMISSION_DENIED.
                                 if (Objects.equals(remotePeerId, server.self())) {
@@ -418,7 +418,7 @@ public final class PeerMessageHandler implements StreamHandler {
                             // requires on incoming hole-punch messages.
                             reply.bitField |= 1;
 
-                            ServerNode server = (ServerNode) (Node) context;
+                            ConnectionEvents server = (ConnectionEvents) context;
                             // The advertised addresses are our local addresses paired with the
                             // port the UDP socket is bound to.
                             int port = ((DatagramSocket) server.socket).getLocalPort();
@@ -447,7 +447,7 @@ public final class PeerMessageHandler implements StreamHandler {
                                 // thread, and every attempt has a deadline 5000 ms after this SYNC
                                 // arrived.
                                 if (!NetworkUtils.isLocalAddress(InetAddress.getByAddress(connection.address))) {
-                                    ServerNode server = (ServerNode) (Node) context;
+                                    ConnectionEvents server = (ConnectionEvents) context;
                                     long deadline = System.currentTimeMillis() + 5000L;
                                     new Thread(new ConnectTask(server, connection, deadline)).start();
                                 }

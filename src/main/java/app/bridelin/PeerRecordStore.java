@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import database.DatabaseSession;
 import database.EntityInsertionAdapter;
 
-import p2p.AddressStore;
-import p2p.Host;
+import app.service.ConnectionEvents;
+import net.PeerStore;
 
 import app.peers.OperationHolder;
 import app.peers.PeerAddressRepository;
@@ -19,15 +19,15 @@ import java.util.concurrent.locks.ReentrantLock;
  * Peers live in a PeerBucket backed by a concurrent key set, so lookups need no external lock.
  */
 public final class PeerRecordStore {
-    public final Host host;
+    public final ConnectionEvents host;
 
 
-    public final AddressStore repoProvider;
+    public final PeerStore repoProvider;
 
     public final PeerBucket peers;
     public final ReentrantLock lock = new ReentrantLock();
 
-    public PeerRecordStore(Host host,
+    public PeerRecordStore(ConnectionEvents host,
                                @NonNull PeerAddressRepository repoProvider) {
         this.host = host;
         this.repoProvider = repoProvider;
@@ -39,15 +39,15 @@ public final class PeerRecordStore {
         // Nothing is written unless addPeer returns true, and even then only for a removable peer.
         if (this.peers.addPeer(entry.peer)) {
             if (entry.peer.removable) {
-                OperationHolder op = ((PeerAddressRepository) repoProvider).database.operations();
+                OperationHolder op = ((PeerAddressRepository) repoProvider).peerAddresses.peerDao();
                 ValueHolder value = new ValueHolder(entry.peer.address);
-                ((DatabaseSession) op.database).assertNotMainThread();
-                ((DatabaseSession) op.database).beginTransaction();
+                ((DatabaseSession) op.primary).assertNotMainThread();
+                ((DatabaseSession) op.primary).beginTransaction();
                 try {
-                    ((EntityInsertionAdapter) op.insertAdapter).insert(value);
-                    ((DatabaseSession) op.database).setTransactionSuccessful();
+                    ((EntityInsertionAdapter) op.secondary).insert(value);
+                    ((DatabaseSession) op.primary).setTransactionSuccessful();
                 } finally {
-                    ((DatabaseSession) op.database).endTransaction();
+                    ((DatabaseSession) op.primary).endTransaction();
                 }
             }
         }

@@ -27,7 +27,7 @@ public final class ConnectTask implements Runnable {
         try {
             InetAddress inetAddress = InetAddress.getByAddress(peer.address);
             int port = peer.port;
-            ConnectionEvents cm = (ConnectionEvents) service.manager;
+            dispatch.ConnectionEvents cm = service.manager;
             InetSocketAddress address = new InetSocketAddress(inetAddress, port);
             Object pending = cm.pendingAddresses;
             ((Set) pending).add(address);

@@ -6,7 +6,7 @@ import app.peer.Payload;
 import libp2p.PeerId;
 import app.peer.SignatureVerifier;
 import app.peer.SignedEnvelope;
-import app.peer.StreamHandler;
+import protocol.StreamHandler;
 
 import app.service.ConnectionEvents;
 
@@ -18,7 +18,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import app.transport.Stream;
+import quic.connection.Stream;
 
 public final class MessageHandler implements StreamHandler {
     public final int mode;

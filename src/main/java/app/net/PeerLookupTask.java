@@ -1,7 +1,7 @@
 package app.net;
 
 import libp2p.Connection;
-import app.peer.NodeId;
+import node.NodeId;
 import node.NodeIdValue;
 
 import app.service.ConnectionEvents;

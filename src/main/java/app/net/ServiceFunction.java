@@ -1,6 +1,6 @@
 package app.net;
 
-import app.peer.StreamRegistry;
+import protocol.HandlerRegistry;
 
 import app.service.ConnectionEvents;
 
@@ -8,9 +8,9 @@ import java.util.function.Function;
 
 import quic.connection.ClosingStreamListener;
 import quic.connection.DispatchingStreamListener;
-import app.transport.RegistryCloseListener;
+import quic.connection.ProtocolSelector;
 import quic.connection.RelayHandler;
-import app.transport.Stream;
+import quic.connection.Stream;
 
 public final class ServiceFunction implements Function {
     public final int mode;
@@ -28,12 +28,12 @@ public final class ServiceFunction implements Function {
         switch (i) {
             default:
                 Stream stream = (Stream) obj;
-                StreamRegistry handler = (StreamRegistry) cm.relayRegistry;
+                HandlerRegistry handler = cm.relayRegistry;
                 return new ClosingStreamListener(handler, new RelayHandler(handler, 1));
             case 0:
                 Stream stream2 = (Stream) obj;
-                StreamRegistry handler2 = (StreamRegistry) cm.dispatchRegistry;
-                return new DispatchingStreamListener(handler2, new RegistryCloseListener(handler2));
+                HandlerRegistry handler2 = cm.dispatchRegistry;
+                return new DispatchingStreamListener(handler2, new ProtocolSelector(handler2));
         }
     }
 }

@@ -22,16 +22,16 @@ import app.peer.ConnectOptions;
 import libp2p.Connection;
 import app.peer.ConnectionList;
 import app.peer.Credentials;
-import app.peer.Host;
+import app.service.ConnectionEvents;
 import node.NodeIdValue;
 import libp2p.PeerId;
 import app.peer.PeerKey;
-import app.peer.Protocols;
+import protocol.Protocols;
 import app.bridelin.PeerEntry;
 import app.bridelin.PeerRecordStore;
 import callback.CompletionCallback;
 import cancel.CancelListener;
-import codec.Frames;
+import codec.MessageCodec;
 import connect.Connector;
 import coroutine.CoroutineStart;
 import coroutine.Job;
@@ -143,7 +143,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         if (Thread.currentThread().isInterrupted()) {
             return Collections.emptyList();
         }
-        Host host = peers.host;
+        ConnectionEvents host = peers.host;
         Connection target = peer.address;
         ConnectOptions options = new ConnectOptions(false, peer.connectOption);
         Credentials credentials = peers.host.credentials();
@@ -164,7 +164,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             // The frame names the handshake protocol first, then the query.
             protocols[0] = Protocols.HANDSHAKE;
             protocols[1] = query;
-            byte[] data = stream.sendAndReceive(Frames.encode(req, protocols));
+            byte[] data = stream.sendAndReceive(MessageCodec.encode(req, protocols));
             try {
                 response = (DhtMessage) GeneratedMessage.parse(DhtMessage.DEFAULT_INSTANCE, data);
             } catch (Throwable throwable) {

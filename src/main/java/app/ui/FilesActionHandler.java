@@ -76,7 +76,7 @@ import model.SelectedItem;
 import navbar.NavigationBar;
 import navbar.OnItemSelectedListener;
 
-import net.Connection;
+import quic.connection.QuicConnectionBase;
 
 import protobuf.ByteString;
 import protobuf.GeneratedMessage;
@@ -86,7 +86,7 @@ import protobuf.MessageSerializer;
 import protobuf.Multihash;
 import protobuf.Packet;
 
-import shape.ConnectionEvents;
+import app.service.ConnectionEvents;
 
 import signal.CancelSignal;
 
@@ -293,9 +293,9 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         int i;
         HashSet hashSet = new HashSet();
         HashSet expiring = new HashSet();
-        Iterator objects = ((ConnectionEvents) events.delegate).getConnections().iterator();
+        Iterator objects = events.delegate.getConnections().iterator();
         while (objects.hasNext()) {
-            Connection connection = (Connection) objects.next();
+            QuicConnectionBase connection = (QuicConnectionBase) objects.next();
             ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
             if (reservationResult != null) {
                 hashSet.add(reservationResult.peer.peerId);
@@ -327,7 +327,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         ExecutorService executorServiceNewFixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
         try {
-            for (Connection connection3 : (HashSet<Connection>) expiring) {
+            for (QuicConnectionBase connection3 : (HashSet<QuicConnectionBase>) expiring) {
                 executorServiceNewFixedThreadPool.execute(new androidx.emoji2.text.l_2(events, connection3, atomicInteger, 6));
             }
             PeerId peerId = events.getLocalPeer();
@@ -352,9 +352,9 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     public static ReservationSet collectReservations(ConnectionEvents events) {
         ReservationSet reservationSet = new ReservationSet();
         HashSet hashSet = new HashSet();
-        Iterator it = ((ConnectionEvents) events.delegate).getConnections().iterator();
+        Iterator it = events.delegate.getConnections().iterator();
         while (it.hasNext()) {
-            Connection type = (Connection) it.next();
+            QuicConnectionBase type = (QuicConnectionBase) it.next();
             ReservationResult reservationResult = (ReservationResult) type.pendingWrites.get("RESERVATION");
             if (reservationResult != null) {
                 hashSet.add(reservationResult);

@@ -10,7 +10,7 @@ import crypto.Token;
 import crypto.Version;
 import keys.KeyIdentity;
 import records.RecordCodec;
-import session.ConnectionEvents;
+import app.service.ConnectionEvents;
 import storage.DirectoryLoader;
 
 import java.security.PrivateKey;

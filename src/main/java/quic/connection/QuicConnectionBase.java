@@ -45,10 +45,13 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
 
     public final AtomicReference<HandshakeState> encryptionLevel = new AtomicReference<>(HandshakeState.Initial);
     public final AtomicReference<ConnectionState> connectionState = new AtomicReference<>(ConnectionState.Created);
+    public final AtomicReference<ConnectionState> state = connectionState;
     public final AtomicReference<ParseContext> keys = new AtomicReference<>();
 
     public final long[] largestPacketNumbers = new long[3];
     public final ConcurrentHashMap pendingWrites = new ConcurrentHashMap<>();
+    /** The connection's attributes ("RESERVATION", "RELAYED"). */
+    public final ConcurrentHashMap attributes = pendingWrites;
     public volatile boolean terminated = false;
     public Consumer onClosed = null;
     public final WorkTracker pendingGate;
@@ -94,6 +97,18 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     public abstract byte[] getPayload();
     public abstract byte[] getToken();
     public abstract Transport getTlsSession();
+
+    public final Transport getTransport() {
+        return getTlsSession();
+    }
+
+    public final libp2p.PeerId getRemotePeerId() {
+        return getIpVersion();
+    }
+
+    public final libp2p.Connection getRemoteAddress() {
+        return getPathAddress();
+    }
 
     public boolean checkIdleDrain(final ByteBuffer buffer) {
         return false;

@@ -329,6 +329,10 @@ public final class Stream {
         sendReset(androidx.activity.h_2.e(code));
     }
 
+    public void terminate(int code) {
+        resetWithCode(code);
+    }
+
     /**
      * Waits on ackLatch rather than responseLatch. A timeout or interrupt resets with 208, and
      * sendReset also runs finish().

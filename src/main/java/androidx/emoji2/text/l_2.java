@@ -1,6 +1,16 @@
 package androidx.emoji2.text;
 
-/** Runnables by kind over three values; the node's kinds (relay renewal, lite messages) are not in the build yet. */
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+
+import protocol.HandlerRegistry;
+import protocol.Protocols;
+import protocol.StreamHandler;
+import quic.connection.FrameHandler;
+import quic.connection.RelayHandler;
+import quic.connection.Stream;
+
+/** Runnables by kind over three values; kind 7 serves one lite message (kinds 2 and 6 are not in the build yet). */
 public final class l_2 implements Runnable {
     public final Object first;
     public final Object second;
@@ -16,6 +26,29 @@ public final class l_2 implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("kind " + kind);
+        if (kind != 7) {
+            throw new UnsupportedOperationException("kind " + kind);
+        }
+        // a lite message: its protocol's line ("/name\n", length-prefixed), then the request for
+        // the handler registered for it; an unknown protocol resets the stream with 200, a
+        // failing handler with 204
+        Stream stream = (Stream) third;
+        ByteBuffer message = ByteBuffer.wrap((byte[]) second);
+        byte[] line = FrameHandler.allocateBody(message);
+        message.get(line);
+        Protocols protocol = Protocols.of(new String(line, StandardCharsets.UTF_8));
+        StreamHandler handler = protocol == null ? null
+                : ((HandlerRegistry) ((RelayHandler) first).relay).handlers.get(protocol);
+        if (handler == null) {
+            stream.sendReset(200);
+            return;
+        }
+        byte[] data = new byte[message.remaining()];
+        message.get(data);
+        try {
+            handler.onData(stream, data);
+        } catch (Throwable failure) {
+            stream.sendReset(204);
+        }
     }
 }
