@@ -5,10 +5,12 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import app.peer.ConnectionList;
 import codec.AddressCodec;
 import p2p.ConnectionSet;
 import protobuf.ByteString;
@@ -46,7 +48,15 @@ public final class Connection {
 
     /** The peer's addresses among multiaddrs; those of other forms (tcp, dns ...) are left out. */
     public static ConnectionSet parse(PeerId peerId, List<ByteString> multiaddrs) {
-        ConnectionSet result = new ConnectionSet();
+        return decode(new ConnectionSet(), peerId, multiaddrs);
+    }
+
+    /** The same as parse, in the order of multiaddrs. */
+    public static ConnectionList resolve(PeerId peerId, List<ByteString> multiaddrs) {
+        return decode(new ConnectionList(), peerId, multiaddrs);
+    }
+
+    static <T extends Collection<Connection>> T decode(T result, PeerId peerId, List<ByteString> multiaddrs) {
         for (ByteString multiaddr : multiaddrs) {
             try {
                 result.add(AddressCodec.decode(multiaddr.toByteArray(), peerId));

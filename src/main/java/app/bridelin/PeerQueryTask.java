@@ -44,7 +44,7 @@ public final class PeerQueryTask implements Runnable {
         // a ConnectException leaves the stored address record untouched
         boolean updateRecord = true;
         try {
-            List<PeerEntry> remotePeers = transport.discoverPeers(peer.peer);
+            List<PeerEntry> remotePeers = transport.discover(peer.peer);
             // Set before the interrupt check, so an answered peer is never picked as PeerHeard
             // again.
             peer.state.set(PeerState.PeerQueried);
@@ -71,14 +71,14 @@ public final class PeerQueryTask implements Runnable {
         final PeerEntry entry = peer.peer;
         // Only removable entries leave the bucket. The others stay even when unreachable.
         if (entry.removable) {
-            lookup.bucket.peers.remove(entry);
+            lookup.peers.peers.remove(entry);
         }
         if (updateRecord) {
             // run the stored address statement with the peer's encoded connection
-            Connection connection = peer.peer.connection;
-            PeerAddressRepository repository = ((OperationHolder) lookup.holder).database.peerAddressRepository();
-            ((DatabaseSession) repository.database).b();
-            i_2 statement = ((StatementPool) repository.statement).c();
+            Connection connection = peer.peer.address;
+            OperationHolder repository = ((PeerAddressRepository) lookup.repoProvider).peerAddresses.peerDao();
+            ((DatabaseSession) repository.primary).b();
+            i_2 statement = ((StatementPool) repository.tertiary).c();
             byte[] encoded = AddressCodec.encode(connection);
             if (encoded == null) {
                 statement.t(1);
@@ -86,15 +86,15 @@ public final class PeerQueryTask implements Runnable {
                 statement.r(1, encoded);
             }
             try {
-                ((DatabaseSession) repository.database).c();
+                ((DatabaseSession) repository.primary).c();
                 try {
                     statement.o();
-                    ((DatabaseSession) repository.database).p();
+                    ((DatabaseSession) repository.primary).p();
                 } finally {
-                    ((DatabaseSession) repository.database).l();
+                    ((DatabaseSession) repository.primary).l();
                 }
             } finally {
-                ((StatementPool) repository.statement).q(statement);
+                ((StatementPool) repository.tertiary).q(statement);
             }
         }
         // Reached only on failure, because the success path returns above.

@@ -15,13 +15,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.repo.AddressRepo;
+import app.peers.PeerAddressRepository;
 
 import app.bridelin.PeerEntry;
-import app.routing.PeerQueue;
-import app.routing.PeerSearch;
-import app.routing.Routing;
-import app.routing.RoutingTable;
+import app.bridelin.NearestPeers;
+import app.bridelin.PeerBucket;
+import app.bridelin.PeerLookups;
+import app.bridelin.PeerRecordStore;
 
 import app.transition.PeerDiscoveryTask;
 
@@ -59,9 +59,9 @@ public final class PeerLookupTask implements Runnable {
         int limit = this.limit;
         ExecutorService executor = this.executor;
         ConnectionEvents context = this.context;
-        Routing host = (Routing) context.routing;
-        LookupCallback callback = new LookupCallback(context, pending, counter, limit, executor);
-        RoutingTable localRoutingTable = host.peers;
+        PeerRecordStore host = (PeerRecordStore) context.routing;
+        Dialer callback = new Dialer(context, pending, counter, limit, executor);
+        PeerBucket localRoutingTable = host.peers;
         ReentrantLock lock = host.lock;
         lock.lock();
         try {
@@ -70,7 +70,7 @@ public final class PeerLookupTask implements Runnable {
                     localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, false));
                 }
             }
-            for (Connection connection : (ArrayList<Connection>) ((AddressRepo) host.repoProvider).getRandomAddresses()) {
+            for (Connection connection : (ArrayList<Connection>) ((PeerAddressRepository) host.repoProvider).getRandomAddresses()) {
                 localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, true));
             }
         } finally {
@@ -88,8 +88,8 @@ public final class PeerLookupTask implements Runnable {
         DhtMessage findNodeMessage = (DhtMessage) builder.build();
         PeerDiscoveryTask discoveryTask = new PeerDiscoveryTask(host, findNodeMessage, new ResultCollector(seen, callback), 4);
         List nearest = localRoutingTable.nearestTo(target);
-        PeerQueue queue = new PeerQueue();
-        PeerSearch.insertAll(queue, nearest);
-        PeerSearch.queryNearest(host, queue, target, discoveryTask);
+        NearestPeers queue = new NearestPeers();
+        PeerLookups.insertAll(queue, nearest);
+        PeerLookups.queryNearest(host, queue, target, discoveryTask);
     }
 }

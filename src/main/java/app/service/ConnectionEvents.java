@@ -1,6 +1,7 @@
 package app.service;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -9,6 +10,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -25,6 +27,8 @@ import app.peer.SignedEnvelope;
 import app.peers.PeerAddressRepository;
 import app.sink.MessageSink;
 import codec.MessageCodec;
+import connect.Connector;
+import coroutine.context.Builders;
 import libp2p.Connection;
 import libp2p.PeerId;
 import libp2p.Transport;
@@ -43,7 +47,7 @@ import storage.BlockStoreImpl;
  * next), a UDP socket whose dispatcher (manager) accepts QUIC connections for ALPN libp2p and lite,
  * and the protocol handlers it serves there.
  */
-public class ConnectionEvents {
+public class ConnectionEvents implements Connector {
     public static final String KEY_FILE = "host.key";
     /** The dispatcher's max idle timeout in ms. */
     public static final int IDLE_TIMEOUT = 30000;
@@ -160,6 +164,13 @@ public class ConnectionEvents {
 
     public ConnectionSet getConnections() {
         return connections();
+    }
+
+    /** Dials the peer from the node's socket; the connection stays on the node. */
+    @Override
+    public void connect(Connection peer) throws ConnectException, TimeoutException, InterruptedException {
+        QuicConnectionBase connection = Builders.connect(this, peer, null, credentials, socket, manager);
+        // the relay reservation on the new connection is to be taken here
     }
 
     /** Closes the connection, with the error when one is given. */

@@ -25,12 +25,12 @@ import app.peer.Credentials;
 import app.service.ConnectionEvents;
 import node.NodeIdValue;
 import libp2p.PeerId;
-import app.peer.PeerKey;
+import node.NodeId;
 import protocol.Protocols;
 import app.bridelin.PeerEntry;
 import app.bridelin.PeerRecordStore;
 import callback.CompletionCallback;
-import cancel.CancelListener;
+import signal.CancelListener;
 import codec.MessageCodec;
 import connect.Connector;
 import coroutine.CoroutineStart;
@@ -52,7 +52,7 @@ import quic.connection.Stream;
 import result.NoResult;
 import scope.ScopeFactory;
 import work.CallerThreadExecutor;
-import work.DiscoveryState;
+import app.results.ResultCollector;
 import work.ExecuteTask;
 import work.FlagRunnable;
 import work.LaunchBody;
@@ -137,7 +137,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
     public final List discover(PeerEntry peer) throws InterruptedException, ConnectException, TimeoutException {
         PeerRecordStore peers = (PeerRecordStore) this.primary;
         DhtMessage req = (DhtMessage) this.secondary;
-        DiscoveryState state = (DiscoveryState) this.owner;
+        ResultCollector state = (ResultCollector) this.owner;
 
         // Interrupted before any network work: returns an empty list without opening a socket.
         if (Thread.currentThread().isInterrupted()) {
@@ -145,7 +145,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         }
         ConnectionEvents host = peers.host;
         Connection target = peer.address;
-        ConnectOptions options = new ConnectOptions(false, peer.connectOption);
+        ConnectOptions options = new ConnectOptions(false, peer.removable);
         Credentials credentials = peers.host.credentials();
         DatagramSocket socket;
         try {
@@ -160,7 +160,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         try {
             Protocols[] protocols = new Protocols[2];
             Protocols query = Protocols.QUERY;
-            Stream stream = connection.openStream(connection, query.protocolName, null);
+            Stream stream = connection.createStream(connection, query.id, null);
             // The frame names the handshake protocol first, then the query.
             protocols[0] = Protocols.HANDSHAKE;
             protocols[1] = query;
@@ -266,7 +266,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                     }
                     if (selected != null) {
                         byte[] idBytes = selected.peerId.bytes;
-                        PeerKey key = new PeerKey(NodeIdValue.of(idBytes), idBytes);
+                        NodeId key = new NodeId(NodeIdValue.of(idBytes), idBytes);
                         result.add(new PeerEntry(key, selected, true));
                     }
                 }

@@ -44,7 +44,7 @@ import node.Limits;
 import node.Link;
 import node.NodeIdValue;
 import libp2p.PeerId;
-import node.PeerKey;
+import node.NodeId;
 import node.ReservationResult;
 import node.ReservationSet;
 import blocks.BlockId;
@@ -332,7 +332,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             }
             PeerId peerId = events.getLocalPeer();
             byte[] bArr = peerId.bytes;
-            PeerKey peerKey = new PeerKey(NodeIdValue.hash(bArr), bArr);
+            NodeId peerKey = new NodeId(NodeIdValue.hash(bArr), bArr);
             executorServiceNewFixedThreadPool.execute(new PeerLookupTask(events, peerKey, hashSet, atomicInteger, executorServiceNewFixedThreadPool));
             // shutdown accepts no new tasks, but the ones already queued still run. Those still
             // running after 180 s are interrupted by shutdownNow.

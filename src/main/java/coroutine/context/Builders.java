@@ -14,12 +14,16 @@ import app.net.PeerTrustManager;
 import app.net.ServiceFunction;
 import app.peer.Credentials;
 import app.service.ConnectionEvents;
+import coroutine.CoroutineStart;
+import coroutine.Job;
 import libp2p.Connection;
 import libp2p.PeerId;
 import libp2p.Transport;
 import quic.connection.ClientConnection;
 import quic.connection.Perspective2;
 import quic.connection.ReceiveBuffer;
+import scope.ScopeFactory;
+import work.LaunchBody;
 
 /** Dialing: a client connection to a peer, whose certificate must carry the expected peer id. */
 public final class Builders {
@@ -55,5 +59,11 @@ public final class Builders {
                 certificate, privateKey, new ReceiveBuffer(4), streams, socket, hook);
         connection.connect(timeout);
         return connection;
+    }
+
+    /** Starts the body as a coroutine of the scope (kotlinx launch); coroutines are not in this build yet. */
+    public static Job launch(ScopeFactory scope, CoroutineContext context, CoroutineStart start, LaunchBody body,
+                             int defaults) {
+        throw new UnsupportedOperationException("coroutines are not in this build yet");
     }
 }

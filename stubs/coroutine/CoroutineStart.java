@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.CoroutineStart (type only so far).
+package coroutine;
+
+public enum CoroutineStart {
+}

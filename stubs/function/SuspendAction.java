@@ -1,0 +1,5 @@
+// Stands in for a kotlin suspend Function2 (type only so far).
+package function;
+
+public interface SuspendAction {
+}
