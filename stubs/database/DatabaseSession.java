@@ -66,6 +66,10 @@ public abstract class DatabaseSession {
         return Collections.emptyList();
     }
 
+    public final s_2 getInvalidationTracker() {
+        return invalidationTracker;
+    }
+
     public final f_2 h() {
         return openHelper;
     }
@@ -109,8 +113,12 @@ public abstract class DatabaseSession {
         p();
     }
 
+    /** Ends the transaction; when it was the outermost one, the invalidation observers run (on this thread). */
     public final void l() {
         h().y().db.endTransaction();
+        if (!h().y().db.inTransaction()) {
+            invalidationTracker.observers.forEach(Runnable::run);
+        }
     }
 
     public final void endTransaction() {

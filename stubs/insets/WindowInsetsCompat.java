@@ -9,4 +9,8 @@ public class WindowInsetsCompat {
     public WindowInsetsCompat(WindowInsets insets) {
         this.insets = insets;
     }
+
+    public int getSystemWindowInsetTop() {
+        return insets.getSystemWindowInsetTop();
+    }
 }

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 /** Base58 (the bitcoin alphabet), the text form of peer ids. */
 public final class TextCodec {
-    static final String ALPHABET = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";
+    static final String ALPHABET = new String(encoding.Base58.alphabet);
     static final BigInteger BASE = BigInteger.valueOf(58);
 
     public static String encode(byte[] data) {

@@ -24,7 +24,7 @@ import java.util.UUID;
 import actions.DeleteCallback;
 import constraints.StateListener;
 import filedao.FileInfo;
-import fonts.TypefaceTarget;
+import loading.TypefaceTarget;
 import invalidation.ObserverEntry;
 import invalidation.RemoteClient;
 import invalidation.TableObserver;
@@ -32,19 +32,19 @@ import invalidation.TableTracker;
 import model.FilesViewModel;
 import profile.MainHandler;
 import profile.ProfileWriteTask;
-import quic.ConnectionBase;
+import quic.connection.ConnectionBase;
 import quic.connection.PacketSpace;
 import quic.connection.ErrorCode;
 import quic.connection.ExtensionType;
 import quic.connection.FrameGroupInfo;
-import quic.Keys;
+import quic.connection.Callbacks;
 import quic.connection.QuicConnectionBase;
 import quic.connection.TransportException;
 import shared.Statics;
 import strictmode.PolicyViolation;
 import timing.WorkTimeout;
 import trackers.StateTracker;
-import util.RecordCodec;
+import records.RecordCodec;
 import work.WorkManagerCore;
 import work.WorkStopper;
 import work.WorkToken;
@@ -176,7 +176,7 @@ public final class DispatchRunnable implements Runnable {
                 PacketSpace level = frame.getState();
                 // Closes at the encryption level the frame belongs to, with NO_ERROR and an empty
                 // reason.
-                connection.close(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Keys.NONE);
+                connection.close(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
                 return;
             }
             case 11: {

@@ -12,7 +12,7 @@ import colors.ColorUtils;
 import shape.ShapeDrawable;
 
 import viewcompat.ViewCompatImpl;
-import viewcompat.WindowInsetsCompat;
+import insets.WindowInsetsCompat;
 import viewcompat.WindowInsetsControllerCompat;
 
 /**

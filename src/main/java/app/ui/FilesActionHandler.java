@@ -52,8 +52,8 @@ import blocks.BlockId;
 import menu.MenuBuilder;
 import menu.MenuCallback;
 
-import viewcompat.OnApplyWindowInsetsListener;
-import viewcompat.WindowInsetsCompat;
+import insets.OnApplyWindowInsetsListener;
+import insets.WindowInsetsCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ import app.security.ProtoMessage;
 
 import listeners.ItemSelectionListener;
 
-import model.SelectedItem;
+import files.FileEntry;
 
 import navbar.NavigationBar;
 import navbar.OnItemSelectedListener;
@@ -88,7 +88,7 @@ import protobuf.Packet;
 
 import app.service.ConnectionEvents;
 
-import signal.CancelSignal;
+import callbacks.ProgressCallback;
 
 import blocks.BlockStore;
 
@@ -105,7 +105,7 @@ import upload.state.UploadRecord;
 import util.Checks;
 import util.TextCodec;
 
-import viewmodel.FilesViewModel;
+import model.FilesViewModel;
 
 import app.dispatch.DispatchRunnable;
 
@@ -160,7 +160,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             long size = link.size();
             l = l + size;
             fileBuilder2.addBlockSize(size);
-            MessageBuilder builder2;
+            DagLinkBuilder builder2;
 
             if (link instanceof FileLink) {
                 builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
@@ -170,9 +170,9 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                 // getClass() throws NullPointerException when the link has no name, so a nameless
                 // child aborts the whole build.
                 string3.getClass();
-                builder2.copyOnWrite();
+                builder2.setName(string3);
                 ((DagLink) builder2.instance).getClass();
-                ByteString.copyFrom(link.getCid().bytes);
+                builder2.setHash(ByteString.copyFrom(link.getCid().bytes));
             } else {
                 if (link instanceof DirectoryLink) {
                     builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
@@ -180,9 +180,9 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                     builder2.copyOnWrite();
                     ((DagLink) builder2.instance).getClass();
                     string4.getClass();
-                    builder2.copyOnWrite();
+                    builder2.setName(string4);
                     ((DagLink) builder2.instance).getClass();
-                    ByteString.copyFrom(link.getCid().bytes);
+                    builder2.setHash(ByteString.copyFrom(link.getCid().bytes));
                 } else {
                     // Only FileLink and DirectoryLink children are accepted; any other Link aborts
                     // the build.
@@ -191,12 +191,12 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             }
             builder2.copyOnWrite();
             ((DagLink) builder2.instance).getClass();
-            link.size();
+            builder2.setSize(link.size());
             builder2.copyOnWrite();
             ((DagLink) builder2.instance).getClass();
             builder.addLink((DagLink) builder2.build());
         }
-        fileBuilder2.computeSize();
+        fileBuilder2.setFilesize(l);
         byte[] bArrB = ((FileData) fileBuilder2.build()).toByteArray();
         builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
         UploadRecord uploadRecord2 = new UploadRecord((DagNode) builder.build(), l, string);
@@ -234,12 +234,14 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     /**
-     * Builds the fixed bootstrap peer on port 4001. Code 18 requires a 32-byte digest, and code 0
-     * parses the bytes as a PublicKey (ProtoMessage). Any other code throws IllegalStateException.
+     * Builds the bootstrap peer of the settings "odin.bootstrap.peer" (its peer id) and
+     * "odin.bootstrap.address" (host:port), by default the fixed peer on port 4001. Code 18 requires
+     * a 32-byte digest, and code 0 parses the bytes as a PublicKey (ProtoMessage). Any other code
+     * throws IllegalStateException.
      */
     public static libp2p.Connection bootstrapPeer() throws Exception {
         PeerId peerId;
-        final String s = "QmaCpDMGvV2BGHeYERUEnRQAwe3N8SzbUtfsmvsqQLuvuJ";
+        final String s = System.getProperty("odin.bootstrap.peer", "QmaCpDMGvV2BGHeYERUEnRQAwe3N8SzbUtfsmvsqQLuvuJ");
         Multihash multihashC = Multihash.of(TextCodec.decode(s));
         // The layout is a varint code, a varint length, then exactly that many bytes. The check
         // below rejects trailing bytes.
@@ -261,8 +263,9 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             NodeIdValue nodeIdValueL2 = NodeIdValue.wrap(peerInfo.data_.toByteArray());
             peerId = new PeerId(nodeIdValueL2.bytes);
         }
-        byte[] address = InetAddress.getByName("104.131.131.82").getAddress();
-        return new libp2p.Connection(peerId, address, 4001);
+        String[] hostPort = System.getProperty("odin.bootstrap.address", "104.131.131.82:4001").split(":");
+        byte[] address = InetAddress.getByName(hostPort[0]).getAddress();
+        return new libp2p.Connection(peerId, address, Integer.parseInt(hostPort[1]));
     }
 
     // Length of an encoding: the length bytes (short or long form), an optional tag byte and the content.
@@ -372,10 +375,10 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * Reads the stream into blocks in the store through UploadChunks.build. Returns a link
      * carrying the resulting key and size under the name s.
      */
-    public static DirectoryLink createFileFromStream(androidx.fragment.app.g_2 ownerContext, String s, InputStream inputStream, CancelSignal contentResolver, long stream) throws IOException {
+    public static DirectoryLink createFileFromStream(androidx.fragment.app.g_2 ownerContext, String s, InputStream inputStream, ProgressCallback contentResolver, long stream) throws IOException {
         final androidx.fragment.app.g_2 fragment = ownerContext;
         UploadProgress throwables = new UploadProgress(inputStream, contentResolver, stream);
-        Store store = (Store) fragment.i;
+        BlockStore store = (BlockStore) fragment.i;
         FileDataBuilder builderG = (FileDataBuilder) FileData.defaultInstance.newBuilder();
         builderG.setType(DataType.File);
         builderG.setName(s);
@@ -592,7 +595,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             fileAdapter.getClass();
             // Any exception stops the marking silently. Items already selected stay selected.
             try {
-                for (SelectedItem selectedItem : (ArrayList<SelectedItem>) fileAdapter.items) {
+                for (FileEntry selectedItem : (ArrayList<FileEntry>) fileAdapter.items) {
                     SelectionTracker selection = fileAdapter.selection;
                     if (selection != null) {
                         selection.select(selectedItem.id);

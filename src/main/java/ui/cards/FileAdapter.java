@@ -19,7 +19,7 @@ import listeners.ClickAction;
 
 import records.RecordCodec;
 
-import selection.Selector;
+import selection.SelectionTracker;
 
 import threads.server.R;
 
@@ -27,7 +27,7 @@ public final class FileAdapter extends CardAdapter implements KeyedAdapter {
     public final Context context;
     public final ArrayList<FileEntry> items = new ArrayList<>();
 
-    public Selector selection;
+    public SelectionTracker selection;
 
     public FileAdapter(Context context) {
         this.context = context;

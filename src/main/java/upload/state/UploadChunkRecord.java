@@ -11,6 +11,9 @@ import java.util.Arrays;
 public final class UploadChunkRecord extends AbstractFrame {
     public final BlockId chunk;
     public final long offset;
+    // The names FilesActionHandler reads the same values under.
+    public final BlockId key;
+    public final long size;
     
     /**
      * The parameter order is offset then chunk, the reverse of the fields and of the values array.
@@ -18,6 +21,8 @@ public final class UploadChunkRecord extends AbstractFrame {
     public UploadChunkRecord(long offset, BlockId chunk) {
         this.chunk = chunk;
         this.offset = offset;
+        this.key = chunk;
+        this.size = offset;
     }
     
     @java.lang.Override()

@@ -33,13 +33,17 @@ public interface UploadChunks {
      */
     static void reportChunk(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, BlockId chunk, long offset) {
         DagLinkBuilder linkBuilder = (DagLinkBuilder) DagLink.defaultInstance.g();
-        linkBuilder.c();
-        ByteString.copyFrom(chunk.bytes);
-        linkBuilder.c();
+        linkBuilder.setHash(ByteString.copyFrom(chunk.bytes));
+        linkBuilder.setSize(offset);
         encoder.addLink((DagLink) linkBuilder.a());
         chunkBuilder.addBlockSize(offset);
     }
     
+    // FilesActionHandler's name for storeChunks.
+    static UploadChunkRecord build(UploadProgress progress, BlockStore store, FileDataBuilder chunkBuilder, DagNodeBuilder encoder, int depth) throws IOException {
+        return storeChunks(progress, store, chunkBuilder, encoder, depth);
+    }
+
     static UploadChunkRecord storeChunks(UploadProgress progress, BlockStore store, FileDataBuilder chunkBuilder, DagNodeBuilder encoder, int depth) throws IOException {
         // Each leaf holds at most 51200 bytes, so 1000 leaves cover up to 51,200,000 bytes before
         // any subtree.
@@ -92,8 +96,7 @@ public interface UploadChunks {
             if (read > 0) {
                 // The whole stream fits in one chunk: keep it in the given builder
                 if (progress.finished && count == 0) {
-                    ByteString.copyFrom(buffer, 0, read);
-                    chunkBuilder.c();
+                    chunkBuilder.setData(ByteString.copyFrom(buffer, 0, read));
                     total += (long) read;
                     // break skips count++, and no leaf block or link is made for this data.
                     break;
@@ -101,9 +104,8 @@ public interface UploadChunks {
                 FileDataBuilder leafBuilder = (FileDataBuilder) FileData.defaultInstance.g();
                 leafBuilder.setType(raw);
                 long size = read;
-                leafBuilder.prepare();
-                ByteString.copyFrom(buffer, 0, read);
-                leafBuilder.c();
+                leafBuilder.setFilesize(size);
+                leafBuilder.setData(ByteString.copyFrom(buffer, 0, read));
                 DagNodeBuilder nodeBuilder = (DagNodeBuilder) DagNode.defaultInstance.g();
                 byte[] data = ((FileData) leafBuilder.a()).b();
                 nodeBuilder.setData(ByteString.copyFrom(data, 0, data.length));
@@ -149,7 +151,7 @@ public interface UploadChunks {
      * Serializes chunkBuilder into the encoder's data and builds the node from it.
      */
     static DagNode buildNode(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, long size) {
-        chunkBuilder.prepare();
+        chunkBuilder.setFilesize(size);
         byte[] data = ((FileData) chunkBuilder.a()).b();
         encoder.setData(ByteString.copyFrom(data, 0, data.length));
         return (DagNode) encoder.a();

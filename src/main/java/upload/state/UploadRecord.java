@@ -12,11 +12,18 @@ public final class UploadRecord extends AbstractFrame {
     public final DagNode chunkId;
     public final long offset;
     public final java.lang.String fileName;
+    // The names FilesActionHandler reads the same values under.
+    public final DagNode content;
+    public final long size;
+    public final java.lang.String name;
     
     public UploadRecord(DagNode chunkId, long offset, java.lang.String fileName) {
         this.chunkId = chunkId;
         this.offset = offset;
         this.fileName = fileName;
+        this.content = chunkId;
+        this.size = offset;
+        this.name = fileName;
     }
     
     private java.lang.Object[] fieldValues() {

@@ -1,0 +1,75 @@
+package androidx.fragment.app;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.peers.PeerAddressRepository;
+import app.service.ConnectionEvents;
+import app.ui.FilesActionHandler;
+
+import database.DatabaseSession;
+
+import records.RecordCodec;
+
+import storage.BlockStoreImpl;
+
+import threads.odin.data.blocks.Blocks;
+import threads.odin.data.files.Files;
+import threads.odin.data.peers.Peers;
+
+/**
+ * The app-wide session (the code names it g_2): the databases, the block store (i) and the node,
+ * made once. The node listens on the UDP port of the setting "odin.port" (0, the default, picks a
+ * free one), then dials the bootstrap peer and runs the reservation upkeep.
+ */
+public final class g_2 {
+    private static g_2 instance;
+    public final BlockStoreImpl i;
+    public final Files files;
+    public final Peers peers;
+    public final ConnectionEvents node;
+    public final RecordCodec codec;
+
+    public static synchronized g_2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new g_2(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private g_2(Context context) {
+        i = new BlockStoreImpl(DatabaseSession.build(context, Blocks.class, "blocks"));
+        files = DatabaseSession.build(context, Files.class, "files");
+        peers = DatabaseSession.build(context, Peers.class, "peers");
+        PeerAddressRepository repository = PeerAddressRepository.INSTANCE = new PeerAddressRepository(peers);
+        try {
+            node = new ConnectionEvents(context.getFilesDir(), Integer.getInteger("odin.port", 0),
+                    "files/1.0", i, repository, peer -> false, request -> null, envelope -> { });
+        } catch (Exception e) {
+            throw new IllegalStateException("the node does not start", e);
+        }
+        codec = new RecordCodec(context.getFilesDir(), node);
+        new Thread(() -> start(context), "session").start();
+    }
+
+    private void start(Context context) {
+        codec.refresh(context);
+        try {
+            node.connect(FilesActionHandler.bootstrapPeer());
+        } catch (Exception e) {
+            Log.w("session", "bootstrap peer not reached: " + e);
+        }
+        FilesActionHandler.syncReservations(node);
+    }
+
+    /** Stops the node and closes the databases; the next getInstance starts a new session. */
+    public static synchronized void close() {
+        if (instance != null) {
+            instance.node.close();
+            instance.i.database.close();
+            instance.files.close();
+            instance.peers.close();
+            instance = null;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package threads.odin.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import action.ActionMode;
+
+import app.dispatch.DispatchRunnable;
+
+import model.FilesViewModel;
+
+import selection.SelectionTracker;
+
+import threads.server.R;
+
+import ui.cards.DiffCallback;
+import ui.cards.FileAdapter;
+
+/** The files screen: the list of files and the action that adds files through the document picker. */
+public class FilesFragment extends Fragment {
+    static final int PICK_FILES = 1;
+    /** One view model under the two names the code reads. */
+    public FilesViewModel filesViewModel;
+    public FilesViewModel viewModel;
+    public FileAdapter fileAdapter;
+    public SelectionTracker selectionTracker;
+    public ActionMode actionMode;
+    public long lastClickTime;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_files, container, false);
+        viewModel = filesViewModel = ((MainActivity) getActivity()).viewModel;
+        fileAdapter = new FileAdapter(l());
+        ((RecyclerView) view.findViewById(R.id.files)).setAdapter(fileAdapter);
+        View add = view.findViewById(R.id.add);
+        add.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_FILES));
+        viewModel.actionsEnabled.observe(add::setEnabled);
+        viewModel.fileList.observe(files -> {
+            if (new DiffCallback(fileAdapter.items, files, 1).changed()) {
+                fileAdapter.items.clear();
+                fileAdapter.items.addAll(files);
+                fileAdapter.notifyDataSetChanged();
+            }
+        });
+        return view;
+    }
+
+    /** One picked document comes as the data (kind 12), several as the clip (kind 11); both run off the main thread. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PICK_FILES && resultCode == Activity.RESULT_OK && data != null) {
+            new Thread(data.getData() != null ? new DispatchRunnable(this, 12, data.getData())
+                    : new DispatchRunnable(this, 11, data.getClipData())).start();
+        }
+    }
+
+    public Context l() {
+        return getContext();
+    }
+
+    public FragmentManager f() {
+        return new FragmentManager(getFragmentManager());
+    }
+}

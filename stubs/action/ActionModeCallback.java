@@ -1,0 +1,16 @@
+// Compile-only stand-in for appcompat's ActionMode.Callback; [app-actions] makes the action mode work.
+package action;
+
+import android.view.MenuItem;
+
+import menu.MenuBuilder;
+
+public interface ActionModeCallback {
+    boolean onCreateActionMode(ActionMode mode, MenuBuilder menu);
+
+    boolean onPrepareActionMode(ActionMode mode, MenuBuilder menu);
+
+    boolean onActionItemClicked(ActionMode mode, MenuItem item);
+
+    void onDestroyActionMode(ActionMode mode);
+}

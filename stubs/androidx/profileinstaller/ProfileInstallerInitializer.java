@@ -1,0 +1,5 @@
+// Compile-only stand-in for androidx.profileinstaller's ProfileInstallerInitializer ([runtime-internals]).
+package androidx.profileinstaller;
+
+public class ProfileInstallerInitializer {
+}

@@ -1,0 +1,12 @@
+// Compile-only stand-in for BouncyCastle's DER/DL output stream that FilesActionHandler's DER writer role makes ([runtime-internals]).
+package encoding;
+
+import java.io.OutputStream;
+
+public class StreamOutput {
+    public final OutputStream out;
+
+    public StreamOutput(OutputStream out) {
+        this.out = out;
+    }
+}

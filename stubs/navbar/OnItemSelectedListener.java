@@ -1,0 +1,8 @@
+// Compile-only stand-in for Material's NavigationBarView.OnItemSelectedListener ([app-actions]).
+package navbar;
+
+import android.view.MenuItem;
+
+public interface OnItemSelectedListener {
+    boolean onNavigationItemSelected(MenuItem item);
+}
