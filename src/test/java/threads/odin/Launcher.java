@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import libp2p.Connection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +57,10 @@ public class Launcher {
         if (System.getProperty("odin.bootstrap.peer") == null) {
             File dir = new File("target/bootstrap-node");
             dir.mkdirs();
-            bootstrap = new ConnectionEvents(dir, 0, "bootstrap", null, null, peer -> false, null, null);
+            bootstrap = new ConnectionEvents(dir, 0, "bootstrap", null, null, peer -> {
+                System.out.println("bootstrap peer: connection from " + peer);
+                return false;
+            }, null, null);
             System.setProperty("odin.bootstrap.peer", bootstrap.peerId.toString());
             System.setProperty("odin.bootstrap.address", "127.0.0.1:" + bootstrap.socket.getLocalPort());
             System.out.println("bootstrap peer started here: " + bootstrap.peerId + " on UDP " + bootstrap.socket.getLocalPort());
@@ -65,6 +70,10 @@ public class Launcher {
         ConnectionEvents node = g_2.getInstance(activity).node;
         System.out.println("app node " + node.peerId + " listening on UDP " + node.socket.getLocalPort()
                 + ", bootstrap peer " + System.getProperty("odin.bootstrap.peer") + " at " + System.getProperty("odin.bootstrap.address"));
+        if (bootstrap != null) {
+            bootstrap.connect(new Connection(node.peerId, new byte[]{127, 0, 0, 1}, node.socket.getLocalPort()));
+            System.out.println("bootstrap peer dialed the app node on 127.0.0.1:" + node.socket.getLocalPort());
+        }
         for (String step : System.getProperty("steps", "").split(";")) {
             String[] parts = step.trim().split(":", 2);
             switch (parts[0]) {
@@ -77,6 +86,7 @@ public class Launcher {
         runFor(Long.getLong("seconds", 0) * 1000, () -> false);
         ViewGroup list = activity.findViewById(R.id.files);
         FileAdapter adapter = (FileAdapter) ((RecyclerView) list).adapter;
+        System.out.println("app node connected to " + node.connections());
         System.out.println("files list, " + list.getChildCount() + " rows:");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
