@@ -71,7 +71,10 @@ public class FilesScreenTest {
     public void startBootstrapPeer() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bootstrap");
         dir.mkdirs();
-        bootstrap = new ConnectionEvents(dir, 0, "bootstrap", null, null, peer -> !dialedBy.add(peer) && false, null, null);
+        bootstrap = new ConnectionEvents(dir, 0, "bootstrap", null, null, peer -> {
+            dialedBy.add(peer);
+            return false;
+        }, null, null);
         System.setProperty("odin.bootstrap.peer", bootstrap.peerId.toString());
         System.setProperty("odin.bootstrap.address", "127.0.0.1:" + bootstrap.socket.getLocalPort());
     }
