@@ -1,8 +1,15 @@
-// Stands in for androidx.core's OnApplyWindowInsetsListener.
+// Stands in for androidx.core's OnApplyWindowInsetsListener (≡ viewcompat.InsetsListener) under both method
+// names; an implementation overrides one and the other calls it.
 package insets;
 
 import android.view.View;
 
 public interface OnApplyWindowInsetsListener {
-    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets);
+    default WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        return onApplyInsets(view, insets);
+    }
+
+    default WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
+        return onApplyWindowInsets(view, insets);
+    }
 }

@@ -1,4 +1,5 @@
-// Stands in for Material ViewUtils.OnApplyWindowInsetsListener (insets with the view's initial padding).
+// Stands in for Material ViewUtils.OnApplyWindowInsetsListener (≡ layout.PaddingInsetsListener: insets with the
+// view's initial padding) under both method names; an implementation overrides one and the other calls it.
 package padding;
 
 import android.view.View;
@@ -7,5 +8,11 @@ import app.layout.InsetsState;
 import insets.WindowInsetsCompat;
 
 public interface InsetsApplier {
-    WindowInsetsCompat apply(View view, WindowInsetsCompat insets, InsetsState initialPadding);
+    default WindowInsetsCompat apply(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+        return applyWithPadding(view, insets, initialPadding);
+    }
+
+    default WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+        return apply(view, insets, initialPadding);
+    }
 }

@@ -1,4 +1,4 @@
-// Compile-only stand-in for Material's BottomSheetCallback (slide offset dropped); [widget-internals].
+// Stands in for Material's BottomSheetCallback (the slide offset dropped by R8).
 package app.ui;
 
 import android.view.View;

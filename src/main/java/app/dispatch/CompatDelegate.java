@@ -23,25 +23,28 @@ import androidx.appcompat.widget.k2_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
+import app.layout.InsetsState;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import accessibility.ViewCommand;
+import insets.OnApplyWindowInsetsListener;
+import insets.WindowInsetsCompat;
 import common.ValueSource;
 import coordinator.ChildLayoutParams;
 import dismiss.DismissListener;
-import fonts.TypefaceTarget;
+import loading.TypefaceTarget;
 import inputcontent.InputContentImpl;
-import layout.PaddingInsetsListener;
 import menu.CascadingPopup;
 import menu.HoverRunnable;
+import menu.MenuBuilder;
 import menu.MenuCallback;
 import menu.MenuEntry;
-import menu.MenuModel;
 import menu.PopupInfo;
 import menu.PresenterCallback;
 import menu.SubMenuModel;
-import padding.RelativePadding;
+import padding.InsetsApplier;
 import profile.DiagnosticsCallback;
 import shared.Statics;
 import textview.TextViewHelper;
@@ -51,8 +54,6 @@ import viewcompat.InsetsBuilderLegacy;
 import viewcompat.InsetsControllerApi30;
 import viewcompat.InsetsControllerLegacy;
 import viewcompat.InsetsImpl;
-import viewcompat.InsetsListener;
-import viewcompat.InsetsSnapshot;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -65,7 +66,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * One wrapper that serves many callback interfaces. kind and the runtime type of delegate decide
  * which methods work; calling one meant for another kind fails with ClassCastException.
  */
-public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1_2, InsetsListener, ContentPayload, InputContentImpl, DiagnosticsCallback, ViewCommand, PaddingInsetsListener {
+public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1_2, OnApplyWindowInsetsListener, ContentPayload, InputContentImpl, DiagnosticsCallback, ViewCommand, InsetsApplier {
     public Object delegate;
     // kind selects which wrapped object and behaviour this instance has
     public final int kind;
@@ -165,7 +166,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final void onCloseMenu(MenuModel menu, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Closing from a submenu closes its root menu too, before the presenter's callback hears
         // of it.
         if (menu instanceof SubMenuModel) {
@@ -178,7 +179,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets) {
+    public final WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         switch (this.kind) {
             case 7: {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.delegate;
@@ -209,7 +210,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
             }
             default: {
                 AppBarLayout appBarLayout = (AppBarLayout) this.delegate;
-                InsetsSnapshot newInsets;
+                WindowInsetsCompat newInsets;
                 // An app bar that does not fit system windows stores null and ignores insets. The
                 // incoming insets are still returned unchanged.
                 if (appBarLayout.getFitsSystemWindows()) {
@@ -229,7 +230,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final void onMenuModeChange(MenuModel menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
         MenuCallback listener = ((ActionMenuView) this.delegate).z;
         if (listener != null) {
             listener.onMenuModeChange(menu);
@@ -237,7 +238,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final InsetsSnapshot applyWithPadding(View view, InsetsSnapshot insets, RelativePadding initialPadding) {
+    public final WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
         int left;
         int right;
         boolean isRtl = true;
@@ -325,7 +326,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final boolean onOpenSubMenu(MenuModel subMenu) {
+    public final boolean onOpenSubMenu(MenuBuilder subMenu) {
         androidx.appcompat.widget.n_2 presenter = (androidx.appcompat.widget.n_2) this.delegate;
         // Opening the presenter's own menu again is refused. Otherwise the submenu's item id is
         // stored before forwarding.
@@ -349,7 +350,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         androidx.appcompat.widget.q_2 callback = ((ActionMenuView) this.delegate).E;
         boolean handled = false;
         if (callback != null) {
@@ -376,7 +377,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final void s(MenuModel menu, MenuItem item) {
+    public final void s(MenuBuilder menu, MenuItem item) {
         Handler handler = ((CascadingPopup) this.delegate).handler;
         // Removes only callbacks posted with this menu as token, such as the hover task from n().
         handler.removeCallbacksAndMessages(menu);
@@ -430,7 +431,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
     }
 
     @Override
-    public final void n(MenuModel menu, MenuEntry item) {
+    public final void n(MenuBuilder menu, MenuEntry item) {
         Handler handler = ((CascadingPopup) this.delegate).handler;
         // Cancels every pending hover task, then schedules one for this menu 200 ms ahead. It is
         // tagged with the menu so s() can cancel it, and gets the next popup or null when this

@@ -6,8 +6,8 @@ import android.view.Window;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.g3_2;
 
+import menu.MenuBuilder;
 import menu.MenuCallback;
-import menu.MenuModel;
 
 public final class MenuCallbackAdapter implements g3_2, MenuCallback {
     public final CryptoFrame owner;
@@ -17,7 +17,7 @@ public final class MenuCallbackAdapter implements g3_2, MenuCallback {
     }
 
     @Override
-    public final void onMenuModeChange(MenuModel menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
         // When the overflow popup is showing, the panel is closed. Otherwise it opens only if the
         // window callback agrees to prepare it.
         boolean overflowShowing = false;
@@ -35,7 +35,7 @@ public final class MenuCallbackAdapter implements g3_2, MenuCallback {
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Always false, so selections are never consumed here.
         return false;
     }

@@ -3,14 +3,13 @@ package app.sidesheet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.h_2;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.sidesheet.SideSheetCallback;
 
 import dragging.DragCallback;
 
-import java.util.Iterator;
 import java.util.Set;
 
 import util.Utils;
@@ -73,13 +72,10 @@ public final class SideSheetDragCallback extends DragCallback {
         }
         Set<?> callbacks = behavior.v;
         if (!callbacks.isEmpty()) {
-            behavior.a.computeSlideOffset(left);
+            float slideOffset = behavior.a.computeSlideOffset(left);
 
-            // fails on the first registered callback
-            Iterator<?> iterator = callbacks.iterator();
-            if (iterator.hasNext()) {
-                h_2.u(iterator.next());
-                throw null;
+            for (Object callback : callbacks) {
+                ((SideSheetCallback) callback).onSlide(changedView, slideOffset);
             }
         }
     }

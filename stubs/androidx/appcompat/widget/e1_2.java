@@ -1,0 +1,11 @@
+// Stands in for a page-change listener (selected o, scroll state p, scrolled u) that CompatDelegate implements as
+// no-ops.
+package androidx.appcompat.widget;
+
+public interface e1_2 {
+    void o(int position);
+
+    void p(int state);
+
+    void u(int position, float offset);
+}

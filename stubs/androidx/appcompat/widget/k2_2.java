@@ -1,0 +1,13 @@
+// Stands in for appcompat's MenuItemHoverListener (hover enter n, hover exit s).
+package androidx.appcompat.widget;
+
+import android.view.MenuItem;
+
+import menu.MenuBuilder;
+import menu.MenuEntry;
+
+public interface k2_2 {
+    void n(MenuBuilder menu, MenuEntry item);
+
+    void s(MenuBuilder menu, MenuItem item);
+}

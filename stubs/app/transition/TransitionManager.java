@@ -1,0 +1,10 @@
+// Stands in for androidx.transition's ViewGroupUtils.suppressLayout.
+package app.transition;
+
+import android.view.ViewGroup;
+
+public final class TransitionManager {
+    public static void suppressLayout(ViewGroup group, boolean suppress) {
+        group.suppressLayout(suppress);
+    }
+}
