@@ -1,12 +1,19 @@
 package config;
 
-/** The limits of a relayed connection; 0 means no limit. */
+/** The limits of a relayed connection (seconds, bytes; 0 means no limit); libp2p.Limits and node.Limits. */
 public final class RelayLimits {
-    public final long durationSeconds;
+    public final int duration;
+    public final int durationSeconds;
+    public final long data;
     public final long byteLimit;
 
-    public RelayLimits(long durationSeconds, long byteLimit) {
-        this.durationSeconds = durationSeconds;
-        this.byteLimit = byteLimit;
+    public RelayLimits(int duration, long data) {
+        this.duration = this.durationSeconds = duration;
+        this.data = this.byteLimit = data;
+    }
+
+    @Override
+    public String toString() {
+        return duration + " s, " + data + " bytes";
     }
 }

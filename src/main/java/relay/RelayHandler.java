@@ -7,7 +7,7 @@ import app.service.ConnectionEvents;
 import base.AbstractFrame;
 
 import libp2p.Connection;
-import libp2p.Limits;
+import config.RelayLimits;
 import libp2p.PeerId;
 import protocol.Protocols;
 import protocol.StreamHandler;
@@ -46,10 +46,9 @@ import java.util.concurrent.TimeoutException;
 
 import quic.connection.ActiveConnection;
 import quic.connection.ConnectionState;
-import quic.connection.ManagedConnection;
+import quic.connection.PacketWriter;
 import quic.connection.QuicConnectionBase;
-import quic.connection.ResponseCallback;
-import quic.connection.ResponseStream;
+import quic.connection.ClosingStreamListener;
 import quic.connection.Stream;
 import quic.connection.SwitchFunction;
 
@@ -60,9 +59,9 @@ import quic.connection.SwitchFunction;
 public final class RelayHandler extends AbstractFrame implements StreamHandler {
 
     public final ConnectionEvents host;
-    public final Limits limits;
+    public final RelayLimits limits;
 
-    public RelayHandler(ConnectionEvents host, Limits limits) {
+    public RelayHandler(ConnectionEvents host, RelayLimits limits) {
         this.host = host;
         this.limits = limits;
     }
@@ -99,7 +98,8 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
             reservationBuilder.addAddresses(ByteString.copyFrom(conn.getAddress()));
         }
 
-        long expire = System.currentTimeMillis() * 1000;
+        // Unix seconds, as the reservation's readers take it
+        long expire = System.currentTimeMillis() / 1000;
         expire = expire + limits.duration;
         reservationBuilder.setExpire(expire);
         return reservationBuilder.build();
@@ -111,11 +111,11 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // counts. If several match, which one HashSet iteration returns is unspecified. Null means
         // the peer holds no reservation.
         dispatch.ConnectionEvents connectionManager = host.connectionManager;
-        Collection<ManagedConnection> collection =
-                ((Map<?, ManagedConnection>) connectionManager.connections).values();
+        Collection<PacketWriter> collection =
+                ((Map<?, PacketWriter>) connectionManager.connections).values();
         Set<QuicConnectionBase> res = new HashSet<>();
         Set<QuicConnectionBase> conns = new HashSet<>();
-        for (ManagedConnection conn : collection) {
+        for (PacketWriter conn : collection) {
             if (conn instanceof ActiveConnection) {
                 QuicConnectionBase quicConn = (ActiveConnection) conn;
                 ConnectionState connectionState = quicConn.state.get();
@@ -269,8 +269,8 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
             throw new InterruptedException("not supported alpn");
         }
 
-        ResponseStream responseExtension = new ResponseStream(connectHandler,
-                new ResponseCallback(connectHandler, 0));
+        ClosingStreamListener responseExtension = new ClosingStreamListener(connectHandler,
+                new quic.connection.RelayHandler(connectHandler, 0));
         final Stream stream = conn.createStream(conn, streamId,
                 new SwitchFunction(0, responseExtension));
         stream.receiveData(false, MessageCodec.encodeWithProtocols(connectMessage, Protocols.HOP, Protocols.RELAY));
@@ -286,7 +286,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // Forwards the close to the paired stream as an empty final frame. The attribute is
         // removed in every case.
         if (stream.hasAttribute("STREAM")) {
-            RelayedStream relayed = (RelayedStream) stream.getAttribute("STREAM");
+            RelayState relayed = (RelayState) stream.getAttribute("STREAM");
             Objects.requireNonNull(relayed, "Relayed is not defined");
             Stream relay = relayed.stream;
             relay.receiveData(true, MessageCodec.EMPTY);
@@ -299,7 +299,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
     public void onAbort(Stream stream) {
         // Aborts the paired stream too, so neither side is left half-open.
         if (stream.hasAttribute("STREAM")) {
-            RelayedStream relayed = (RelayedStream) stream.getAttribute("STREAM");
+            RelayState relayed = (RelayState) stream.getAttribute("STREAM");
             Objects.requireNonNull(relayed, "Relayed is not defined");
             Stream relay = relayed.stream;
             relay.terminate(7);
@@ -313,23 +313,23 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
 
 
         if (stream.hasAttribute("STREAM")) {
-            RelayedStream relayed = (RelayedStream) stream.getAttribute("STREAM");
+            RelayState relayed = (RelayState) stream.getAttribute("STREAM");
             Objects.requireNonNull(relayed, "Relayed is not defined");
             // The chunk is counted before the checks. The chunk that reaches the data limit is
             // therefore dropped, not forwarded. With data=1000, after 900 bytes a 100-byte chunk
             // makes 1000, and both streams are reset.
-            relayed.bytes += data.length;
+            relayed.forwardedBytes += data.length;
             boolean abort = false;
             if (limits.duration != 0) {
-                // start_time is in milliseconds and duration in seconds. With duration=60, data
-                // after start_time + 60000 ms aborts the pair.
-                long timeout = relayed.start_time + 1000L * limits.duration;
+                // createdAt is in milliseconds and duration in seconds. With duration=60, data
+                // after createdAt + 60000 ms aborts the pair.
+                long timeout = relayed.createdAt + 1000L * limits.duration;
                 if (System.currentTimeMillis() > timeout) {
                     abort = true;
                 }
             }
             if (limits.data != 0) {
-                if (relayed.bytes >= limits.data) {
+                if (relayed.forwardedBytes >= limits.data) {
                     abort = true;
                 }
             }

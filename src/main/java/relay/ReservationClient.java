@@ -2,10 +2,10 @@ package relay;
 
 import codec.MessageCodec;
 
-import libp2p.Limits;
+import config.RelayLimits;
 import libp2p.PeerId;
 import protocol.Protocols;
-import libp2p.ReservationResult;
+import app.peer.ReservationResult;
 
 import lombok.SneakyThrows;
 
@@ -138,7 +138,7 @@ public interface ReservationClient {
                 duration = limit.getDuration();
             }
             // The constructor takes duration first, then data.
-            Limits limits = new Limits(duration, dataBytes);
+            RelayLimits limits = new RelayLimits(duration, dataBytes);
             return new ReservationResult(connection.getRemoteAddress(),
                     limits, reservation.getExpire());
 

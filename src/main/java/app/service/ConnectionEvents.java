@@ -14,8 +14,11 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import android.util.Log;
+
 import app.bridelin.PeerMessageHandler;
 import app.bridelin.PeerRecordStore;
+import app.net.EventConsumer;
 import app.net.MessageHandler;
 import app.net.PipelineHandlers;
 import app.net.ServiceFunction;
@@ -27,6 +30,7 @@ import app.peer.SignedEnvelope;
 import app.peers.PeerAddressRepository;
 import app.sink.MessageSink;
 import codec.MessageCodec;
+import config.RelayLimits;
 import connect.Connector;
 import coroutine.context.Builders;
 import libp2p.Connection;
@@ -40,12 +44,15 @@ import quic.connection.ConnectionState;
 import quic.connection.PacketSpace;
 import quic.connection.QuicConnectionBase;
 import quic.connection.TransportException;
+import relay.RelayHandler;
+import relay.ReservationClient;
 import storage.BlockStoreImpl;
 
 /**
  * The node: its host key (kept in a file so that its peer id stays the same from one start to the
  * next), a UDP socket whose dispatcher (manager) accepts QUIC connections for ALPN libp2p and lite,
- * and the protocol handlers it serves there.
+ * and the protocol handlers it serves there, the relay's hop protocol with the limits of the settings
+ * "odin.relay.duration" (seconds, 120) and "odin.relay.data" (bytes, 131072).
  */
 public class ConnectionEvents implements Connector {
     public static final String KEY_FILE = "host.key";
@@ -91,6 +98,8 @@ public class ConnectionEvents implements Connector {
         dispatchRegistry.handlers.put(Protocols.IDENTIFY, new PeerMessageHandler(1, this));
         dispatchRegistry.handlers.put(Protocols.DHT, new PeerMessageHandler(0, routing));
         dispatchRegistry.handlers.put(Protocols.HOLE_PUNCH, new PeerMessageHandler(3, this));
+        dispatchRegistry.handlers.put(Protocols.STOP, new RelayHandler(this, new RelayLimits(
+                Integer.getInteger("odin.relay.duration", 120), Long.getLong("odin.relay.data", 131072))));
         relayRegistry.handlers.put(Protocols.BLOCK, new PeerMessageHandler(2, blocks));
         relayRegistry.handlers.put(Protocols.PULL, new MessageHandler(this, 0));
         relayRegistry.handlers.put(Protocols.PUSH, new MessageHandler(this, 1));
@@ -166,11 +175,20 @@ public class ConnectionEvents implements Connector {
         return connections();
     }
 
-    /** Dials the peer from the node's socket; the connection stays on the node. */
+    /**
+     * Dials the peer from the node's socket and reserves a slot on it as a relay; the connection stays
+     * on the node with its reservation, or is closed when the peer refuses it.
+     */
     @Override
     public void connect(Connection peer) throws ConnectException, TimeoutException, InterruptedException {
         QuicConnectionBase connection = Builders.connect(this, peer, null, credentials, socket, manager);
-        // the relay reservation on the new connection is to be taken here
+        connection.onClosed = new EventConsumer(0, this);
+        try {
+            connection.attributes.put("RESERVATION", ReservationClient.reserve(connection, peerId));
+        } catch (Throwable refused) {
+            close(connection, null);
+            throw refused;
+        }
     }
 
     /** Closes the connection, with the error when one is given. */
@@ -189,6 +207,8 @@ public class ConnectionEvents implements Connector {
 
     /** A connection that held a relay reservation closed. */
     public void onReservation(QuicConnectionBase connection, ReservationResult reservation) {
-        // no reservations are kept by the node yet
+        if (reservation != null) {
+            Log.i("node", "reservation on " + reservation.peer + " ended");
+        }
     }
 }

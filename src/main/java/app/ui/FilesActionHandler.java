@@ -40,13 +40,13 @@ import filedata.FileDataBuilder;
 
 import node.DirectoryLink;
 import node.FileLink;
-import node.Limits;
+import config.RelayLimits;
 import node.Link;
 import node.NodeIdValue;
 import libp2p.PeerId;
 import node.NodeId;
-import node.ReservationResult;
-import node.ReservationSet;
+import app.peer.ReservationResult;
+import p2p.ConnectionSet;
 import blocks.BlockId;
 
 import menu.MenuBuilder;
@@ -302,7 +302,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
             if (reservationResult != null) {
                 hashSet.add(reservationResult.peer.peerId);
-                Limits limits = reservationResult.limits;
+                RelayLimits limits = reservationResult.limits;
                 i = 0;
                 // A reservation whose duration and data limits are both zero is never treated as
                 // expiring.
@@ -352,8 +352,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * Closes every connection that has no reservation, as a side effect. Reservation results are
      * deduplicated through the HashSet before their peers are added.
      */
-    public static ReservationSet collectReservations(ConnectionEvents events) {
-        ReservationSet reservationSet = new ReservationSet();
+    public static ConnectionSet collectReservations(ConnectionEvents events) {
+        ConnectionSet reservationSet = new ConnectionSet();
         HashSet hashSet = new HashSet();
         Iterator it = events.delegate.getConnections().iterator();
         while (it.hasNext()) {

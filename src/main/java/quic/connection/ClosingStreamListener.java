@@ -2,20 +2,19 @@ package quic.connection;
 
 import base.AbstractFrame;
 import java.util.Arrays;
-import protocol.HandlerRegistry;
 
 /**
  * Every event only closes the body handler. registry takes part only in equals, hashCode and
  * toString.
  */
 public final class ClosingStreamListener extends AbstractFrame implements StreamListener {
-    public final HandlerRegistry registry;
+    public final AbstractFrame registry;
     public final FrameHandler body;
 
     /**
      * The body is the relay handler of a relayed stream.
      */
-    public ClosingStreamListener(HandlerRegistry registry, FrameHandler body) {
+    public ClosingStreamListener(AbstractFrame registry, FrameHandler body) {
         this.registry = registry;
         this.body = body;
     }

@@ -1,5 +1,7 @@
 package quic.connection;
 
+import static relay.RelayHandler.sendStatus;
+
 import java.util.Objects;
 
 import codec.MessageCodec;
@@ -7,7 +9,6 @@ import base.AbstractFrame;
 import config.RelayLimits;
 import protobuf.MessageParser;
 import relay.ConnectHandler;
-import relay.RelayService;
 import relay.proto.ConnectMessage;
 import relay.proto.StatusCode;
 import relay.RelayState;
@@ -74,7 +75,7 @@ public final class RelayHandler extends FrameHandler {
                         );
                         self.future.complete(signulItem);
                     } catch (Throwable throwable) {
-                        RelayService.sendStatus(stream, StatusCode.MALFORMED_MESSAGE);
+                        sendStatus(stream, StatusCode.MALFORMED_MESSAGE);
                     }
                 }
                 break;

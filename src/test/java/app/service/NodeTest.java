@@ -137,7 +137,7 @@ public class NodeTest {
         assertEquals(a.addresses(), identify.listenAddrs.stream()
                 .map(address -> AddressCodec.decode(address.toByteArray())).collect(Collectors.toSet()));
         assertTrue(a.addresses().contains(new Connection(a.self(), new byte[]{127, 0, 0, 1}, a.socket.getLocalPort())));
-        assertEquals(Set.of(Protocols.IDENTIFY.name, Protocols.DHT.name, Protocols.HOLE_PUNCH.name),
+        assertEquals(Set.of(Protocols.IDENTIFY.name, Protocols.DHT.name, Protocols.HOLE_PUNCH.name, Protocols.STOP.name),
                 new HashSet<>(identify.protocols));
         assertEquals("agent-a", identify.agentVersion);
         byte[] multihash = PeerId.toBytes(a.self());

@@ -16,14 +16,22 @@ import android.widget.TextView;
 import androidx.fragment.app.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.peer.ReservationResult;
 import app.service.ConnectionEvents;
+import app.ui.FilesActionHandler;
+
+import codec.MessageCodec;
+import coroutine.context.Builders;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import libp2p.Connection;
+import libp2p.PeerId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +41,26 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import protobuf.Multihash;
+import quic.connection.ClientConnection;
+import quic.connection.QuicConnectionBase;
+import relay.RelayPeer;
+import relay.proto.RelayMessage;
+import relay.proto.StatusCode;
+
 import threads.odin.ui.MainActivity;
 import threads.server.R;
 
 import ui.cards.FileAdapter;
 
+import util.TextCodec;
+
 /**
  * Starts the app as a user would (README, "Start"); not one of the tests, run it with -Dtest=Launcher.
  * Settings: steps (";" between steps: "pick:PATH[,PATH...]" answers the document picker with those files,
- * "cancel" taps the cancel button of the first running upload), seconds (how long the app and its node
+ * "cancel" taps the cancel button of the first running upload, "relays" prints the node's relays once it holds a
+ * reservation, "connections" its QUIC connections, "wait:S" waits S seconds, "reserve" reserves on the bootstrap peer
+ * again, "relay:PEER" asks the bootstrap peer from a relay client node for a relayed connect to the peer), seconds (how long the app and its node
  * run after the steps), png (the window's picture, target/window.png), and the app's own odin.port,
  * odin.bootstrap.peer and odin.bootstrap.address; without a bootstrap peer a second node is started here
  * and taken as the bootstrap peer.
@@ -49,6 +68,7 @@ import ui.cards.FileAdapter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    static ConnectionEvents relayClient;
     MainActivity activity;
 
     @Test
@@ -79,6 +99,21 @@ public class Launcher {
             switch (parts[0]) {
                 case "pick" -> pick(parts[1].split(","));
                 case "cancel" -> cancel();
+                case "relays" -> {
+                    runFor(15_000, () -> node.manager.getConnections().stream().anyMatch(c -> c.attributes.get("RESERVATION") != null));
+                    System.out.println("relays (collectReservations): " + FilesActionHandler.collectReservations(node));
+                }
+                case "connections" -> connections(node);
+                case "wait" -> runFor(Long.parseLong(parts[1]) * 1000, () -> false);
+                case "reserve" -> {
+                    try {
+                        node.connect(FilesActionHandler.bootstrapPeer());
+                        System.out.println("reserved again on the bootstrap peer");
+                    } catch (Exception refused) {
+                        System.out.println("reservation on the bootstrap peer refused: " + refused.getMessage());
+                    }
+                }
+                case "relay" -> relay(PeerId.fromMultihash(Multihash.decode(TextCodec.decode(parts[1]))));
                 case "" -> { }
                 default -> throw new IllegalArgumentException("unknown step " + step);
             }
@@ -87,6 +122,7 @@ public class Launcher {
         ViewGroup list = activity.findViewById(R.id.files);
         FileAdapter adapter = (FileAdapter) ((RecyclerView) list).adapter;
         System.out.println("app node connected to " + node.connections());
+        connections(node);
         System.out.println("files list, " + list.getChildCount() + " rows:");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -104,6 +140,9 @@ public class Launcher {
         g_2.close();
         if (bootstrap != null) {
             bootstrap.close();
+        }
+        if (relayClient != null) {
+            relayClient.close();
         }
     }
 
@@ -131,6 +170,51 @@ public class Launcher {
         System.out.println("picked " + String.join(", ", paths));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
         runFor(10_000, () -> list().getChildCount() > before || ShadowToast.shownToastCount() > messages);
+    }
+
+    static void connections(ConnectionEvents node) {
+        System.out.println("app node's QUIC connections:");
+        for (QuicConnectionBase c : node.manager.getConnections()) {
+            ReservationResult r = (ReservationResult) c.attributes.get("RESERVATION");
+            System.out.println("  " + (c instanceof ClientConnection ? "dialed " : "accepted from ") + c.getAddress2() + ", peer "
+                    + c.getRemotePeerId() + ", " + c.state.get() + (r == null ? ", no reservation" : ", reservation on "
+                    + r.peer.peerId + " until " + Instant.ofEpochSecond(r.expiry) + " (" + r.limits + ")"));
+        }
+    }
+
+    /** A relay client node (no reservation) asks the bootstrap peer for a relayed connect to the peer and hole-punches. */
+    static void relay(PeerId peer) throws Exception {
+        File dir = new File("target/relay-client");
+        dir.mkdirs();
+        if (relayClient == null) {
+            relayClient = new ConnectionEvents(dir, 0, "relay-client", null, null, from -> {
+                System.out.println("relay client: connection from " + from);
+                return false;
+            }, null, null);
+        }
+        ConnectionEvents client = relayClient;
+        ClientConnection toRelay = Builders.connect(client, FilesActionHandler.bootstrapPeer(), null,
+                client.credentials, client.socket, client.manager);
+        RelayPeer relayed = new RelayPeer(toRelay, peer);
+        RelayMessage status = relayed.status();
+        System.out.println("relay client " + client.peerId + ": CONNECT to " + peer + " through the bootstrap peer: "
+                + status.getStatus() + (status.hasLimit() ? ", limit " + status.getLimit().getDuration() + " s, "
+                + status.getLimit().getData() + " bytes" : ""));
+        if (status.getStatus() != StatusCode.OK) {
+            return;
+        }
+        relayed.send(100, client.addresses());
+        System.out.println("hole punch: CONNECT with " + client.addresses() + " answered with " + relayed.addresses(peer));
+        relayed.send(300, List.of());
+        runFor(10_000, () -> client.connections().stream().anyMatch(p -> p.peerId.equals(peer)));
+        System.out.println("after SYNC the relay client is connected to " + client.connections());
+        long sent = 0;
+        for (long limit = status.getLimit().getData(); relayed.reset.getCount() > 0 && sent <= 2 * limit; sent += 1024) {
+            relayed.stream.receiveData(false, MessageCodec.encode(new byte[1024]));
+            Thread.sleep(20);
+        }
+        System.out.println("relayed stream " + (relayed.reset.getCount() == 0 ? "reset by the relay" : "still open")
+                + " after " + sent + " more bytes");
     }
 
     void cancel() throws InterruptedException {

@@ -2,15 +2,20 @@ package androidx.emoji2.text;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.service.ConnectionEvents;
 
 import protocol.HandlerRegistry;
 import protocol.Protocols;
 import protocol.StreamHandler;
 import quic.connection.FrameHandler;
+import quic.connection.QuicConnectionBase;
 import quic.connection.RelayHandler;
 import quic.connection.Stream;
+import relay.ReservationClient;
 
-/** Runnables by kind over three values; kind 7 serves one lite message (kinds 2 and 6 are not in the build yet). */
+/** Runnables by kind over three values; kind 6 renews a reservation, kind 7 serves one lite message (kind 2 is not in the build yet). */
 public final class l_2 implements Runnable {
     public final Object first;
     public final Object second;
@@ -26,6 +31,18 @@ public final class l_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 6) {
+            // reserve again on the relay's connection; a failed renewal closes it and counts it off
+            ConnectionEvents events = (ConnectionEvents) first;
+            QuicConnectionBase connection = (QuicConnectionBase) second;
+            try {
+                connection.attributes.put("RESERVATION", ReservationClient.reserve(connection, events.getLocalPeer()));
+            } catch (Throwable failed) {
+                events.close(connection, null);
+                ((AtomicInteger) third).decrementAndGet();
+            }
+            return;
+        }
         if (kind != 7) {
             throw new UnsupportedOperationException("kind " + kind);
         }

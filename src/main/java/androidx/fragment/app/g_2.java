@@ -20,7 +20,8 @@ import threads.odin.data.peers.Peers;
 /**
  * The app-wide session (the code names it g_2): the databases, the block store (i) and the node,
  * made once. The node listens on the UDP port of the setting "odin.port" (0, the default, picks a
- * free one), then dials the bootstrap peer and runs the reservation upkeep.
+ * free one), then dials the bootstrap peer and runs the reservation upkeep, again every
+ * "odin.reservations.interval" seconds (60) while the node runs.
  */
 public final class g_2 {
     private static g_2 instance;
@@ -29,6 +30,7 @@ public final class g_2 {
     public final Peers peers;
     public final ConnectionEvents node;
     public final RecordCodec codec;
+    private final Thread session;
 
     public static synchronized g_2 getInstance(Context context) {
         if (instance == null) {
@@ -49,7 +51,8 @@ public final class g_2 {
             throw new IllegalStateException("the node does not start", e);
         }
         codec = new RecordCodec(context.getFilesDir(), node);
-        new Thread(() -> start(context), "session").start();
+        session = new Thread(() -> start(context), "session");
+        session.start();
     }
 
     private void start(Context context) {
@@ -60,12 +63,21 @@ public final class g_2 {
             Log.w("session", "bootstrap peer not reached: " + e);
         }
         FilesActionHandler.syncReservations(node);
+        try {
+            while (!node.socket.isClosed()) {
+                Thread.sleep(1000L * Integer.getInteger("odin.reservations.interval", 60));
+                FilesActionHandler.syncReservations(node);
+            }
+        } catch (InterruptedException closed) {
+            // the session was closed
+        }
     }
 
     /** Stops the node and closes the databases; the next getInstance starts a new session. */
     public static synchronized void close() {
         if (instance != null) {
             instance.node.close();
+            instance.session.interrupt();
             instance.i.database.close();
             instance.files.close();
             instance.peers.close();
