@@ -1,4 +1,4 @@
-// Compile-only stand-in for appcompat's ActionMode.Callback; [app-actions] makes the action mode work.
+// Stands in for appcompat's ActionMode.Callback (the menu a MenuBuilder).
 package action;
 
 import android.view.MenuItem;

@@ -1,4 +1,4 @@
-// Compile-only stand-in for the navigation bar's MenuBuilder.Callback as FilesActionHandler implements it ([app-actions]).
+// Stands in for the navigation bar's MenuBuilder.Callback under the method names FilesActionHandler implements.
 package listeners;
 
 import android.view.MenuItem;

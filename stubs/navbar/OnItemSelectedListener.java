@@ -1,4 +1,4 @@
-// Compile-only stand-in for Material's NavigationBarView.OnItemSelectedListener ([app-actions]).
+// Stands in for Material's NavigationBarView.OnItemSelectedListener.
 package navbar;
 
 import android.view.MenuItem;

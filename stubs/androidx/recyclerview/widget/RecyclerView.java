@@ -55,6 +55,10 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
+    public CardHolder getChildViewHolder(View child) {
+        return holders.get(indexOfChild(child));
+    }
+
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         int height = getPaddingTop() + getPaddingBottom();

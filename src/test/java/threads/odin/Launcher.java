@@ -3,6 +3,8 @@ package threads.odin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,22 +13,27 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.fragment.app.g_2;
-import androidx.recyclerview.widget.RecyclerView;
+
+import action.ActionMode;
 
 import app.peer.ReservationResult;
 import app.service.ConnectionEvents;
 import app.ui.FilesActionHandler;
 
 import codec.MessageCodec;
+import com.google.android.material.snackbar.Snackbar;
 import coroutine.context.Builders;
+import filedao.FileDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +55,7 @@ import relay.RelayPeer;
 import relay.proto.RelayMessage;
 import relay.proto.StatusCode;
 
+import threads.odin.ui.FilesFragment;
 import threads.odin.ui.MainActivity;
 import threads.server.R;
 
@@ -58,8 +66,10 @@ import util.TextCodec;
 /**
  * Starts the app as a user would (README, "Start"); not one of the tests, run it with -Dtest=Launcher.
  * Settings: steps (";" between steps: "pick:PATH[,PATH...]" answers the document picker with those files,
- * "cancel" taps the cancel button of the first running upload, "relays" prints the node's relays once it holds a
- * reservation, "connections" its QUIC connections, "wait:S" waits S seconds, "reserve" reserves on the bootstrap peer
+ * "cancel" taps the cancel button of the first running upload, "select:NAME" long-presses the file's row, "tap:NAME"
+ * taps it, "markall" and "delete" tap the action mode's items, "undo" the Snackbar's action, "letgo" lets the Snackbar
+ * go by itself, "info", "relays" (once the node holds a reservation) and "connections" tap the navigation and print the
+ * dialog, "wait:S" waits S seconds, "reserve" reserves on the bootstrap peer
  * again, "relay:PEER" asks the bootstrap peer from a relay client node for a relayed connect to the peer), seconds (how long the app and its node
  * run after the steps), png (the window's picture, target/window.png), and the app's own odin.port,
  * odin.bootstrap.peer and odin.bootstrap.address; without a bootstrap peer a second node is started here
@@ -99,11 +109,62 @@ public class Launcher {
             switch (parts[0]) {
                 case "pick" -> pick(parts[1].split(","));
                 case "cancel" -> cancel();
+                case "select", "tap" -> {
+                    View row = row(parts[1]);
+                    if (parts[0].equals("select")) {
+                        row.performLongClick();
+                    } else {
+                        row.performClick();
+                    }
+                    System.out.println((parts[0].equals("select") ? "long-pressed " : "tapped ") + parts[1]);
+                    runFor(500, () -> false);
+                    selection();
+                }
+                case "markall" -> {
+                    mode(R.id.action_mode_mark_all);
+                    selection();
+                }
+                case "delete" -> {
+                    int messages = ShadowToast.shownToastCount();
+                    mode(R.id.action_mode_delete);
+                    runFor(5_000, () -> Snackbar.shown != null || ShadowToast.shownToastCount() > messages);
+                    runFor(5_000, () -> list().getChildCount() == fragment().fileAdapter.items.size());
+                    printRows();
+                    System.out.println(Snackbar.shown == null ? "no snackbar" : "snackbar shows: " + Snackbar.shown.text.getText() + " [" + Snackbar.shown.action.getText() + "]");
+                }
+                case "undo" -> {
+                    int before = list().getChildCount();
+                    Snackbar.shown.action.performClick();
+                    System.out.println("tapped Undo");
+                    runFor(5_000, () -> list().getChildCount() > before);
+                    printRows();
+                }
+                case "letgo" -> {
+                    String text = activity.viewModel.deletedEvents.getValue();
+                    long[] ids = Arrays.stream(text.substring(1, text.length() - 1).split(", ")).mapToLong(Long::parseLong).toArray();
+                    Uri url = activity.viewModel.getUri();
+                    runFor(10_000, () -> Snackbar.shown == null);
+                    FileDao files = g_2.getInstance(activity).files.fileDao();
+                    runFor(5_000, () -> Arrays.stream(ids).allMatch(id -> files.getFile(id) == null));
+                    runFor(2_000, () -> !url.equals(activity.viewModel.getUri()));
+                    System.out.println("the snackbar went by itself; rows " + text + " of the files table: "
+                            + (Arrays.stream(ids).allMatch(id -> files.getFile(id) == null) ? "deleted" : "still there")
+                            + "; the node's URL was " + url + ", now " + activity.viewModel.getUri());
+                    printRows();
+                }
+                case "info" -> {
+                    Dialog info = dialog(R.id.navigation_info, "e");
+                    System.out.println("Info shows: " + ((TextView) info.findViewById(R.id.url)).getText());
+                    info.dismiss();
+                }
                 case "relays" -> {
                     runFor(15_000, () -> node.manager.getConnections().stream().anyMatch(c -> c.attributes.get("RESERVATION") != null));
-                    System.out.println("relays (collectReservations): " + FilesActionHandler.collectReservations(node));
+                    printDialogRows("Relays", dialog(R.id.navigation_relays, "n"));
                 }
-                case "connections" -> connections(node);
+                case "connections" -> {
+                    printDialogRows("Connections", dialog(R.id.navigation_connections, "a"));
+                    connections(node);
+                }
                 case "wait" -> runFor(Long.parseLong(parts[1]) * 1000, () -> false);
                 case "reserve" -> {
                     try {
@@ -119,16 +180,9 @@ public class Launcher {
             }
         }
         runFor(Long.getLong("seconds", 0) * 1000, () -> false);
-        ViewGroup list = activity.findViewById(R.id.files);
-        FileAdapter adapter = (FileAdapter) ((RecyclerView) list).adapter;
         System.out.println("app node connected to " + node.connections());
         connections(node);
-        System.out.println("files list, " + list.getChildCount() + " rows:");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("  " + text(row, R.id.name) + " | " + text(row, R.id.size) + " | "
-                    + (adapter.items.get(i).state ? "stored (has its cid)" : "uploading, no cid yet"));
-        }
+        printRows();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -234,6 +288,74 @@ public class Launcher {
             }
         }
         return null;
+    }
+
+    void printRows() {
+        ViewGroup list = list();
+        FileAdapter adapter = fragment().fileAdapter;
+        System.out.println("files list, " + list.getChildCount() + " rows:");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            System.out.println("  " + text(row, R.id.name) + " | " + text(row, R.id.size) + " | "
+                    + (adapter.items.get(i).state ? "stored (has its cid)" : "uploading, no cid yet")
+                    + (((Checkable) row).isChecked() ? " | selected" : ""));
+        }
+    }
+
+    View row(String name) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            if (text(list().getChildAt(i), R.id.name).equals(name)) {
+                return list().getChildAt(i);
+            }
+        }
+        throw new IllegalArgumentException("no row " + name);
+    }
+
+    FilesFragment fragment() {
+        return (FilesFragment) activity.getFragmentManager().findFragmentById(R.id.files_fragment);
+    }
+
+    /** What the selection shows: the checked rows, the action mode and its items, the add and navigation actions. */
+    void selection() {
+        printRows();
+        FilesFragment fragment = fragment();
+        System.out.println(fragment.actionMode == null ? "no action mode" : "action mode open with "
+                + fragment.actionMode.mode.getMenu().getItem(0).getTitle() + ", " + fragment.actionMode.mode.getMenu().getItem(1).getTitle());
+        System.out.println("Add files " + (activity.findViewById(R.id.add).isEnabled() ? "enabled" : "disabled") + ", navigation "
+                + (activity.findViewById(R.id.navigation_info).isEnabled() ? "enabled" : "disabled"));
+    }
+
+    /** Taps the action mode's item, half a second after the last tap; with no mode open (nothing selected) it opens the mode as the screen does. */
+    void mode(int item) throws InterruptedException {
+        runFor(600, () -> false);
+        FilesFragment fragment = fragment();
+        if (fragment.actionMode == null) {
+            System.out.println("nothing selected, no action mode: opened as the files screen opens it");
+            fragment.actionMode = ActionMode.start(activity, new FilesActionHandler(fragment));
+        }
+        System.out.println("tapped " + fragment.actionMode.mode.getMenu().findItem(item).getTitle());
+        fragment.actionMode.mode.getMenu().performIdentifierAction(item, 0);
+        runFor(1_000, () -> false);
+    }
+
+    /** Taps the navigation item and waits for its dialog. */
+    Dialog dialog(int item, String tag) throws InterruptedException {
+        runFor(600, () -> false);
+        activity.findViewById(item).performClick();
+        System.out.println("tapped " + ((TextView) activity.findViewById(item)).getText());
+        runFor(5_000, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        runFor(3_000, () -> dialog.findViewById(R.id.list) == null || ((ViewGroup) dialog.findViewById(R.id.list)).getChildCount() > 0);
+        return dialog;
+    }
+
+    void printDialogRows(String title, Dialog dialog) {
+        ViewGroup rows = dialog.findViewById(R.id.list);
+        System.out.println(title + " shows " + rows.getChildCount() + " rows:");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            System.out.println("  " + text(rows.getChildAt(i), R.id.peerId) + " | " + text(rows.getChildAt(i), R.id.address));
+        }
+        dialog.dismiss();
     }
 
     ViewGroup list() {

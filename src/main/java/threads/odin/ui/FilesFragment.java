@@ -15,8 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import action.ActionMode;
 
 import app.dispatch.DispatchRunnable;
+import app.ui.FilesActionHandler;
+
+import dialogs.NavigationListener;
 
 import model.FilesViewModel;
+
+import navbar.NavigationBar;
 
 import selection.SelectionTracker;
 
@@ -24,8 +29,9 @@ import threads.server.R;
 
 import ui.cards.DiffCallback;
 import ui.cards.FileAdapter;
+import ui.cards.FileViewHolder;
 
-/** The files screen: the list of files and the action that adds files through the document picker. */
+/** The files screen: the list of files (selected by long press, for the action mode), the action that adds files through the document picker and the bottom navigation. */
 public class FilesFragment extends Fragment {
     static final int PICK_FILES = 1;
     /** One view model under the two names the code reads. */
@@ -41,11 +47,27 @@ public class FilesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_files, container, false);
         viewModel = filesViewModel = ((MainActivity) getActivity()).viewModel;
         fileAdapter = new FileAdapter(l());
-        ((RecyclerView) view.findViewById(R.id.files)).setAdapter(fileAdapter);
+        RecyclerView list = view.findViewById(R.id.files);
+        // a row's key is its holder's item key; the action mode runs while a file is selected
+        fileAdapter.selection = selectionTracker = new SelectionTracker(list, row -> ((FileViewHolder) list.getChildViewHolder(row)).itemKey.getKey());
+        selectionTracker.addObserver(() -> {
+            if (selectionTracker.hasSelection() && actionMode == null) {
+                actionMode = ActionMode.start(getActivity(), new FilesActionHandler(this));
+            } else if (!selectionTracker.hasSelection() && actionMode != null) {
+                actionMode.finish();
+            }
+        });
+        list.setAdapter(fileAdapter);
+        NavigationBar navigation = view.findViewById(R.id.navigation);
+        navigation.inflateMenu(R.menu.menu_navigation);
+        navigation.listener = new NavigationListener(this);
         View add = view.findViewById(R.id.add);
         add.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_FILES));
-        viewModel.actionsEnabled.observe(add::setEnabled);
+        viewModel.actionsEnabled.observe(enabled -> {
+            add.setEnabled(enabled);
+            navigation.setEnabled(enabled);
+        });
         viewModel.fileList.observe(files -> {
             if (new DiffCallback(fileAdapter.items, files, 1).changed()) {
                 fileAdapter.items.clear();

@@ -2,23 +2,33 @@ package threads.odin.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.fragment.app.g_2;
 
+import action.ActionMode;
+
 import app.service.ConnectionEvents;
+import app.ui.FilesActionHandler;
 
 import blocks.BlockId;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import dag.DagLink;
 import dag.DagNode;
@@ -33,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -60,7 +71,9 @@ import records.RecordCodec;
 
 import threads.server.R;
 
-/** The app as a user meets it, with a node on this machine as its bootstrap peer. */
+import util.TextCodec;
+
+/** The app as a user meets it, with a node on this machine as its bootstrap peer: the files list, its actions and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesScreenTest {
     final Set<PeerId> dialedBy = ConcurrentHashMap.newKeySet();
@@ -168,6 +181,132 @@ public class FilesScreenTest {
         release.countDown();
         waitUntil(() -> rows().isEmpty());
         assertEquals(2, reads.get());
+    }
+
+    @Test
+    public void aLongPressedFileDeletedLeavesTheListAndUndoBringsItBack() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(file("a.txt", "a".getBytes()), file("b.txt", "bb".getBytes()));
+        waitUntil(() -> stored(2));
+        row("b.txt").performLongClick();
+        assertTrue(((Checkable) row("b.txt")).isChecked());
+        tap(R.id.action_mode_delete);
+        waitUntil(() -> rows().equals(List.of("a.txt 1 B")) && Snackbar.shown != null);
+        assertEquals("1 file deleted", Snackbar.shown.text.getText().toString());
+        assertNull(fragment().actionMode);
+        Snackbar.shown.action.performClick();
+        waitUntil(() -> rows().equals(List.of("a.txt 1 B", "b.txt 2 B")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Snackbar.LENGTH_LONG));
+        Thread.sleep(300);
+        assertEquals(2, g_2.getInstance(activity).files.fileDao().getFiles().size());
+    }
+
+    @Test
+    public void aDeletedFileWhoseSnackbarGoesIsGoneForGood() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(file("a.txt", "a".getBytes()), file("b.txt", "bb".getBytes()));
+        waitUntil(() -> stored(2));
+        long id = activity.viewModel.fileList.getValue().get(1).id;
+        row("b.txt").performLongClick();
+        tap(R.id.action_mode_delete);
+        waitUntil(() -> Snackbar.shown != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Snackbar.LENGTH_LONG));
+        assertNull(Snackbar.shown);
+        waitUntil(() -> g_2.getInstance(activity).files.fileDao().getFile(id) == null && rootNames().equals(List.of("a.txt")));
+        assertEquals(List.of("a.txt 1 B"), rows());
+    }
+
+    @Test
+    public void markAllSelectsEveryFile() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(file("a.txt", "a".getBytes()), file("b.txt", "bb".getBytes()), file("c.txt", "c".getBytes()));
+        waitUntil(() -> stored(3));
+        row("a.txt").performLongClick();
+        tap(R.id.action_mode_mark_all);
+        assertEquals(3, fragment().selectionTracker.selection.size());
+        for (String name : List.of("a.txt", "b.txt", "c.txt")) {
+            assertTrue(((Checkable) row(name)).isChecked());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.add).isEnabled());
+        assertFalse(activity.findViewById(R.id.navigation_info).isEnabled());
+    }
+
+    @Test
+    public void deleteWithNothingSelectedShowsTheMessage() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FilesFragment fragment = fragment();
+        // the screen ends its action mode with the selection, so it is opened here as the screen opens it
+        fragment.actionMode = ActionMode.start(activity, new FilesActionHandler(fragment));
+        tap(R.id.action_mode_delete);
+        waitUntil(() -> "No file marked for deletion".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Snackbar.shown);
+    }
+
+    @Test
+    public void infoShowsTheNodesUrl() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> RecordCodec.getInstance(activity).root != null);
+        Dialog info = dialog(R.id.navigation_info, "e");
+        assertEquals("p2p://" + g_2.getInstance(activity).node.peerId + "/" + TextCodec.encode(RecordCodec.getInstance(activity).root.getCid().bytes),
+                ((TextView) info.findViewById(R.id.url)).getText().toString());
+    }
+
+    @Test
+    public void relaysListsTheRelayTheNodeHoldsAReservationOn() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectionEvents node = g_2.getInstance(activity).node;
+        waitUntil(() -> node.manager.getConnections().stream().anyMatch(c -> c.attributes.get("RESERVATION") != null));
+        assertEquals(List.of(bootstrap.peerId + " 127.0.0.1:" + bootstrap.socket.getLocalPort()), peers(dialog(R.id.navigation_relays, "n")));
+    }
+
+    @Test
+    public void connectionsListsTheConnectedPeers() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !g_2.getInstance(activity).node.connections().isEmpty());
+        assertEquals(List.of(bootstrap.peerId + " 127.0.0.1:" + bootstrap.socket.getLocalPort()), peers(dialog(R.id.navigation_connections, "a")));
+    }
+
+    FilesFragment fragment() {
+        return (FilesFragment) activity.getFragmentManager().findFragmentById(R.id.files_fragment);
+    }
+
+    View row(String name) {
+        ViewGroup list = activity.findViewById(R.id.files);
+        return list.getChildAt(rows().stream().map(row -> row.split(" ")[0]).toList().indexOf(name));
+    }
+
+    /** Taps the action mode's item half a second after the last tap. */
+    void tap(int item) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        fragment().actionMode.mode.getMenu().performIdentifierAction(item, 0);
+    }
+
+    Dialog dialog(int item, String tag) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(item).performClick();
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The peer id and address of each row of the dialog's list, once it has rows. */
+    static List<String> peers(Dialog dialog) throws InterruptedException {
+        ViewGroup list = dialog.findViewById(R.id.list);
+        waitUntil(() -> list.getChildCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.peerId)).getText() + " " + ((TextView) row.findViewById(R.id.address)).getText());
+        }
+        return rows;
+    }
+
+    List<String> rootNames() {
+        try {
+            return node(RecordCodec.getInstance(activity).root.getCid().bytes).links.stream().map(link -> link.name).toList();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     boolean stored(int count) {
