@@ -1,5 +1,6 @@
-// Stands in for kotlin's Function0 (type only so far).
+// Stands in for kotlin's Function0.
 package function;
 
 public interface Action {
+    Object invoke();
 }

@@ -1,4 +1,5 @@
-// Stands in for WorkManager's executeAsync body (compiles only so far: the completer has no results yet).
+// Stands in for WorkManager's executeAsync body: unless cancelled before it runs, completes the completer with the
+// block's result, or with its exception.
 package work;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -21,6 +22,13 @@ public final class ExecuteTask implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("work futures are not in this build yet");
+        if (cancelled.get()) {
+            return;
+        }
+        try {
+            completer.set(block.invoke());
+        } catch (Throwable failure) {
+            completer.setException(failure);
+        }
     }
 }

@@ -25,6 +25,10 @@ public final class Checks {
         return Objects.equals(first, second);
     }
 
+    public static boolean areEqual(Object first, Object second) {
+        return equal(first, second);
+    }
+
     public static void check(String message, boolean condition) {
         if (!condition) {
             throw new IllegalStateException(message);

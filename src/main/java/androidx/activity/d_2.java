@@ -2,9 +2,11 @@ package androidx.activity;
 
 import java.net.DatagramPacket;
 
+import coroutine.Job;
+
 import quic.connection.ReceiverLoop;
 
-/** Runnables by kind; 17 is the receive loop of a ReceiverLoop. */
+/** Runnables by kind; 10 cancels a job (if any), 17 is the receive loop of a ReceiverLoop. */
 public final class d_2 implements Runnable {
     public final int kind;
     public final Object target;
@@ -16,6 +18,12 @@ public final class d_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 10) {
+            if (target != null) {
+                ((Job) target).cancel(null);
+            }
+            return;
+        }
         if (kind != 17) {
             throw new UnsupportedOperationException("kind " + kind);
         }

@@ -22,4 +22,8 @@ public final class h_2 {
     public static long e(int code) {
         return code;
     }
+
+    /** What R8 left of a cast to a type that has no instances here: nothing to do. */
+    public static void u(Object value) {
+    }
 }

@@ -1,6 +1,6 @@
 package app.errors;
 
-import app.lang.Preconditions;
+import util.Checks;
 
 import java.lang.reflect.Method;
 
@@ -11,7 +11,7 @@ public abstract class ThrowableReflection {
         Method[] throwableMethods = Throwable.class.getMethods();
         Method addSuppressed = null;
         for (Method method : throwableMethods) {
-            boolean isAddSuppressed = Preconditions.areEqual(method.getName(), "addSuppressed") && method.getParameterTypes().length == 1 && Preconditions.areEqual(method.getParameterTypes()[0], Throwable.class);
+            boolean isAddSuppressed = Checks.areEqual(method.getName(), "addSuppressed") && method.getParameterTypes().length == 1 && Checks.areEqual(method.getParameterTypes()[0], Throwable.class);
             if (isAddSuppressed) {
                 addSuppressed = method;
                 break;
@@ -20,7 +20,7 @@ public abstract class ThrowableReflection {
         addSuppressedMethod = addSuppressed;
         Method getSuppressed = null;
         for (Method method : throwableMethods) {
-            if (Preconditions.areEqual(method.getName(), "getSuppressed")) {
+            if (Checks.areEqual(method.getName(), "getSuppressed")) {
                 getSuppressed = method;
                 break;
             }

@@ -1,7 +1,5 @@
 package coroutine.context;
 
-import frames.MaxStreamDataFrame;
-
 import functions.Mapper;
 
 import runtime.RuntimeSupport;
@@ -13,7 +11,7 @@ public abstract class AbstractContextKey implements coroutine.context.ContextKey
     /**
      * Only baseKey is null-checked; mapper is stored as given.
      */
-    public AbstractContextKey(coroutine.context.ContextKey baseKey, MaxStreamDataFrame mapper) {
+    public AbstractContextKey(coroutine.context.ContextKey baseKey, Mapper mapper) {
         RuntimeSupport.requireNonNullParam(baseKey, "baseKey");
         this.mapper = mapper;
         // Nested keys share the top key of their base key

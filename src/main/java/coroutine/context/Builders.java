@@ -16,6 +16,7 @@ import app.peer.Credentials;
 import app.service.ConnectionEvents;
 import coroutine.CoroutineStart;
 import coroutine.Job;
+import jobs.JobBase;
 import libp2p.Connection;
 import libp2p.PeerId;
 import libp2p.Transport;
@@ -61,9 +62,14 @@ public final class Builders {
         return connection;
     }
 
-    /** Starts the body as a coroutine of the scope (kotlinx launch); coroutines are not in this build yet. */
+    /**
+     * Starts the body as a coroutine of the scope (kotlinx launch$default): a job in the scope's context plus the
+     * context, a child of its job. Defaults: bit 1 for the empty context, bit 2 for CoroutineStart.DEFAULT.
+     */
     public static Job launch(ScopeFactory scope, CoroutineContext context, CoroutineStart start, LaunchBody body,
                              int defaults) {
-        throw new UnsupportedOperationException("coroutines are not in this build yet");
+        JobBase job = new JobBase(scope.context.plus((defaults & 1) != 0 ? EmptyContext.INSTANCE : context), true);
+        job.start((defaults & 2) != 0 ? CoroutineStart.DEFAULT : start, body);
+        return job;
     }
 }

@@ -4,7 +4,12 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import androidx.lifecycle.b0_2;
+
 import app.service.ConnectionEvents;
+
+import function.Action;
+import future.FutureCompleter;
 
 import protocol.HandlerRegistry;
 import protocol.Protocols;
@@ -14,8 +19,12 @@ import quic.connection.QuicConnectionBase;
 import quic.connection.RelayHandler;
 import quic.connection.Stream;
 import relay.ReservationClient;
+import work.OperationState;
 
-/** Runnables by kind over three values; kind 6 renews a reservation, kind 7 serves one lite message (kind 2 is not in the build yet). */
+/**
+ * Runnables by kind over three values; kind 2 runs a WorkManager operation's block (its state posted to the live
+ * data, the completer completed), kind 6 renews a reservation, kind 7 serves one lite message.
+ */
 public final class l_2 implements Runnable {
     public final Object first;
     public final Object second;
@@ -31,6 +40,17 @@ public final class l_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 2) {
+            try {
+                ((Action) first).invoke();
+                ((b0_2) second).post(OperationState.SUCCESS);
+                ((FutureCompleter) third).set(OperationState.SUCCESS);
+            } catch (Throwable failure) {
+                ((b0_2) second).post(new OperationState(failure));
+                ((FutureCompleter) third).setException(failure);
+            }
+            return;
+        }
         if (kind == 6) {
             // reserve again on the relay's connection; a failed renewal closes it and counts it off
             ConnectionEvents events = (ConnectionEvents) first;

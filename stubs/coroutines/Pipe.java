@@ -1,0 +1,5 @@
+// Stands in for kotlinx.coroutines.channels.Channel: both ends of a channel.
+package coroutines;
+
+public interface Pipe extends ContinuationOps, ContinuationApi {
+}
