@@ -1,4 +1,4 @@
-// Compile-only stand-in for WorkManager's ConstraintListener ([runtime-internals]).
+// Stands in for WorkManager's ConstraintListener: hears a constraint tracker's new state.
 package constraints;
 
 public interface StateListener {

@@ -117,7 +117,7 @@ public abstract class DatabaseSession {
     public final void l() {
         h().y().db.endTransaction();
         if (!h().y().db.inTransaction()) {
-            invalidationTracker.observers.forEach(Runnable::run);
+            invalidationTracker.refresh();
         }
     }
 

@@ -1,12 +1,10 @@
-// Compile-only stand-in for BouncyCastle's DER/DL output stream that FilesActionHandler's DER writer role makes ([runtime-internals]).
+// Stands in for BouncyCastle's DEROutputStream: the DL writer whose primitives write their DER form.
 package encoding;
 
 import java.io.OutputStream;
 
-public class CodedOutput {
-    public final OutputStream out;
-
+public class CodedOutput extends StreamOutput {
     public CodedOutput(OutputStream out) {
-        this.out = out;
+        super(out);
     }
 }

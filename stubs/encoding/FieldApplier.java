@@ -1,4 +1,4 @@
-// Compile-only stand-in for BouncyCastle's ASN1Primitive encode step as FilesActionHandler calls it ([runtime-internals]).
+// Stands in for BouncyCastle's ASN1Primitive as FilesActionHandler's DER role writes it: encode(out, withTag).
 package encoding;
 
 import app.ui.FilesActionHandler;

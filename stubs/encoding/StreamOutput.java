@@ -1,12 +1,12 @@
-// Compile-only stand-in for BouncyCastle's DER/DL output stream that FilesActionHandler's DER writer role makes ([runtime-internals]).
+// Stands in for BouncyCastle's DLOutputStream: an ASN.1 writer (FilesActionHandler's DER role) over the same stream.
 package encoding;
 
 import java.io.OutputStream;
 
-public class StreamOutput {
-    public final OutputStream out;
+import app.ui.FilesActionHandler;
 
+public class StreamOutput extends FilesActionHandler {
     public StreamOutput(OutputStream out) {
-        this.out = out;
+        super((Object) out);
     }
 }

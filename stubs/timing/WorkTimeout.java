@@ -1,6 +1,25 @@
-// Compile-only stand-in for WorkManager's TimeLimiter (its launcher) ([runtime-internals]).
+// Stands in for WorkManager's TimeLimiter: a tracked run of a work is stopped through its launcher once its time is up
+// (DispatchRunnable kind 7 on the main looper).
 package timing;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import app.dispatch.DispatchRunnable;
+
+import runtime.WorkTask;
+
+import work.WorkStopper;
+
 public class WorkTimeout {
-    public Object launcher;
+    public final Object launcher;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public WorkTimeout(WorkStopper launcher) {
+        this.launcher = launcher;
+    }
+
+    public void track(WorkTask token, long timeoutMillis) {
+        handler.postDelayed(new DispatchRunnable(this, 7, token), timeoutMillis);
+    }
 }

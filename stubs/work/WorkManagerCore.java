@@ -1,5 +1,5 @@
 // Stands in for WorkManager (WorkManagerImpl): runs enqueued works one at a time on the first commit's
-// SerialExecutor and stops a work by its id through DispatchRunnable kind 9.
+// SerialExecutor and stops a work by its id through DispatchRunnable kind 9; as WorkLauncher it stops a token's work.
 package work;
 
 import android.content.Context;
@@ -9,12 +9,14 @@ import androidx.work.Worker;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.SerialExecutor;
 
+import runtime.WorkTask;
+
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-public final class WorkManagerCore {
+public final class WorkManagerCore implements WorkStopper {
     private static WorkManagerCore instance;
     public final Map<String, Worker> works = new ConcurrentHashMap<>();
     private final SerialExecutor executor = new SerialExecutor(Executors.newCachedThreadPool(), 0);
@@ -52,5 +54,10 @@ public final class WorkManagerCore {
         if (worker != null) {
             worker.stop();
         }
+    }
+
+    @Override
+    public void stopWork(WorkTask token, int reason) {
+        stop(token.id.workSpecId);
     }
 }

@@ -1,6 +1,8 @@
-// Compile-only stand-in for WorkManager's WorkLauncher stop call ([runtime-internals]).
+// Stands in for WorkManager's WorkLauncher: stops the run of a work that a start/stop token names.
 package work;
 
+import runtime.WorkTask;
+
 public interface WorkStopper {
-    void stopWork(WorkToken token, int reason);
+    void stopWork(WorkTask token, int reason);
 }

@@ -2,6 +2,8 @@ package protobuf;
 
 import java.lang.reflect.Field;
 
+import app.ui.FilesActionHandler;
+
 /**
  * Merges, freezes and writes messages of any class through the methods each message defines.
  */
@@ -30,9 +32,10 @@ public class MessageSerializer {
         }
     }
 
+    // output: a Packet or the field writer over one (FilesActionHandler, as writeGroup hands it on).
     public void writeTo(MessageLite message, Object output) {
         GeneratedMessage generated = (GeneratedMessage) message;
-        Packet out = (Packet) output;
+        Packet out = (Packet) (output instanceof FilesActionHandler ? ((FilesActionHandler) output).target : output);
         generated.writeTo(out);
         if (generated.unknownFields != null) {
             generated.unknownFields.writeTo(out);

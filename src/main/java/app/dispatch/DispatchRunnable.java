@@ -45,9 +45,9 @@ import strictmode.PolicyViolation;
 import timing.WorkTimeout;
 import trackers.StateTracker;
 import records.RecordCodec;
+import runtime.WorkTask;
 import work.WorkManagerCore;
 import work.WorkStopper;
-import work.WorkToken;
 
 import threads.odin.data.files.Files;
 import threads.odin.ui.FilesFragment;
@@ -151,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 WorkTimeout timeout = (WorkTimeout) target;
                 // Stops the work item named by token once its timeout fires.
-                WorkToken token = (WorkToken) arg;
+                WorkTask token = (WorkTask) arg;
                 ((WorkStopper) timeout.launcher).stopWork(token, 3);
                 return;
             }

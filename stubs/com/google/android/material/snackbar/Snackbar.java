@@ -1,6 +1,7 @@
 // Stands in for Material's Snackbar on its transient bar base (sidesheet.SheetBehavior): a message and one action at
 // the bottom of the parent, one bar at a time; it goes by its action (event 1), after its duration (2) or when the
-// next bar shows (4).
+// next bar shows (4). In a CoordinatorLayout it may be swiped away (0): its SwipeDismissBehavior is set up by
+// FilesActionHandler.
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -14,6 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.ui.FilesActionHandler;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import coordinator.ChildLayoutParams;
 import sidesheet.SheetBehavior;
 
 public class Snackbar extends SheetBehavior {
@@ -65,8 +73,15 @@ public class Snackbar extends SheetBehavior {
             shown.dismiss(4);
         }
         shown = this;
-        parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        if (parent instanceof CoordinatorLayout) {
+            SwipeDismissBehavior behavior = new SwipeDismissBehavior();
+            new FilesActionHandler(behavior);
+            behavior.b = swiped -> dismiss(0);
+            params = new ChildLayoutParams(params.width, params.height, params.gravity, behavior);
+        }
+        parent.addView(view, params);
         handler.postDelayed(timeout, duration);
     }
 

@@ -1,5 +1,0 @@
-// Compile-only stand-in for WorkManager's StartStopToken ([runtime-internals]).
-package work;
-
-public class WorkToken {
-}
