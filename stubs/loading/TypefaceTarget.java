@@ -12,6 +12,10 @@ import app.dispatch.DispatchRunnable;
 public interface TypefaceTarget {
     void applyTypeface(Typeface typeface);
 
+    /** A target that doesn't override this ignores a failed request. */
+    default void onFontRetrievalFailed(int reason) {
+    }
+
     /** callbackSuccessAsync: no handler means the main thread's. */
     default void callbackSuccessAsync(Typeface typeface, Handler handler) {
         (handler != null ? handler : new Handler(Looper.getMainLooper())).post(new DispatchRunnable(this, 1, typeface));

@@ -1,24 +1,22 @@
 // Stands in for androidx.core's font callback that reports a failed request (posted to its handler).
 package androidx.activity;
 
+import app.dispatch.CompatDelegate;
+import loading.TypefaceTarget;
 import work.store.PreferenceDao;
 
 public class DispatchRunnable implements Runnable {
-    public final PreferenceDao owner;
     public final Object callback;
-    public final Object value;
-    public final int kind;
+    public final int status;
 
     public DispatchRunnable(PreferenceDao owner, Object callback, int status, int kind) {
-        this.owner = owner;
         this.callback = callback;
-        this.value = status;
-        this.kind = kind;
+        this.status = status;
     }
 
+    /** The callback is the font-callback adapter (CompatDelegate kind 8) around its target. */
     @Override
     public void run() {
-        // the font callbacks of app.dispatch.CompatDelegate are not in the build yet
-        throw new UnsupportedOperationException("font callback " + kind);
+        ((TypefaceTarget) ((CompatDelegate) callback).delegate).onFontRetrievalFailed(status);
     }
 }

@@ -7,6 +7,13 @@ public class InsetsState {
     public int end;
     public int bottom;
 
+    public InsetsState(int start, int top, int end, int bottom) {
+        this.start = start;
+        this.top = top;
+        this.end = end;
+        this.bottom = bottom;
+    }
+
     public InsetsState(InsetsState other) {
         this.start = other.start;
         this.top = other.top;

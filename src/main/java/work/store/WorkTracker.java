@@ -300,9 +300,10 @@ public final class WorkTracker implements ViewMetrics {
 
         boolean isEnabled = true;
         try {
-            // The processor stays enabled when the attribute is absent. The typed array is
-            // recycled before the processor is updated, even if reading throws.
-            if (typedArray.hasValue(14)) {
+            // The processor stays enabled when the attribute is absent, as it is from the emptied
+            // table. The typed array is recycled before the processor is updated, even if reading
+            // throws.
+            if (typedArray.length() > 14 && typedArray.hasValue(14)) {
                 isEnabled = typedArray.getBoolean(14, true);
             }
         } finally {
