@@ -1,12 +1,13 @@
-// Stands in for Material's MaterialCardView: a checkable card whose drawable state shows the check.
+// Stands in for Material's MaterialCardView: a checkable CardView (CardImpl) whose drawable state shows the check.
 package com.google.android.material.card;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Checkable;
-import android.widget.FrameLayout;
 
-public class MaterialCardView extends FrameLayout implements Checkable {
+import card.CardImpl;
+
+public class MaterialCardView extends CardImpl implements Checkable {
     private static final int[] CHECKED = {android.R.attr.state_checked};
     private boolean checked;
 

@@ -1,0 +1,52 @@
+package app.peers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+
+import androidx.fragment.app.i1_2;
+import androidx.fragment.app.l_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import solver.GoalRow;
+import solver.Variable;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperationHolderTest {
+
+    @Test
+    public void goalAccessorPrintsTheVariablesGoalStrengths() {
+        OperationHolder accessor = new OperationHolder(new GoalRow(), new GoalRow());
+        assertEquals("[ ] null", accessor.toString());
+        Variable variable = new Variable();
+        variable.goalStrengths[0] = 1;
+        variable.goalStrengths[8] = -2.5F;
+        accessor.primary = variable;
+        assertEquals("[ 1.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 -2.5 ] " + variable, accessor.toString());
+    }
+
+    @Test
+    public void cancellingTheAnimationEndsTheRunningAnimator() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(10_000);
+        boolean[] ended = {false};
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ended[0] = true;
+            }
+        });
+        animator.start();
+        assertTrue(animator.isRunning());
+        new OperationHolder(new l_2(), animator, new i1_2()).onCancel();
+        assertFalse(animator.isRunning());
+        assertTrue(ended[0]);
+        assertEquals(1F, (float) animator.getAnimatedValue(), 0F);
+    }
+}
