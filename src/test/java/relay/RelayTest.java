@@ -1,5 +1,6 @@
 package relay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -8,8 +9,11 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ConnectException;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -27,18 +31,23 @@ import app.peer.ReservationResult;
 import app.peers.PeerAddressRepository;
 import app.service.ConnectionEvents;
 import app.ui.FilesActionHandler;
+import blocks.BlockId;
 import codec.MessageCodec;
 import config.RelayLimits;
 import coroutine.context.Builders;
 import database.DatabaseSession;
 import libp2p.Connection;
 import libp2p.PeerId;
+import libp2p.Transport;
 import protocol.Protocols;
 import quic.connection.ClientConnection;
 import quic.connection.ConnectionState;
 import quic.connection.QuicConnectionBase;
+import quic.connection.Stream;
 import relay.proto.RelayMessage;
 import relay.proto.StatusCode;
+import storage.BlockStoreImpl;
+import threads.odin.data.blocks.Blocks;
 import threads.odin.data.peers.Peers;
 
 /** Nodes A (the relay), B and C in one JVM; the limits of the relay are set to 3600 s and 4096 bytes. */
@@ -47,6 +56,7 @@ public class RelayTest {
     final Set<PeerId> blocked = ConcurrentHashMap.newKeySet();
     final List<ConnectionEvents> nodes = new ArrayList<>();
     Peers table;
+    BlockStoreImpl blocks;
     ConnectionEvents a;
     ConnectionEvents b;
     ConnectionEvents c;
@@ -56,6 +66,7 @@ public class RelayTest {
         System.setProperty("odin.relay.duration", "3600");
         System.setProperty("odin.relay.data", "4096");
         table = DatabaseSession.build(RuntimeEnvironment.getApplication(), Peers.class, "peers-b");
+        blocks = new BlockStoreImpl(DatabaseSession.build(RuntimeEnvironment.getApplication(), Blocks.class, "blocks"));
         a = start("a", null);
         b = start("b", new PeerAddressRepository(table));
         c = start("c", null);
@@ -67,12 +78,13 @@ public class RelayTest {
         System.clearProperty("odin.relay.data");
         nodes.forEach(ConnectionEvents::close);
         table.close();
+        blocks.database.close();
     }
 
     ConnectionEvents start(String name, PeerAddressRepository peers) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         dir.mkdirs();
-        ConnectionEvents node = new ConnectionEvents(dir, 0, name, null, peers, blocked::contains, null, null);
+        ConnectionEvents node = new ConnectionEvents(dir, 0, name, blocks, peers, blocked::contains, null, null);
         nodes.add(node);
         return node;
     }
@@ -126,6 +138,23 @@ public class RelayTest {
         assertSame(far, reservation(toC));
         assertNotEquals(ConnectionState.Connected, unreserved.state.get());
         assertEquals(Set.of(at(a), at(c)), FilesActionHandler.collectReservations(b));
+    }
+
+    @Test
+    public void upkeepKeepsTheConnectionsOtherNodesOpened() throws Exception {
+        byte[] data = "a block of B".getBytes(StandardCharsets.UTF_8);
+        BlockId key = new BlockId(MessageDigest.getInstance("SHA-256").digest(data));
+        blocks.put(key, data);
+        c.connect(at(b));
+        ClientConnection lite = Builders.dial(Transport.lite, b.self(), new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                b.socket.getLocalPort()), a.credentials.certificate, a.credentials.privateKey, null, new DatagramSocket(), null, 5000);
+
+        FilesActionHandler.syncReservations(b);
+
+        assertEquals(ConnectionState.Connected, connectionTo(b, c.self()).state.get());
+        assertEquals(at(b), reservation(connectionTo(c, b.self())).peer);
+        Stream stream = lite.createStream(lite, Protocols.BLOCK.id, null);
+        assertArrayEquals(data, stream.sendAndReceive(MessageCodec.encode(MessageCodec.concat(MessageCodec.header(Protocols.BLOCK), key.bytes))));
     }
 
     @Test

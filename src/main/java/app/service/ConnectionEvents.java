@@ -9,10 +9,12 @@ import java.security.KeyPair;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import android.util.Log;
 
@@ -40,6 +42,7 @@ import p2p.ConnectionSet;
 import protocol.HandlerRegistry;
 import protocol.Protocols;
 import protocol.StreamHandler;
+import quic.connection.ClientConnection;
 import quic.connection.ConnectionState;
 import quic.connection.PacketSpace;
 import quic.connection.QuicConnectionBase;
@@ -64,7 +67,8 @@ public class ConnectionEvents implements Connector {
     public final String agent;
     public final DatagramSocket socket;
     public final dispatch.ConnectionEvents manager;
-    public final dispatch.ConnectionEvents delegate;
+    /** The connections this node dialed: the upkeep closes those without a reservation, not the accepted ones. */
+    public final Dialed delegate;
     public final dispatch.ConnectionEvents connectionManager;
     /** The handlers of the libp2p streams (by multistream-select) and of the lite messages. */
     public final HandlerRegistry dispatchRegistry = new HandlerRegistry(new ConcurrentHashMap<>());
@@ -92,8 +96,10 @@ public class ConnectionEvents implements Connector {
         this.envelopeFactory = envelopeFactory;
         this.envelopeConsumer = envelopeConsumer;
         this.socket = new DatagramSocket(port);
-        this.manager = this.delegate = this.connectionManager = new dispatch.ConnectionEvents(
+        this.manager = this.connectionManager = new dispatch.ConnectionEvents(
                 socket, credentials.certificate, credentials.privateKey, IDLE_TIMEOUT);
+        this.delegate = () -> manager.getConnections().stream()
+                .filter(connection -> connection instanceof ClientConnection).collect(Collectors.toSet());
         this.routing = new PeerRecordStore(this, peers);
         dispatchRegistry.handlers.put(Protocols.IDENTIFY, new PeerMessageHandler(1, this));
         dispatchRegistry.handlers.put(Protocols.DHT, new PeerMessageHandler(0, routing));
@@ -108,6 +114,10 @@ public class ConnectionEvents implements Connector {
         manager.register(Transport.libp2p.name(), new PipelineHandlers(blockFilter, accepted), new ServiceFunction(this, 0));
         manager.register(Transport.lite.name(), new PipelineHandlers(blockFilter, accepted), new ServiceFunction(this, 1));
         manager.start();
+    }
+
+    public interface Dialed {
+        Set<QuicConnectionBase> getConnections();
     }
 
     /** The Ed25519 host key of the file (its raw public key, then its PKCS#8 private key), made once. */
