@@ -204,8 +204,12 @@ public interface PacketCodec {
                     } else if (b == 1) { //Ping Frame
                         frames.add(new PingFrame());
                     } else if (b == 2 || b == 3) { //ack
-                        // Types 2 and 3 are both ACK frames; parseAck gets the parse context.
+                        // Types 2 and 3 are both ACK frames; parseAck gets the parse context. Type 3
+                        // (ACK_ECN) ends with the ECT0, ECT1 and ECN-CE counts.
                         frames.add(FrameParser.parseAck(payloadBuffer, parseContext));
+                        for (int ecn = b == 3 ? 0 : 3; ecn < 3; ecn++) {
+                            VarInt.readVarLong(payloadBuffer);
+                        }
                     } else if (b == 48 || b == 49) { //datagram
                         // Type 0x31 carries an explicit length; 0x30 runs to the end of the
                         // payload.

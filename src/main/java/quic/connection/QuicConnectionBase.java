@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import app.dispatch.DispatchRunnable;
 import libp2p.Transport;
 import quic.ack.PacketNumberSpace;
 import quic.api.Connection;
@@ -227,7 +228,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     if (!packetVersion.equals(version)) {
                         level = null;
                     } else {
-                        final int bits = (initialByte & 0xF0);
+                        // version 2 numbers the long header types one higher: read them as version 1's
+                        final int bits = packetVersion.isV2() ? 0xC0 | ((initialByte + 0x30) & 0x30) : (initialByte & 0xF0);
                         if (bits == 0xC0) {
                             level = PacketSpace.Initial;
                         } else if (bits == 0xF0) {
@@ -671,7 +673,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 if (closeFrame) {
                     this.connectionState.set(ConnectionState.Draining);
                 } else {
-                    final Runnable r = () -> close(decodedPacket.getState(), ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
+                    final DispatchRunnable r = new DispatchRunnable(this, 10, decodedPacket);
                     final WorkTracker gate = this.pendingGate;
                     int numPending = ((AtomicInteger) gate.second).incrementAndGet();
                     final AtomicInteger threshold = (AtomicInteger) gate.first;

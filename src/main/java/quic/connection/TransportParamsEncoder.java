@@ -30,11 +30,10 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
     }
 
     /**
-     * Only the two listed version values accept type 0x39; every other version accepts only
-     * 0xffa5.
+     * Versions 1 and 2 accept type 0x39; every other version accepts only 0xffa5.
      */
     public static boolean isValidPacketType(int packetType, Perspective2 version) {
-        var isQuicVersion1 = version.value == 1 || version.value == 1889161412;
+        var isQuicVersion1 = version.value == 1 || version.isV2();
         return isQuicVersion1 ? packetType == 0x39 : packetType == 0xffa5;
     }
 

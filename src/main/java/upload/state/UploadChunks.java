@@ -53,8 +53,8 @@ public interface UploadChunks {
         DataType raw = DataType.Raw;
         // Up to 1000 chunks of the buffer size become raw leaf blocks of this node
         while (count < 1000 && !progress.finished) {
-            int read = progress.stream.read(buffer);
-            // Any read shorter than the buffer, including -1 at end of stream, marks the upload
+            int read = progress.stream.readNBytes(buffer, 0, buffer.length);
+            // The chunk is filled until full or the stream ends: a shorter one marks the upload
             // finished.
             if (read < 51200) {
                 progress.finished = true;

@@ -114,6 +114,17 @@ public class PacketLayerTest {
     }
 
     @Test
+    public void ackEcnFrameIsReadWithItsCountsBeforeTheNextFrame() throws Exception {
+        PacketKeys keys = PacketKeys.fromSecret(Perspective2.V1, new byte[32]);
+        // ACK_ECN: largest 10, delay 0, no more ranges, first range 0, ECT0 1, ECT1 2, ECN-CE 3; then PING
+        ExtensionType ackEcn = new ExtensionType(FrameType.AckFrame, hex("030a000000010203"));
+        FrameGroupInfo packet = parseOneRtt(new ApplicationPacket(5, Perspective2.V1, DCID,
+                new ExtensionType[]{ackEcn, ExtensionType.PING}).protect(keys), PacketKeys.fromSecret(Perspective2.V1, new byte[32]), 4);
+        assertEquals(10, ((AckFrame) packet.getFrames()[0]).largestAcknowledged);
+        assertEquals(FrameType.PingFrame, packet.getFrames()[1].decoder());
+    }
+
+    @Test
     public void transportParametersEncodeAndDecodeToEqualValues() throws Exception {
         FrameBundle versions = new FrameBundle(Perspective2.PREFERRED,
                 new Perspective2[]{Perspective2.PREFERRED, Perspective2.FALLBACK});

@@ -46,6 +46,7 @@ public class QuicConnectionTest {
     final ByteArrayOutputStream serverReceived = new ByteArrayOutputStream();
     ConnectionEvents server;
     ClientConnection client;
+    Perspective2 version = Perspective2.V1;
 
     @BeforeClass
     public static void identities() throws Exception {
@@ -128,7 +129,7 @@ public class QuicConnectionTest {
 
     ClientConnection dial(PeerId expected, TestSocket socket) throws Exception {
         client = new ClientConnection(Transport.libp2p, "localhost", expected,
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), server.socket.getLocalPort()), Perspective2.V1,
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), server.socket.getLocalPort()), version,
                 262144, 262144, Long.MAX_VALUE, List.of(), new PeerTrustManager(expected), clientId.certificate,
                 clientId.privateKey, new ReceiveBuffer(4), null, socket, null);
         socket.connection = client;
@@ -187,6 +188,14 @@ public class QuicConnectionTest {
         new Random(1).nextBytes(data);
         byte[] answer = transfer(dial(serverId.peerId(), new TestSocket(0)), data);
         assertEquals("got " + data.length, new String(answer));
+    }
+
+    @Test
+    public void versionTwoConnectsAndCarriesAStream() throws Exception {
+        startServer(peer -> false, 30000);
+        version = Perspective2.V2;
+        byte[] answer = transfer(dial(serverId.peerId(), new TestSocket(0)), new byte[1000]);
+        assertEquals("got 1000", new String(answer));
     }
 
     @Test

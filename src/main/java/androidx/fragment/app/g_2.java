@@ -9,6 +9,8 @@ import app.ui.FilesActionHandler;
 
 import database.DatabaseSession;
 
+import quic.connection.CertificateFieldExtractor;
+
 import records.RecordCodec;
 
 import storage.BlockStoreImpl;
@@ -46,7 +48,7 @@ public final class g_2 {
         PeerAddressRepository repository = PeerAddressRepository.INSTANCE = new PeerAddressRepository(peers);
         try {
             node = new ConnectionEvents(context.getFilesDir(), Integer.getInteger("odin.port", 0),
-                    "files/1.0", i, repository, peer -> false, request -> null, envelope -> { });
+                    "files/1.0", i, repository, new CertificateFieldExtractor(15), request -> null, envelope -> { });
         } catch (Exception e) {
             throw new IllegalStateException("the node does not start", e);
         }

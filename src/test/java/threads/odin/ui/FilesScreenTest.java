@@ -37,6 +37,7 @@ import filedata.FileData;
 
 import files.FileEntry;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -130,6 +132,30 @@ public class FilesScreenTest {
         assertEquals("a.txt", root.links.get(0).name);
         assertArrayEquals("hello".getBytes(), content(root.links.get(0).hash.toByteArray()));
         assertArrayEquals(big, content(root.links.get(1).hash.toByteArray()));
+    }
+
+    @Test
+    public void aDocumentServedInShortReadsIsStoredWhole() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        byte[] big = new byte[120_000];
+        new Random(3).nextBytes(big);
+        Uri uri = file("piped.bin", big);
+        InputStream whole = new ByteArrayInputStream(big);
+        // as a pipe does: 8 KiB at a time
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                return whole.read();
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return whole.read(b, off, Math.min(len, 8192));
+            }
+        });
+        pick(uri);
+        waitUntil(() -> stored(1));
+        assertArrayEquals(big, content(node(RecordCodec.getInstance(activity).root.getCid().bytes).links.get(0).hash.toByteArray()));
     }
 
     @Test
