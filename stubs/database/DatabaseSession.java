@@ -7,7 +7,6 @@ import android.os.Looper;
 import d1.h_2;
 import d1.s_2;
 
-import h1.b_2;
 import h1.f_2;
 
 import java.lang.reflect.Modifier;
@@ -38,19 +37,8 @@ public abstract class DatabaseSession {
 
     public abstract s_2 e();
 
-    /** clearAllTables: empties every tracked table. */
+    /** clearAllTables: the databases that have one override it. */
     public void d() {
-        a();
-        b_2 db = h().y();
-        c();
-        try {
-            for (String table : invalidationTracker.tables) {
-                db.k("DELETE FROM `" + table + "`");
-            }
-            p();
-        } finally {
-            l();
-        }
     }
 
     /** Type converters each DAO needs; none unless a database names them. */

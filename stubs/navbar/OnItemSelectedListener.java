@@ -1,8 +1,5 @@
-// Stands in for Material's NavigationBarView.OnItemSelectedListener.
+// Stands in for Material's NavigationBarView.OnItemSelectedListener (type only: the bar's menu callback does its work).
 package navbar;
 
-import android.view.MenuItem;
-
 public interface OnItemSelectedListener {
-    boolean onNavigationItemSelected(MenuItem item);
 }

@@ -4,7 +4,8 @@ package tls;
 import quic.connection.codec.Encodable;
 
 public interface HandshakeCallbacks {
-    void onReset();
+    default void onReset() {
+    }
 
     void installHandshakeKeys();
 
@@ -22,7 +23,4 @@ public interface HandshakeCallbacks {
 
     /** ClientHello: Initial level. */
     void sendZeroRtt(ZeroRttMessage message);
-
-    /** App level. */
-    void sendOneRtt(OneRttMessage message);
 }

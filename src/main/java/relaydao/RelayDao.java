@@ -1,18 +1,10 @@
 package relaydao;
 
-import android.database.Cursor;
-
 import database.DatabaseSession;
-import database.SqlStatement;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import store.SharedStatement;
 
 import threads.odin.data.relays.Relays;
-
-import work.store.DbUtils;
 
 /** The Relay table: encoded peer addresses (peeraddr). */
 public final class RelayDao {
@@ -32,21 +24,5 @@ public final class RelayDao {
 
     public void delete(byte[] peeraddr) {
         deleteStatement.execute((Object) peeraddr);
-    }
-
-    public List<byte[]> list() {
-        SqlStatement query = SqlStatement.acquire("SELECT peeraddr FROM Relay", 0);
-        database.b();
-        Cursor cursor = DbUtils.query(database, query);
-        try {
-            List<byte[]> list = new ArrayList<>(cursor.getCount());
-            while (cursor.moveToNext()) {
-                list.add(cursor.getBlob(0));
-            }
-            return list;
-        } finally {
-            cursor.close();
-            query.release();
-        }
     }
 }

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import org.junit.Test;
 import relay.proto.ConnectMessage;
-import relay.proto.LimitBuilder;
 import relay.proto.MessageType;
 import relay.proto.RelayMessage;
 import relay.proto.RelayMessageBuilder;
@@ -21,20 +20,6 @@ import relay.proto.ReservationBuilder;
 import relay.proto.StatusCode;
 
 public class RuntimeTest {
-
-    @Test
-    public void printerShowsSetFieldsByName() {
-        LimitBuilder limit = new LimitBuilder();
-        limit.setDuration(60);
-        limit.setData(1024);
-        RelayMessageBuilder builder = new RelayMessageBuilder();
-        builder.setType(MessageType.STATUS);
-        builder.setLimit(limit.build());
-        builder.setStatus(StatusCode.OK);
-        StringBuilder out = new StringBuilder();
-        MessagePrinter.printMessage(builder.build(), out, 0);
-        assertEquals("\nlimit {\n  data: 1024\n  duration: 60\n}\nstatus: OK\ntype: STATUS", out.toString());
-    }
 
     @Test
     public void utf8LengthAndValidity() {

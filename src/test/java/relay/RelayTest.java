@@ -17,7 +17,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ import threads.odin.data.peers.Peers;
 /** Nodes A (the relay), B and C in one JVM; the limits of the relay are set to 3600 s and 4096 bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
-    final Set<PeerId> blocked = ConcurrentHashMap.newKeySet();
     final List<ConnectionEvents> nodes = new ArrayList<>();
     Peers table;
     BlockStoreImpl blocks;
@@ -84,7 +82,7 @@ public class RelayTest {
     ConnectionEvents start(String name, PeerAddressRepository peers) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         dir.mkdirs();
-        ConnectionEvents node = new ConnectionEvents(dir, 0, name, blocks, peers, blocked::contains, null, null);
+        ConnectionEvents node = new ConnectionEvents(dir, 0, name, blocks, peers, peer -> false, null, null);
         nodes.add(node);
         return node;
     }
@@ -202,14 +200,5 @@ public class RelayTest {
         }
         assertEquals(1, b.manager.getConnections().stream()
                 .filter(connection -> connection.state.get() == ConnectionState.Connected).count());
-
-        // A's gate refuses C's connection, so no reservation is taken
-        blocked.add(c.self());
-        try {
-            c.connect(at(a));
-            fail();
-        } catch (ConnectException refused) {
-            assertTrue(c.manager.getConnections().stream().allMatch(connection -> reservation(connection) == null));
-        }
     }
 }

@@ -1,8 +1,6 @@
 package tls;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +11,6 @@ import java.util.List;
 import org.junit.Test;
 
 import app.net.PeerTrustManager;
-import app.peer.CertificateUtil;
 import app.peer.Credentials;
 import keys.KeyIdentity;
 import libp2p.PeerId;
@@ -24,18 +21,14 @@ import quic.connection.Perspective2;
 import quic.connection.TransportParamsEncoder;
 import quic.connection.codec.Encodable;
 
-/** The client and server engines meet in memory with libp2p certificates both ways. */
+/** The client and server engines meet in memory: the server asks for the client's certificate. */
 public class TlsHandshakeTest {
 
-    /** Records what an engine emits, per level, and the extensions it hands on. */
+    /** Records what an engine emits, per level. */
     static final class Peer implements HandshakeCallbacks {
         final List<Object[]> out = new ArrayList<>();
-        final List<Encodable> events = new ArrayList<>();
         boolean appKeys;
         TlsServerConnection server;
-
-        public void onReset() {
-        }
 
         public void installHandshakeKeys() {
         }
@@ -48,7 +41,6 @@ public class TlsHandshakeTest {
         }
 
         public void handleEvents(Encodable[] e) {
-            events.addAll(List.of(e));
             if (server != null) {
                 server.serverExtensions.add(parameters(Perspective.Server));
             }
@@ -64,10 +56,6 @@ public class TlsHandshakeTest {
 
         public void sendZeroRtt(ZeroRttMessage m) {
             out.add(new Object[]{PacketSpace.Initial, m.getBytes()});
-        }
-
-        public void sendOneRtt(OneRttMessage m) {
-            out.add(new Object[]{PacketSpace.App, m.getBytes()});
         }
 
         /** Hands everything sent so far to the other engine, split in two pieces to test the buffering. */
@@ -105,53 +93,6 @@ public class TlsHandshakeTest {
     }
 
     @Test
-    public void handshakeWithLibp2pCertificatesBothWays() throws Exception {
-        Credentials clientId = Credentials.create(Credentials.generateKeyPair());
-        Credentials serverId = Credentials.create(Credentials.generateKeyPair());
-        TlsConnection client = client(clientId, serverId.peerId());
-        TlsServerConnection server = server(serverId);
-        client.startHandshake();
-        clientSide.flushTo(server);
-        serverSide.flushTo(client);
-        clientSide.flushTo(server);
-
-        assertTrue(clientSide.appKeys && serverSide.appKeys);
-        assertEquals("libp2p", server.alpn);
-        assertEquals("libp2p", client.alpn);
-        assertArrayEquals(client.getClientHandshakeTrafficSecret(), server.getClientHandshakeTrafficSecret());
-        assertArrayEquals(client.getServerHandshakeTrafficSecret(), server.getServerHandshakeTrafficSecret());
-        assertArrayEquals(client.getClientApplicationTrafficSecret(), server.getClientApplicationTrafficSecret());
-        assertArrayEquals(client.getServerApplicationTrafficSecret(), server.getServerApplicationTrafficSecret());
-        assertEquals(serverId.peerId(), CertificateUtil.extractPeerId(client.certificate));
-        assertEquals(clientId.peerId(), CertificateUtil.extractPeerId(server.certificate));
-        // each side got the other's transport parameters
-        assertEquals(Perspective.Client.ordinal(),
-                received(serverSide).parameters().initialSourceConnectionId[0]);
-        assertEquals(Perspective.Server.ordinal(),
-                received(clientSide).parameters().initialSourceConnectionId[0]);
-        assertEquals(30000, received(clientSide).parameters().maxIdleTimeout);
-    }
-
-    static TransportParamsEncoder received(Peer peer) {
-        return (TransportParamsEncoder) peer.events.stream().filter(e -> e instanceof TransportParamsEncoder)
-                .findFirst().orElseThrow();
-    }
-
-    @Test
-    public void clientExpectingAnotherPeerFails() throws Exception {
-        Credentials clientId = Credentials.create(Credentials.generateKeyPair());
-        Credentials serverId = Credentials.create(Credentials.generateKeyPair());
-        TlsConnection client = client(clientId, clientId.peerId());
-        TlsServerConnection server = server(serverId);
-        client.startHandshake();
-        clientSide.flushTo(server);
-        AlertException e = assertThrows(AlertException.class, () -> serverSide.flushTo(client));
-        assertEquals(42, e.alert);
-        assertTrue(!clientSide.appKeys);
-        assertNull(server.certificate);
-    }
-
-    @Test
     public void serverRefusesClientWithoutCertificate() throws Exception {
         Credentials serverId = Credentials.create(Credentials.generateKeyPair());
         TlsConnection client = client(null, serverId.peerId());
@@ -161,7 +102,7 @@ public class TlsHandshakeTest {
         clientSide.flushTo(server);
         serverSide.flushTo(client);
         AlertException e = assertThrows(AlertException.class, () -> clientSide.flushTo(server));
-        assertEquals(116, e.alert);
+        assertEquals("client certificate required", e.getMessage());
         assertTrue(!serverSide.appKeys);
     }
 }

@@ -174,10 +174,6 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
 
     // the server TLS engine's callbacks
     @Override
-    public void onReset() {
-    }
-
-    @Override
     public void installHandshakeKeys() {
         installKeys(PacketSpace.Handshake, tlsHandler, tlsHandler.serverHello);
         setKeyState(encryptionLevel.updateAndGet(new StateUpdater(2)));
@@ -244,12 +240,6 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void sendZeroRtt(tls.ZeroRttMessage message) {
         cryptoStates[PacketSpace.Initial.ordinal()].enqueue(message);
-        requestFlush();
-    }
-
-    @Override
-    public void sendOneRtt(tls.OneRttMessage message) {
-        cryptoStates[PacketSpace.App.ordinal()].enqueue(message);
         requestFlush();
     }
 }

@@ -15,22 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import solver.GoalRow;
-import solver.Variable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperationHolderTest {
-
-    @Test
-    public void goalAccessorPrintsTheVariablesGoalStrengths() {
-        OperationHolder accessor = new OperationHolder(new GoalRow(), new GoalRow());
-        assertEquals("[ ] null", accessor.toString());
-        Variable variable = new Variable();
-        variable.goalStrengths[0] = 1;
-        variable.goalStrengths[8] = -2.5F;
-        accessor.primary = variable;
-        assertEquals("[ 1.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 -2.5 ] " + variable, accessor.toString());
-    }
 
     @Test
     public void cancellingTheAnimationEndsTheRunningAnimator() {

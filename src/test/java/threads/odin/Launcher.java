@@ -9,10 +9,12 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import filedao.FileDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
@@ -183,14 +186,7 @@ public class Launcher {
         System.out.println("app node connected to " + node.connections());
         connections(node);
         printRows();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("png", "target/window.png"));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("window drawn to " + png.getAbsolutePath());
+        draw(null, new File(System.getProperty("png", "target/window.png")));
         g_2.close();
         if (bootstrap != null) {
             bootstrap.close();
@@ -339,14 +335,34 @@ public class Launcher {
     }
 
     /** Taps the navigation item and waits for its dialog. */
-    Dialog dialog(int item, String tag) throws InterruptedException {
+    Dialog dialog(int item, String tag) throws InterruptedException, IOException {
         runFor(600, () -> false);
         activity.findViewById(item).performClick();
         System.out.println("tapped " + ((TextView) activity.findViewById(item)).getText());
         runFor(5_000, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
         runFor(3_000, () -> dialog.findViewById(R.id.list) == null || ((ViewGroup) dialog.findViewById(R.id.list)).getChildCount() > 0);
+        draw(dialog, new File("target", ((TextView) activity.findViewById(item)).getText().toString().toLowerCase() + ".png"));
         return dialog;
+    }
+
+    /** Draws the window and, when given, the dialog's window over it, what is behind dimmed as the system does. */
+    void draw(Dialog dialog, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+            if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(window.dimAmount, 0, 0, 0));
+            }
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println((dialog == null ? "window" : "dialog") + " drawn to " + png.getAbsolutePath());
     }
 
     void printDialogRows(String title, Dialog dialog) {

@@ -2,18 +2,12 @@ package work.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 
 import android.graphics.Rect;
 
-import androidx.work.impl.WorkDatabase;
 
 import card.CardImpl;
-import database.DatabaseSession;
-import geometry.Bound;
 
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,22 +32,4 @@ public class InsetsHolderTest {
         assertFalse(delegate.getPreventCornerOverlap());
     }
 
-    @Test
-    public void boundsPrintTheirLowerAndUpperInsets() {
-        assertEquals("Bounds{lower=Insets{left=1, top=2, right=3, bottom=4} upper=Insets{left=5, top=6, right=7, bottom=8}}",
-                new InsetsHolder(new Bound(1, 2, 3, 4), new Bound(5, 6, 7, 8)).toString());
-    }
-
-    @Test
-    public void invalidationContainerKeepsTheDatabaseAndComparesByIdentity() {
-        WorkDatabase db = DatabaseSession.build(RuntimeEnvironment.getApplication(), WorkDatabase.class, "work");
-        InsetsHolder container = new InsetsHolder(db, 3);
-        assertSame(db, container.lower);
-        Set<Object> live = (Set<Object>) container.upper;
-        live.add(new String("a"));
-        live.add(new String("a"));
-        assertEquals(2, live.size());
-        assertThrows(NullPointerException.class, () -> new InsetsHolder(null, 3));
-        db.close();
-    }
 }

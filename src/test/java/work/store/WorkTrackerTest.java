@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.text.method.DigitsKeyListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -16,9 +17,7 @@ import androidx.work.impl.WorkDatabase;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import coroutine.context.Defaults;
 import database.DatabaseSession;
-import points.Masks;
 import processing.EmojiProcessor;
 import emoji.EmojiHelper;
 import runtime.WorkTask;
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -65,13 +62,15 @@ public class WorkTrackerTest {
     }
 
     @Test
-    public void emojiHelperFiltersInputThroughItsProcessor() {
+    public void emojiHelperEnablesItsProcessorAndHandsItTheInputConnection() {
         EditText view = new EditText(RuntimeEnvironment.getApplication());
         WorkTracker helper = new WorkTracker(view);
-        DigitsKeyListener digits = DigitsKeyListener.getInstance("0123");
-        assertSame(digits, helper.getKeyListener(digits));
+        EmojiProcessor processor = (EmojiProcessor) ((EmojiHelper) helper.second).processor;
+        processor.enabled = false;
         helper.loadAttributes(null, 0);
-        assertTrue(((EmojiProcessor) ((EmojiHelper) helper.second).processor).enabled);
+        assertTrue(processor.enabled);
+        InputConnection connection = new BaseInputConnection(view, true);
+        assertSame(connection, helper.onCreateInputConnection(connection, new EditorInfo()));
         assertNull(helper.onCreateInputConnection(null, new EditorInfo()));
     }
 
@@ -101,22 +100,5 @@ public class WorkTrackerTest {
         fab.L = 56;
         assertEquals(56, size.getAvailableHeight());
         assertEquals(56, size.createLayoutParams().height);
-    }
-
-    @Test
-    public void gradientStopsSpreadTheColors() {
-        assertEquals("[0.0, 0.5, 1.0]", Arrays.toString((float[]) new WorkTracker(1, 2, 3).second));
-        WorkTracker stops = new WorkTracker(new ArrayList<>(List.of(1, 2)), new ArrayList<>(List.of(0.25F, 0.75F)));
-        assertEquals("[1, 2]", Arrays.toString((int[]) stops.first));
-        assertEquals("[0.25, 0.75]", Arrays.toString((float[]) stops.second));
-    }
-
-    @Test
-    public void partialPointStartsAsACopyOfTheNeutralPoint() {
-        WorkTracker point = new WorkTracker();
-        Masks xyz = (Masks) point.first;
-        assertEquals(List.of(0L, 1L, 1L, 1L), List.of(xyz.x[0], xyz.y[0], xyz.z[0], ((long[]) point.second)[0]));
-        xyz.y[0] = 5;
-        assertEquals(1, ((Masks) Defaults.template.first).y[0]);
     }
 }

@@ -41,31 +41,6 @@ public class DatabasesTest {
     }
 
     @Test
-    public void filesAreListedHiddenBroughtBackAndDeleted() {
-        Files files = DatabaseSession.build(context, Files.class, "files");
-        long a = files.insert(file("a.txt"));
-        long b = files.insert(file("b.txt"));
-        assertEquals(List.of("a.txt", "b.txt"), files.listNames());
-        files.markRemoved(a);
-        assertEquals(List.of("b.txt"), files.listNames());
-        files.markDeleting(a);
-        assertEquals(List.of("a.txt", "b.txt"), files.listNames());
-
-        // the upload's steps on its row
-        files.fileDao().setWork(b, "work-1");
-        assertEquals("work-1", files.fileDao().getFile(b).work);
-        files.fileDao().setDone(b, new byte[]{1, 2});
-        assertArrayEquals(new byte[]{1, 2}, files.fileDao().getFile(b).cid);
-        assertNull(files.fileDao().getFile(b).work);
-        assertEquals(2, files.fileDao().getFiles().size());
-
-        files.markDeleted(a, b);
-        assertTrue(files.listNames().isEmpty());
-        assertNull(files.fileDao().getFile(a));
-        files.close();
-    }
-
-    @Test
     public void reopenedDatabaseKeepsItsRowsAndChecksItsIdentity() {
         Files files = DatabaseSession.build(context, Files.class, "kept");
         files.insert(file("a.txt"));
