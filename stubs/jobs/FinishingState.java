@@ -10,8 +10,8 @@ public final class FinishingState {
         this.rootCause = rootCause;
     }
 
-    /** Whether the job is being cancelled (kotlinx's isCancelling). */
-    public boolean isCompleting() {
+    /** Whether the job is being cancelled. */
+    public boolean isCancelling() {
         return rootCause != null;
     }
 }

@@ -54,7 +54,7 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
     @Override
     public boolean isCancelled() {
         Object now = getState();
-        return now instanceof FailedState || now instanceof FinishingState && ((FinishingState) now).isCompleting();
+        return now instanceof FailedState || now instanceof FinishingState && ((FinishingState) now).isCancelling();
     }
 
     @Override

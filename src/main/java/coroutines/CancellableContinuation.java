@@ -65,8 +65,8 @@ public final class CancellableContinuation extends JobBase implements Cancellabl
     @Override
     public final void cancel(CancellationException cancellationException) {
         Object state = getState();
-        // Cancelling is a no-op once the job has failed or is already completing.
-        if ((state instanceof FailedState) || ((state instanceof FinishingState) && ((FinishingState) state).isCompleting())) {
+        // Cancelling is a no-op once the job has failed or is already being cancelled.
+        if ((state instanceof FailedState) || ((state instanceof FinishingState) && ((FinishingState) state).isCancelling())) {
             return;
         }
         // A missing cause is replaced by a Datagram built from this job's cancellation message.

@@ -1,6 +1,7 @@
 package tls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 
 import app.net.PeerTrustManager;
 import app.peer.Credentials;
+import app.security.CertificateMatcher;
 import keys.KeyIdentity;
 import libp2p.PeerId;
 import quic.connection.PacketSpace;
@@ -104,5 +106,12 @@ public class TlsHandshakeTest {
         AlertException e = assertThrows(AlertException.class, () -> clientSide.flushTo(server));
         assertEquals("client certificate required", e.getMessage());
         assertTrue(!serverSide.appKeys);
+    }
+
+    /** A libp2p certificate names no host: no alternative names and a subject without a common name. */
+    @Test
+    public void certificateWithoutNamesMatchesNoHost() throws Exception {
+        Credentials own = Credentials.create(Credentials.generateKeyPair());
+        assertFalse(new CertificateMatcher().verify("localhost", own.certificate));
     }
 }

@@ -25,12 +25,12 @@ public final class NearestPeers extends ConcurrentSkipListSet<PeerDistance> {
 
     public boolean offerPeer(PeerDistance peer) {
         boolean added;
-        final int curr = size();
-        if (curr < this.capacity)
-            return super.add(peer);
-
         lock.lock();
         try {
+            final int curr = size();
+            if (curr < this.capacity)
+                return super.add(peer);
+
             final PeerDistance last = this.last();
             Objects.requireNonNull(last);
 

@@ -67,6 +67,7 @@ public interface PeerLookups {
             }
         } catch (InterruptedException e) {
             executor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
     }
 }

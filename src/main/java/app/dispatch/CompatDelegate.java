@@ -358,7 +358,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
             boolean selected;
             // The toolbar's own handler gets the first chance. Only if it declines does the window
             // callback see the item.
-            if (toolbar.K.handleMenuItem()) {
+            if (toolbar.K.handleMenuItem(item)) {
                 selected = true;
             } else {
                 g3_2 listener = toolbar.M;

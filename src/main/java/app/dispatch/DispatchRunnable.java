@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.AndroidViewModel;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,7 +182,7 @@ public final class DispatchRunnable implements Runnable {
             case 11: {
                 FilesFragment fragment = (FilesFragment) target;
                 ClipData clipData = (ClipData) arg;
-                AndroidViewModel host = fragment.viewModel;
+                FilesViewModel host = fragment.viewModel;
                 try {
                     // A null clip throws into the outer catch, so nothing is written or enqueued.
                     Objects.requireNonNull(clipData);
@@ -197,13 +197,20 @@ public final class DispatchRunnable implements Runnable {
                             for (int i = 0; i < itemCount; i++) {
                                 printStream.println(clipData.getItemAt(i).getUri().toString());
                             }
-                        } catch (Throwable ignored) {
+                            // PrintStream keeps a write error to itself until asked
+                            if (printStream.checkError()) {
+                                throw new IOException(tempFile.getName());
+                            }
+                        } catch (Throwable failure) {
+                            // An item without a URI or a write error leaves the list incomplete,
+                            // so nothing is enqueued.
+                            throw failure;
                         }
-                        // A write error is swallowed above, so this still runs with whatever lines
-                        // reached the file.
                         UploadFilesWorker.enqueue(host.getApplication(), tempFile);
                     }
-                } catch (Throwable ignored) {
+                } catch (Throwable failure) {
+                    // The failure is shown, as for a single file.
+                    host.errorEvents.post(host.getApplication().getString(R.string.file_not_found));
                 }
                 return;
             }

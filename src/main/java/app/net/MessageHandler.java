@@ -12,6 +12,7 @@ import app.service.ConnectionEvents;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Objects;
@@ -71,6 +72,9 @@ public final class MessageHandler implements StreamHandler {
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                     try {
                         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+                        // only the classes of an envelope are read
+                        objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                                "app.peer.SignedEnvelope;libp2p.PeerId;app.peer.Payload;!*"));
                         try {
                             sequence = (SignedEnvelope) objectInputStream.readObject();
                         } catch (Throwable error) {
@@ -112,6 +116,8 @@ public final class MessageHandler implements StreamHandler {
                     ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(data);
                     try {
                         ObjectInputStream objectInputStream2 = new ObjectInputStream(byteArrayInputStream2);
+                        // only a payload is read
+                        objectInputStream2.setObjectInputFilter(ObjectInputFilter.Config.createFilter("app.peer.Payload;!*"));
                         try {
                             payload2 = (Payload) objectInputStream2.readObject();
                         } catch (Throwable error) {

@@ -7,6 +7,7 @@ import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import quic.connection.CertificateFieldFilter;
 import quic.connection.KeyCallback;
@@ -31,11 +32,13 @@ public final class CertificateMatcher implements KeyCallback, HostVerifier, Stat
     }
 
     public static boolean matchesPrincipal(String target, Principal principal) {
-        return Arrays.stream(principal.getName().split(","))
+        List names = Arrays.stream(principal.getName().split(","))
                 .map(new CertificateFieldExtractor(3))
                 .filter(new CertificateFieldFilter(4))
                 .map(new CertificateFieldExtractor(4))
-                .allMatch(new EncryptionKeys(target, 0));
+                .toList();
+        // a subject without a common name matches no host
+        return !names.isEmpty() && names.stream().allMatch(new EncryptionKeys(target, 0));
     }
 
     // Checks the subject alternative names first, then falls back to the subject DN.

@@ -306,6 +306,10 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                 }
             } catch (ConnectException | TimeoutException | InterruptedException e) {
                 e.getMessage();
+                // an interrupted dial keeps the interrupt, so the check above stops the dialling
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         // Holds every selected entry, including those skipped as seen, excluded or over the limit.

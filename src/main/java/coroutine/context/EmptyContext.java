@@ -10,6 +10,11 @@ import runtime.RuntimeSupport;
  */
 public final class EmptyContext implements coroutine.context.CoroutineContext, java.io.Serializable {
     public static final coroutine.context.EmptyContext INSTANCE = new EmptyContext();
+
+    // a deserialized empty context is this one
+    private java.lang.Object readResolve() {
+        return INSTANCE;
+    }
     
     @java.lang.Override()
     public final ContextEntry get(ContextKey key) {

@@ -66,13 +66,9 @@ public final class DiffCallback extends runtime.CallbackBase {
             case 1: {
                 FileEntry oldItem = (FileEntry) oldItems.get(oldItemPosition);
                 FileEntry newItem = (FileEntry) newItems.get(newItemPosition);
-                // File items must agree on state, size, work id, name and mime type. A change in
-                // any of them makes the file count as a different item.
-                return oldItem.state == newItem.state &&
-                        Objects.equals(oldItem.size, newItem.size) &&
-                        Objects.equals(oldItem.workId, newItem.workId) &&
-                        Objects.equals(oldItem.name, newItem.name) &&
-                        Objects.equals(oldItem.mimeType, newItem.mimeType);
+                // Ids are compared with ==. This compares values for a primitive field but
+                // references for a boxed one.
+                return oldItem.id == newItem.id;
             }
             default: {
                 ServerEntry oldItem = (ServerEntry) oldItems.get(oldItemPosition);
@@ -94,9 +90,13 @@ public final class DiffCallback extends runtime.CallbackBase {
             case 1: {
                 FileEntry oldItem = (FileEntry) oldItems.get(oldItemPosition);
                 FileEntry newItem = (FileEntry) newItems.get(newItemPosition);
-                // Ids are compared with ==. This compares values for a primitive field but
-                // references for a boxed one.
-                return oldItem.id == newItem.id;
+                // A file's contents are its state, size, work id, name and mime type. A change in
+                // any of them redraws the item.
+                return oldItem.state == newItem.state &&
+                        Objects.equals(oldItem.size, newItem.size) &&
+                        Objects.equals(oldItem.workId, newItem.workId) &&
+                        Objects.equals(oldItem.name, newItem.name) &&
+                        Objects.equals(oldItem.mimeType, newItem.mimeType);
             }
             default: {
                 ServerEntry oldItem = (ServerEntry) oldItems.get(oldItemPosition);

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.net.Dialer;
 import app.net.PeerLookupTask;
 import app.peers.PeerAddressRepository;
 import app.peers.ValueHolder;
+import app.results.ResultCollector;
 import app.service.ConnectionEvents;
+import app.transition.PeerDiscoveryTask;
 import codec.AddressCodec;
 import codec.MessageCodec;
 import coroutine.context.Builders;
@@ -107,6 +111,14 @@ public class DhtTest {
         return new BigInteger(1, a.value.bytes).xor(new BigInteger(1, b.value.bytes));
     }
 
+    static DhtMessage findNode(NodeId target) {
+        DhtMessageBuilder builder = (DhtMessageBuilder) DhtMessage.DEFAULT_INSTANCE.newBuilder();
+        builder.copyOnWrite();
+        ((DhtMessage) builder.instance).type = MessageType.FIND_NODE.getNumber();
+        ((DhtMessage) builder.instance).key = ByteString.copyFrom(target.bytes);
+        return (DhtMessage) builder.build();
+    }
+
     @Test
     public void findNodeIsAnsweredWithTheThirtyNearestPeersAndTheirAddresses() throws Exception {
         ConnectionEvents a = start("a", null);
@@ -123,14 +135,10 @@ public class DhtTest {
         NodeId target = key(d.self());
         known.sort(Comparator.comparing(peer -> distance(key(peer.peerId), target)));
 
-        DhtMessageBuilder builder = (DhtMessageBuilder) DhtMessage.DEFAULT_INSTANCE.newBuilder();
-        builder.copyOnWrite();
-        ((DhtMessage) builder.instance).type = MessageType.FIND_NODE.getNumber();
-        ((DhtMessage) builder.instance).key = ByteString.copyFrom(target.bytes);
         ClientConnection connection = Builders.connect(d, address(a), null, d.credentials, new DatagramSocket(), null);
         Stream stream = connection.createStream(connection, Protocols.DHT.id, null);
         DhtMessage reply = (DhtMessage) GeneratedMessage.parseFrom(DhtMessage.DEFAULT_INSTANCE, stream.sendAndReceive(
-                MessageCodec.encode((DhtMessage) builder.build(), Protocols.NEGOTIATION, Protocols.DHT)));
+                MessageCodec.encode(findNode(target), Protocols.NEGOTIATION, Protocols.DHT)));
         connection.close();
 
         assertEquals(MessageType.FIND_NODE.getNumber(), reply.type);
@@ -163,6 +171,26 @@ public class DhtTest {
         assertEquals(Set.of(a.self(), b.self(), c.self()), routed(d));
         assertEquals(Set.of(address(b), address(c)), new HashSet<>(table.getRandomAddresses()));
         assertTrue(d.connections().containsAll(List.of(address(b), address(c), address(e), address(f))));
+    }
+
+    @Test
+    public void anInterruptedDialStopsTheDialsAfterIt() throws Exception {
+        ConnectionEvents a = start("a", null);
+        ConnectionEvents b = start("b", null);
+        ConnectionEvents c = start("c", null);
+        ConnectionEvents d = start("d", null);
+        know(a, b, c);
+        AtomicInteger dials = new AtomicInteger();
+        Dialer dialer = new Dialer(peer -> {
+            dials.incrementAndGet();
+            throw new InterruptedException();
+        }, new HashSet<>(), new AtomicInteger(), 100, Executors.newSingleThreadExecutor());
+        PeerDiscoveryTask query = new PeerDiscoveryTask(d.routing, findNode(key(d.self())),
+                new ResultCollector(ConcurrentHashMap.newKeySet(), dialer), 4);
+
+        assertEquals(2, query.discover(new PeerEntry(key(a.self()), address(a), true)).size());
+        assertTrue(Thread.interrupted());
+        assertEquals(1, dials.get());
     }
 
     @Test
