@@ -67,7 +67,7 @@ public final class ConnectionEvents {
 
     /** Stops receiving; the connections are closed. */
     public void close() {
-        receiver.running = true;
+        receiver.closing = true;
         for (PacketWriter writer : connections.values()) {
             if (writer instanceof QuicConnectionBase) {
                 ((QuicConnectionBase) writer).close();

@@ -27,15 +27,15 @@ public final class d_2 implements Runnable {
         if (kind != 17) {
             throw new UnsupportedOperationException("kind " + kind);
         }
-        // receives until stopped ('running' is the stop flag); an error before that is reported
+        // receives until closing; an error before that is reported
         ReceiverLoop loop = (ReceiverLoop) target;
-        while (!loop.running) {
+        while (!loop.closing) {
             try {
                 DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
                 loop.socket.receive(packet);
                 loop.packetHandler.accept(packet);
             } catch (Throwable error) {
-                if (!loop.running) {
+                if (!loop.closing) {
                     loop.errorHandler.accept(error);
                 }
                 return;

@@ -466,7 +466,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
         if (connectionHook == null) {
             // Terminate processing thread
             {
-                receiver.running = true;
+                receiver.closing = true;
                 receiver.thread.interrupt();
             }
 

@@ -137,21 +137,26 @@ public final class ConnectionIdManager {
                 ByteBufferHolder byteBufferHolder2 = this.activeConnectionIdSet;
                 int i = newConnectionIdFrame.retirePriorTo;
                 // The mark is stored before the scan, so later frames with lower sequence numbers
-                // are stored as retired on arrival.
-                byteBufferHolder2.state = i;
+                // are stored as retired on arrival. It never moves back.
+                byteBufferHolder2.state = Math.max(byteBufferHolder2.state, i);
                 ArrayList arrayList = new ArrayList();
+                boolean inUseRetired = false;
                 for (ConnectionIdEntry connectionIdEntry : (ConcurrentSkipListSet<ConnectionIdEntry>) byteBufferHolder2.entries) {
                     if (connectionIdEntry.sequenceNumber < i) {
                         int i2 = connectionIdEntry.state;
                         // Entries already in state 4 are skipped, so no id gets a second
                         // RETIRE_CONNECTION_ID.
                         if (i2 != 4) {
+                            inUseRetired |= i2 == 2;
                             connectionIdEntry.state = 4;
                             arrayList.add(Integer.valueOf(connectionIdEntry.sequenceNumber));
                         }
                     }
                 }
-                ((ConnectionIdEntry) ((ConcurrentSkipListSet) byteBufferHolder2.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow()).state = 2;
+                // Only when the id in use was retired does the next new one take its place.
+                if (inUseRetired) {
+                    ((ConnectionIdEntry) ((ConcurrentSkipListSet) byteBufferHolder2.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow()).state = 2;
+                }
                 // Retire frames are queued only after every state change above is made.
                 arrayList.forEach(new CallbackConsumer(this, 0));
             }

@@ -103,7 +103,7 @@ public interface PacketCodec {
             var candidatePn = (value & ~pnMask) | truncatedPn;
             var packetNumberFull = candidatePn;
 
-            if (candidatePn <= value - pnHwin && candidatePn < ((1 << 30) - pnWin)) {
+            if (candidatePn <= value - pnHwin && candidatePn < ((1L << 62) - pnWin)) {
                 packetNumberFull = candidatePn + pnWin;
             } else if (candidatePn > value + pnHwin && candidatePn >= pnWin) {
                 packetNumberFull = candidatePn - pnWin;

@@ -698,7 +698,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             int prevRem = Integer.min(inFlight, 1232);
             int totalLen = 0;
             for (final PacketSpace level : PacketSpace.ALL) {
-                if (this.isLevelDiscarded(level)) {
+                // a level without keys yet keeps its frames queued until they are installed
+                if (this.isLevelDiscarded(level) || this.getKeys(level) == null) {
                     continue;
                 }
                 final SendState send = this.sendStates[level.ordinal()];

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 /**
  * Holds the socket and handlers for a receive thread. The thread is created here but not started,
- * and running begins as false.
+ * and closing begins as false.
  */
 public final class ReceiverLoop
 {
@@ -13,7 +13,7 @@ public final class ReceiverLoop
     public final Consumer packetHandler;
     public final DatagramSocket socket;
     public final Thread thread;
-    public volatile boolean running = false;
+    public volatile boolean closing = false;
 
     public ReceiverLoop(
             DatagramSocket socket,

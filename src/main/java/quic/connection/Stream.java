@@ -4,6 +4,7 @@ import codec.MessageCodec;
 import work.store.PreferenceDao;
 import java.io.ByteArrayOutputStream;
 import java.net.UnknownServiceException;
+import java.net.ConnectException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.Objects;
@@ -167,11 +168,13 @@ public final class Stream {
                     StreamFrame f = iterator.next();
                     // Only process if it reaches the next expected offset
                     if (f.offset <= readOffset && (f.offset + f.length) >= readOffset) {
-                        allocation += f.length;
+                        // the bytes before readOffset were consumed with an earlier frame
+                        int skip = (int) (readOffset - f.offset);
+                        allocation += f.length - skip;
                         StreamListener l = listener;
                         if (l == null) {
                             try {
-                                responseBuffer.write(f.data);
+                                responseBuffer.write(f.data, skip, f.length - skip);
                             } catch (Throwable ignore) {
                             }
                         } else {
@@ -180,7 +183,7 @@ public final class Stream {
                                 // A decode failure resets the stream: 200 for
                                 // UnknownServiceException, 204 for anything else. The listener is
                                 // then told through onError.
-                                FrameHandler.decodeInto(handler, this, ByteBuffer.wrap(Objects.requireNonNull(f.data)));
+                                FrameHandler.decodeInto(handler, this, ByteBuffer.wrap(Objects.requireNonNull(f.data), skip, f.length - skip));
                             } catch (UnknownServiceException e) {
                                 sendReset(200);
                                 this.listener.onError(e);
@@ -193,6 +196,9 @@ public final class Stream {
                         readOffset = f.offset + f.length;
                         if (f.fin) fin = true;
                         iterator.remove(); // consume
+                    } else if (f.offset + f.length < readOffset) {
+                        // wholly inside data already consumed
+                        iterator.remove();
                     } else if (f.offset > readOffset) {
                         // Gap
                         break;
@@ -258,9 +264,10 @@ public final class Stream {
 
     /**
      * Marks local data complete and queues it, then waits up to 5 seconds for the response. A
-     * timeout or interrupt resets the stream with 208.
+     * timeout or interrupt resets the stream with 208; a stream reset or closed before the
+     * response's end fails with ConnectException.
      */
-    public byte[] sendAndReceive(byte[] data) throws InterruptedException, TimeoutException {
+    public byte[] sendAndReceive(byte[] data) throws InterruptedException, TimeoutException, ConnectException {
         this.remoteEndStream = true;
         this.outgoing.add(ByteBuffer.wrap(data));
         this.pendingBytes.getAndAdd(data.length);
@@ -277,6 +284,9 @@ public final class Stream {
         // finish() closes responseBuffer, but closing a ByteArrayOutputStream has no effect, so
         // toByteArray still returns the gathered bytes.
         finish();
+        if (!endReceived) {
+            throw new ConnectException("stream reset before its response ended");
+        }
         Objects.requireNonNull(responseBuffer, "No response defined");
         try {
             // Raw bytes are returned for Transport.lite. Any other session passes them through

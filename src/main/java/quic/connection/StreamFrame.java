@@ -78,7 +78,7 @@ public final class StreamFrame extends AbstractFrame implements FrameParser, Com
 
     @Override
     public final int hashCode() {
-        final int result = Arrays.hashCode(components()) * 31;
+        final int result = Arrays.deepHashCode(components()) * 31;
         return StreamFrame.class.hashCode() + result;
     }
 

@@ -26,6 +26,9 @@ public abstract class StreamManager extends ConnectionBase {
     public final AtomicLong bidiStreamLimit = new AtomicLong(0);
     public final AtomicLong uniStreamLimit = new AtomicLong(0);
     public final AtomicLong bidiStreamsLimit = bidiStreamLimit, uniStreamsLimit = uniStreamLimit;
+    // The two limits are named the other way round: peerUniStreamLimit bounds the peer's
+    // bidirectional streams (256 announced) and peerBidiStreamLimit its unidirectional ones (5);
+    // the credit frames of each go out for that direction.
     public final AtomicLong peerBidiStreamLimit;
     public final AtomicLong peerUniStreamLimit;
 

@@ -3,6 +3,7 @@ package app.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -171,7 +173,8 @@ public class NodeTest {
 
         SignedEnvelope forged = new SignedEnvelope(b.self(), TYPE, new Payload("forged".getBytes(StandardCharsets.UTF_8)),
                 envelope.signature);
-        assertNotEquals(MessageCodec.ack.length, lite(connection, Protocols.PUSH, serialize(forged)).length);
+        // the refusal resets the stream, which the request reports
+        assertThrows(ConnectException.class, () -> lite(connection, Protocols.PUSH, serialize(forged)));
         assertEquals(1, received.size());
 
         Payload wanted = new Payload("wanted".getBytes(StandardCharsets.UTF_8));

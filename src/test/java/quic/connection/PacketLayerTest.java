@@ -124,6 +124,33 @@ public class PacketLayerTest {
         assertEquals(FrameType.PingFrame, packet.getFrames()[1].decoder());
     }
 
+    /** NEW_CONNECTION_ID frames repeated or reordered: the retire mark only rises and one id stays in use. */
+    @Test
+    public void peerConnectionIdsRetireOnceAndKeepOneInUse() {
+        List<TransportException> errors = new ArrayList<>();
+        quic.api.Connection connection = new quic.api.Connection() {
+            public void close() {
+            }
+
+            public void send(PacketSpace level, ExtensionType frame, java.util.function.Consumer lossCallback) {
+            }
+
+            public void closeWithError(PacketSpace level, TransportException error) {
+                errors.add(error);
+            }
+        };
+        ConnectionIdManager ids = new ConnectionIdManager(hex("0000000000000000"), DCID, null,
+                new work.store.PreferenceDao(8), new ConsumerAdapter(connection, 1));
+        byte[] token = new byte[16];
+        ids.onNewConnectionId(new NewConnectionIdFrame(3, 3, hex("0303030303030303"), token));
+        ids.onNewConnectionId(new NewConnectionIdFrame(3, 3, hex("0303030303030303"), token));
+        ids.onNewConnectionId(new NewConnectionIdFrame(2, 1, hex("0202020202020202"), token));
+        ids.onNewConnectionId(new NewConnectionIdFrame(1, 0, hex("0101010101010101"), token));
+        assertTrue(errors.isEmpty());
+        assertArrayEquals(hex("0303030303030303"), ids.activeConnectionIdSet.currentId());
+        assertEquals(1, ids.activeConnectionIdSet.activeCount());
+    }
+
     @Test
     public void transportParametersEncodeAndDecodeToEqualValues() throws Exception {
         FrameBundle versions = new FrameBundle(Perspective2.PREFERRED,

@@ -207,6 +207,22 @@ public class QuicConnectionTest {
         assertEquals("got " + data.length, new String(answer));
     }
 
+    /** Frames that arrive out of order and overlap: each byte is taken once, and the end is seen. */
+    @Test
+    public void overlappingFramesAreReassembledOnce() throws Exception {
+        startServer(peer -> false, 30000);
+        ClientConnection client = dial(serverId.peerId(), new TestSocket(0));
+        Stream stream = client.createStream(client, Long.MAX_VALUE, null);
+        stream.reassemble(new StreamFrame(stream.streamId, true, 4, 6, "456789".getBytes()));
+        stream.reassemble(new StreamFrame(stream.streamId, false, 2, 4, "2345".getBytes()));
+        stream.reassemble(new StreamFrame(stream.streamId, false, 3, 1, "3".getBytes()));
+        stream.reassemble(new StreamFrame(stream.streamId, false, 0, 4, "0123".getBytes()));
+        assertEquals("0123456789", stream.responseBuffer.toString());
+        assertTrue(stream.endReceived);
+        assertEquals(new StreamFrame(0, false, 3, 1, "3".getBytes()).hashCode(),
+                new StreamFrame(0, false, 3, 1, "3".getBytes()).hashCode());
+    }
+
     @Test
     public void clientExpectingAnotherPeerFails() throws Exception {
         startServer(peer -> false, 30000);
