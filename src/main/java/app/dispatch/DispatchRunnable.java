@@ -201,11 +201,9 @@ public final class DispatchRunnable implements Runnable {
                             if (printStream.checkError()) {
                                 throw new IOException(tempFile.getName());
                             }
-                        } catch (Throwable failure) {
-                            // An item without a URI or a write error leaves the list incomplete,
-                            // so nothing is enqueued.
-                            throw failure;
                         }
+                        // An item without a URI or a write error throws into the outer catch, so an
+                        // incomplete list is never enqueued.
                         UploadFilesWorker.enqueue(host.getApplication(), tempFile);
                     }
                 } catch (Throwable failure) {
