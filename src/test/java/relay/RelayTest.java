@@ -144,13 +144,16 @@ public class RelayTest {
         BlockId key = new BlockId(MessageDigest.getInstance("SHA-256").digest(data));
         blocks.put(key, data);
         c.connect(at(b));
+        QuicConnectionBase reserved = c.manager.getConnections().stream().filter(connection -> connection instanceof ClientConnection
+                && b.self().equals(connection.getRemotePeerId())).findFirst().orElseThrow();
         ClientConnection lite = Builders.dial(Transport.lite, b.self(), new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 b.socket.getLocalPort()), a.credentials.certificate, a.credentials.privateKey, null, new DatagramSocket(), null, 5000);
 
         FilesActionHandler.syncReservations(b);
 
         assertEquals(ConnectionState.Connected, connectionTo(b, c.self()).state.get());
-        assertEquals(at(b), reservation(connectionTo(c, b.self())).peer);
+        assertEquals(ConnectionState.Connected, reserved.state.get());
+        assertEquals(at(b), reservation(reserved).peer);
         Stream stream = lite.createStream(lite, Protocols.BLOCK.id, null);
         assertArrayEquals(data, stream.sendAndReceive(MessageCodec.encode(MessageCodec.concat(MessageCodec.header(Protocols.BLOCK), key.bytes))));
     }
