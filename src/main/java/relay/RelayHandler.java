@@ -296,7 +296,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
 
 
     @Override
-    public void onAbort(Stream stream) {
+    public void onTerminate(Stream stream) {
         // Aborts the paired stream too, so neither side is left half-open.
         if (stream.hasAttribute("STREAM")) {
             RelayState relayed = (RelayState) stream.getAttribute("STREAM");

@@ -31,7 +31,7 @@ public final class MessageHandler implements StreamHandler {
     }
 
     @Override
-    public final void onStreamClose(Stream stream) {
+    public final void onTerminate(Stream stream) {
         switch (this.mode) {
             default:
                 throw new IllegalStateException("should never be invoked here");
@@ -41,7 +41,7 @@ public final class MessageHandler implements StreamHandler {
     }
 
     @Override
-    public final void onStreamOpen(Stream stream) {
+    public final void onClose(Stream stream) {
         switch (this.mode) {
             default:
                 throw new IllegalStateException("should never be invoked here");
@@ -51,7 +51,7 @@ public final class MessageHandler implements StreamHandler {
     }
 
     @Override
-    public final void onStreamReset(Stream stream) {
+    public final void onStart(Stream stream) {
         switch (this.mode) {
             default:
                 throw new IllegalStateException("should never be invoked here");
@@ -61,7 +61,7 @@ public final class MessageHandler implements StreamHandler {
     }
 
     @Override
-    public final void onMessage(Stream stream, byte[] data) {
+    public final void onData(Stream stream, byte[] data) {
         byte[] ack = MessageCodec.ack;
         int i = this.mode;
         ConnectionEvents connectionEvents = this.context;

@@ -33,7 +33,7 @@ public final class DispatchingStreamListener extends AbstractFrame implements St
         Protocols p = Objects.requireNonNull(protocol.protocol, "data unknown protocol " + stream.connection.getProtocolName());
         StreamHandler handler = registry.handlers.get(p);
         if (handler != null) {
-            handler.onStreamOpen(stream);
+            handler.onClose(stream);
         } else {
             // No handler is registered for the detected protocol.
             stream.sendReset(200);
@@ -46,7 +46,7 @@ public final class DispatchingStreamListener extends AbstractFrame implements St
         Protocols p = Objects.requireNonNull(protocol.protocol, "data unknown protocol " + s.connection.getProtocolName());
         StreamHandler handler = registry.handlers.get(p);
         if (handler != null) {
-            handler.onStreamClose(s);
+            handler.onTerminate(s);
         } else {
             // This runs from inside sendReset after listenerNotified is set, so the nested reset
             // does not call back into this method.
