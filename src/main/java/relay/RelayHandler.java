@@ -93,7 +93,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         ReservationBuilder reservationBuilder = (ReservationBuilder) Reservation.getDefaultInstance().newBuilderForType();
 
         // Advertises the address of every connection the host currently holds.
-        Collection<Connection> conns = host.getConnections();
+        Collection<Connection> conns = host.connections();
         for (Connection conn : conns) {
             reservationBuilder.addAddresses(ByteString.copyFrom(conn.getAddress()));
         }
@@ -110,7 +110,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // Only a Connected ActiveConnection to this peer that handleReserve has marked RELAYED
         // counts. If several match, which one HashSet iteration returns is unspecified. Null means
         // the peer holds no reservation.
-        dispatch.ConnectionEvents connectionManager = host.connectionManager;
+        dispatch.ConnectionEvents connectionManager = host.manager;
         Collection<PacketWriter> collection =
                 ((Map<?, PacketWriter>) connectionManager.connections).values();
         Set<QuicConnectionBase> res = new HashSet<>();
@@ -147,7 +147,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // Checks run in this order: self, then a requester that holds a reservation, then a
         // missing destination, then a destination that is this host. Only after all of them is a
         // reservation looked up.
-        if (Objects.equals(remotePeer, host.getLocalPeerId())) {
+        if (Objects.equals(remotePeer, host.self())) {
             sendStatus(stream, StatusCode.PERMISSION_DENIED);
             return;
         }
@@ -170,7 +170,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // in onData, which replies UNEXPECTED_MESSAGE.
         PeerId peerId = PeerId.fromMultihash(Multihash.parse(destination.getId().toByteArray()));
 
-        if (Objects.equals(peerId, host.getLocalPeerId())) {
+        if (Objects.equals(peerId, host.self())) {
 
             sendStatus(stream, StatusCode.PERMISSION_DENIED);
             return;
@@ -194,7 +194,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         try {
             PeerId remotePeer = stream.connection.getRemotePeerId();
 
-            if (Objects.equals(remotePeer, host.getLocalPeerId())) {
+            if (Objects.equals(remotePeer, host.self())) {
                 sendStatus(stream, StatusCode.PERMISSION_DENIED);
                 return;
             }

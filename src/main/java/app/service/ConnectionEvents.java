@@ -69,7 +69,6 @@ public class ConnectionEvents implements Connector {
     public final dispatch.ConnectionEvents manager;
     /** The connections this node dialed: the upkeep closes those without a reservation, not the accepted ones. */
     public final Dialed delegate;
-    public final dispatch.ConnectionEvents connectionManager;
     /** The handlers of the libp2p streams (by multistream-select) and of the lite messages. */
     public final HandlerRegistry dispatchRegistry = new HandlerRegistry(new ConcurrentHashMap<>());
     public final HandlerRegistry relayRegistry = new HandlerRegistry(new ConcurrentHashMap<>());
@@ -96,7 +95,7 @@ public class ConnectionEvents implements Connector {
         this.envelopeFactory = envelopeFactory;
         this.envelopeConsumer = envelopeConsumer;
         this.socket = new DatagramSocket(port);
-        this.manager = this.connectionManager = new dispatch.ConnectionEvents(
+        this.manager = new dispatch.ConnectionEvents(
                 socket, credentials.certificate, credentials.privateKey, IDLE_TIMEOUT);
         this.delegate = () -> manager.getConnections().stream()
                 .filter(connection -> connection instanceof ClientConnection).collect(Collectors.toSet());
@@ -136,18 +135,6 @@ public class ConnectionEvents implements Connector {
         return peerId;
     }
 
-    public PeerId getLocalPeer() {
-        return peerId;
-    }
-
-    public PeerId getLocalPeerId() {
-        return peerId;
-    }
-
-    public PeerId identity() {
-        return peerId;
-    }
-
     public String agent() {
         return agent;
     }
@@ -179,10 +166,6 @@ public class ConnectionEvents implements Connector {
             }
         }
         return result;
-    }
-
-    public ConnectionSet getConnections() {
-        return connections();
     }
 
     /**

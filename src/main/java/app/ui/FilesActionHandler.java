@@ -333,7 +333,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             for (QuicConnectionBase connection3 : (HashSet<QuicConnectionBase>) expiring) {
                 executorServiceNewFixedThreadPool.execute(new androidx.emoji2.text.l_2(events, connection3, atomicInteger, 6));
             }
-            PeerId peerId = events.getLocalPeer();
+            PeerId peerId = events.self();
             byte[] bArr = peerId.bytes;
             NodeId peerKey = new NodeId(NodeIdValue.hash(bArr), bArr);
             executorServiceNewFixedThreadPool.execute(new PeerLookupTask(events, peerKey, hashSet, atomicInteger, executorServiceNewFixedThreadPool));

@@ -78,7 +78,7 @@ public final class ProviderFunction implements Function {
                         // directory key, made with the events' private key.
                         byte[] derived = Version.derive(expected, key);
                         byte[] signature = Crypto.sign(events.keyPair().getPrivate(), derived);
-                        return new Token(events.identity(), key, expected, signature);
+                        return new Token(events.self(), key, expected, signature);
                     }
                 } catch (Throwable th) {
                     // any failure yields no token

@@ -56,7 +56,7 @@ public final class l_2 implements Runnable {
             ConnectionEvents events = (ConnectionEvents) first;
             QuicConnectionBase connection = (QuicConnectionBase) second;
             try {
-                connection.attributes.put("RESERVATION", ReservationClient.reserve(connection, events.getLocalPeer()));
+                connection.attributes.put("RESERVATION", ReservationClient.reserve(connection, events.self()));
             } catch (Throwable failed) {
                 events.close(connection, null);
                 ((AtomicInteger) third).decrementAndGet();
