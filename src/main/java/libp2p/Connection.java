@@ -46,10 +46,6 @@ public final class Connection {
         return out.toByteArray();
     }
 
-    public byte[] getAddress() {
-        return encoded();
-    }
-
     /** The peer's addresses among multiaddrs; those of other forms (tcp, dns ...) are left out. */
     public static ConnectionSet parse(PeerId peerId, List<ByteString> multiaddrs) {
         return decode(new ConnectionSet(), peerId, multiaddrs);

@@ -31,10 +31,6 @@ public final class PeerId implements java.io.Serializable {
         return multihash;
     }
 
-    public static byte[] encode(PeerId peerId) {
-        return toBytes(peerId);
-    }
-
     /** Code 0: an inlined PublicKey; code 18: a 32-byte sha2-256 digest. */
     public static PeerId fromMultihash(Multihash multihash) {
         try {
@@ -52,10 +48,6 @@ public final class PeerId implements java.io.Serializable {
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public static PeerId parse(Multihash multihash) {
-        return fromMultihash(multihash);
     }
 
     @Override

@@ -22,12 +22,10 @@ public enum Protocols {
     public static final Protocols RELAY = HOLE_PUNCH;
 
     public final String name;
-    public final String protocolName;
     public final long id;
 
     Protocols(String name, long id) {
         this.name = name;
-        this.protocolName = name;
         this.id = id;
     }
 

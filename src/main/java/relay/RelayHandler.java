@@ -95,7 +95,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // Advertises the address of every connection the host currently holds.
         Collection<Connection> conns = host.connections();
         for (Connection conn : conns) {
-            reservationBuilder.addAddresses(ByteString.copyFrom(conn.getAddress()));
+            reservationBuilder.addAddresses(ByteString.copyFrom(conn.encoded()));
         }
 
         // Unix seconds, as the reservation's readers take it
@@ -273,7 +273,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
                 new quic.connection.RelayHandler(connectHandler, 0));
         final Stream stream = conn.createStream(conn, streamId,
                 new SwitchFunction(0, responseExtension));
-        stream.receiveData(false, MessageCodec.encodeWithProtocols(connectMessage, Protocols.HOP, Protocols.RELAY));
+        stream.receiveData(false, MessageCodec.encode(connectMessage, Protocols.HOP, Protocols.RELAY));
         // protocolParser is handed to ConnectHandler. This waits at most one second for it, then
         // throws TimeoutException.
         return new RelayedConnection(stream, protocolParser.get(1, TimeUnit.SECONDS));
@@ -345,7 +345,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
 
             try {
                 Objects.requireNonNull(relay);
-                relay.receiveData(false, MessageCodec.wrapData(data));
+                relay.receiveData(false, MessageCodec.encode(data));
             } catch (Throwable error) {
                 // If forwarding fails, both streams are torn down rather than leaving one open.
                 stream.resetWithCode(204);
@@ -405,7 +405,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
     @Override
     public void onStart(Stream stream) {
         // announce the hop and stop protocols
-        stream.receiveData(false, MessageCodec.encodeProtocols(Protocols.HOP, Protocols.STOP));
+        stream.receiveData(false, MessageCodec.header(Protocols.HOP, Protocols.STOP));
     }
 
     @Override

@@ -56,7 +56,7 @@ public interface ReservationClient {
         // the same stream.
         final Stream stream = connection.createStream(connection, Protocols.STOP.id, null);
         byte[] response = stream.sendAndReceive(
-                MessageCodec.encodeWithProtocols(request, Protocols.HOP, Protocols.STOP));
+                MessageCodec.encode(request, Protocols.HOP, Protocols.STOP));
 
         try {
             RelayMessage message = (RelayMessage) GeneratedMessage.parseFrom(

@@ -143,7 +143,7 @@ public final class PeerMessageHandler implements StreamHandler {
                     }
                     message.protocols.add(name);
                 });
-                byte[] data = MessageCodec.encodeWithHeader((Identify) identify.build(),
+                byte[] data = MessageCodec.encode((Identify) identify.build(),
                         Protocols.NEGOTIATION, Protocols.IDENTIFY);
                 stream.receiveData(true, data);
 
@@ -228,7 +228,7 @@ public final class PeerMessageHandler implements StreamHandler {
                         connections.forEach(
                                 addr -> {
 
-                                    byte[] peerId = PeerId.encode(addr.peerId);
+                                    byte[] peerId = PeerId.toBytes(addr.peerId);
                                     PeerBuilder pBuilder = (PeerBuilder) Peer.DEFAULT_INSTANCE.newBuilder();
                                     LiteralByteString id = ByteString.copyFrom(peerId);
                                     pBuilder.copyOnWrite();

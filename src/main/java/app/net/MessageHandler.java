@@ -62,7 +62,7 @@ public final class MessageHandler implements StreamHandler {
 
     @Override
     public final void onData(Stream stream, byte[] data) {
-        byte[] ack = MessageCodec.ack;
+        byte[] ack = MessageCodec.DEFAULT_REPLY;
         int i = this.mode;
         ConnectionEvents connectionEvents = this.context;
         switch (i) {

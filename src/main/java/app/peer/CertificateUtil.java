@@ -54,10 +54,6 @@ public final class CertificateUtil {
         }
     }
 
-    public static PeerId fromCertificate(X509Certificate certificate) throws CertificateException {
-        return extractPeerId(certificate);
-    }
-
     static ASN1Sequence extension(X509Certificate certificate) throws CertificateException {
         byte[] value = certificate.getExtensionValue(EXTENSION);
         if (value == null) {

@@ -186,7 +186,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         for (Peer pair : (Iterable<Peer>) response.closerPeers) {
             // Records with no addresses, or whose id does not parse to a PeerId, are skipped.
             if (pair.addrs.size() > 0) {
-                PeerId peerId = PeerId.parse(Multihash.decode(pair.id.toByteArray()));
+                PeerId peerId = PeerId.fromMultihash(Multihash.decode(pair.id.toByteArray()));
                 if (peerId != null) {
                     ProtoList listAddress = pair.addrs;
                     ConnectionList convert = Connection.resolve(peerId, listAddress);

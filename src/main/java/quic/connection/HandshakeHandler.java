@@ -184,7 +184,7 @@ public final class HandshakeHandler
         {
             X509Certificate cert = conn.tlsHandler.certificate;
             java.util.Objects.requireNonNull(cert);
-            peerId = CertificateUtil.fromCertificate(cert);
+            peerId = CertificateUtil.extractPeerId(cert);
         }
         catch (Throwable t)
         {

@@ -146,7 +146,7 @@ public class DhtTest {
         for (Peer peer : reply.closerPeers) {
             assertEquals(1, peer.addrs.size());
             Connection peerAddress = AddressCodec.decode(peer.addrs.get(0).toByteArray());
-            assertEquals(PeerId.parse(Multihash.decode(peer.id.toByteArray())), peerAddress.peerId);
+            assertEquals(PeerId.fromMultihash(Multihash.decode(peer.id.toByteArray())), peerAddress.peerId);
             answered.add(peerAddress);
         }
         assertEquals(new HashSet<>(known.subList(0, 30)), answered);

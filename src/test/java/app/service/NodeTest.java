@@ -163,7 +163,7 @@ public class NodeTest {
     public void envelopesArePushedCheckedAndPulled() throws Exception {
         ClientConnection connection = liteToA();
         SignedEnvelope envelope = sign(b.credentials, new Payload("pushed".getBytes(StandardCharsets.UTF_8)));
-        assertArrayEquals(MessageCodec.ack, lite(connection, Protocols.PUSH, serialize(envelope)));
+        assertArrayEquals(MessageCodec.DEFAULT_REPLY, lite(connection, Protocols.PUSH, serialize(envelope)));
         for (int i = 0; i < 500 && received.isEmpty(); i++) {
             Thread.sleep(10);
         }
