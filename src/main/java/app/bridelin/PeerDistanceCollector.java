@@ -26,7 +26,7 @@ public final class PeerDistanceCollector implements Consumer<PeerEntry> {
     public void accept(PeerEntry peer) {
         switch (mode) {
             case 0: this.sink.add(PeerDistance.fromPeer(peer, this.localId)); break;
-            default: ((ArrayList<PeerDistance>) this.sink).add(PeerDistance.fromPeer(peer, this.localId)); break;
+            default: this.sink.add(PeerDistance.fromPeer(peer, this.localId)); break;
         }
     }
 }

@@ -34,7 +34,6 @@ import identification.Identify;
 import identification.IdentifyBuilder;
 
 
-import blocks.BlockStore;
 import blocks.BlockId;
 import libp2p.Connection;
 import p2p.ConnectionSet;
@@ -61,7 +60,6 @@ import quic.connection.Stream;
 
 import work.store.DbUtils;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.AbstractCollection;
 import java.util.AbstractMap;
@@ -70,7 +68,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * The behaviour is chosen by kind. 0 answers DHT requests with context as PeerRecordStore. 1
@@ -109,7 +106,7 @@ public final class PeerMessageHandler implements StreamHandler {
                 peerInfo.setType(Protocol.Ed25519);
                 // The peer record is the public key: its type and the local peer id's key bytes.
                 peerInfo.setPeerId(ByteString.copyFrom(self.bytes));
-                MessageLite peerRecord = (ProtoMessage) peerInfo.build();
+                MessageLite peerRecord = peerInfo.build();
 
                 IdentifyBuilder identify = (IdentifyBuilder) Identify.DEFAULT_INSTANCE.newBuilder();
                 identify.copyOnWrite();
@@ -143,7 +140,7 @@ public final class PeerMessageHandler implements StreamHandler {
                     }
                     message.protocols.add(name);
                 });
-                byte[] data = MessageCodec.encode((Identify) identify.build(),
+                byte[] data = MessageCodec.encode(identify.build(),
                         Protocols.NEGOTIATION, Protocols.IDENTIFY);
                 stream.receiveData(true, data);
 
@@ -240,7 +237,7 @@ public final class PeerMessageHandler implements StreamHandler {
                                         peer.addrs = GeneratedMessage.mutableCopy(peer.addrs);
                                     }
                                     peer.addrs.add(address);
-                                    closerPeers.add((Peer) pBuilder.build());
+                                    closerPeers.add(pBuilder.build());
                                 });
 
                         DhtMessageBuilder builder = (DhtMessageBuilder) DhtMessage.DEFAULT_INSTANCE.newBuilder();
@@ -256,7 +253,7 @@ public final class PeerMessageHandler implements StreamHandler {
                             reply.closerPeers.add(peer);
                         }
 
-                        byte[] rawData = MessageCodec.encode((DhtMessage) builder.build());
+                        byte[] rawData = MessageCodec.encode(builder.build());
                         stream.receiveData(true, rawData);
                     }
                     default -> {
@@ -281,7 +278,7 @@ public final class PeerMessageHandler implements StreamHandler {
                     throw new Exception("Invalid hash length");
                 }
                 BlockId cid = new BlockId(data);
-                BlockStoreImpl blockStore = (BlockStoreImpl) (BlockStore) context;
+                BlockStoreImpl blockStore = (BlockStoreImpl) context;
                 BlockDao dao = blockStore.database.blockDao();
                 SqlStatement query = SqlStatement.acquire("SELECT data FROM Block WHERE cid = ?", 1);
                 byte[] value = cid.value;
@@ -351,7 +348,7 @@ public final class PeerMessageHandler implements StreamHandler {
                                     sendStatus(stream, StatusCode.PERMISSION_DENIED);
                                     return;
                                 }
-                                if ((Boolean) ((Function) server.blockFilter).apply(remotePeerId)) {
+                                if (server.blockFilter.apply(remotePeerId)) {
                                     sendStatus(stream, StatusCode.PERMISSION_DENIED);
                                     return;
                                 }
@@ -421,13 +418,13 @@ public final class PeerMessageHandler implements StreamHandler {
                             ConnectionEvents server = (ConnectionEvents) context;
                             // The advertised addresses are our local addresses paired with the
                             // port the UDP socket is bound to.
-                            int port = ((DatagramSocket) server.socket).getLocalPort();
+                            int port = server.socket.getLocalPort();
                             var newAddrs = Connection.localAddresses(
                                     server.self(), port);
 
 
-                            for (Object address : newAddrs) {
-                                LiteralByteString encoded = ByteString.copyFrom(((Connection) address).encoded());
+                            for (Connection address : newAddrs) {
+                                LiteralByteString encoded = ByteString.copyFrom(address.encoded());
                                 builder.copyOnWrite();
                                 HolePunch punch = (HolePunch) builder.instance;
                                 if (!((MutableList) punch.addrs).isMutable) {

@@ -11,30 +11,27 @@ import java.util.Set;
 public final class ConnectTask implements Runnable {
     public final ConnectionEvents service;
     public final Connection peer;
-    public final long timeout;
+    public final long deadline;
 
-    public ConnectTask(ConnectionEvents service, Connection connection, long timeout) {
+    public ConnectTask(ConnectionEvents service, Connection connection, long deadline) {
         this.service = service;
         this.peer = connection;
-        this.timeout = timeout;
+        this.deadline = deadline;
     }
 
     @Override
     public final void run() {
-        Connection peer = this.peer;
-        long timeout = this.timeout;
-        ConnectionEvents service = this.service;
         try {
             InetAddress inetAddress = InetAddress.getByAddress(peer.address);
             int port = peer.port;
             dispatch.ConnectionEvents cm = service.manager;
             InetSocketAddress address = new InetSocketAddress(inetAddress, port);
-            Object pending = cm.pendingAddresses;
-            ((Set) pending).add(address);
+            Set<InetSocketAddress> pending = cm.pendingAddresses;
+            pending.add(address);
             try {
-                cm.connect(address, timeout);
+                cm.connect(address, deadline);
             } finally {
-                ((Set) pending).remove(address);
+                pending.remove(address);
             }
         } catch (Throwable unused) {
             // connection failures are ignored

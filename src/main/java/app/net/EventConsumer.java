@@ -14,15 +14,13 @@ public final class EventConsumer implements Consumer {
     public final int mode;
     public final Object target;
 
-    public EventConsumer(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public EventConsumer(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final void accept(Object value) {
-        int mode = this.mode;
-        Object target = this.target;
         switch (mode) {
             default:
                 ClientConnection.closeApplication((ClientConnection) target, (TransportException) value);

@@ -16,8 +16,6 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Objects;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 import quic.connection.Stream;
 
@@ -25,8 +23,8 @@ public final class MessageHandler implements StreamHandler {
     public final int mode;
     public final ConnectionEvents context;
 
-    public MessageHandler(ConnectionEvents context, int i) {
-        this.mode = i;
+    public MessageHandler(ConnectionEvents context, int mode) {
+        this.mode = mode;
         this.context = context;
     }
 
@@ -63,11 +61,9 @@ public final class MessageHandler implements StreamHandler {
     @Override
     public final void onData(Stream stream, byte[] data) {
         byte[] ack = MessageCodec.DEFAULT_REPLY;
-        int i = this.mode;
-        ConnectionEvents connectionEvents = this.context;
-        switch (i) {
+        switch (mode) {
             default: {
-                SignedEnvelope sequence;
+                SignedEnvelope envelope;
                 try {
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                     try {
@@ -76,7 +72,7 @@ public final class MessageHandler implements StreamHandler {
                         objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
                                 "app.peer.SignedEnvelope;libp2p.PeerId;app.peer.Payload;!*"));
                         try {
-                            sequence = (SignedEnvelope) objectInputStream.readObject();
+                            envelope = (SignedEnvelope) objectInputStream.readObject();
                         } catch (Throwable error) {
                             try {
                                 objectInputStream.close();
@@ -98,59 +94,59 @@ public final class MessageHandler implements StreamHandler {
                 } catch (Throwable error) {
                     throw new IllegalStateException(error);
                 }
-                PeerId peerId = sequence.peerId;
+                PeerId peerId = envelope.peerId;
                 Objects.requireNonNull(peerId, "peerId not defined");
-                Payload payload = sequence.payload;
+                Payload payload = envelope.payload;
                 Objects.requireNonNull(payload, "payload not defined");
-                byte[] signature = sequence.signature;
+                byte[] signature = envelope.signature;
                 Objects.requireNonNull(signature, "signature not defined");
-                new SignatureVerifier(peerId.bytes).verify(Payload.encode(payload, sequence.payloadType), signature);
-                SignedEnvelope sequence2 = new SignedEnvelope(peerId, sequence.payloadType, payload, signature);
+                new SignatureVerifier(peerId.bytes).verify(Payload.encode(payload, envelope.payloadType), signature);
+                SignedEnvelope verified = new SignedEnvelope(peerId, envelope.payloadType, payload, signature);
                 stream.sendWithTimeout(1, ack);
-                ((Consumer) connectionEvents.envelopeConsumer).accept(sequence2);
+                context.envelopeConsumer.accept(verified);
                 return;
             }
             case 0: {
-                Payload payload2;
+                Payload payload;
                 try {
-                    ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(data);
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                     try {
-                        ObjectInputStream objectInputStream2 = new ObjectInputStream(byteArrayInputStream2);
+                        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
                         // only a payload is read
-                        objectInputStream2.setObjectInputFilter(ObjectInputFilter.Config.createFilter("app.peer.Payload;!*"));
+                        objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("app.peer.Payload;!*"));
                         try {
-                            payload2 = (Payload) objectInputStream2.readObject();
+                            payload = (Payload) objectInputStream.readObject();
                         } catch (Throwable error) {
                             try {
-                                objectInputStream2.close();
+                                objectInputStream.close();
                             } catch (Throwable closeError) {
                                 error.addSuppressed(closeError);
                             }
                             throw error;
                         }
-                        objectInputStream2.close();
+                        objectInputStream.close();
                     } catch (Throwable error) {
                         try {
-                            byteArrayInputStream2.close();
+                            byteArrayInputStream.close();
                         } catch (Throwable closeError) {
                             error.addSuppressed(closeError);
                         }
                         throw error;
                     }
-                    byteArrayInputStream2.close();
+                    byteArrayInputStream.close();
                 } catch (Throwable error) {
                     throw new IllegalStateException(error);
                 }
-                ConnectionBase connectionBase = new ConnectionBase(payload2, stream.connection.getIpVersion());
-                SignedEnvelope plongBuilder = (SignedEnvelope) ((Function) connectionEvents.envelopeFactory).apply(connectionBase);
-                if (plongBuilder != null) {
+                ConnectionBase connectionBase = new ConnectionBase(payload, stream.connection.getRemotePeerId());
+                SignedEnvelope envelope = context.envelopeFactory.apply(connectionBase);
+                if (envelope != null) {
                     byte[] byteArray;
                     try {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         try {
                             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
                             try {
-                                objectOutputStream.writeObject(plongBuilder);
+                                objectOutputStream.writeObject(envelope);
                                 byteArray = byteArrayOutputStream.toByteArray();
                             } catch (Throwable error) {
                                 try {

@@ -54,19 +54,14 @@ public final class PeerLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        Set pending = this.pending;
-        AtomicInteger counter = this.counter;
-        int limit = this.limit;
-        ExecutorService executor = this.executor;
-        ConnectionEvents context = this.context;
-        PeerRecordStore host = (PeerRecordStore) context.routing;
+        PeerRecordStore host = context.routing;
         Dialer callback = new Dialer(context, pending, counter, limit, executor);
         PeerBucket localRoutingTable = host.peers;
         ReentrantLock lock = host.lock;
         lock.lock();
         try {
             if (localRoutingTable.peers.isEmpty()) {
-                for (Connection connection : (Iterable<Connection>) host.host.connections()) {
+                for (Connection connection : host.host.connections()) {
                     localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, false));
                 }
             }

@@ -10,29 +10,24 @@ import quic.connection.ClosingStreamListener;
 import quic.connection.DispatchingStreamListener;
 import quic.connection.ProtocolSelector;
 import quic.connection.RelayHandler;
-import quic.connection.Stream;
 
 public final class ServiceFunction implements Function {
     public final int mode;
     public final ConnectionEvents context;
 
-    public ServiceFunction(ConnectionEvents cm, int i) {
-        this.mode = i;
-        this.context = cm;
+    public ServiceFunction(ConnectionEvents context, int mode) {
+        this.mode = mode;
+        this.context = context;
     }
 
     @Override
     public final Object apply(Object obj) {
-        int i = this.mode;
-        ConnectionEvents cm = this.context;
-        switch (i) {
+        switch (mode) {
             default:
-                Stream stream = (Stream) obj;
-                HandlerRegistry handler = cm.relayRegistry;
+                HandlerRegistry handler = context.relayRegistry;
                 return new ClosingStreamListener(handler, new RelayHandler(handler, 1));
             case 0:
-                Stream stream2 = (Stream) obj;
-                HandlerRegistry handler2 = cm.dispatchRegistry;
+                HandlerRegistry handler2 = context.dispatchRegistry;
                 return new DispatchingStreamListener(handler2, new ProtocolSelector(handler2));
         }
     }
