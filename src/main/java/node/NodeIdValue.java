@@ -3,7 +3,7 @@ package node;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** A 32-byte value: the sha256 of some bytes (hash, of, fromBytes), or bytes taken as they are (wrap). */
+/** A 32-byte value: the sha256 of some bytes (hash), or bytes taken as they are (wrap). */
 public final class NodeIdValue {
     public final byte[] bytes;
 
@@ -17,14 +17,6 @@ public final class NodeIdValue {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static NodeIdValue of(byte[] data) {
-        return hash(data);
-    }
-
-    public static NodeIdValue fromBytes(byte[] data) {
-        return hash(data);
     }
 
     public static NodeIdValue wrap(byte[] bytes) {

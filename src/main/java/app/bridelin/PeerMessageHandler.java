@@ -211,9 +211,9 @@ public final class PeerMessageHandler implements StreamHandler {
                 switch (type) {
                     case FIND_NODE -> {
                         byte[] key = request.key.toByteArray();
-                        // The requested key is used both raw and through NodeIdValue.of to form
+                        // The requested key is used both raw and through NodeIdValue.hash to form
                         // the target id.
-                        NodeId nodeId = new NodeId(NodeIdValue.of(key), key);
+                        NodeId nodeId = new NodeId(NodeIdValue.hash(key), key);
 
                         List<PeerDistance> result = ((PeerRecordStore) context)
                                 .peers.nearestTo(nodeId);

@@ -62,11 +62,11 @@ public final class PeerLookupTask implements Runnable {
         try {
             if (localRoutingTable.peers.isEmpty()) {
                 for (Connection connection : host.host.connections()) {
-                    localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, false));
+                    localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.hash(connection.peerId.bytes), connection.peerId.bytes), connection, false));
                 }
             }
             for (Connection connection : (ArrayList<Connection>) ((PeerAddressRepository) host.repoProvider).getRandomAddresses()) {
-                localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.fromBytes(connection.peerId.bytes), connection.peerId.bytes), connection, true));
+                localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.hash(connection.peerId.bytes), connection.peerId.bytes), connection, true));
             }
         } finally {
             lock.unlock();

@@ -266,7 +266,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                     }
                     if (selected != null) {
                         byte[] idBytes = selected.peerId.bytes;
-                        NodeId key = new NodeId(NodeIdValue.of(idBytes), idBytes);
+                        NodeId key = new NodeId(NodeIdValue.hash(idBytes), idBytes);
                         result.add(new PeerEntry(key, selected, true));
                     }
                 }

@@ -44,11 +44,11 @@ public final class RelayHandler extends FrameHandler {
                     // A limit of zero means unlimited. An expired duration is treated like a
                     // reached byte limit (status 205); a forwarding failure resets both streams
                     // with 204.
-                    boolean durationLimitExceeded = limits.durationSeconds == 0 ? false :
-                            System.currentTimeMillis() > relayed.createdAt + limits.durationSeconds * 1000L;
+                    boolean durationLimitExceeded = limits.duration == 0 ? false :
+                            System.currentTimeMillis() > relayed.createdAt + limits.duration * 1000L;
                     //if limit is exceeded
-                    boolean byteLimitExceeded = durationLimitExceeded ? true : (limits.byteLimit == 0L ? false :
-                            relayed.forwardedBytes >= limits.byteLimit);
+                    boolean byteLimitExceeded = durationLimitExceeded ? true : (limits.data == 0L ? false :
+                            relayed.forwardedBytes >= limits.data);
 
                     var streamedStream = relayed.stream;
                     long statusCode;

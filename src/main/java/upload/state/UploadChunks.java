@@ -111,7 +111,7 @@ public interface UploadChunks {
                 nodeBuilder.setData(ByteString.copyFrom(data, 0, data.length));
                 byte[] block = ((DagNode) nodeBuilder.a()).b();
                 // The id comes from the encoded node bytes, so identical leaves get the same id.
-                NodeIdValue digest = NodeIdValue.of(block);
+                NodeIdValue digest = NodeIdValue.hash(block);
                 BlockId id = new BlockId(digest.bytes);
                 ((BlockStoreImpl) store).put(id, block);
                 reportChunk(chunkBuilder, encoder, id, size);
@@ -140,7 +140,7 @@ public interface UploadChunks {
         }
         // The root is stored after all its children, so every linked id is already in store.
         byte[] root = buildNode(chunkBuilder, encoder, total).b();
-        NodeIdValue digest = NodeIdValue.of(root);
+        NodeIdValue digest = NodeIdValue.hash(root);
         BlockId id = new BlockId(digest.bytes);
         ((BlockStoreImpl) store).put(id, root);
         // Size comes first and the id second, matching UploadChunkRecord's constructor order.
