@@ -183,75 +183,75 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         }
         connection.close();
         ArrayList result = new ArrayList<>();
-        for (Peer pair : (Iterable<Peer>) response.closerPeers) {
+        for (Peer closer : (Iterable<Peer>) response.closerPeers) {
             // Records with no addresses, or whose id does not parse to a PeerId, are skipped.
-            if (pair.addrs.size() > 0) {
-                PeerId peerId = PeerId.fromMultihash(Multihash.decode(pair.id.toByteArray()));
+            if (closer.addrs.size() > 0) {
+                PeerId peerId = PeerId.fromMultihash(Multihash.decode(closer.id.toByteArray()));
                 if (peerId != null) {
-                    ProtoList listAddress = pair.addrs;
-                    ConnectionList convert = Connection.resolve(peerId, listAddress);
+                    ProtoList listAddress = closer.addrs;
+                    ConnectionList addresses = Connection.resolve(peerId, listAddress);
                     Connection selected = null;
-                    if (!convert.isEmpty()) {
-                        if (convert.size() > 1) {
-                            Iterator iter2 = convert.iterator();
-                            while (iter2.hasNext()) {
-                                Connection address2 = (Connection) iter2.next();
+                    if (!addresses.isEmpty()) {
+                        if (addresses.size() > 1) {
+                            Iterator iterator = addresses.iterator();
+                            while (iterator.hasNext()) {
+                                Connection address = (Connection) iterator.next();
                                 // Checked before each element, so a pass never empties the list,
                                 // even when bytes that InetAddress rejects are dropped.
-                                if (convert.size() == 1) {
+                                if (addresses.size() == 1) {
                                     break;
                                 }
                                 try {
-                                    if (InetAddress.getByAddress(address2.address).isLoopbackAddress()) {
-                                        iter2.remove();
+                                    if (InetAddress.getByAddress(address.address).isLoopbackAddress()) {
+                                        iterator.remove();
                                     }
                                 } catch (Throwable throwable) {
-                                    iter2.remove();
+                                    iterator.remove();
                                 }
                             }
                         }
-                        if (convert.size() > 1) {
-                            Iterator iter3 = convert.iterator();
-                            while (iter3.hasNext()) {
-                                Connection address3 = (Connection) iter3.next();
-                                if (convert.size() == 1) {
+                        if (addresses.size() > 1) {
+                            Iterator iterator = addresses.iterator();
+                            while (iterator.hasNext()) {
+                                Connection address = (Connection) iterator.next();
+                                if (addresses.size() == 1) {
                                     break;
                                 }
                                 try {
-                                    if (InetAddress.getByAddress(address3.address).isLinkLocalAddress()) {
-                                        iter3.remove();
+                                    if (InetAddress.getByAddress(address.address).isLinkLocalAddress()) {
+                                        iterator.remove();
                                     }
                                 } catch (Throwable throwable) {
-                                    iter3.remove();
+                                    iterator.remove();
                                 }
                             }
                         }
-                        if (convert.size() > 1) {
-                            Iterator iter4 = convert.iterator();
-                            while (iter4.hasNext()) {
-                                Connection address = (Connection) iter4.next();
-                                if (convert.size() == 1) {
+                        if (addresses.size() > 1) {
+                            Iterator iterator = addresses.iterator();
+                            while (iterator.hasNext()) {
+                                Connection address = (Connection) iterator.next();
+                                if (addresses.size() == 1) {
                                     break;
                                 }
                                 try {
                                     if (InetAddress.getByAddress(address.address).isSiteLocalAddress()) {
-                                        iter4.remove();
+                                        iterator.remove();
                                     }
                                 } catch (Throwable throwable) {
-                                    iter4.remove();
+                                    iterator.remove();
                                 }
                             }
                         }
                         // A single survivor is taken directly. Otherwise each one gets a 250 ms
                         // reachability probe and the first that answers wins. If none answers, the
                         // peer is left out.
-                        if (convert.size() == 1) {
-                            selected = (Connection) convert.get(0);
+                        if (addresses.size() == 1) {
+                            selected = addresses.get(0);
                         } else {
                             // Several candidates left: take the first one that answers
-                            Iterator iter5 = convert.iterator();
-                            while (iter5.hasNext()) {
-                                Connection address = (Connection) iter5.next();
+                            Iterator iterator = addresses.iterator();
+                            while (iterator.hasNext()) {
+                                Connection address = (Connection) iterator.next();
                                 boolean reachable = false;
                                 try {
                                     reachable = InetAddress.getByAddress(address.address).isReachable(250);
@@ -272,8 +272,8 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                 }
             }
         }
-        Set seen = (Set) state.seen;
-        Dialer dialer = (Dialer) state.dialer;
+        Set seen = state.seen;
+        Dialer dialer = state.dialer;
         for (PeerEntry entry : (ArrayList<PeerEntry>) result) {
             // Set.add returns false for an address already in state.seen, so no address is dialled
             // twice. It is marked seen even when skipped below.
@@ -305,7 +305,6 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                     executor.shutdownNow();
                 }
             } catch (ConnectException | TimeoutException | InterruptedException e) {
-                e.getMessage();
                 // an interrupted dial keeps the interrupt, so the check above stops the dialling
                 if (e instanceof InterruptedException) {
                     Thread.currentThread().interrupt();
