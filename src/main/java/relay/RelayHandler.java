@@ -248,7 +248,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
             throws InterruptedException, ExecutionException, TimeoutException {
 
 
-        CompletableFuture<ConnectMessage> protocolParser = new CompletableFuture<>();
+        CompletableFuture<ConnectMessage> reply = new CompletableFuture<>();
 
         PeerInfoBuilder builder = (PeerInfoBuilder) PeerInfo.getDefaultInstance().newBuilderForType();
         builder.setId(ByteString.copyFrom(PeerId.toBytes(peerId)));
@@ -259,9 +259,9 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         connectBuilder.setPeer(builder.build());
         ConnectMessage connectMessage = connectBuilder.build();
 
-        long streamId = Protocols.RELAY.id;
+        long window = Protocols.RELAY.id;
 
-        ConnectHandler connectHandler = new ConnectHandler(protocolParser, limits);
+        ConnectHandler connectHandler = new ConnectHandler(reply, limits);
 
         Transport transport = conn.getTransport();
         // Non-libp2p transports are rejected before any stream is opened.
@@ -271,12 +271,12 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
 
         ClosingStreamListener responseExtension = new ClosingStreamListener(connectHandler,
                 new quic.connection.RelayHandler(connectHandler, 0));
-        final Stream stream = conn.createStream(conn, streamId,
+        final Stream stream = conn.createStream(conn, window,
                 new SwitchFunction(0, responseExtension));
         stream.receiveData(false, MessageCodec.encode(connectMessage, Protocols.HOP, Protocols.RELAY));
-        // protocolParser is handed to ConnectHandler. This waits at most one second for it, then
+        // The reply future is handed to ConnectHandler. This waits at most one second for it, then
         // throws TimeoutException.
-        return new RelayedConnection(stream, protocolParser.get(1, TimeUnit.SECONDS));
+        return new RelayedConnection(stream, reply.get(1, TimeUnit.SECONDS));
 
     }
 

@@ -13,9 +13,9 @@ public final class PeerEntry {
     public final Connection address;
     public final boolean removable;
 
-    public PeerEntry(NodeId node, Connection connection, boolean removable) {
+    public PeerEntry(NodeId node, Connection address, boolean removable) {
         this.node = node;
-        this.address = connection;
+        this.address = address;
         this.removable = removable;
     }
 

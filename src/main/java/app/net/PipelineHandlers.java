@@ -7,11 +7,11 @@ import app.sink.MessageSink;
 
 
 public final class PipelineHandlers {
-    public final Function decoder;
+    public final Function gate;
     public final Consumer consumer;
 
     public PipelineHandlers(Function gate, MessageSink messageSink) {
-        this.decoder = gate;
+        this.gate = gate;
         this.consumer = messageSink;
     }
 }

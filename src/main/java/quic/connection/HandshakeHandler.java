@@ -192,8 +192,8 @@ public final class HandshakeHandler
         }
         // The peer id is recorded before gating, so it is set even when the peer is rejected.
         conn.peerId = peerId;
-        // A true result from the decoder rejects the peer with code 201.
-        if ((Boolean) handlers.decoder.apply(peerId))
+        // A true result from the gate rejects the peer with code 201.
+        if ((Boolean) handlers.gate.apply(peerId))
         {
             throw new TransportException(201, "Peer is gated " + peerId);
         }
