@@ -178,7 +178,7 @@ public class MessagesTest {
         ConnectBuilder status = (ConnectBuilder) ConnectMessage.DEFAULT_INSTANCE.newBuilder();
         status.setType(ConnectType.STATUS);
         status.copyOnWrite();
-        ((ConnectMessage) status.instance).status = StatusCode.OK.code();
+        ((ConnectMessage) status.instance).status = StatusCode.OK.getNumber();
         data = status.build().toByteArray();
         assertArrayEquals(hex("08012064"), data);
         parsed = (ConnectMessage) GeneratedMessage.parseFrom(ConnectMessage.DEFAULT_INSTANCE, data);

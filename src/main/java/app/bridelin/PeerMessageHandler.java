@@ -187,7 +187,7 @@ public final class PeerMessageHandler implements StreamHandler {
         ConnectBuilder builder = (ConnectBuilder) ConnectMessage.DEFAULT_INSTANCE.newBuilder();
         builder.setType(ConnectType.STATUS);
         builder.copyOnWrite();
-        ((ConnectMessage) builder.instance).status = code.code();
+        ((ConnectMessage) builder.instance).status = code.getNumber();
         byte[] rawData = MessageCodec.encode(builder.build());
         stream.receiveData(true, rawData);
     }
@@ -356,7 +356,7 @@ public final class PeerMessageHandler implements StreamHandler {
                                 ConnectBuilder builder = (ConnectBuilder) ConnectMessage.DEFAULT_INSTANCE.newBuilder();
                                 builder.setType(ConnectType.STATUS);
                                 builder.copyOnWrite();
-                                ((ConnectMessage) builder.instance).status = StatusCode.OK.code();
+                                ((ConnectMessage) builder.instance).status = StatusCode.OK.getNumber();
 
                                 // The OK status goes out with false because the exchange
                                 // continues. PEER is stored only after it is sent, which switches

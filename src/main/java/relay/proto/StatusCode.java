@@ -28,10 +28,6 @@ public enum StatusCode {
         return number;
     }
 
-    public int code() {
-        return getNumber();
-    }
-
     // UNRECOGNIZED for a number that is not a value
     public static StatusCode forNumber(int number) {
         for (StatusCode code : values()) {

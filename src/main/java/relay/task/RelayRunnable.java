@@ -37,7 +37,7 @@ public final class RelayRunnable implements Runnable {
     public void run() {
         try {
             RelayedConnection relayed = handler.dialRelay(target, initiator);
-            if (relayed.response.getType() != ConnectType.STATUS || relayed.response.status != StatusCode.OK.code()) {
+            if (relayed.response.getType() != ConnectType.STATUS || relayed.response.status != StatusCode.OK.getNumber()) {
                 RelayHandler.sendStatus(stream, StatusCode.CONNECTION_FAILED);
                 return;
             }
