@@ -36,7 +36,6 @@ import relay.task.RelayRunnable;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -112,7 +111,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         // the peer holds no reservation.
         dispatch.ConnectionEvents connectionManager = host.manager;
         Collection<PacketWriter> collection =
-                ((Map<?, PacketWriter>) connectionManager.connections).values();
+                connectionManager.connections.values();
         Set<QuicConnectionBase> res = new HashSet<>();
         Set<QuicConnectionBase> conns = new HashSet<>();
         for (PacketWriter conn : collection) {

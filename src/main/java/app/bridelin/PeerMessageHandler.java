@@ -338,9 +338,9 @@ public final class PeerMessageHandler implements StreamHandler {
                                     sendStatus(stream, StatusCode.MALFORMED_MESSAGE);
                                     return;
                                 }
-                                PeerInfo ownInfo = message.peer;
+                                PeerInfo initiator = message.peer;
                                 PeerId remotePeerId = PeerId.fromMultihash(Multihash.decode(
-                                        (ownInfo == null ? PeerInfo.DEFAULT_INSTANCE : ownInfo).id.toByteArray()));
+                                        (initiator == null ? PeerInfo.DEFAULT_INSTANCE : initiator).id.toByteArray()));
                                 ConnectionEvents server = (ConnectionEvents) context;
                                 // Connections from our own id and ids accepted by blockFilter are
                                 // refused with PERMISSION_DENIED.
