@@ -23,7 +23,7 @@ public final class PeerId implements java.io.Serializable {
     public static byte[] toBytes(PeerId peerId) {
         DefaultInstance builder = (DefaultInstance) ProtoMessage.defaultInstance.newBuilder();
         builder.setType(Protocol.Ed25519);
-        builder.setPeerId(ByteString.copyFrom(peerId.bytes));
+        builder.setData(ByteString.copyFrom(peerId.bytes));
         byte[] key = builder.build().toByteArray();
         byte[] multihash = new byte[2 + key.length];
         multihash[1] = (byte) key.length;

@@ -109,7 +109,7 @@ public class MessagesTest {
     public void publicKeyNeedsBothRequiredFields() throws Exception {
         DefaultInstance builder = (DefaultInstance) ProtoMessage.defaultInstance.newBuilder();
         builder.prepare();
-        builder.setPeerId(bytes(5, 6));
+        builder.setData(bytes(5, 6));
         assertThrows(UninitializedMessageException.class, builder::build);
         builder.setType(Protocol.Ed25519);
         byte[] data = builder.build().toByteArray();

@@ -105,7 +105,7 @@ public final class PeerMessageHandler implements StreamHandler {
                 peerInfo.prepare();
                 peerInfo.setType(Protocol.Ed25519);
                 // The peer record is the public key: its type and the local peer id's key bytes.
-                peerInfo.setPeerId(ByteString.copyFrom(self.bytes));
+                peerInfo.setData(ByteString.copyFrom(self.bytes));
                 MessageLite peerRecord = peerInfo.build();
 
                 IdentifyBuilder identify = (IdentifyBuilder) Identify.DEFAULT_INSTANCE.newBuilder();

@@ -15,7 +15,7 @@ public final class DefaultInstance extends MessageBuilder<ProtoMessage> {
     }
 
     // The key bytes, from which the peer id is derived.
-    public void setPeerId(ByteString data) {
+    public void setData(ByteString data) {
         copyOnWrite();
         ((ProtoMessage) instance).data_ = data;
         ((ProtoMessage) instance).bitField0_ |= 2;
