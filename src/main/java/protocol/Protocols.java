@@ -16,11 +16,6 @@ public enum Protocols {
     PULL("/lite/pull/1.0.0", 1 << 20),
     PUSH("/lite/push/1.0.0", 1 << 16);
 
-    public static final Protocols HANDSHAKE = NEGOTIATION;
-    public static final Protocols HOP = NEGOTIATION;
-    public static final Protocols QUERY = DHT;
-    public static final Protocols RELAY = HOLE_PUNCH;
-
     public final String name;
     public final long id;
 

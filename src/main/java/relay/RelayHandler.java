@@ -258,7 +258,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
         connectBuilder.setPeer(builder.build());
         ConnectMessage connectMessage = connectBuilder.build();
 
-        long window = Protocols.RELAY.id;
+        long window = Protocols.HOLE_PUNCH.id;
 
         ConnectHandler connectHandler = new ConnectHandler(reply, limits);
 
@@ -272,7 +272,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
                 new quic.connection.RelayHandler(connectHandler, 0));
         final Stream stream = conn.createStream(conn, window,
                 new SwitchFunction(0, responseExtension));
-        stream.receiveData(false, MessageCodec.encode(connectMessage, Protocols.HOP, Protocols.RELAY));
+        stream.receiveData(false, MessageCodec.encode(connectMessage, Protocols.NEGOTIATION, Protocols.HOLE_PUNCH));
         // The reply future is handed to ConnectHandler. This waits at most one second for it, then
         // throws TimeoutException.
         return new RelayedConnection(stream, reply.get(1, TimeUnit.SECONDS));
@@ -404,7 +404,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
     @Override
     public void onStart(Stream stream) {
         // announce the hop and stop protocols
-        stream.receiveData(false, MessageCodec.header(Protocols.HOP, Protocols.STOP));
+        stream.receiveData(false, MessageCodec.header(Protocols.NEGOTIATION, Protocols.STOP));
     }
 
     @Override

@@ -52,11 +52,11 @@ public interface ReservationClient {
         builder.setType(MessageType.RESERVE);
         RelayMessage request = builder.build();
 
-        // The request is prefixed with the HOP and STOP protocol ids. One reply is read back from
+        // The request is prefixed with the NEGOTIATION and STOP protocol ids. One reply is read back from
         // the same stream.
         final Stream stream = connection.createStream(connection, Protocols.STOP.id, null);
         byte[] response = stream.sendAndReceive(
-                MessageCodec.encode(request, Protocols.HOP, Protocols.STOP));
+                MessageCodec.encode(request, Protocols.NEGOTIATION, Protocols.STOP));
 
         try {
             RelayMessage message = (RelayMessage) GeneratedMessage.parseFrom(

@@ -45,7 +45,7 @@ public final class RelayPeer implements StreamListener {
         RelayMessageBuilder connect = (RelayMessageBuilder) RelayMessage.getDefaultInstance().newBuilderForType();
         connect.setType(MessageType.CONNECT);
         connect.setDestination(info.build());
-        stream.receiveData(false, MessageCodec.encode(connect.build(), Protocols.HOP, Protocols.STOP));
+        stream.receiveData(false, MessageCodec.encode(connect.build(), Protocols.NEGOTIATION, Protocols.STOP));
     }
 
     public byte[] next() throws InterruptedException {

@@ -159,10 +159,10 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
         DhtMessage response;
         try {
             Protocols[] protocols = new Protocols[2];
-            Protocols query = Protocols.QUERY;
+            Protocols query = Protocols.DHT;
             Stream stream = connection.createStream(connection, query.id, null);
             // The frame names the handshake protocol first, then the query.
-            protocols[0] = Protocols.HANDSHAKE;
+            protocols[0] = Protocols.NEGOTIATION;
             protocols[1] = query;
             byte[] data = stream.sendAndReceive(MessageCodec.encode(req, protocols));
             try {
