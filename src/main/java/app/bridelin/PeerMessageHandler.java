@@ -71,9 +71,9 @@ import java.util.Set;
 
 /**
  * The behaviour is chosen by kind. 0 answers DHT requests with context as PeerRecordStore. 1
- * advertises identify data with context as Host. 2 serves stored blocks with context as
- * BlockRepository. Any other value runs the connect and hole-punch exchange with context as
- * ServerNode.
+ * advertises identify data with context as ConnectionEvents. 2 serves stored blocks with context
+ * as BlockStoreImpl. Any other value runs the connect and hole-punch exchange with context as
+ * ConnectionEvents.
  */
 public final class PeerMessageHandler implements StreamHandler {
 
