@@ -54,18 +54,18 @@ public final class PeerLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        PeerRecordStore host = context.routing;
+        PeerRecordStore routing = context.routing;
         Dialer callback = new Dialer(context, pending, counter, limit, executor);
-        PeerBucket localRoutingTable = host.peers;
-        ReentrantLock lock = host.lock;
+        PeerBucket localRoutingTable = routing.peers;
+        ReentrantLock lock = routing.lock;
         lock.lock();
         try {
             if (localRoutingTable.peers.isEmpty()) {
-                for (Connection connection : host.host.connections()) {
+                for (Connection connection : routing.host.connections()) {
                     localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.hash(connection.peerId.bytes), connection.peerId.bytes), connection, false));
                 }
             }
-            for (Connection connection : (ArrayList<Connection>) ((PeerAddressRepository) host.repoProvider).getRandomAddresses()) {
+            for (Connection connection : (ArrayList<Connection>) ((PeerAddressRepository) routing.repoProvider).getRandomAddresses()) {
                 localRoutingTable.addPeer(new PeerEntry(new NodeId(NodeIdValue.hash(connection.peerId.bytes), connection.peerId.bytes), connection, true));
             }
         } finally {
@@ -81,10 +81,10 @@ public final class PeerLookupTask implements Runnable {
         ((DhtMessage) builder.instance).key = id;
         builder.ensureMutable();
         DhtMessage findNodeMessage = (DhtMessage) builder.build();
-        PeerDiscoveryTask discoveryTask = new PeerDiscoveryTask(host, findNodeMessage, new ResultCollector(seen, callback), 4);
+        PeerDiscoveryTask discoveryTask = new PeerDiscoveryTask(routing, findNodeMessage, new ResultCollector(seen, callback), 4);
         List nearest = localRoutingTable.nearestTo(target);
         NearestPeers queue = new NearestPeers();
         PeerLookups.insertAll(queue, nearest);
-        PeerLookups.queryNearest(host, queue, target, discoveryTask);
+        PeerLookups.queryNearest(routing, queue, target, discoveryTask);
     }
 }
