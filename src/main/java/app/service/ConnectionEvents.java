@@ -68,7 +68,7 @@ public class ConnectionEvents implements Connector {
     public final DatagramSocket socket;
     public final dispatch.ConnectionEvents manager;
     /** The connections this node dialed: the upkeep closes those without a reservation, not the accepted ones. */
-    public final Dialed delegate;
+    public final Dialed dialed;
     /** The handlers of the libp2p streams (by multistream-select) and of the lite messages. */
     public final HandlerRegistry dispatchRegistry = new HandlerRegistry(new ConcurrentHashMap<>());
     public final HandlerRegistry relayRegistry = new HandlerRegistry(new ConcurrentHashMap<>());
@@ -97,7 +97,7 @@ public class ConnectionEvents implements Connector {
         this.socket = new DatagramSocket(port);
         this.manager = new dispatch.ConnectionEvents(
                 socket, credentials.certificate, credentials.privateKey, IDLE_TIMEOUT);
-        this.delegate = () -> manager.getConnections().stream()
+        this.dialed = () -> manager.getConnections().stream()
                 .filter(connection -> connection instanceof ClientConnection).collect(Collectors.toSet());
         this.routing = new PeerRecordStore(this, peers);
         dispatchRegistry.handlers.put(Protocols.IDENTIFY, new PeerMessageHandler(1, this));

@@ -296,7 +296,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         int i;
         HashSet hashSet = new HashSet();
         HashSet expiring = new HashSet();
-        Iterator objects = events.delegate.getConnections().iterator();
+        Iterator objects = events.dialed.getConnections().iterator();
         while (objects.hasNext()) {
             QuicConnectionBase connection = (QuicConnectionBase) objects.next();
             ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
@@ -355,7 +355,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     public static ConnectionSet collectReservations(ConnectionEvents events) {
         ConnectionSet reservationSet = new ConnectionSet();
         HashSet hashSet = new HashSet();
-        Iterator it = events.delegate.getConnections().iterator();
+        Iterator it = events.dialed.getConnections().iterator();
         while (it.hasNext()) {
             QuicConnectionBase type = (QuicConnectionBase) it.next();
             ReservationResult reservationResult = (ReservationResult) type.pendingWrites.get("RESERVATION");
