@@ -51,7 +51,7 @@ public interface PacketCodec {
             byteBuffer.get(usedKeysBytes);
 
             //packet protection procedure
-            byte[] mask = PacketCodec2.headerMask(usedKeysBytes, 4, currentKeys);
+            byte[] mask = PacketEncoder.headerMask(usedKeysBytes, 4, currentKeys);
 
             byte firstByte = header.firstByte;
             // The mask covers the low 4 bits of a long header (0x80 set) and the low 5 bits of a
@@ -478,18 +478,5 @@ public interface PacketCodec {
 
         int readInt = VarInt.readInt(byteBuffer);
         return decodePacket(header, byteBuffer, readInt, keys, packetNumberSmall, parseContext);
-    }
-
-
-    /** The connection's name for decodeWithLength. */
-    static FrameGroupInfo decryptInitial(PacketHeader header, ByteBuffer byteBuffer, PacketKeys keys,
-                                         long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
-        return decodeWithLength(header, byteBuffer, keys, packetNumberSmall, parseContext);
-    }
-
-    /** The connection's name for decodePacket. */
-    static FrameGroupInfo decrypt(PacketHeader header, ByteBuffer byteBuffer, int packetLength, PacketKeys keys,
-                                  long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
-        return decodePacket(header, byteBuffer, packetLength, keys, packetNumberSmall, parseContext);
     }
 }

@@ -285,12 +285,12 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             long largestPn = largestPackets[e1.ordinal()];
             ParseContext keys = this.keys.get();
             parsedPacket = switch (e1) {
-                case Initial -> PacketCodec.decryptInitial(packet, bb, decryptionKeys, largestPn, keys);
+                case Initial -> PacketCodec.decodeWithLength(packet, bb, decryptionKeys, largestPn, keys);
                 case Handshake -> {
                     int len = VarInt.readInt(bb);
-                    yield PacketCodec.decrypt(packet, bb, len, decryptionKeys, largestPn, keys);
+                    yield PacketCodec.decodePacket(packet, bb, len, decryptionKeys, largestPn, keys);
                 }
-                case App -> PacketCodec.decrypt(packet, bb, bb.limit() - bb.position(), decryptionKeys, largestPn, keys);
+                case App -> PacketCodec.decodePacket(packet, bb, bb.limit() - bb.position(), decryptionKeys, largestPn, keys);
             };
             if (parsedPacket.hasError()) {
                 PacketKeys keys1 = parsedPacket.getError();

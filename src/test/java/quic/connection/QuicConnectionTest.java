@@ -84,7 +84,7 @@ public class QuicConnectionTest {
                 data.get(id);
                 try {
                     PacketHeader header = new PacketHeader(PacketSpace.App, Perspective2.V1, first, 0, id, null, null);
-                    for (FrameParser frame : PacketCodec.decrypt(header, data, data.remaining(), keys,
+                    for (FrameParser frame : PacketCodec.decodePacket(header, data, data.remaining(), keys,
                             connection.largestPacketNumbers[2], connection.keys.get()).getFrames()) {
                         if (frame instanceof ConnectionCloseFrame) {
                             closeCodes.add(((ConnectionCloseFrame) frame).errorCode);
