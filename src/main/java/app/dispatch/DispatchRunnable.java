@@ -36,7 +36,7 @@ import quic.connection.ConnectionBase;
 import quic.connection.PacketSpace;
 import quic.connection.ErrorCode;
 import quic.connection.ExtensionType;
-import quic.connection.FrameGroupInfo;
+import quic.connection.ParsedPacket;
 import quic.connection.Callbacks;
 import quic.connection.QuicConnectionBase;
 import quic.connection.TransportException;
@@ -172,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 10: {
                 ConnectionBase connection = (QuicConnectionBase) target;
-                FrameGroupInfo frame = (FrameGroupInfo) arg;
+                ParsedPacket frame = (ParsedPacket) arg;
                 PacketSpace level = frame.getState();
                 // Closes at the encryption level the frame belongs to, with NO_ERROR and an empty
                 // reason.

@@ -79,7 +79,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public void onPacketReceived(long timestamp, FrameGroupInfo packet) throws TransportException {
+    public void onPacketReceived(long timestamp, ParsedPacket packet) throws TransportException {
         if (packet.getState() == PacketSpace.Handshake && !addressValidated) {
             // a Handshake packet proves the client's address; the Initial space is done
             addressValidated = true;
@@ -101,7 +101,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public void handleFrame(RetireConnectionIdFrame frame, FrameGroupInfo packet) {
+    public void handleFrame(RetireConnectionIdFrame frame, ParsedPacket packet) {
         idManager.onRetireConnectionId(frame, packet.getHeader().destinationConnectionId);
     }
 

@@ -404,7 +404,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     @Override
     public final void onPacketReceived(
             final long packetNumber,
-            final FrameGroupInfo frames) throws TransportException {
+            final ParsedPacket frames) throws TransportException {
         // Dispatches on the packet state's ordinal. Ordinals other than 0, 1 and 2 are ignored
         // without handling frames.
         switch (frames.getState().ordinal()) {
@@ -447,7 +447,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     @Override
     public final void handleFrame(
             final RetireConnectionIdFrame frame,
-            final FrameGroupInfo spaceHeader) {
+            final ParsedPacket spaceHeader) {
         connectionIdManager.onRetireConnectionId(frame, spaceHeader.getHeader().destinationConnectionId);
     }
 

@@ -30,8 +30,8 @@ public final class LossDetector {
         final long now = System.currentTimeMillis();
         long earliest = 0;
         for (SentPacket p : sentPackets.headMap(largest).values()) {
-            if (p.sentTime <= now - lossDelay || largest - p.packet.getLength() >= 3) {
-                if (!p.acked && !p.lost && sentPackets.remove(p.packet.getLength(), p)) {
+            if (p.sentTime <= now - lossDelay || largest - p.packet.getPacketNumber() >= 3) {
+                if (!p.acked && !p.lost && sentPackets.remove(p.packet.getPacketNumber(), p)) {
                     p.lost = true;
                     remove(p);
                     controller.onCongestionEvent(p.sentTime);
@@ -48,7 +48,7 @@ public final class LossDetector {
     public void discard() {
         discarded = true;
         for (SentPacket p : sentPackets.values()) {
-            if (sentPackets.remove(p.packet.getLength(), p)) {
+            if (sentPackets.remove(p.packet.getPacketNumber(), p)) {
                 remove(p);
             }
         }

@@ -24,18 +24,6 @@ public interface Packet {
         return length;
     }
 
-    default long getLength() {
-        return getPacketNumber();
-    }
-
-    default PacketSpace getState() {
-        return getPacketType();
-    }
-
-    default byte[] encrypt(PacketKeys keys) {
-        return protect(keys);
-    }
-
     /** Whether the packet counts in flight: it has an ack-eliciting or a PADDING frame. */
     static boolean countsInFlight(Packet packet) {
         for (ExtensionType frame : packet.getFrames()) {

@@ -28,7 +28,7 @@ public interface PacketCodec {
      * AEAD cipher and parses the frames. The buffer position must be at the first packet number
      * byte.
      */
-    static FrameGroupInfo decodePacket(PacketHeader header, ByteBuffer byteBuffer, int packetLength, PacketKeys currentKeys,
+    static ParsedPacket decodePacket(PacketHeader header, ByteBuffer byteBuffer, int packetLength, PacketKeys currentKeys,
                                        long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
         // The buffer must hold the whole packet from here: packetLength counts the packet number
         // bytes plus the ciphertext and tag.
@@ -64,7 +64,7 @@ public interface PacketCodec {
                 // This is new generation, prepare!
                 activeKeys = PacketKeys.nextGeneration(header.secret, currentKeys);
                 // Non-null only when the key phase bit flipped in the App space. It is handed back
-                // through FrameGroup so the new keys travel with the packet.
+                // through ParsedApplicationPacket so the new keys travel with the packet.
                 Optional = activeKeys;
             }
 
@@ -367,14 +367,14 @@ public interface PacketCodec {
                 throw new PacketFormatException(exception.getMessage());
             }
             FrameParser[] frameArray = frames.toArray(new FrameParser[frames.size()]);
-            // Only FrameGroup carries the next-generation keys, which may be null.
+            // Only ParsedApplicationPacket carries the next-generation keys, which may be null.
             switch (header.space.ordinal()) {
                 case 0:
                     return new ParsedInitialPacket(header, frameArray, packetNumberFull, header.extra);
                 case 1:
-                    return new VersionNegotiationPacket(header, frameArray, packetNumberFull);
+                    return new ParsedHandshakePacket(header, frameArray, packetNumberFull);
                 case 2:
-                    return new FrameGroup(header, frameArray, packetNumberFull, Optional);
+                    return new ParsedApplicationPacket(header, frameArray, packetNumberFull, Optional);
                 default:
                     throw new IncompatibleClassChangeError();
             }
@@ -473,7 +473,7 @@ public interface PacketCodec {
      * Reads the Length varint, which covers the packet number and the protected payload, then
      * decodes that many bytes.
      */
-    static FrameGroupInfo decodeWithLength(PacketHeader header, ByteBuffer byteBuffer, PacketKeys keys,
+    static ParsedPacket decodeWithLength(PacketHeader header, ByteBuffer byteBuffer, PacketKeys keys,
                                                  long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
 
         int readInt = VarInt.readInt(byteBuffer);

@@ -3,7 +3,7 @@ package quic.connection;
 import base.AbstractFrame;
 
 /** A parsed Initial packet: header, frames, packet number and token. It never carries new keys. */
-public final class ParsedInitialPacket extends AbstractFrame implements FrameGroupInfo {
+public final class ParsedInitialPacket extends AbstractFrame implements ParsedPacket {
     public final PacketHeader header;
     public final PacketHeader packetHeader;
     public final FrameParser[] frames;
@@ -23,18 +23,18 @@ public final class ParsedInitialPacket extends AbstractFrame implements FrameGro
     }
 
     @Override
-    public PacketKeys getError() {
+    public PacketKeys getUpdatedKeys() {
         throw new IllegalStateException("Initial packets have no updated keys");
     }
 
     @Override
-    public boolean hasError() {
+    public boolean hasUpdatedKeys() {
         return false;
     }
 
     /** The packet number. */
     @Override
-    public long getLength() {
+    public long getPacketNumber() {
         return packetNumber;
     }
 

@@ -158,7 +158,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     public final void processDatagram(final long timestamp, final ByteBuffer bb) {
         try {
             while (bb.remaining() > 0) {
-                FrameGroupInfo packetEntry = null;
+                ParsedPacket packetEntry = null;
                 try {
                     packetEntry = this.parsePacket(bb);
                     if (packetEntry == null) {
@@ -202,7 +202,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         }
     }
 
-    public final FrameGroupInfo parsePacket(final ByteBuffer bb) throws DecryptionException {
+    public final ParsedPacket parsePacket(final ByteBuffer bb) throws DecryptionException {
         final long[] largestPackets = this.largestPacketNumbers;
         if (bb.remaining() < 2) {
             return null;
@@ -276,7 +276,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             return null;
         }
         PacketSpace e1 = packet.level;
-        FrameGroupInfo parsedPacket;
+        ParsedPacket parsedPacket;
         try {
             PacketKeys decryptionKeys = this.lookupKeys(packet.level);
             if (decryptionKeys == null) {
@@ -292,8 +292,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 }
                 case App -> PacketCodec.decodePacket(packet, bb, bb.limit() - bb.position(), decryptionKeys, largestPn, keys);
             };
-            if (parsedPacket.hasError()) {
-                PacketKeys keys1 = parsedPacket.getError();
+            if (parsedPacket.hasUpdatedKeys()) {
+                PacketKeys keys1 = parsedPacket.getUpdatedKeys();
                 Perspective perspective = this.endpointType;
                 PacketSpace e = packet.level;
                 if (perspective == Perspective.Client) {
@@ -324,8 +324,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     }
                 }
             }
-            if (parsedPacket.getLength() > largestPackets[parsedPacket.getState().ordinal()]) {
-                largestPackets[parsedPacket.getState().ordinal()] = parsedPacket.getLength();
+            if (parsedPacket.getPacketNumber() > largestPackets[parsedPacket.getState().ordinal()]) {
+                largestPackets[parsedPacket.getState().ordinal()] = parsedPacket.getPacketNumber();
             }
             return parsedPacket;
         } catch (PacketFormatException e) {
@@ -335,12 +335,12 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
 
     public abstract void onHandshakeDone();
 
-    public abstract void onPacketReceived(final long timestamp, final FrameGroupInfo decodedResults) throws TransportException;
+    public abstract void onPacketReceived(final long timestamp, final ParsedPacket decodedResults) throws TransportException;
 
     public abstract void handleNewConnectionId(final NewConnectionIdFrame frame);
-    public abstract void handleFrame(final RetireConnectionIdFrame frame, final FrameGroupInfo decodedResults);
+    public abstract void handleFrame(final RetireConnectionIdFrame frame, final ParsedPacket decodedResults);
 
-    public final void handleFrames(final long timestamp, final FrameGroupInfo decodedPacket) {
+    public final void handleFrames(final long timestamp, final ParsedPacket decodedPacket) {
         for (final FrameParser frame : decodedPacket.getFrames()) {
             switch (frame.decoder()) {
                 case AckFrame -> {
@@ -421,7 +421,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         }
                     }
                     // RTT sample from the largest acknowledged packet
-                    if (firstAcked != null && firstAcked.packet.getLength() == ackFrame.largestAcknowledged
+                    if (firstAcked != null && firstAcked.packet.getPacketNumber() == ackFrame.largestAcknowledged
                             && Packet.countsInFlight(firstAcked.packet)) {
                         final RecoveryController controller = detector.controller;
                         final long sentTime = firstAcked.sentTime;
@@ -632,13 +632,13 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         }
     }
 
-    public final void handlePacket(final long timestamp, final FrameGroupInfo decodedPacket) throws TransportException {
+    public final void handlePacket(final long timestamp, final ParsedPacket decodedPacket) throws TransportException {
         if (!this.connectionState.get().isClosingOrDraining()) {
             this.onPacketReceived(timestamp, decodedPacket);
 
             PacketSpace encryptionLevel = decodedPacket.getState();
             final PacketNumberSpace numberSpace = this.ackSpaces[encryptionLevel.ordinal()];
-            ((ConcurrentSkipListSet) numberSpace.receivedPacketNumbers).add(decodedPacket.getLength());
+            ((ConcurrentSkipListSet) numberSpace.receivedPacketNumbers).add(decodedPacket.getPacketNumber());
             boolean ackHandling = false;
             for (final FrameParser f : decodedPacket.getFrames()) {
                 if (switch (f.decoder()) {
@@ -923,11 +923,11 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             if (!sendPackets.isEmpty()) {
                 for (final CallbackPair bundle : sendPackets) {
                     final Packet pkt = bundle.packet;
-                    final PacketKeys cipher = this.getKeys(pkt.getState());
+                    final PacketKeys cipher = this.getKeys(pkt.getPacketType());
                     if (cipher == null) {
                         continue;
                     }
-                    final byte[] encoded = pkt.encrypt(cipher);
+                    final byte[] encoded = pkt.protect(cipher);
                     final int size = encoded.length;
                     final DatagramPacket dg = new DatagramPacket(encoded, size, remoteAddress.getAddress(), remoteAddress.getPort());
                     final long timestamp = System.currentTimeMillis();
@@ -953,13 +953,13 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     if (ackEliciting) {
                         final SentPacket sentPacket = new SentPacket(pn, timestamp, packetLength, bundle.lossCallback, bundle.ackCallback);
                         this.bytesInFlight.addAndGet(packetLength);
-                        final LossDetector space = this.lossDetectors[pn.getState().ordinal()];
+                        final LossDetector space = this.lossDetectors[pn.getPacketType().ordinal()];
                         if (!space.discarded) {
                             if (Packet.countsInFlight(pn)) {
                                 space.ackElicitingInFlight.incrementAndGet();
                                 space.lastAckElicitingSent = timestamp;
                             }
-                            space.sentPackets.put(pn.getLength(), sentPacket);
+                            space.sentPackets.put(pn.getPacketNumber(), sentPacket);
                         }
                         this.updateLossTimer();
                     }

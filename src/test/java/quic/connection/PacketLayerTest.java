@@ -44,7 +44,7 @@ public class PacketLayerTest {
             byte[] datagram = clientInitial(version, 7);
             assertTrue(datagram.length >= 1200);
             ParsedInitialPacket packet = (ParsedInitialPacket) parseInitial(version, datagram);
-            assertEquals(7, packet.getLength());
+            assertEquals(7, packet.getPacketNumber());
             assertEquals(PacketSpace.Initial, packet.getState());
             assertArrayEquals(DCID, packet.header.destinationConnectionId);
             assertArrayEquals(SCID, packet.getLongHeader().connectionId);
@@ -81,19 +81,19 @@ public class PacketLayerTest {
         PacketKeys receiver = PacketKeys.fromSecret(Perspective2.V1, secret);
         ExtensionType maxData = new ExtensionType(FrameType.MaxDataFrame, new byte[]{0x10, 0x44, 0x00});
 
-        FrameGroupInfo first = parseOneRtt(new ApplicationPacket(300, Perspective2.V1, DCID,
+        ParsedPacket first = parseOneRtt(new ApplicationPacket(300, Perspective2.V1, DCID,
                 new ExtensionType[]{maxData}).protect(sender), receiver, 299);
-        assertEquals(300, first.getLength());
-        assertFalse(first.hasError());
+        assertEquals(300, first.getPacketNumber());
+        assertFalse(first.hasUpdatedKeys());
         assertEquals(0x400, ((MaxDataFrame) first.getFrames()[0]).maxData);
 
         PacketKeys updated = PacketKeys.nextGeneration(Perspective2.V1, sender);
         assertArrayEquals(hex("1223504755036d556342ee9361d253421a826c9ecdf3c7148684b36b714881f9"), updated.secret);
-        FrameGroupInfo second = parseOneRtt(new ApplicationPacket(301, Perspective2.V1, DCID,
+        ParsedPacket second = parseOneRtt(new ApplicationPacket(301, Perspective2.V1, DCID,
                 new ExtensionType[]{ExtensionType.PING}).protect(updated), receiver, 300);
-        assertEquals(301, second.getLength());
-        assertTrue(second.hasError());
-        assertEquals(1, second.getError().phase);
+        assertEquals(301, second.getPacketNumber());
+        assertTrue(second.hasUpdatedKeys());
+        assertEquals(1, second.getUpdatedKeys().phase);
         assertEquals(FrameType.PingFrame, second.getFrames()[0].decoder());
     }
 
@@ -118,7 +118,7 @@ public class PacketLayerTest {
         PacketKeys keys = PacketKeys.fromSecret(Perspective2.V1, new byte[32]);
         // ACK_ECN: largest 10, delay 0, no more ranges, first range 0, ECT0 1, ECT1 2, ECN-CE 3; then PING
         ExtensionType ackEcn = new ExtensionType(FrameType.AckFrame, hex("030a000000010203"));
-        FrameGroupInfo packet = parseOneRtt(new ApplicationPacket(5, Perspective2.V1, DCID,
+        ParsedPacket packet = parseOneRtt(new ApplicationPacket(5, Perspective2.V1, DCID,
                 new ExtensionType[]{ackEcn, ExtensionType.PING}).protect(keys), PacketKeys.fromSecret(Perspective2.V1, new byte[32]), 4);
         assertEquals(10, ((AckFrame) packet.getFrames()[0]).largestAcknowledged);
         assertEquals(FrameType.PingFrame, packet.getFrames()[1].decoder());
@@ -187,7 +187,7 @@ public class PacketLayerTest {
     }
 
     /** Reads the datagram as the server's connection does, with keys from the connection id. */
-    private static FrameGroupInfo parseInitial(Perspective2 version, byte[] datagram) throws Exception {
+    private static ParsedPacket parseInitial(Perspective2 version, byte[] datagram) throws Exception {
         ByteBuffer buffer = ByteBuffer.wrap(datagram);
         byte first = buffer.get();
         assertEquals(version.value, buffer.getInt());
@@ -197,7 +197,7 @@ public class PacketLayerTest {
         return PacketCodec.decodeWithLength(header, buffer, server.getKeys(PacketSpace.Initial), 0, null);
     }
 
-    private static FrameGroupInfo parseOneRtt(byte[] datagram, PacketKeys keys, long largest) throws Exception {
+    private static ParsedPacket parseOneRtt(byte[] datagram, PacketKeys keys, long largest) throws Exception {
         ByteBuffer buffer = ByteBuffer.wrap(datagram);
         byte first = buffer.get();
         byte[] cid = new byte[DCID.length];

@@ -8,12 +8,12 @@ import base.AbstractFrame;
  * The fields hold the header, the frames and the packet number, and this type never carries
  * updated keys.
  */
-public final class VersionNegotiationPacket extends AbstractFrame implements FrameGroupInfo {
+public final class ParsedHandshakePacket extends AbstractFrame implements ParsedPacket {
     public final PacketHeader header;
     public final FrameParser[] frames;
     public final long packetNumber;
 
-    public VersionNegotiationPacket(PacketHeader header, FrameParser[] frames, long packetNumber) {
+    public ParsedHandshakePacket(PacketHeader header, FrameParser[] frames, long packetNumber) {
         this.header = header;
         this.frames = frames;
         this.packetNumber = packetNumber;
@@ -27,21 +27,20 @@ public final class VersionNegotiationPacket extends AbstractFrame implements Fra
 
 
     /**
-     * Always throws; callers must check hasError, which is always false here, before calling it.
+     * Always throws; callers must check hasUpdatedKeys, which is always false here, before calling it.
      */
     @Override
-    public final PacketKeys getError() {
-        throw new IllegalStateException("VersionNegotiation has no updated keys");
+    public final PacketKeys getUpdatedKeys() {
+        throw new IllegalStateException("Handshake packets have no updated keys");
     }
 
     @Override
-    public final boolean hasError() {
+    public final boolean hasUpdatedKeys() {
         return false;
     }
 
     @Override
-    public final long getLength() {
-        // Returns the packet number.
+    public final long getPacketNumber() {
         return this.packetNumber;
     }
 
@@ -53,9 +52,9 @@ public final class VersionNegotiationPacket extends AbstractFrame implements Fra
     @Override
     public final boolean equals(Object obj) {
         boolean z = false;
-        if (obj != null && VersionNegotiationPacket.class == obj.getClass()) {
+        if (obj != null && ParsedHandshakePacket.class == obj.getClass()) {
             // The frames array is compared by reference, not element by element.
-            z = Arrays.equals(fieldValues(), ((VersionNegotiationPacket) obj).fieldValues());
+            z = Arrays.equals(fieldValues(), ((ParsedHandshakePacket) obj).fieldValues());
         }
         return z;
     }
@@ -63,7 +62,7 @@ public final class VersionNegotiationPacket extends AbstractFrame implements Fra
     @Override
     public final int hashCode() {
         return (Arrays.hashCode(fieldValues()) * 31) +
-                VersionNegotiationPacket.class.hashCode();
+                ParsedHandshakePacket.class.hashCode();
     }
 
     @Override
@@ -79,7 +78,7 @@ public final class VersionNegotiationPacket extends AbstractFrame implements Fra
         String[] split = str.length() == 0 ? new String[0] : str.split(";");
         StringBuilder sb = new StringBuilder();
 
-        androidx.activity.h_2.t(VersionNegotiationPacket.class, sb, "[");
+        androidx.activity.h_2.t(ParsedHandshakePacket.class, sb, "[");
         int i = 0;
         while (i < split.length) {
             sb.append(split[i]);

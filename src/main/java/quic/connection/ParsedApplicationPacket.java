@@ -4,10 +4,10 @@ import base.AbstractFrame;
 import java.util.Arrays;
 
 /**
- * Value type for one parsed datagram: its header, parsed frames, total length and optional error.
+ * Value type for one parsed 1-RTT packet: its header, parsed frames, packet number and optional updated keys.
  * Equality and hash cover all four fields.
  */
-public final class FrameGroup extends AbstractFrame implements FrameGroupInfo {
+public final class ParsedApplicationPacket extends AbstractFrame implements ParsedPacket {
 
     /**
      * Corresponding header.
@@ -20,28 +20,28 @@ public final class FrameGroup extends AbstractFrame implements FrameGroupInfo {
     public final FrameParser[] frames;
 
     /**
-     * The total length.
+     * The packet number.
      */
-    public final long length;
+    public final long packetNumber;
 
     /**
-     * The contained error (if any).
+     * The updated keys (if any).
      */
-    public final PacketKeys errorCode;
+    public final PacketKeys updatedKeys;
 
     /**
      * Create a parsed frame group.
      *
      * @param header    a parsed header
-     * @param length    the total datagram length
-     * @param errorCode any contained error code
+     * @param packetNumber the packet number
+     * @param updatedKeys  any updated keys
      * @param frames    the parsed frames
      */
-    public FrameGroup(PacketHeader header, FrameParser[] frames, long length, PacketKeys errorCode) {
+    public ParsedApplicationPacket(PacketHeader header, FrameParser[] frames, long packetNumber, PacketKeys updatedKeys) {
         this.header = header;
         this.frames = frames;
-        this.length = length;
-        this.errorCode = errorCode;
+        this.packetNumber = packetNumber;
+        this.updatedKeys = updatedKeys;
     }
 
     /**
@@ -53,25 +53,25 @@ public final class FrameGroup extends AbstractFrame implements FrameGroupInfo {
         return new Object[]{
                 header,
                 frames,
-                length,
-                errorCode
+                packetNumber,
+                updatedKeys
         };
     }
 
     @Override
-    public PacketKeys getError() {
-        return errorCode;
+    public PacketKeys getUpdatedKeys() {
+        return updatedKeys;
     }
 
     @Override
-    public boolean hasError() {
-        // A null errorCode is the only marker for "no error".
-        return this.errorCode != null;
+    public boolean hasUpdatedKeys() {
+        // A null updatedKeys is the only marker for "no updated keys".
+        return this.updatedKeys != null;
     }
 
     @Override
-    public long getLength() {
-        return length;
+    public long getPacketNumber() {
+        return packetNumber;
     }
 
     @Override
@@ -81,17 +81,17 @@ public final class FrameGroup extends AbstractFrame implements FrameGroupInfo {
 
     @Override
     public boolean equals(Object o) {
-        if (o == null || FrameGroup.class != o.getClass()) {
+        if (o == null || ParsedApplicationPacket.class != o.getClass()) {
             return false;
         }
         // Arrays.equals calls equals on each element, and arrays do not override it. So frames is
         // compared by reference, and groups with equal but separate frame arrays are unequal.
-        return Arrays.equals(fieldValues(), ((FrameGroup) o).fieldValues());
+        return Arrays.equals(fieldValues(), ((ParsedApplicationPacket) o).fieldValues());
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(fieldValues()) * 31 + FrameGroup.class.hashCode();
+        return Arrays.hashCode(fieldValues()) * 31 + ParsedApplicationPacket.class.hashCode();
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class FrameGroup extends AbstractFrame implements FrameGroupInfo {
         // here or it is left out of the output.
         String[] fieldNames = "e;f;g;h".length() == 0 ? new String[]{} : "e;f;g;h".split(";");
         StringBuilder s = new StringBuilder();
-        androidx.activity.h_2.t(FrameGroup.class, s, "[");
+        androidx.activity.h_2.t(ParsedApplicationPacket.class, s, "[");
         for (int i = 0; i < fieldNames.length; i++) {
             s.append(fieldNames[i]).append("=").append(fieldValues[i]);
             if (i != fieldNames.length - 1) {
