@@ -176,7 +176,7 @@ public final class DispatchRunnable implements Runnable {
                 PacketSpace level = frame.getState();
                 // Closes at the encryption level the frame belongs to, with NO_ERROR and an empty
                 // reason.
-                connection.close(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
+                connection.send(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
                 return;
             }
             case 11: {

@@ -83,7 +83,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
         if (packet.getState() == PacketSpace.Handshake && !addressValidated) {
             // a Handshake packet proves the client's address; the Initial space is done
             addressValidated = true;
-            discardLevel(PacketSpace.Initial);
+            discardSpace(PacketSpace.Initial);
         } else if (packet.getState() == PacketSpace.App) {
             idManager.onResetToken(packet.getHeader().destinationConnectionId);
         }
@@ -176,7 +176,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void installHandshakeKeys() {
         installKeys(PacketSpace.Handshake, tlsHandler, tlsHandler.serverHello);
-        setKeyState(encryptionLevel.updateAndGet(new StateUpdater(2)));
+        updateHandshakeState(encryptionLevel.updateAndGet(new StateUpdater(2)));
     }
 
     /** The client's transport parameters are applied, and the server's go into EncryptedExtensions. */
@@ -208,8 +208,8 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void installAppKeys() {
         installKeys(PacketSpace.App, tlsHandler, tlsHandler.serverHello);
-        setKeyState(encryptionLevel.updateAndGet(new StateUpdater(0)));
-        discardLevel(PacketSpace.Handshake);
+        updateHandshakeState(encryptionLevel.updateAndGet(new StateUpdater(0)));
+        discardSpace(PacketSpace.Handshake);
         try {
             dispatcher.handshakeHandler.verifyPeer(tlsHandler.alpn, this);
         } catch (TransportException refused) {
@@ -218,7 +218,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
         }
         connectionState.set(ConnectionState.Connected);
         send(PacketSpace.App, new ExtensionType(FrameType.HandshakeDoneFrame, new byte[]{0x1e}), new ConsumerAdapter(this, 0));
-        requestFlush();
+        flush();
     }
 
     @Override
@@ -228,18 +228,18 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void sendInitial(tls.InitialMessage message) {
         cryptoStates[PacketSpace.Initial.ordinal()].enqueue(message);
-        requestFlush();
+        flush();
     }
 
     @Override
     public void sendHandshake(tls.HandshakeMessage message) {
         cryptoStates[PacketSpace.Handshake.ordinal()].enqueue(message);
-        requestFlush();
+        flush();
     }
 
     @Override
     public void sendZeroRtt(tls.ZeroRttMessage message) {
         cryptoStates[PacketSpace.Initial.ordinal()].enqueue(message);
-        requestFlush();
+        flush();
     }
 }

@@ -97,16 +97,12 @@ public abstract class ConnectionBase extends RecoveryController {
         return Integer.MAX_VALUE;
     }
 
-    public final boolean isLevelDiscarded(PacketSpace level) {
+    public final boolean isSpaceDiscarded(PacketSpace level) {
         return lossDetectors[level.ordinal()].discarded;
     }
 
-    public final boolean isSpaceDiscarded(PacketSpace level) {
-        return isLevelDiscarded(level);
-    }
-
     /** Stops sending and acknowledging in the space; its packets leave the bytes in flight. */
-    public final void discardLevel(PacketSpace level) {
+    public final void discardSpace(PacketSpace level) {
         int i = level.ordinal();
         if (!lossDetectors[i].discarded) {
             lossDetectors[i].discard();
@@ -116,14 +112,6 @@ public abstract class ConnectionBase extends RecoveryController {
             cryptoStates[i].queuedFrames.clear();
             updateLossTimer();
         }
-    }
-
-    public final void discardSpace(PacketSpace level) {
-        discardLevel(level);
-    }
-
-    public final void resetEncryptionLevel(PacketSpace level) {
-        discardLevel(level);
     }
 
     /** The keys of the peer's packets. */
@@ -156,46 +144,22 @@ public abstract class ConnectionBase extends RecoveryController {
     }
 
     /** The handshake moved on: the probe timer is computed again. */
-    public final void setKeyState(HandshakeState state) {
+    public final void updateHandshakeState(HandshakeState state) {
         updateLossTimer();
     }
 
-    public final void updateHandshakeState(HandshakeState state) {
-        setKeyState(state);
-    }
-
-    public final void queueFrame(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
+    public final void send(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
         frameQueues[level.ordinal()].enqueueWithSize(frame, lossCallback, Callbacks.NONE);
     }
 
-    public final void sendFrame(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
-        queueFrame(level, frame, lossCallback);
-    }
-
-    public final void send(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
-        queueFrame(level, frame, lossCallback);
-    }
-
-    public final void close(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
-        queueFrame(level, frame, lossCallback);
-    }
-
     /** Wakes the sender. */
-    public final void requestFlush() {
+    public final void flush() {
         lock.lock();
         try {
             wakeup.signalAll();
         } finally {
             lock.unlock();
         }
-    }
-
-    public final void flush() {
-        requestFlush();
-    }
-
-    public final void flushPackets() {
-        requestFlush();
     }
 
     public final void cancelTimers() {
@@ -265,6 +229,6 @@ public abstract class ConnectionBase extends RecoveryController {
         }
         detector.lossTime = 0;
         ((Deque) frameQueues[level[0].ordinal()].second).add(new ExtensionType[]{ExtensionType.PING});
-        requestFlush();
+        flush();
     }
 }

@@ -32,7 +32,7 @@ public final class ConnectionLoop implements Runnable {
                         // ms, a PING goes out in the App space and the send time is reset.
                         if (connection.flushScheduled.get()) {
                             if (System.currentTimeMillis() > connection.lastSentTime.get() + 15000L) {
-                                connection.sendFrame(
+                                connection.send(
                                         PacketSpace.App,
                                         ExtensionType.PING,
                                         Callbacks.DEFAULT);

@@ -48,13 +48,13 @@ public final class HandshakeHandler
         {
             cc.installKeys(PacketSpace.Handshake, hs, hs.serverHello);
             // The state update must land on HasHandshakeKeys. Any other result aborts before
-            // setKeyState runs.
+            // updateHandshakeState runs.
             if (cc.encryptionLevel.updateAndGet(new StateUpdater(2)) != quic.connection.HandshakeState.HasHandshakeKeys)
             {
                 throw new IllegalStateException("Handshake state cannot be set to HasHandshakeKeys");
             }
 
-            cc.setKeyState(quic.connection.HandshakeState.HasHandshakeKeys);
+            cc.updateHandshakeState(quic.connection.HandshakeState.HasHandshakeKeys);
             return;
         }
     }
@@ -81,7 +81,7 @@ public final class HandshakeHandler
     {
         ClientConnection cc = (ClientConnection) this.connection;
         // The Initial level and both key references are cleared before the app keys are installed.
-        cc.resetEncryptionLevel(PacketSpace.Initial);
+        cc.discardSpace(PacketSpace.Initial);
         cc.readKeys.set(null);
         cc.writeKeys.set(null);
         HandshakeState hs = cc.tlsHandler;
@@ -98,7 +98,7 @@ public final class HandshakeHandler
             }
             else
             {
-                cc.setKeyState(quic.connection.HandshakeState.HasAppKeys);
+                cc.updateHandshakeState(quic.connection.HandshakeState.HasAppKeys);
                 // The state becomes Connected before the latch is released, so a thread waiting on
                 // the latch finds it already set.
                 cc.connectionState.set(ConnectionState.Connected);
@@ -143,21 +143,21 @@ public final class HandshakeHandler
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[1].enqueue(message);
-        cc.flushPackets();
+        cc.flush();
     }
 
     public final void sendHandshake(tls.HandshakeMessage message)
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[1].enqueue(message);
-        cc.flushPackets();
+        cc.flush();
     }
 
     public final void sendZeroRtt(tls.ZeroRttMessage message)
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[0].enqueue(message);
-        cc.flushPackets();
+        cc.flush();
         // The state moves to Handshaking only after the 0-RTT flush.
         cc.connectionState.set(ConnectionState.Handshaking);
     }
@@ -166,7 +166,7 @@ public final class HandshakeHandler
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[1].enqueue(message);
-        cc.flushPackets();
+        cc.flush();
     }
 
     /**

@@ -137,8 +137,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         this.flushScheduled.set(false);
         this.cancelTimers();
         ExtensionType datagram = ExtensionType.encode(closeFrame);
-        queueFrame(level, datagram, Callbacks.FRAME_CALLBACK);
-        requestFlush();
+        send(level, datagram, Callbacks.FRAME_CALLBACK);
+        flush();
 
         this.connectionState.set(ConnectionState.Closing);
         if (level == PacketSpace.Initial) {
@@ -198,7 +198,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 }
             }
         } finally {
-            requestFlush();
+            flush();
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         if (level == null) {
             return null;
         }
-        if (this.isLevelDiscarded(level)) {
+        if (this.isSpaceDiscarded(level)) {
             return null;
         }
         PacketHeader packet;
@@ -530,7 +530,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     this.cancelTimers();
 
                     ExtensionType datagram = ExtensionType.encode(new TransportException(ErrorCode.NO_ERROR, ""));
-                    queueFrame(encryptionLevel, datagram, Callbacks.FRAME_CALLBACK);
+                    send(encryptionLevel, datagram, Callbacks.FRAME_CALLBACK);
                     this.connectionState.set(ConnectionState.Draining);
                     final int smoothed = this.smoothedRtt.get();
                     final int timeout = smoothed == -1 ? this.initialRtt : smoothed;
@@ -547,7 +547,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     response.put((byte) 27);
                     response.put(challenge);
                     final ExtensionType datagram = new ExtensionType(FrameType.PathResponseFrame, response.array());
-                    queueFrame(PacketSpace.App, datagram, Callbacks.FRAME_CALLBACK);
+                    send(PacketSpace.App, datagram, Callbacks.FRAME_CALLBACK);
                 }
                 case NewConnectionIdFrame -> handleNewConnectionId((NewConnectionIdFrame) frame);
                 case RetireConnectionIdFrame -> handleFrame((RetireConnectionIdFrame) frame, decodedPacket);
@@ -699,7 +699,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             int totalLen = 0;
             for (final PacketSpace level : PacketSpace.ALL) {
                 // a level without keys yet keeps its frames queued until they are installed
-                if (this.isLevelDiscarded(level) || this.getKeys(level) == null) {
+                if (this.isSpaceDiscarded(level) || this.getKeys(level) == null) {
                     continue;
                 }
                 final SendState send = this.sendStates[level.ordinal()];
@@ -991,7 +991,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         this.terminated = true;
         this.senderThread.interrupt();
         for (final PacketSpace l : PacketSpace.ALL) {
-            this.discardLevel(l);
+            this.discardSpace(l);
         }
         this.clientHandshakeKeys.set(null);
         this.serverHandshakeKeys.set(null);

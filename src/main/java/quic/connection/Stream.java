@@ -217,7 +217,7 @@ public final class Stream {
                         ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(maxData));
                         buffer.put((byte) 0x10);
                         VarInt.writeVarInt(maxData, buffer);
-                        c.sendFrame(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
+                        c.send(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
                         c.flush();
                         c.timeoutCurrent = c.timeoutBase;
                     }
