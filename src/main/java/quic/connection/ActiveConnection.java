@@ -128,17 +128,17 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public Transport getTlsSession() {
+    public Transport getTransport() {
         return tlsHandler.alpn == null ? null : Transport.valueOf(tlsHandler.alpn);
     }
 
     @Override
-    public PeerId getIpVersion() {
+    public PeerId getRemotePeerId() {
         return peerId;
     }
 
     @Override
-    public Connection getPathAddress() {
+    public Connection getRemoteAddress() {
         return new Connection(peerId, remoteAddress.getAddress().getAddress(), remoteAddress.getPort());
     }
 

@@ -307,7 +307,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public final PeerId getIpVersion() {
+    public final PeerId getRemotePeerId() {
         return ipVersion;
     }
 
@@ -345,12 +345,12 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public final Transport getTlsSession() {
+    public final Transport getTransport() {
         return alpn;
     }
 
     @Override
-    public final Connection getPathAddress() {
+    public final Connection getRemoteAddress() {
         // Read once, so host and port come from the same address. getAddress() gives 4 bytes for
         // IPv4 and 16 for IPv6.
         final InetSocketAddress remoteAddress = this.remoteAddress;

@@ -74,14 +74,14 @@ public abstract class ConnectionBase extends RecoveryController {
         }
     }
 
-    public abstract PeerId getIpVersion();
+    public abstract PeerId getRemotePeerId();
 
-    public abstract Connection getPathAddress();
+    public abstract Connection getRemoteAddress();
 
-    public abstract Transport getTlsSession();
+    public abstract Transport getTransport();
 
     public String getProtocolName() {
-        return getTlsSession().name();
+        return getTransport().name();
     }
 
     public void attachTls(tls.HandshakeState engine) {

@@ -200,7 +200,7 @@ public final class HandshakeHandler
         // Failures in the consumer are swallowed and never fail the handshake.
         try
         {
-            handlers.consumer.accept(conn.getPathAddress());
+            handlers.consumer.accept(conn.getRemoteAddress());
         }
         catch (Throwable ignored)
         {

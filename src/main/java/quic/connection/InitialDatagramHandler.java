@@ -60,7 +60,7 @@ public final class InitialDatagramHandler implements PacketWriter {
     }
 
     @Override
-    public InetSocketAddress getAddress2() {
+    public InetSocketAddress getPeerAddress() {
         return remoteAddress;
     }
 

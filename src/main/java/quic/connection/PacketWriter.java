@@ -5,9 +5,9 @@ import java.nio.ByteBuffer;
 
 public interface PacketWriter {
     /**
-     * Receives a finished packet along with its packet number.
+     * Receives a datagram along with the time it arrived.
      */
-    void write(long number, ByteBuffer packet);
+    void write(long timestamp, ByteBuffer datagram);
 
-    InetSocketAddress getAddress2();
+    InetSocketAddress getPeerAddress();
 }

@@ -85,7 +85,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         processDatagram(timestamp, bytes);
     }
 
-    public final InetSocketAddress getAddress2() {
+    public final InetSocketAddress getPeerAddress() {
         return remoteAddress;
     }
 
@@ -97,19 +97,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     public abstract void onError(final Throwable cause);
     public abstract byte[] getPayload();
     public abstract byte[] getToken();
-    public abstract Transport getTlsSession();
-
-    public final Transport getTransport() {
-        return getTlsSession();
-    }
-
-    public final libp2p.PeerId getRemotePeerId() {
-        return getIpVersion();
-    }
-
-    public final libp2p.Connection getRemoteAddress() {
-        return getPathAddress();
-    }
+    public abstract Transport getTransport();
 
     public boolean checkIdleDrain(final ByteBuffer buffer) {
         return false;

@@ -291,7 +291,7 @@ public final class Stream {
         try {
             // Raw bytes are returned for Transport.lite. Any other session passes them through
             // decodeBody.
-            if (connection.getTlsSession() == Transport.lite) {
+            if (connection.getTransport() == Transport.lite) {
                 return responseBuffer.toByteArray();
             }
             return decodeBody(ByteBuffer.wrap(responseBuffer.toByteArray()));

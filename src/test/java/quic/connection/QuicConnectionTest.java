@@ -163,13 +163,13 @@ public class QuicConnectionTest {
         ClientConnection client = dial(serverId.peerId(), new TestSocket(0));
 
         assertEquals(ConnectionState.Connected, client.connectionState.get());
-        assertEquals(serverId.peerId(), client.getIpVersion());
-        assertEquals(Transport.libp2p, client.getTlsSession());
+        assertEquals(serverId.peerId(), client.getRemotePeerId());
+        assertEquals(Transport.libp2p, client.getTransport());
         await(() -> !accepted.isEmpty());
         ActiveConnection accepted = serverConnection();
-        assertEquals(clientId.peerId(), accepted.getIpVersion());
-        assertEquals(Transport.libp2p, accepted.getTlsSession());
-        assertEquals(accepted.getPathAddress(), this.accepted.get(0));
+        assertEquals(clientId.peerId(), accepted.getRemotePeerId());
+        assertEquals(Transport.libp2p, accepted.getTransport());
+        assertEquals(accepted.getRemoteAddress(), this.accepted.get(0));
         await(() -> client.encryptionLevel.get() == HandshakeState.Confirmed);
     }
 

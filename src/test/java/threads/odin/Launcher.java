@@ -226,7 +226,7 @@ public class Launcher {
         System.out.println("app node's QUIC connections:");
         for (QuicConnectionBase c : node.manager.getConnections()) {
             ReservationResult r = (ReservationResult) c.attributes.get("RESERVATION");
-            System.out.println("  " + (c instanceof ClientConnection ? "dialed " : "accepted from ") + c.getAddress2() + ", peer "
+            System.out.println("  " + (c instanceof ClientConnection ? "dialed " : "accepted from ") + c.getPeerAddress() + ", peer "
                     + c.getRemotePeerId() + ", " + c.state.get() + (r == null ? ", no reservation" : ", reservation on "
                     + r.peer.peerId + " until " + Instant.ofEpochSecond(r.expiry) + " (" + r.limits + ")"));
         }
