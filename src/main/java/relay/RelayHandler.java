@@ -301,7 +301,7 @@ public final class RelayHandler extends AbstractFrame implements StreamHandler {
             RelayState relayed = (RelayState) stream.getAttribute("STREAM");
             Objects.requireNonNull(relayed, "Relayed is not defined");
             Stream relay = relayed.stream;
-            relay.terminate(7);
+            relay.resetWithCode(7);
         }
         stream.removeAttribute("STREAM");
     }

@@ -118,12 +118,12 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public byte[] getPayload() {
+    public byte[] getDestinationConnectionId() {
         return idManager.activeConnectionIdSet.currentId();
     }
 
     @Override
-    public byte[] getToken() {
+    public byte[] getSourceConnectionId() {
         return idManager.connectionIds.currentId();
     }
 

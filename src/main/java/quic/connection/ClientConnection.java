@@ -190,7 +190,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
      * which use Handshake.
      */
     public static void closeApplication(final ClientConnection connection, final TransportException error) {
-        connection.superCloseWithError(PacketSpace.App, error);
+        connection.closeWithError(PacketSpace.App, error);
     }
 
     /**
@@ -203,7 +203,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                 return;
             }
         }
-        connection.superCloseWithError(PacketSpace.Handshake,
+        connection.closeWithError(PacketSpace.Handshake,
                 new TransportException(ErrorCode.TRANSPORT_PARAMETER_ERROR, "alpn protocol parameter is invalid"));
     }
 
@@ -271,8 +271,8 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                         connection.defaultWindow = maxStreamDataBidiRemote;
                         connection.maxWindow = maxStreamDataUni;
                         connection.peerMaxData = maxData;
-                        connection.setMaxStreamsBidi(parameters.initialMaxStreamsBidi);
-                        connection.setMaxStreamsUni(parameters.initialMaxStreamsUni);
+                        connection.onMaxStreamsBidi(parameters.initialMaxStreamsBidi);
+                        connection.onMaxStreamsUni(parameters.initialMaxStreamsUni);
                         connection.maxAckDelay = parameters.maxAckDelay;
                         connection.connectionIdManager.peerConnectionIdLimit.set(parameters.activeConnectionIdLimit);
                         // The idle timeout is negotiated from the local and peer values.
@@ -303,7 +303,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             }
         }
         // Single close point for every failed check.
-        connection.superCloseWithError(space, error);
+        connection.closeWithError(space, error);
     }
 
     @Override
@@ -333,14 +333,14 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public final byte[] getPayload() {
+    public final byte[] getDestinationConnectionId() {
         // Falls back to MessageCodec.EMPTY while no active set exists.
         final ConnectionIdSet currentCid = connectionIdManager.activeConnectionIdSet;
         return currentCid != null ? currentCid.currentId() : MessageCodec.EMPTY;
     }
 
     @Override
-    public final byte[] getToken() {
+    public final byte[] getSourceConnectionId() {
         return connectionIdManager.connectionIds.currentId();
     }
 
@@ -482,12 +482,5 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             connectionHook.unregister(this, resetToken);
             connectionHook.unregister(this, copy);
         }
-    }
-
-    /**
-     * Lets the static helpers above reach the base closeWithError.
-     */
-    private void superCloseWithError(final PacketSpace packetSpace, final TransportException error) {
-        super.closeWithError(packetSpace, error);
     }
 }

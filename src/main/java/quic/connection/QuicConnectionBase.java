@@ -95,8 +95,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     }
 
     public abstract void onError(final Throwable cause);
-    public abstract byte[] getPayload();
-    public abstract byte[] getToken();
+    public abstract byte[] getDestinationConnectionId();
+    public abstract byte[] getSourceConnectionId();
     public abstract Transport getTransport();
 
     public boolean checkIdleDrain(final ByteBuffer buffer) {
@@ -466,7 +466,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 case StreamFrame -> {
                     StreamFrame x = (StreamFrame) frame;
                     try {
-                        handleStreamFrame(this, x);
+                        onStreamFrame(this, x);
                     } catch (final TransportException closeFrame) {
                         closeWithError(PacketSpace.App, closeFrame);
                     }
@@ -477,16 +477,16 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     if (stream != null) {
                         StreamListener listener = stream.listener;
                         if (listener != null && !stream.resetNotified.getAndSet(true)) {
-                            listener.onReset(stream);
+                            listener.onStreamClose(stream);
                         }
-                        stream.terminate();
+                        stream.finish();
                     }
                 }
                 case StopSendingFrame -> {
                     StopSendingFrame x = (StopSendingFrame) frame;
                     final Stream s = streams.get(x.streamId);
                     if (s != null) {
-                        s.stopSending(x.errorCode);
+                        s.sendReset(x.errorCode);
                     }
                 }
                 case ConnectionCloseFrame -> {
@@ -562,7 +562,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 case MaxStreamDataFrame -> {
                     MaxStreamDataFrame x = (MaxStreamDataFrame) frame;
                     try {
-                        handleMaxStreamData(x);
+                        onMaxStreamData(x);
                     } catch (final TransportException closeFrame) {
                         closeWithError(PacketSpace.App, closeFrame);
                     }
@@ -580,7 +580,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         break;
                     }
                     if (isUnidirectional) {
-                        final AtomicLong local = this.uniStreamsLimit;
+                        final AtomicLong local = this.uniStreamLimit;
                         final long currentValue = local.get();
                         if (maxStreams <= currentValue) {
                             break;
@@ -589,7 +589,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         local.set(maxStreams);
                         uniStreamPermits.release(newPermits);
                     } else {
-                        final AtomicLong local = this.bidiStreamsLimit;
+                        final AtomicLong local = this.bidiStreamLimit;
                         final long currentValue = local.get();
                         if (maxStreams <= currentValue) {
                             break;
@@ -678,11 +678,11 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         List<CallbackPair> sendPackets;
 
         do {
-            final byte[] token = this.getToken();
-            final byte[] bytes = this.getPayload();
+            final byte[] sourceId = this.getSourceConnectionId();
+            final byte[] destinationId = this.getDestinationConnectionId();
             final int inFlight = (int) Math.min(this.congestionWindow.get() - this.bytesInFlight.get(), this.sendAllowance());
             sendPackets = new ArrayList<>();
-            final int minSize = bytes.length + 19;
+            final int minSize = destinationId.length + 19;
             int prevRem = Integer.min(inFlight, 1232);
             int totalLen = 0;
             for (final PacketSpace level : PacketSpace.ALL) {
@@ -706,14 +706,14 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             final List toRetire = new ArrayList<>();
                             final List sentFrame = new ArrayList<>();
                             final long packetNumber = send.nextPacketNumber++;
-                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, token, bytes);
+                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, sourceId, destinationId);
                         }
                         case App -> {
                             final List unacked = new ArrayList<>();
                             final List toRetire = new ArrayList<>();
                             final List sentFrame = new ArrayList<>();
                             final long packetNumber = send.nextPacketNumber++;
-                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, null, bytes);
+                            yield new PacketBuilder(encryptionLevel, unacked, toRetire, sentFrame, packetNumber, null, destinationId);
                         }
                     };
                     final PacketNumberSpace numberSpace = (PacketNumberSpace) send.ackSpace;

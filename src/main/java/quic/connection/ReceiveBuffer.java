@@ -18,7 +18,7 @@ public final class ReceiveBuffer implements Consumer<Object> {
         switch (kind) {
             case 1 -> ((ConnectionIdEntry) o).state = 3;
             case 2 -> ((ConnectionIdEntry) o).state = 2;
-            case 3 -> ((Stream) o).terminate();
+            case 3 -> ((Stream) o).finish();
             default -> { }
         }
     }

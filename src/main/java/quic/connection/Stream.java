@@ -326,21 +326,8 @@ public final class Stream {
         finish();
     }
 
-    /** The peer sent STOP_SENDING: the stream is reset with its code. */
-    public void stopSending(long errorCode) {
-        sendReset(errorCode);
-    }
-
-    public void terminate() {
-        finish();
-    }
-
     public void resetWithCode(int code) {
         sendReset(androidx.activity.h_2.e(code));
-    }
-
-    public void terminate(int code) {
-        resetWithCode(code);
     }
 
     /**

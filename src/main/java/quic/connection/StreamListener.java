@@ -13,8 +13,4 @@ public interface StreamListener {
     void onStreamClose(Stream s);
 
     FrameHandler getBody();
-
-    default void onReset(Stream s) {
-        onStreamClose(s);
-    }
 }

@@ -25,7 +25,6 @@ public abstract class StreamManager extends ConnectionBase {
     public final AtomicInteger nextStreamIndex = new AtomicInteger(0);
     public final AtomicLong bidiStreamLimit = new AtomicLong(0);
     public final AtomicLong uniStreamLimit = new AtomicLong(0);
-    public final AtomicLong bidiStreamsLimit = bidiStreamLimit, uniStreamsLimit = uniStreamLimit;
     // The two limits are named the other way round: peerUniStreamLimit bounds the peer's
     // bidirectional streams (256 announced) and peerBidiStreamLimit its unidirectional ones (5);
     // the credit frames of each go out for that direction.
@@ -206,22 +205,6 @@ public abstract class StreamManager extends ConnectionBase {
         } else {
             Objects.toString(uniStreamLimit);
         }
-    }
-
-    public final void setMaxStreamsBidi(long maxStreams) {
-        onMaxStreamsBidi(maxStreams);
-    }
-
-    public final void setMaxStreamsUni(long maxStreams) {
-        onMaxStreamsUni(maxStreams);
-    }
-
-    public final void handleStreamFrame(QuicConnectionBase connection, StreamFrame frame) throws TransportException {
-        onStreamFrame(connection, frame);
-    }
-
-    public final void handleMaxStreamData(MaxStreamDataFrame frame) throws TransportException {
-        onMaxStreamData(frame);
     }
 
     public abstract Function newStreamHandler();
