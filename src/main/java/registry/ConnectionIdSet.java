@@ -36,20 +36,8 @@ public abstract class ConnectionIdSet {
         return entries.first().id;
     }
 
-    public final byte[] currentConnectionId() {
-        return currentId();
-    }
-
-    public final byte[] getConnectionId() {
-        return currentId();
-    }
-
     /** The id of sequence number 0, the one the handshake ran with. */
     public final byte[] initialId() {
         return entries.first().id;
-    }
-
-    public final byte[] generateResetToken() {
-        return initialId();
     }
 }

@@ -27,7 +27,7 @@ public final class CertificateFilter
             {
                 RandomConnectionId source = (RandomConnectionId) this.operand;
                 ConnectionIdEntry entry = (ConnectionIdEntry) o;
-                byte[] generated = source.getConnectionId();
+                byte[] generated = source.currentId();
                 return java.util.Arrays.equals(entry.id, generated);
             }
             default:

@@ -30,7 +30,7 @@ public final class ConnectionIdManager {
     public final byte[] resetToken;
     public final Consumer errorHandler;
     public final byte[] initialConnectionId;
-    public final ByteBufferHolder activeConnectionIdSet;
+    public final PeerConnectionIds activeConnectionIdSet;
     public final byte[] localConnectionId;
     public final KeyCallback scheduler;
     public final byte[] originalDestinationConnectionId;
@@ -52,13 +52,13 @@ public final class ConnectionIdManager {
         this.sender = content;
         this.errorHandler = errorHandler;
         this.connectionIds = new RandomConnectionId();
-        this.resetToken = this.connectionIds.generateResetToken();
+        this.resetToken = this.connectionIds.initialId();
         this.currentId = this.resetToken;
         if (connectionId == null || connectionId.length == 0) {
             this.activeConnectionIdSet = null;
             this.localConnectionId = MessageCodec.EMPTY;
         } else {
-            this.activeConnectionIdSet = new ByteBufferHolder(connectionId);
+            this.activeConnectionIdSet = new PeerConnectionIds(connectionId);
             this.localConnectionId = connectionId;
         }
     }
@@ -73,14 +73,14 @@ public final class ConnectionIdManager {
         this.sender = content;
         this.connectionIds = new RandomConnectionId();
         this.connectionIdLength = 8;
-        this.resetToken = this.connectionIds.generateResetToken();
+        this.resetToken = this.connectionIds.initialId();
         this.currentId = this.resetToken;
         this.errorHandler = errorHandler;
         final byte[] connectionId = new byte[8];
         new SecureRandom().nextBytes(connectionId);
         this.initialConnectionId = connectionId;
         this.originalDestinationConnectionId = connectionId;
-        this.activeConnectionIdSet = new ByteBufferHolder(connectionId);
+        this.activeConnectionIdSet = new PeerConnectionIds(connectionId);
         this.localConnectionId = this.initialConnectionId;
         this.scheduler = new CertificateMatcher();
     }
@@ -99,23 +99,23 @@ public final class ConnectionIdManager {
     public final void onNewConnectionId(NewConnectionIdFrame newConnectionIdFrame) {
         Consumer invoke;
         TransportException transportException;
-        ByteBufferHolder byteBufferHolder = this.activeConnectionIdSet;
-        if (byteBufferHolder == null) {
+        PeerConnectionIds peerIds = this.activeConnectionIdSet;
+        if (peerIds == null) {
             invoke = this.errorHandler;
             transportException = new TransportException(ErrorCode.PROTOCOL_VIOLATION, "new connection id frame not allowed when using zero-length connection ID");
         } else if (newConnectionIdFrame.retirePriorTo > newConnectionIdFrame.sequenceNumber) {
             invoke = this.errorHandler;
             transportException = new TransportException(ErrorCode.FRAME_ENCODING_ERROR, "exceeding active connection id limit");
         } else {
-            ConnectionIdEntry connectionIdEntryFind = byteBufferHolder.find(newConnectionIdFrame.sequenceNumber);
+            ConnectionIdEntry connectionIdEntryFind = peerIds.find(newConnectionIdFrame.sequenceNumber);
             if (connectionIdEntryFind == null) {
-                ByteBufferHolder holder = this.activeConnectionIdSet;
+                PeerConnectionIds holder = this.activeConnectionIdSet;
                 int sequenceNumber = newConnectionIdFrame.sequenceNumber;
                 byte[] connectionId = newConnectionIdFrame.connectionId;
                 byte[] token = newConnectionIdFrame.resetToken;
                 boolean active;
                 // ids below the retire-prior-to mark are stored as retired right away
-                if (sequenceNumber >= holder.state) {
+                if (sequenceNumber >= holder.retirePriorTo) {
                     ((ConcurrentSkipListSet) holder.entries).add(new ConnectionIdEntry(sequenceNumber, connectionId, token, 1));
                     active = true;
                 } else {
@@ -134,14 +134,14 @@ public final class ConnectionIdManager {
                 return;
             }
             if (newConnectionIdFrame.retirePriorTo > 0) {
-                ByteBufferHolder byteBufferHolder2 = this.activeConnectionIdSet;
+                PeerConnectionIds peerIdSet = this.activeConnectionIdSet;
                 int i = newConnectionIdFrame.retirePriorTo;
                 // The mark is stored before the scan, so later frames with lower sequence numbers
                 // are stored as retired on arrival. It never moves back.
-                byteBufferHolder2.state = Math.max(byteBufferHolder2.state, i);
+                peerIdSet.retirePriorTo = Math.max(peerIdSet.retirePriorTo, i);
                 ArrayList arrayList = new ArrayList();
                 boolean inUseRetired = false;
-                for (ConnectionIdEntry connectionIdEntry : (ConcurrentSkipListSet<ConnectionIdEntry>) byteBufferHolder2.entries) {
+                for (ConnectionIdEntry connectionIdEntry : (ConcurrentSkipListSet<ConnectionIdEntry>) peerIdSet.entries) {
                     if (connectionIdEntry.sequenceNumber < i) {
                         int i2 = connectionIdEntry.state;
                         // Entries already in state 4 are skipped, so no id gets a second
@@ -155,7 +155,7 @@ public final class ConnectionIdManager {
                 }
                 // Only when the id in use was retired does the next new one take its place.
                 if (inUseRetired) {
-                    ((ConnectionIdEntry) ((ConcurrentSkipListSet) byteBufferHolder2.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow()).state = 2;
+                    ((ConnectionIdEntry) ((ConcurrentSkipListSet) peerIdSet.entries).stream().filter(new StateFilter(1)).findFirst().orElseThrow()).state = 2;
                 }
                 // Retire frames are queued only after every state change above is made.
                 arrayList.forEach(new CallbackConsumer(this, 0));
@@ -233,7 +233,7 @@ public final class ConnectionIdManager {
      */
     public final void onResetToken(byte[] token) {
         ConnectionIdSet cIdSet = this.connectionIds;
-        boolean tokensEqual = Arrays.equals(cIdSet.generateResetToken(), token);
+        boolean tokensEqual = Arrays.equals(cIdSet.initialId(), token);
         boolean anyMatch = false;
         if (!tokensEqual) {
             Collection collection = (ConcurrentSkipListSet) cIdSet.entries;
@@ -263,7 +263,7 @@ public final class ConnectionIdManager {
         new SecureRandom().nextBytes(connectionId);
         ConnectionIdEntry extra = new ConnectionIdEntry(sequenceNumber, connectionId, null, 1);
         ((ConcurrentSkipListSet) cIdSet.entries).add(extra);
-        this.scheduler.onKeyUpdate(this.connectionIds.currentConnectionId(), extra.id);
+        this.scheduler.onKeyUpdate(this.connectionIds.currentId(), extra.id);
         PreferenceDao content = this.sender;
         byte[] id = extra.id;
         byte[] token = new byte[16];
