@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 import quic.connection.CertificateFieldFilter;
-import quic.connection.KeyCallback;
+import quic.connection.ConnectionIdCallback;
 import quic.connection.CertificateFieldExtractor;
 
 import tls.HostVerifier;
@@ -20,7 +20,7 @@ import core.Registry;
 
 import events.StateListener;
 
-public final class CertificateMatcher implements KeyCallback, HostVerifier, StateListener {
+public final class CertificateMatcher implements ConnectionIdCallback, HostVerifier, StateListener {
     public CertificateMatcher() {
         this(2);
     }
@@ -59,10 +59,10 @@ public final class CertificateMatcher implements KeyCallback, HostVerifier, Stat
         }
     }
     @Override
-    public void onKeyUpdate(byte[] clientSecret, byte[] serverSecret) {
+    public void onConnectionIdIssued(byte[] currentId, byte[] issuedId) {
     }
     @Override
-    public void onSecret(byte[] secret) {
+    public void onConnectionIdRetired(byte[] retiredId) {
 
     }
 }

@@ -21,7 +21,7 @@ import tls.TlsServerConnection;
  * HANDSHAKE_DONE once the gate let the client's peer id in, and limits what it sends to three
  * times what it received until the client's address is validated.
  */
-public final class ActiveConnection extends QuicConnectionBase implements PacketWriter, KeyCallback, tls.HandshakeCallbacks {
+public final class ActiveConnection extends QuicConnectionBase implements PacketWriter, ConnectionIdCallback, tls.HandshakeCallbacks {
     public static final int MAX_DATA = 262144;
     public static final int MAX_STREAM_DATA = 524288;
     public final ConnectionEvents dispatcher;
@@ -163,12 +163,12 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
 
     // routes of the connection ids this side issues
     @Override
-    public void onSecret(byte[] retired) {
+    public void onConnectionIdRetired(byte[] retired) {
         dispatcher.unregister(this, retired);
     }
 
     @Override
-    public void onKeyUpdate(byte[] current, byte[] issued) {
+    public void onConnectionIdIssued(byte[] current, byte[] issued) {
         dispatcher.registerConnection(this, issued);
     }
 

@@ -32,7 +32,7 @@ public final class ConnectionIdManager {
     public final byte[] initialConnectionId;
     public final PeerConnectionIds activeConnectionIdSet;
     public final byte[] localConnectionId;
-    public final KeyCallback scheduler;
+    public final ConnectionIdCallback idCallback;
     public final byte[] originalDestinationConnectionId;
     public final AtomicInteger peerConnectionIdLimit;
     public final byte[] currentId;
@@ -41,14 +41,14 @@ public final class ConnectionIdManager {
      * A null or empty connectionId means a zero-length id. activeConnectionIdSet then stays null,
      * so every later NEW_CONNECTION_ID frame is rejected.
      */
-    public ConnectionIdManager(byte[] connectionId, byte[] initialConnectionId, KeyCallback keyCallback, PreferenceDao content, ConsumerAdapter errorHandler) {
+    public ConnectionIdManager(byte[] connectionId, byte[] initialConnectionId, ConnectionIdCallback idCallback, PreferenceDao content, ConsumerAdapter errorHandler) {
         this.activeConnectionIdLimit = new AtomicInteger(4);
         this.peerConnectionIdLimit = this.activeConnectionIdLimit;
         this.initialConnectionId = initialConnectionId;
         this.originalDestinationConnectionId = initialConnectionId;
         this.connectionIdLength = 8;
         this.maxPeerConnectionIds = 4;
-        this.scheduler = keyCallback;
+        this.idCallback = idCallback;
         this.sender = content;
         this.errorHandler = errorHandler;
         this.connectionIds = new RandomConnectionId();
@@ -82,7 +82,7 @@ public final class ConnectionIdManager {
         this.originalDestinationConnectionId = connectionId;
         this.activeConnectionIdSet = new PeerConnectionIds(connectionId);
         this.localConnectionId = this.initialConnectionId;
-        this.scheduler = new CertificateMatcher();
+        this.idCallback = new CertificateMatcher();
     }
 
     public static void send(ConnectionIdManager connectionIdManager, ExtensionType datagram) {
@@ -204,14 +204,14 @@ public final class ConnectionIdManager {
                 if (connectionIdEntryFind != null) {
                     int i5 = connectionIdEntryFind.state;
                     // Retiring an entry that is already retired leaves secret null. Repeated
-                    // frames then trigger neither onSecret nor a new id.
+                    // frames then trigger neither onConnectionIdRetired nor a new id.
                     if ((i5 != 4 ? 1 : 0) != 0) {
                         connectionIdEntryFind.state = 4;
                         secret = connectionIdEntryFind.id;
                     }
                 }
                 if (secret != null) {
-                    this.scheduler.onSecret(secret);
+                    this.idCallback.onConnectionIdRetired(secret);
                     if (connectionIdSet2.activeCount() < this.activeConnectionIdLimit.get()) {
                         issueConnectionId();
                         return;
@@ -263,7 +263,7 @@ public final class ConnectionIdManager {
         new SecureRandom().nextBytes(connectionId);
         ConnectionIdEntry extra = new ConnectionIdEntry(sequenceNumber, connectionId, null, 1);
         ((ConcurrentSkipListSet) cIdSet.entries).add(extra);
-        this.scheduler.onKeyUpdate(this.connectionIds.currentId(), extra.id);
+        this.idCallback.onConnectionIdIssued(this.connectionIds.currentId(), extra.id);
         PreferenceDao content = this.sender;
         byte[] id = extra.id;
         byte[] token = new byte[16];
