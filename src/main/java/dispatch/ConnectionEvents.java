@@ -24,7 +24,7 @@ import quic.connection.HandshakeHandler;
 import quic.connection.InitialDatagramHandler;
 import quic.connection.PacketHandler;
 import quic.connection.PacketWriter;
-import quic.connection.Perspective2;
+import quic.connection.QuicVersion;
 import quic.connection.QuicConnectionBase;
 import quic.connection.ReceiverLoop;
 
@@ -108,7 +108,7 @@ public final class ConnectionEvents {
         ConnectionId id = new ConnectionId(Arrays.copyOfRange(data, start, start + length));
         PacketWriter writer = events.connections.get(id);
         if (writer == null) {
-            Perspective2 version = new Perspective2(ByteBuffer.wrap(data, 1, 4).getInt());
+            QuicVersion version = new QuicVersion(ByteBuffer.wrap(data, 1, 4).getInt());
             // a new connection starts with a client Initial in a datagram of at least 1200 bytes
             if (!longHeader || !version.isSupported() || data.length < 1200) {
                 return;

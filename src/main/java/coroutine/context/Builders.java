@@ -21,7 +21,7 @@ import libp2p.Connection;
 import libp2p.PeerId;
 import libp2p.Transport;
 import quic.connection.ClientConnection;
-import quic.connection.Perspective2;
+import quic.connection.QuicVersion;
 import quic.connection.ReceiveBuffer;
 import scope.ScopeFactory;
 import work.LaunchBody;
@@ -56,7 +56,7 @@ public final class Builders {
                                         DatagramSocket socket, dispatch.ConnectionEvents hook, int timeout)
             throws ConnectException, InterruptedException {
         ClientConnection connection = new ClientConnection(transport, address.getHostString(), peerId, address,
-                Perspective2.V1, WINDOW, WINDOW, Long.MAX_VALUE, List.of(), new PeerTrustManager(peerId),
+                QuicVersion.V1, WINDOW, WINDOW, Long.MAX_VALUE, List.of(), new PeerTrustManager(peerId),
                 certificate, privateKey, new ReceiveBuffer(4), streams, socket, hook);
         connection.connect(timeout);
         return connection;

@@ -11,14 +11,14 @@ import base.AbstractFrame;
  */
 public final class ApplicationPacket extends AbstractFrame implements Packet {
 
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final byte destinationConnectionId[];
     public final ExtensionType frames[];
     public final long packetNumber;
     
     public ApplicationPacket(
           long packetNumber, 
-          Perspective2 version, 
+          QuicVersion version, 
           byte destinationConnectionId[],
           ExtensionType frames[]) {
         this.version = version;

@@ -28,7 +28,7 @@ public final class CertificateFieldExtractor implements Function {
                 return Boolean.FALSE;
             }
         case 0:
-            return ((Perspective2) t).value;
+            return ((QuicVersion) t).value;
         case 1:
             return ((tls.Identifier) t).toString();
         case 2:

@@ -64,7 +64,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             final String authority,
             final PeerId ipVersion,
             final InetSocketAddress remoteAddress,
-            final Perspective2 version,
+            final QuicVersion version,
             final int initialWindow,
             final int maxWindow,
             final long idleTimeout,
@@ -110,8 +110,8 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     null,
                     this.version.hasVersionInformation()
                             ? new FrameBundle(
-                                    Perspective2.PREFERRED,
-                                    new Perspective2[]{Perspective2.PREFERRED, Perspective2.FALLBACK})
+                                    QuicVersion.PREFERRED,
+                                    new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK})
                             : null,
                     null,
                     30000,

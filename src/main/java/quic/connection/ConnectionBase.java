@@ -29,7 +29,7 @@ public abstract class ConnectionBase extends RecoveryController {
         return thread;
     });
 
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final Perspective perspective;
     public final Perspective endpointType;
     /** The send queues per space (kind 8): requests in first, probe frames in second. */
@@ -63,7 +63,7 @@ public abstract class ConnectionBase extends RecoveryController {
     private ScheduledFuture<?> lossTimer;
     private volatile boolean timersCancelled;
 
-    public ConnectionBase(Perspective2 version, Perspective perspective, int maxStreams) {
+    public ConnectionBase(QuicVersion version, Perspective perspective, int maxStreams) {
         this.version = version;
         this.perspective = perspective;
         this.endpointType = perspective;

@@ -10,11 +10,11 @@ import java.util.Arrays;
 public final class FrameBundle
         extends AbstractFrame
 {
-    public final Perspective2 header;
-    public final Perspective2 chosenVersion;
-    public final Perspective2[] frames;
+    public final QuicVersion header;
+    public final QuicVersion chosenVersion;
+    public final QuicVersion[] frames;
 
-    public FrameBundle(Perspective2 pers, Perspective2[] pers2)
+    public FrameBundle(QuicVersion pers, QuicVersion[] pers2)
     {
         this.header = pers;
         this.chosenVersion = pers;

@@ -11,7 +11,7 @@ import base.AbstractFrame;
  */
 public final class HandshakePacket extends AbstractFrame implements Packet {
 
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final byte destinationConnectionId[];
     public final byte sourceConnectionId[];
     public final ExtensionType frames[];
@@ -19,7 +19,7 @@ public final class HandshakePacket extends AbstractFrame implements Packet {
     
     public HandshakePacket(
           long packetNumber, 
-          Perspective2 version, 
+          QuicVersion version, 
           byte destinationConnectionId[],
           byte sourceConnectionId[],
           ExtensionType frames[]) {

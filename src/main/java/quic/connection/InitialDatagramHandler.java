@@ -15,7 +15,7 @@ import quic.error.PacketFormatException;
  */
 public final class InitialDatagramHandler implements PacketWriter {
     public final ConnectionEvents dispatcher;
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final InetSocketAddress remoteAddress;
     public final byte[] connectionId;
     
@@ -27,7 +27,7 @@ public final class InitialDatagramHandler implements PacketWriter {
     
     public InitialDatagramHandler(
           ConnectionEvents dispatcher,
-          Perspective2 version,
+          QuicVersion version,
           InetSocketAddress remoteAddress,
           byte[] connectionId) {
         this.dispatcher = dispatcher;
@@ -65,9 +65,9 @@ public final class InitialDatagramHandler implements PacketWriter {
     }
 
     public void createConnection(ParsedInitialPacket packet, long timestamp, ByteBuffer dup) {
-        final Perspective2 perspective = packet.getLongHeader().version;
+        final QuicVersion packetVersion = packet.getLongHeader().version;
         final byte localConnectionId[] = packet.getLongHeader().connectionId;
-        final ActiveConnection connection = new ActiveConnection(dispatcher, perspective,
+        final ActiveConnection connection = new ActiveConnection(dispatcher, packetVersion,
               remoteAddress, packet.header.destinationConnectionId, localConnectionId, new ReceiveBuffer(4));
         // The reference is set before the first datagram is processed, so any write after this
         // point takes the existing-connection path.
@@ -91,13 +91,13 @@ public final class InitialDatagramHandler implements PacketWriter {
             throw new PacketFormatException("The next bit (0x40) of byte 0 is set to 1");
         
         final int encodedVersionNumber = buffer.getInt();
-        final Perspective2 v = new Perspective2(encodedVersionNumber);
+        final QuicVersion v = new QuicVersion(encodedVersionNumber);
         if(!v.equals(version))
             throw new PacketFormatException("Version does not match version of the connection");
         // Bits 0x30 of the first byte hold the long-header type code. For example, 0xD0 gives 1
         // and 0xC0 gives 0.
         final int packetTypeCode = (type & 0x30) >> 4;
-        if(!PacketCodec.matchesKeyPhase(packetTypeCode, version))
+        if(!PacketCodec.isInitialType(packetTypeCode, version))
                 throw new PacketFormatException("not an initial packet");
         
         // Initial keys are derived in the server role from the connection id this handler was

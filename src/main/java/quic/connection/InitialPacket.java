@@ -10,7 +10,7 @@ import base.AbstractFrame;
  */
 public final class InitialPacket extends AbstractFrame implements Packet {
 
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final byte destinationConnectionId[];
     public final byte sourceConnectionId[];
     public final ExtensionType frames[];
@@ -20,7 +20,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
     /**
      * This constructor always sets token to null, so protect uses Packet.EMPTY_TOKEN.
      */
-    public InitialPacket(Perspective2 version, byte destinationConnectionId[], byte sourceConnectionId[], 
+    public InitialPacket(QuicVersion version, byte destinationConnectionId[], byte sourceConnectionId[], 
             ExtensionType frames[], long packetNumber) {
         this.version = version;
         this.destinationConnectionId = destinationConnectionId;

@@ -5,14 +5,14 @@ public final class KeySchedule {
     private static final byte[] SALT_V1 = hex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
     private static final byte[] SALT_V2 = hex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
 
-    public final Perspective2 version;
+    public final QuicVersion version;
     public final Perspective perspective;
     /** The keys this side protects its packets with. */
     public final PacketKeys[] ownKeys = new PacketKeys[3];
     /** The keys of the peer's packets. */
     public final PacketKeys[] peerKeys = new PacketKeys[3];
 
-    public KeySchedule(Perspective2 version, Perspective perspective) {
+    public KeySchedule(QuicVersion version, Perspective perspective) {
         this.version = version;
         this.perspective = perspective;
     }

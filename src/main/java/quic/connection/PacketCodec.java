@@ -382,10 +382,10 @@ public interface PacketCodec {
     }
 
     /**
-     * Returns true when i is 1 on a client and when i is 0 otherwise.
+     * Returns true when i is the Initial packet type of the version: 1 in version 2, 0 otherwise.
      */
-    static boolean matchesKeyPhase(int i, Perspective2 perspective) {
-        if (perspective.isClient()) {
+    static boolean isInitialType(int i, QuicVersion version) {
+        if (version.isV2()) {
             return i == 1;
         } else {
             return i == 0;
@@ -395,11 +395,11 @@ public interface PacketCodec {
     /**
      * Decodes parts of the header in Initial packet.
      */
-    public static PacketHeader parseInitialHeader(ByteBuffer byteBuffer, byte b, int i, Perspective2 perspective)
+    public static PacketHeader parseInitialHeader(ByteBuffer byteBuffer, byte b, int i, QuicVersion version)
             throws PacketFormatException {
         // The type bits (0x30) must be 1 on a client and 0 otherwise; any other value throws an
         // unchecked exception.
-        if ((b & 0x30) >> 4 != (perspective.isClient() ? 1 : 0)) {
+        if ((b & 0x30) >> 4 != (version.isV2() ? 1 : 0)) {
             throw new RuntimeException();
         }
         byte dstLen = byteBuffer.get();
@@ -435,16 +435,16 @@ public interface PacketCodec {
             token = token2;
         }
 
-        return new PacketHeader(PacketSpace.Initial, perspective, b, i, dst, src, token);
+        return new PacketHeader(PacketSpace.Initial, version, b, i, dst, src, token);
     }
 
     /**
      * Same layout as the Initial header but without a token. The type bits must be 3 on a client
      * and 2 otherwise.
      */
-    public static PacketHeader parseHandshakeHeader(ByteBuffer byteBuffer, byte b, int i, Perspective2 perspective)
+    public static PacketHeader parseHandshakeHeader(ByteBuffer byteBuffer, byte b, int i, QuicVersion version)
             throws PacketFormatException {
-        if ((b & 0x30) >> 4 != (perspective.isClient() ? 3 : 2)) {
+        if ((b & 0x30) >> 4 != (version.isV2() ? 3 : 2)) {
             throw new IllegalStateException("Programming error: this method shouldn't have been called if packet is not Initial");
         }
         byte dstLen = byteBuffer.get();
@@ -466,7 +466,7 @@ public interface PacketCodec {
         byte[] src = new byte[srcLen];
         byteBuffer.get(src);
 
-        return new PacketHeader(PacketSpace.Handshake, perspective, b, i, dst, src, null);
+        return new PacketHeader(PacketSpace.Handshake, version, b, i, dst, src, null);
     }
 
     /**

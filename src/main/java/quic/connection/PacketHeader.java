@@ -4,10 +4,10 @@ package quic.connection;
 public final class PacketHeader {
     public final PacketSpace space;
     public final PacketSpace level;
-    public final Perspective2 version;
+    public final QuicVersion version;
     /** The version the keys of a key update are derived for. */
-    public final Perspective2 secret;
-    public final Perspective2 keyPhase;
+    public final QuicVersion secret;
+    public final QuicVersion keyPhase;
     /** The first byte, still protected. */
     public final byte firstByte;
     /** The position of the first byte in the datagram. */
@@ -19,7 +19,7 @@ public final class PacketHeader {
     public final byte[] extra;
     public final byte[] token;
 
-    public PacketHeader(PacketSpace space, Perspective2 version, byte firstByte, int start,
+    public PacketHeader(PacketSpace space, QuicVersion version, byte firstByte, int start,
                         byte[] destinationConnectionId, byte[] sourceConnectionId, byte[] token) {
         this.space = space;
         this.level = space;

@@ -22,7 +22,7 @@ public final class PacketKeys {
     public final int keyPhase;
     public final int phase;
 
-    private PacketKeys(Perspective2 version, byte[] secret, Cipher headerCipher, int phase) {
+    private PacketKeys(QuicVersion version, byte[] secret, Cipher headerCipher, int phase) {
         String prefix = version.isV2() ? "quicv2 " : "quic ";
         int keyLength = secret.length == 48 ? 32 : 16;
         try {
@@ -44,17 +44,17 @@ public final class PacketKeys {
     }
 
     /** The keys of a traffic secret (32 bytes: AES-128 with SHA-256; 48: AES-256 with SHA-384). */
-    public static PacketKeys fromSecret(Perspective2 version, byte[] secret) {
+    public static PacketKeys fromSecret(QuicVersion version, byte[] secret) {
         return new PacketKeys(version, secret, null, 0);
     }
 
     /** The keys after a key update: a new secret, key and IV, the same header protection. */
-    public static PacketKeys nextGeneration(Perspective2 version, PacketKeys keys) {
+    public static PacketKeys nextGeneration(QuicVersion version, PacketKeys keys) {
         byte[] next = expandLabel(keys.secret, version.isV2() ? "quicv2 ku" : "quic ku", keys.secret.length);
         return new PacketKeys(version, next, keys.headerCipher, keys.phase + 1);
     }
 
-    public static PacketKeys nextPhase(Perspective2 version, PacketKeys keys) {
+    public static PacketKeys nextPhase(QuicVersion version, PacketKeys keys) {
         return nextGeneration(version, keys);
     }
 

@@ -62,7 +62,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     public final Thread senderThread;
     public final Consumer datagramHandler;
 
-    public QuicConnectionBase(final Perspective2 version,
+    public QuicConnectionBase(final QuicVersion version,
                        final Perspective perspective,
                        final long timeoutBase,
                        final int idleTimeout,
@@ -210,9 +210,9 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 level = null;
             } else {
                 int versionCode = bb.getInt();
-                Perspective2 packetVersion = null;
+                QuicVersion packetVersion = null;
                 if (versionCode != 0) {
-                    packetVersion = new Perspective2(versionCode);
+                    packetVersion = new QuicVersion(versionCode);
                     if (!packetVersion.equals(version)) {
                         level = null;
                     } else {
@@ -250,7 +250,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 case Initial -> PacketCodec.parseInitialHeader(bb, initialByte, position, version);
                 case Handshake -> PacketCodec.parseHandshakeHeader(bb, initialByte, position, version);
                 case App -> {
-                    final Perspective2 finalVersion = this.version;
+                    final QuicVersion finalVersion = this.version;
                     final int len = this.getConnectionIdLength();
                     if (bb.remaining() < len) {
                         throw new PacketFormatException("invalid packet length");
@@ -831,7 +831,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             packet1.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
                         SendState.prepare(packet1);
-                        final Packet packet = SendState.build((Perspective2) send.version, packet1);
+                        final Packet packet = SendState.build((QuicVersion) send.version, packet1);
                         bundle = new CallbackPair(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
                         final Deque<StreamHandlers> queuedFrames = (Deque) pref.first;
@@ -878,7 +878,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             send.nextPacketNumber--;
                         } else {
                             SendState.prepare(packet1);
-                            final Packet packet = SendState.build((Perspective2) send.version, packet1);
+                            final Packet packet = SendState.build((QuicVersion) send.version, packet1);
 
                             final List lossList = packet1.lossCallbacks;
                             if (packet.getFrames().length != lossList.size()) {

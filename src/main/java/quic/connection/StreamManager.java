@@ -39,7 +39,7 @@ public abstract class StreamManager extends ConnectionBase {
     public final ControlFrameCallback uniFrameCallback = new ControlFrameCallback(this);
     public final ControlFrameCallback bidiFrameCallback = new ControlFrameCallback(this, null);
 
-    public StreamManager(Perspective2 version, Perspective perspective, int maxStreams) {
+    public StreamManager(QuicVersion version, Perspective perspective, int maxStreams) {
         super(version, perspective, maxStreams);
         // The peer's limits start at its 5th bidi and 256th uni stream id. For a local client that
         // gives 20 and 1025, and for a local server 22 and 1027.

@@ -8,7 +8,7 @@ import quic.connection.codec.Encodable;
  * Output is a two-byte type, a two-byte body length, then one id, length and value entry per
  * parameter.
  */
-public record TransportParamsEncoder(Perspective2 version, ParseContext parameters, Perspective perspective)
+public record TransportParamsEncoder(QuicVersion version, ParseContext parameters, Perspective perspective)
         implements Encodable {
     /**
      * The value is written once only to learn its encoded size; reset moves back to the mark so
@@ -32,7 +32,7 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
     /**
      * Versions 1 and 2 accept type 0x39; every other version accepts only 0xffa5.
      */
-    public static boolean isValidPacketType(int packetType, Perspective2 version) {
+    public static boolean isValidPacketType(int packetType, QuicVersion version) {
         var isQuicVersion1 = version.value == 1 || version.isV2();
         return isQuicVersion1 ? packetType == 0x39 : packetType == 0xffa5;
     }
@@ -41,7 +41,7 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
      * Decodes the peer's extension (type, length, parameters) that starts at the buffer's
      * position. Absent parameters take their RFC 9000 defaults; unknown ones are skipped.
      */
-    public static TransportParamsEncoder decode(ByteBuffer buffer, Perspective2 version, Perspective perspective)
+    public static TransportParamsEncoder decode(ByteBuffer buffer, QuicVersion version, Perspective perspective)
             throws TransportException {
         try {
             if (!isValidPacketType(buffer.getShort() & 0xffff, version)) {
@@ -68,10 +68,10 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
             FrameBundle versionInformation = null;
             if (bytes[0x11] != null) {
                 ByteBuffer info = ByteBuffer.wrap(bytes[0x11]);
-                Perspective2 chosen = new Perspective2(info.getInt());
-                Perspective2[] others = new Perspective2[info.remaining() / 4];
+                QuicVersion chosen = new QuicVersion(info.getInt());
+                QuicVersion[] others = new QuicVersion[info.remaining() / 4];
                 for (int i = 0; i < others.length; i++) {
-                    others[i] = new Perspective2(info.getInt());
+                    others[i] = new QuicVersion(info.getInt());
                 }
                 versionInformation = new FrameBundle(chosen, others);
             }
@@ -90,7 +90,7 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
     public byte[] encode() {
         // Everything must fit in 1024 bytes; a larger result throws BufferOverflowException.
         var encoded = ByteBuffer.allocate(1024);
-        var type = !version.equals(Perspective2.NEGOTIATION) && !version.isSupported() ? 0xffa5 : 0x39;
+        var type = !version.equals(QuicVersion.NEGOTIATION) && !version.isSupported() ? 0xffa5 : 0x39;
         encoded.putShort((short) type);
         // Placeholder body length, patched once the final position is known.
         encoded.putShort((short) 0);
@@ -133,9 +133,9 @@ public record TransportParamsEncoder(Perspective2 version, ParseContext paramete
             // Sized for a 4-byte header and 4 bytes per frame; longer encodings throw
             // BufferOverflowException.
             var buffer = ByteBuffer.allocate(4 + 4 * preferredAddress.frames.length);
-            buffer.put(preferredAddress.header.encode());
+            buffer.put(preferredAddress.header.getBytes());
             for (var address : preferredAddress.frames) {
-                buffer.put(address.encode());
+                buffer.put(address.getBytes());
             }
 
             putBytesParam(encoded, 18, buffer.array());

@@ -9,7 +9,7 @@ import quic.connection.InitialPacket;
 import quic.connection.Packet;
 import quic.connection.PacketBuilder;
 import quic.connection.PacketSpace;
-import quic.connection.Perspective2;
+import quic.connection.QuicVersion;
 import work.store.PreferenceDao;
 
 /** The send side of one packet number space: next packet number, its ACK state and frame queue. */
@@ -17,10 +17,10 @@ public final class SendState {
     public final PacketSpace level;
     public final PacketNumberSpace ackSpace;
     public final PreferenceDao frameQueue;
-    public final Perspective2 version;
+    public final QuicVersion version;
     public long nextPacketNumber;
 
-    public SendState(PacketSpace level, PacketNumberSpace ackSpace, PreferenceDao frameQueue, Perspective2 version) {
+    public SendState(PacketSpace level, PacketNumberSpace ackSpace, PreferenceDao frameQueue, QuicVersion version) {
         this.level = level;
         this.ackSpace = ackSpace;
         this.frameQueue = frameQueue;
@@ -29,16 +29,16 @@ public final class SendState {
 
     /** Pads an ack-eliciting Initial packet to at least 1200 bytes (RFC 9000 section 14.1). */
     public static void prepare(PacketBuilder builder) {
-        if (builder.level != PacketSpace.Initial || !Packet.countsInFlight(build(Perspective2.V1, builder))) {
+        if (builder.level != PacketSpace.Initial || !Packet.countsInFlight(build(QuicVersion.V1, builder))) {
             return;
         }
-        int size = build(Perspective2.V1, builder).getSize();
+        int size = build(QuicVersion.V1, builder).getSize();
         if (size < 1200) {
             builder.addFrame(ExtensionType.padding(1201 - size), Callbacks.NONE, Callbacks.NONE);
         }
     }
 
-    public static Packet build(Perspective2 version, PacketBuilder b) {
+    public static Packet build(QuicVersion version, PacketBuilder b) {
         ExtensionType[] frames = b.frames.toArray(new ExtensionType[0]);
         return switch (b.level) {
             case Initial -> new InitialPacket(version, b.destinationConnectionId, b.sourceConnectionId, frames, b.packetNumber);

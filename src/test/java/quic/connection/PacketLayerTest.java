@@ -24,13 +24,13 @@ public class PacketLayerTest {
     /** RFC 9001 A.1/A.2 and RFC 9369 A.1/A.2: keys, IVs and header protection masks. */
     @Test
     public void initialKeysMatchTheRfcVectors() throws Exception {
-        KeySchedule v1 = new KeySchedule(Perspective2.V1, Perspective.Client);
+        KeySchedule v1 = new KeySchedule(QuicVersion.V1, Perspective.Client);
         v1.computeInitialKeys(DCID);
         assertKeys(v1.ownKeys[0], "1f369613dd76d5467730efcbe3b1a22d", "fa044b2f42a3fd3b46fb255c",
                 "d1b1c98dd7689fb8ec11d242b123dc9b", "437b9aec36");
         assertKeys(v1.getKeys(PacketSpace.Initial), "cf3a5331653c364c88f0f379b6067e37", "0ac1493ca1905853b0bba03e",
                 "2cd0991cd25b0aac406a5816b6394100", "2ec0d8356a");
-        KeySchedule v2 = new KeySchedule(Perspective2.V2, Perspective.Server);
+        KeySchedule v2 = new KeySchedule(QuicVersion.V2, Perspective.Server);
         v2.computeInitialKeys(DCID);
         assertKeys(v2.getKeys(PacketSpace.Initial), "8b1a0bc121284290a29e0971b5cd045d", "91f73e2351d8fa91660e909f",
                 "ffe67b6abcdb4298b485dd04de806071", "94a0c95e80");
@@ -40,7 +40,7 @@ public class PacketLayerTest {
 
     @Test
     public void initialPacketParsesBackForBothVersions() throws Exception {
-        for (Perspective2 version : new Perspective2[]{Perspective2.V1, Perspective2.V2}) {
+        for (QuicVersion version : new QuicVersion[]{QuicVersion.V1, QuicVersion.V2}) {
             byte[] datagram = clientInitial(version, 7);
             assertTrue(datagram.length >= 1200);
             ParsedInitialPacket packet = (ParsedInitialPacket) parseInitial(version, datagram);
@@ -58,16 +58,16 @@ public class PacketLayerTest {
 
     @Test
     public void corruptedPacketFailsDecryptionAndTruncatedPacketFailsFormat() throws Exception {
-        byte[] datagram = clientInitial(Perspective2.V1, 1);
+        byte[] datagram = clientInitial(QuicVersion.V1, 1);
         byte[] corrupted = datagram.clone();
         corrupted[corrupted.length - 30] ^= 0x01;
         try {
-            parseInitial(Perspective2.V1, corrupted);
+            parseInitial(QuicVersion.V1, corrupted);
             fail();
         } catch (DecryptionException expected) {
         }
         try {
-            parseInitial(Perspective2.V1, Arrays.copyOf(datagram, datagram.length - 10));
+            parseInitial(QuicVersion.V1, Arrays.copyOf(datagram, datagram.length - 10));
             fail();
         } catch (PacketFormatException expected) {
         }
@@ -77,19 +77,19 @@ public class PacketLayerTest {
     @Test
     public void oneRttPacketParsesBeforeAndAfterKeyUpdate() throws Exception {
         byte[] secret = hex("9ac312a7f877468ebe69422748ad00a15443f18203a07d6060f688f30f21632b");
-        PacketKeys sender = PacketKeys.fromSecret(Perspective2.V1, secret);
-        PacketKeys receiver = PacketKeys.fromSecret(Perspective2.V1, secret);
+        PacketKeys sender = PacketKeys.fromSecret(QuicVersion.V1, secret);
+        PacketKeys receiver = PacketKeys.fromSecret(QuicVersion.V1, secret);
         ExtensionType maxData = new ExtensionType(FrameType.MaxDataFrame, new byte[]{0x10, 0x44, 0x00});
 
-        ParsedPacket first = parseOneRtt(new ApplicationPacket(300, Perspective2.V1, DCID,
+        ParsedPacket first = parseOneRtt(new ApplicationPacket(300, QuicVersion.V1, DCID,
                 new ExtensionType[]{maxData}).protect(sender), receiver, 299);
         assertEquals(300, first.getPacketNumber());
         assertFalse(first.hasUpdatedKeys());
         assertEquals(0x400, ((MaxDataFrame) first.getFrames()[0]).maxData);
 
-        PacketKeys updated = PacketKeys.nextGeneration(Perspective2.V1, sender);
+        PacketKeys updated = PacketKeys.nextGeneration(QuicVersion.V1, sender);
         assertArrayEquals(hex("1223504755036d556342ee9361d253421a826c9ecdf3c7148684b36b714881f9"), updated.secret);
-        ParsedPacket second = parseOneRtt(new ApplicationPacket(301, Perspective2.V1, DCID,
+        ParsedPacket second = parseOneRtt(new ApplicationPacket(301, QuicVersion.V1, DCID,
                 new ExtensionType[]{ExtensionType.PING}).protect(updated), receiver, 300);
         assertEquals(301, second.getPacketNumber());
         assertTrue(second.hasUpdatedKeys());
@@ -115,11 +115,11 @@ public class PacketLayerTest {
 
     @Test
     public void ackEcnFrameIsReadWithItsCountsBeforeTheNextFrame() throws Exception {
-        PacketKeys keys = PacketKeys.fromSecret(Perspective2.V1, new byte[32]);
+        PacketKeys keys = PacketKeys.fromSecret(QuicVersion.V1, new byte[32]);
         // ACK_ECN: largest 10, delay 0, no more ranges, first range 0, ECT0 1, ECT1 2, ECN-CE 3; then PING
         ExtensionType ackEcn = new ExtensionType(FrameType.AckFrame, hex("030a000000010203"));
-        ParsedPacket packet = parseOneRtt(new ApplicationPacket(5, Perspective2.V1, DCID,
-                new ExtensionType[]{ackEcn, ExtensionType.PING}).protect(keys), PacketKeys.fromSecret(Perspective2.V1, new byte[32]), 4);
+        ParsedPacket packet = parseOneRtt(new ApplicationPacket(5, QuicVersion.V1, DCID,
+                new ExtensionType[]{ackEcn, ExtensionType.PING}).protect(keys), PacketKeys.fromSecret(QuicVersion.V1, new byte[32]), 4);
         assertEquals(10, ((AckFrame) packet.getFrames()[0]).largestAcknowledged);
         assertEquals(FrameType.PingFrame, packet.getFrames()[1].decoder());
     }
@@ -153,12 +153,12 @@ public class PacketLayerTest {
 
     @Test
     public void transportParametersEncodeAndDecodeToEqualValues() throws Exception {
-        FrameBundle versions = new FrameBundle(Perspective2.PREFERRED,
-                new Perspective2[]{Perspective2.PREFERRED, Perspective2.FALLBACK});
+        FrameBundle versions = new FrameBundle(QuicVersion.PREFERRED,
+                new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK});
         ParseContext sent = new ParseContext(hex("0102"), versions, hex("00112233445566778899aabbccddeeff"),
                 30000, 1 << 20, 524288, 524289, 524290, 256, 5, 5, 26, 4, 1452, SCID, null, null, true, 1200, 32);
-        byte[] encoded = new TransportParamsEncoder(Perspective2.V1, sent, Perspective.Server).encode();
-        ParseContext got = TransportParamsEncoder.decode(ByteBuffer.wrap(encoded), Perspective2.V1, Perspective.Server).parameters();
+        byte[] encoded = new TransportParamsEncoder(QuicVersion.V1, sent, Perspective.Server).encode();
+        ParseContext got = TransportParamsEncoder.decode(ByteBuffer.wrap(encoded), QuicVersion.V1, Perspective.Server).parameters();
 
         assertArrayEquals(sent.originalDestinationConnectionId, got.originalDestinationConnectionId);
         assertArrayEquals(sent.statelessResetToken, got.statelessResetToken);
@@ -170,13 +170,13 @@ public class PacketLayerTest {
         assertEquals(Arrays.asList(5, 26, 4, 1452, 1200, 32), Arrays.asList(got.ackDelayExponent, got.maxAckDelay,
                 got.activeConnectionIdLimit, got.maxUdpPayloadSize, got.maxDatagramFrameSize, got.ackDelayScale));
         assertTrue(got.disableActiveMigration);
-        assertEquals(Perspective2.PREFERRED, got.versionInformation.chosenVersion);
+        assertEquals(QuicVersion.PREFERRED, got.versionInformation.chosenVersion);
         assertArrayEquals(versions.frames, got.versionInformation.frames);
-        assertArrayEquals(encoded, new TransportParamsEncoder(Perspective2.V1, got, Perspective.Server).encode());
+        assertArrayEquals(encoded, new TransportParamsEncoder(QuicVersion.V1, got, Perspective.Server).encode());
     }
 
     /** A client Initial with CRYPTO and PADDING frames, padded to 1200 bytes as its size says. */
-    private static byte[] clientInitial(Perspective2 version, long packetNumber) {
+    private static byte[] clientInitial(QuicVersion version, long packetNumber) {
         ByteBuffer crypto = ByteBuffer.allocate(3 + HELLO.length).put((byte) 0x06).put((byte) 0).put((byte) HELLO.length).put(HELLO);
         ExtensionType[] frames = {new ExtensionType(FrameType.CryptoFrame, crypto.array())};
         int size = new InitialPacket(version, DCID, SCID, frames, packetNumber).getSize();
@@ -187,7 +187,7 @@ public class PacketLayerTest {
     }
 
     /** Reads the datagram as the server's connection does, with keys from the connection id. */
-    private static ParsedPacket parseInitial(Perspective2 version, byte[] datagram) throws Exception {
+    private static ParsedPacket parseInitial(QuicVersion version, byte[] datagram) throws Exception {
         ByteBuffer buffer = ByteBuffer.wrap(datagram);
         byte first = buffer.get();
         assertEquals(version.value, buffer.getInt());
@@ -202,7 +202,7 @@ public class PacketLayerTest {
         byte first = buffer.get();
         byte[] cid = new byte[DCID.length];
         buffer.get(cid);
-        PacketHeader header = new PacketHeader(PacketSpace.App, Perspective2.V1, first, 0, cid, null, null);
+        PacketHeader header = new PacketHeader(PacketSpace.App, QuicVersion.V1, first, 0, cid, null, null);
         return PacketCodec.decodePacket(header, buffer, buffer.remaining(), keys, largest, null);
     }
 

@@ -46,7 +46,7 @@ public class QuicConnectionTest {
     final ByteArrayOutputStream serverReceived = new ByteArrayOutputStream();
     ConnectionEvents server;
     ClientConnection client;
-    Perspective2 version = Perspective2.V1;
+    QuicVersion version = QuicVersion.V1;
 
     @BeforeClass
     public static void identities() throws Exception {
@@ -83,7 +83,7 @@ public class QuicConnectionTest {
                 byte[] id = new byte[8];
                 data.get(id);
                 try {
-                    PacketHeader header = new PacketHeader(PacketSpace.App, Perspective2.V1, first, 0, id, null, null);
+                    PacketHeader header = new PacketHeader(PacketSpace.App, QuicVersion.V1, first, 0, id, null, null);
                     for (FrameParser frame : PacketCodec.decodePacket(header, data, data.remaining(), keys,
                             connection.largestPacketNumbers[2], connection.keys.get()).getFrames()) {
                         if (frame instanceof ConnectionCloseFrame) {
@@ -193,7 +193,7 @@ public class QuicConnectionTest {
     @Test
     public void versionTwoConnectsAndCarriesAStream() throws Exception {
         startServer(peer -> false, 30000);
-        version = Perspective2.V2;
+        version = QuicVersion.V2;
         byte[] answer = transfer(dial(serverId.peerId(), new TestSocket(0)), new byte[1000]);
         assertEquals("got 1000", new String(answer));
     }
