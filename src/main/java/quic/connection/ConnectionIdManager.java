@@ -270,12 +270,12 @@ public final class ConnectionIdManager {
         ExtensionType.RANDOM.nextBytes(token);
         // The extra 1 covers the frame type byte. For sequence 5, with one-byte varints and an
         // 8-byte id, the buffer is 1+1+1+1+8+16 = 28 bytes.
-        int sequenceSize = VarInt.sizeOf(sequenceNumber) + 1;
+        int sequenceSize = VarInt.encodedLength(sequenceNumber) + 1;
         // frame type 0x18, sequence number, retire prior to, length, id, reset token
-        ByteBuffer buffer = ByteBuffer.allocate(VarInt.sizeOf(0) + sequenceSize + 1 + id.length + 16);
+        ByteBuffer buffer = ByteBuffer.allocate(VarInt.encodedLength(0) + sequenceSize + 1 + id.length + 16);
         buffer.put((byte) 24);
-        VarInt.write(sequenceNumber, buffer);
-        VarInt.write(0, buffer);
+        VarInt.writeVarInt(sequenceNumber, buffer);
+        VarInt.writeVarInt(0, buffer);
         // The length goes in a single byte, so the id must not exceed 255 bytes.
         buffer.put((byte) id.length);
         buffer.put(id);
@@ -289,9 +289,9 @@ public final class ConnectionIdManager {
         int iIntValue = sequenceNumber;
         ExtensionType defaultFrame = ExtensionType.DEFAULT;
         // frame type 0x19 followed by the sequence number
-        ByteBuffer buffer = ByteBuffer.allocate(VarInt.sizeOf(iIntValue) + 1);
+        ByteBuffer buffer = ByteBuffer.allocate(VarInt.encodedLength(iIntValue) + 1);
         buffer.put((byte) 25);
-        VarInt.write(iIntValue, buffer);
+        VarInt.writeVarInt(iIntValue, buffer);
         ExtensionType frame = new ExtensionType(FrameType.RetireConnectionIdFrame, buffer.array());
         CallbackConsumer callback = new CallbackConsumer(this, 2);
         ReceiveBuffer priority = Callbacks.NONE;

@@ -56,7 +56,7 @@ public final class CryptoState {
     /** A CRYPTO frame of at most maxSize bytes from the queued messages, null when none is queued. */
     public static Object frameFor(CryptoState owner, Integer maxSize) {
         synchronized (owner) {
-            int room = maxSize - 1 - VarInt.sizeOf(owner.sendOffset) - 2;
+            int room = maxSize - 1 - VarInt.encodedLength(owner.sendOffset) - 2;
             ByteBuffer out = ByteBuffer.allocate(Math.max(room, 0));
             while (out.hasRemaining() && !owner.queuedFrames.isEmpty()) {
                 ByteBuffer head = owner.queuedFrames.peek();
@@ -70,9 +70,9 @@ public final class CryptoState {
             if (out.position() == 0) {
                 return null;
             }
-            ByteBuffer frame = ByteBuffer.allocate(1 + VarInt.sizeOf(owner.sendOffset) + 2 + out.position());
+            ByteBuffer frame = ByteBuffer.allocate(1 + VarInt.encodedLength(owner.sendOffset) + 2 + out.position());
             frame.put((byte) 0x06);
-            VarInt.write(owner.sendOffset, frame);
+            VarInt.writeVarInt(owner.sendOffset, frame);
             frame.put((byte) (0x40 | out.position() >> 8)).put((byte) out.position());
             frame.put(out.array(), 0, out.position());
             owner.sendOffset += out.position();

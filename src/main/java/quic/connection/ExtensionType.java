@@ -31,30 +31,30 @@ public final class ExtensionType {
 
     /** MAX_STREAMS: 0x12 for bidirectional streams, 0x13 for unidirectional ones. */
     public static ExtensionType maxStreams(long maxStreams, boolean bidirectional) {
-        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(maxStreams));
+        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(maxStreams));
         buffer.put((byte) (bidirectional ? 0x12 : 0x13));
-        VarInt.write(maxStreams, buffer);
+        VarInt.writeVarInt(maxStreams, buffer);
         return new ExtensionType(FrameType.MaxStreamsFrame, buffer.array());
     }
 
     /** MAX_STREAM_DATA. */
     public static ExtensionType windowUpdate(int streamId, long maxData) {
-        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(streamId) + VarInt.sizeOf(maxData));
+        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(streamId) + VarInt.encodedLength(maxData));
         buffer.put((byte) 0x11);
-        VarInt.write(streamId, buffer);
-        VarInt.write(maxData, buffer);
+        VarInt.writeVarInt(streamId, buffer);
+        VarInt.writeVarInt(maxData, buffer);
         return new ExtensionType(FrameType.MaxStreamDataFrame, buffer.array());
     }
 
     /** CONNECTION_CLOSE (0x1c) with the exception's code and message as reason. */
     public static ExtensionType wrap(TransportException error) {
         byte[] reason = error.getMessage() == null ? new byte[0] : error.getMessage().getBytes(StandardCharsets.UTF_8);
-        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(error.errorCode) + 1
-                + VarInt.sizeOf(reason.length) + reason.length);
+        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(error.errorCode) + 1
+                + VarInt.encodedLength(reason.length) + reason.length);
         buffer.put((byte) 0x1c);
-        VarInt.write(error.errorCode, buffer);
-        VarInt.write(0, buffer);
-        VarInt.write(reason.length, buffer);
+        VarInt.writeVarInt(error.errorCode, buffer);
+        VarInt.writeVarInt(0, buffer);
+        VarInt.writeVarInt(reason.length, buffer);
         buffer.put(reason);
         return new ExtensionType(FrameType.ConnectionCloseFrame, buffer.array());
     }

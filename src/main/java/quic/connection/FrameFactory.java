@@ -240,9 +240,9 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
         {
             // Type 0x08 with the offset and length bits (0x06) always set, plus 0x01 when fin.
             buffer2.put((byte) ((fin ? 0x01 : 0x00) | 0x06 | 0x08));
-            VarInt.putInt(streamId4, buffer2);
-            VarInt.putLong(nextOffset, buffer2);
-            VarInt.putInt(data.length, buffer2);
+            VarInt.writeVarInt(streamId4, buffer2);
+            VarInt.writeVarInt(nextOffset, buffer2);
+            VarInt.writeVarInt(data.length, buffer2);
             buffer2.put(data);
         }
 

@@ -18,12 +18,12 @@ public interface FrameParser {
         var hasLength = (type & 0x02) == 0x02;
         var hasFin = (type & 0x01) == 0x01;
 
-        var streamId = (int) VarInt.readVarInt(buffer);
+        var streamId = (int) VarInt.readInt(buffer);
 
-        var offset = hasOffset ? VarInt.readVarLong(buffer) : 0;
+        var offset = hasOffset ? VarInt.readLong(buffer) : 0;
 
         // Without an explicit length, the frame runs to the end of the buffer.
-        var length = hasLength ? (int) VarInt.readVarInt(buffer) : (buffer.limit() - buffer.position());
+        var length = hasLength ? (int) VarInt.readInt(buffer) : (buffer.limit() - buffer.position());
         // Checked before allocating, so a negative or oversized length fails without a large
         // array.
         if (length < 0 || length > buffer.remaining()) {
@@ -40,8 +40,8 @@ public interface FrameParser {
      * NEW_CONNECTION_ID
      */
     static NewConnectionIdFrame parseNewConnectionId(ByteBuffer buffer) throws PacketFormatException {
-        var seq = (int) VarInt.readVarInt(buffer);
-        var retirePriorTo = (int) VarInt.readVarInt(buffer);
+        var seq = (int) VarInt.readInt(buffer);
+        var retirePriorTo = (int) VarInt.readInt(buffer);
         // Read as a signed byte, so lengths above 127 are negative and rejected.
         byte length = buffer.get();
         if (length < 0 || length > buffer.remaining()) {
@@ -68,10 +68,10 @@ public interface FrameParser {
         // 5. ACK Range: Contains additional ranges of packets that are alternately not acknowledged (Gap) and acknowledged (ACK Range).
 
         var ackDelayScale = context == null ? 8 : context.ackDelayScale;
-        var largestAcknowledged = VarInt.readVarLong(buffer);
+        var largestAcknowledged = VarInt.readLong(buffer);
         // The cast applies before scaling, so this is int arithmetic, e.g. 3000 × 8 / 1000 = 24.
-        var ackDelay = (int) VarInt.readVarLong(buffer) * ackDelayScale / 1000;
-        var rangeCount = VarInt.readVarLong(buffer);
+        var ackDelay = (int) VarInt.readLong(buffer) * ackDelayScale / 1000;
+        var rangeCount = VarInt.readLong(buffer);
         // every additional range holds at least a one-byte gap and a one-byte length
         if (rangeCount < 0 || rangeCount > buffer.remaining() / 2) {
             throw new BufferUnderflowException();
@@ -80,7 +80,7 @@ public interface FrameParser {
 
         // range bounds in pairs
         var ranges = new long[(numberOfRanges + 1) * 2];
-        var firstRange = VarInt.readVarInt(buffer) + 1;
+        var firstRange = VarInt.readInt(buffer) + 1;
         var index = 0;
 
         ranges[index++] = largestAcknowledged;
@@ -88,8 +88,8 @@ public interface FrameParser {
         // Example: largest 10 with a first-range field of 2 leaves smallest at 8.
         var smallest = largestAcknowledged - (firstRange - 1);
         for (var i = 0; i < numberOfRanges; i++) {
-            var gap = VarInt.readVarInt(buffer) + 1;
-            var ack = VarInt.readVarInt(buffer) + 1;
+            var gap = VarInt.readInt(buffer) + 1;
+            var ack = VarInt.readInt(buffer) + 1;
             // Continuing the example, a gap field of 0 and a length field of 1 give the range 6
             // down to 5, and smallest becomes 5.
             var end = smallest - gap - 1;
@@ -105,11 +105,11 @@ public interface FrameParser {
      * CONNECTION_CLOSE
      */
     static ConnectionCloseFrame parseCrypto(byte type, ByteBuffer buffer) throws PacketFormatException {
-        var offset = VarInt.readVarLong(buffer);
+        var offset = VarInt.readLong(buffer);
         // Only type 28 carries this extra varint; other types use 0.
-        var sni = type == 28 ? (int) VarInt.readVarInt(buffer) : 0;
+        var sni = type == 28 ? (int) VarInt.readInt(buffer) : 0;
         var data = MessageCodec.EMPTY;
-        var length = (int) VarInt.readVarInt(buffer);
+        var length = (int) VarInt.readInt(buffer);
         if (length < 0 || length > buffer.remaining()) {
             throw new BufferUnderflowException();
         }

@@ -108,7 +108,7 @@ public final class HandshakePacket extends AbstractFrame implements Packet {
         // last. Encryption is told the packet-number length so it can find that field at the end
         // of the header.
         array_buffer.put(encodedBufferWithoutLengthAndPacketNumber);
-        VarInt.write(length, array_buffer);
+        VarInt.writeVarInt(length, array_buffer);
         array_buffer.put(bPacketNumber);
         final byte bEncodedHeader[] = array_buffer.array();
         return PacketEncoder.encryptPacket(bEncodedHeader, bPacketNumber.length, bPayload, secrets, packetNumber);

@@ -94,7 +94,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
             // A present token is written as a varint length followed by the token bytes.
             final ByteBuffer tokenBuffer = ByteBuffer.allocate(token.length + 
                     VarInt.encodedLength(token.length));
-            VarInt.write(token.length, tokenBuffer);
+            VarInt.writeVarInt(token.length, tokenBuffer);
             tokenBuffer.put(token);
             bToken = tokenBuffer.array();
         }
@@ -116,7 +116,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
         // comes last. Encryption finds the packet number at the end of the header.
         array_buffer.put(encodedBufferWithoutLengthAndPacketNumber);
         array_buffer.put(bToken);
-        VarInt.write(length, array_buffer);
+        VarInt.writeVarInt(length, array_buffer);
         array_buffer.put(bPacketNumber);
         final byte bEncodedHeader[] = array_buffer.array();
         return PacketEncoder.encryptPacket(bEncodedHeader, bPacketNumber.length, bPayload, secrets, packetNumber);

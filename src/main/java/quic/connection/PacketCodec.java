@@ -208,7 +208,7 @@ public interface PacketCodec {
                         // (ACK_ECN) ends with the ECT0, ECT1 and ECN-CE counts.
                         frames.add(FrameParser.parseAck(payloadBuffer, parseContext));
                         for (int ecn = b == 3 ? 0 : 3; ecn < 3; ecn++) {
-                            VarInt.readVarLong(payloadBuffer);
+                            VarInt.readLong(payloadBuffer);
                         }
                     } else if (b == 48 || b == 49) { //datagram
                         // Type 0x31 carries an explicit length; 0x30 runs to the end of the

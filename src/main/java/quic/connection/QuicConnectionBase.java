@@ -760,8 +760,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                     int lastSpanSize = (int) (lastPackNum - largest - 2);
                                     final long thisSpanSize = largest - spanSize;
                                     var bb = ByteBuffer.allocate(VarInt.encodedLength(thisSpanSize) + VarInt.encodedLength(lastSpanSize));
-                                    VarInt.writeInt(lastSpanSize, bb);
-                                    VarInt.writeLong(thisSpanSize, bb);
+                                    VarInt.writeVarInt(lastSpanSize, bb);
+                                    VarInt.writeVarInt(thisSpanSize, bb);
 
                                     final byte[] a = bb.array();
                                     lastPackNumTotal += a.length;
@@ -781,11 +781,11 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             var bb = ByteBuffer.allocate(capacity);
 
                             bb.put((byte) 2);
-                            VarInt.writeLong(start, bb);
-                            VarInt.writeLong(delayEncoding, bb);
+                            VarInt.writeVarInt(start, bb);
+                            VarInt.writeVarInt(delayEncoding, bb);
 
-                            VarInt.writeInt(ranges.size(), bb);
-                            VarInt.writeLong(lastSpanSize, bb);
+                            VarInt.writeVarInt(ranges.size(), bb);
+                            VarInt.writeVarInt(lastSpanSize, bb);
 
                             for (final byte[] b : ranges) {
                                 bb.put(b);

@@ -34,12 +34,12 @@ public final class ResetStreamEncoder implements Function {
 
         // The capacity is exact (one type byte plus three varint sizes), so the whole array is
         // frame data.
-        int capacity = 1 + VarInt.sizeOf(streamId) + VarInt.sizeOf(error) + VarInt.sizeOf(finalSize);
+        int capacity = 1 + VarInt.encodedLength(streamId) + VarInt.encodedLength(error) + VarInt.encodedLength(finalSize);
         ByteBuffer r = ByteBuffer.allocate(capacity);
         r.put((byte) 4);
-        VarInt.writeInt(streamId, r);
-        VarInt.write(error, r);
-        VarInt.write(finalSize, r);
+        VarInt.writeVarInt(streamId, r);
+        VarInt.writeVarInt(error, r);
+        VarInt.writeVarInt(finalSize, r);
         return new ExtensionType(FrameType.ResetStreamFrame, r.array());
     }
 }

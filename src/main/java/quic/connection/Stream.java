@@ -96,7 +96,7 @@ public final class Stream {
         ResetStreamEncoder callback = new ResetStreamEncoder(stream, 1);
         // Reserved size: a 1-byte type, the varint stream id, and 8 bytes for a maximum-length
         // varint value.
-        stream.scheduler.enqueue(1 + VarInt.sizeOf(stream.streamId) + 8, new StreamCallback(stream, 3), Callbacks.NONE, callback);
+        stream.scheduler.enqueue(1 + VarInt.encodedLength(stream.streamId) + 8, new StreamCallback(stream, 3), Callbacks.NONE, callback);
         stream.connection.flush();
     }
 
@@ -117,7 +117,7 @@ public final class Stream {
             int streamId = stream.streamId;
             long blockedAt = stream.blockedAt;
             // The buffer is sized exactly, because array() returns the whole backing array.
-            ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(streamId) + VarInt.sizeOf(blockedAt));
+            ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(streamId) + VarInt.encodedLength(blockedAt));
             buffer.put((byte) 0x15);
             VarInt.writeVarInt(streamId, buffer);
             VarInt.writeVarInt(blockedAt, buffer);
@@ -126,7 +126,7 @@ public final class Stream {
         // connection level limit reached
         if (flowControl.connection.peerMaxData == flowControl.connection.dataSent.get()) {
             long max = stream.flowControl.connection.peerMaxData;
-            ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(max));
+            ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(max));
             buffer.put((byte) 0x14);
             VarInt.writeVarInt(max, buffer);
             return new ExtensionType(FrameType.DataBlockedFrame, buffer.array());
@@ -214,7 +214,7 @@ public final class Stream {
                     // since the last advertised value, which is kept in timeoutCurrent.
                     if ((c.timeoutBase - c.timeoutCurrent) > c.timeoutGranularity) {
                         long maxData = c.timeoutBase;
-                        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.sizeOf(maxData));
+                        ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(maxData));
                         buffer.put((byte) 0x10);
                         VarInt.writeVarInt(maxData, buffer);
                         c.send(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
@@ -312,7 +312,7 @@ public final class Stream {
             this.errorCode = errorCode;
             // Reserved size: a 1-byte type, the varint id, the varint error code, and 8 bytes for
             // the final size.
-            scheduler.enqueue(1 + (VarInt.sizeOf(streamId)) + (VarInt.sizeOf(this.errorCode)) + 8,
+            scheduler.enqueue(1 + (VarInt.encodedLength(streamId)) + (VarInt.encodedLength(this.errorCode)) + 8,
                     new StreamCallback(this, 4), Callbacks.NONE,
                     new ResetStreamEncoder(this, 2));
             connection.flush();

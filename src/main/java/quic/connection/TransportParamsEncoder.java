@@ -17,10 +17,10 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
     public static void putVarLongParam(ByteBuffer buffer, int id, long value) {
         VarInt.writeVarInt(h_2.g(id), buffer);
         buffer.mark();
-        var len = VarInt.writeVarLong(value, buffer);
+        var len = VarInt.writeVarInt(value, buffer);
         buffer.reset();
         VarInt.writeVarInt(len, buffer);
-        VarInt.writeVarLong(value, buffer);
+        VarInt.writeVarInt(value, buffer);
     }
 
     public static void putBytesParam(ByteBuffer buffer, int id, byte[] out) {
@@ -52,8 +52,8 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
             long[] values = {0, 0, 0, 65527, 0, 0, 0, 0, 0, 0, 3, 25, 0, 0, 2, 0, 0, 0, 0};
             boolean disableMigration = false;
             while (buffer.position() < end) {
-                long id = VarInt.readVarLong(buffer);
-                int length = VarInt.readVarInt(buffer);
+                long id = VarInt.readLong(buffer);
+                int length = VarInt.readInt(buffer);
                 int next = buffer.position() + length;
                 if (id == 0x0c) {
                     disableMigration = true;
@@ -61,7 +61,7 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
                     bytes[(int) id] = new byte[length];
                     buffer.get(bytes[(int) id]);
                 } else if (id < 0x0f || id == 0x20) {
-                    values[id == 0x20 ? 0x12 : (int) id] = VarInt.readVarLong(buffer);
+                    values[id == 0x20 ? 0x12 : (int) id] = VarInt.readLong(buffer);
                 }
                 buffer.position(next);
             }

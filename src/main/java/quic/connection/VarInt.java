@@ -7,20 +7,16 @@ public final class VarInt {
     private VarInt() {
     }
 
-    public static int sizeOf(long value) {
+    public static int encodedLength(long value) {
         if (value < 0 || value > 0x3fffffffffffffffL) {
             throw new IllegalArgumentException("value out of range: " + value);
         }
         return value < 0x40 ? 1 : value < 0x4000 ? 2 : value < 0x40000000 ? 4 : 8;
     }
 
-    public static int encodedLength(long value) {
-        return sizeOf(value);
-    }
-
     /** Writes the value and returns the number of bytes written. */
-    public static int write(long value, ByteBuffer buffer) {
-        int size = sizeOf(value);
+    public static int writeVarInt(long value, ByteBuffer buffer) {
+        int size = encodedLength(value);
         switch (size) {
             case 1 -> buffer.put((byte) value);
             case 2 -> buffer.putShort((short) (value | 0x4000));
@@ -30,31 +26,7 @@ public final class VarInt {
         return size;
     }
 
-    public static int writeInt(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static int writeLong(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static int writeVarInt(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static int writeVarLong(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static int putInt(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static int putLong(long value, ByteBuffer buffer) {
-        return write(value, buffer);
-    }
-
-    public static long readVarLong(ByteBuffer buffer) {
+    public static long readLong(ByteBuffer buffer) {
         int first = buffer.get() & 0xff;
         long value = first & 0x3f;
         for (int i = (1 << (first >> 6)) - 1; i > 0; i--) {
@@ -63,20 +35,12 @@ public final class VarInt {
         return value;
     }
 
-    public static long readLong(ByteBuffer buffer) {
-        return readVarLong(buffer);
-    }
-
     /** Reads a value that must fit an int; a larger one is an IllegalArgumentException. */
-    public static int readVarInt(ByteBuffer buffer) {
-        long value = readVarLong(buffer);
+    public static int readInt(ByteBuffer buffer) {
+        long value = readLong(buffer);
         if (value > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("value too large for an int: " + value);
         }
         return (int) value;
-    }
-
-    public static int readInt(ByteBuffer buffer) {
-        return readVarInt(buffer);
     }
 }
