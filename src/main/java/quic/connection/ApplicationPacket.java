@@ -62,7 +62,7 @@ public final class ApplicationPacket extends AbstractFrame implements Packet {
     public byte[] protect(PacketKeys secrets) {
         // 0x40 is always set, and the parity of keyPhase goes into bit 0x04. keyPhase 3 gives
         // 0x44; keyPhase 2 gives 0x40.
-        byte header = (byte)(0x40 | ((short)(secrets.keyPhase % 2)) << 2);
+        byte header = (byte)(0x40 | ((short)(secrets.phase % 2)) << 2);
         // The packet-number length is added to the low bits only after the key-phase bit is
         // placed.
         header = PacketEncoder.encodePacketNumberLength(header, this.packetNumber);        

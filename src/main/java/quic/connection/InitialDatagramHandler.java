@@ -66,7 +66,7 @@ public final class InitialDatagramHandler implements PacketWriter {
 
     public void createConnection(ParsedInitialPacket packet, long timestamp, ByteBuffer dup) {
         final QuicVersion packetVersion = packet.getLongHeader().version;
-        final byte localConnectionId[] = packet.getLongHeader().connectionId;
+        final byte localConnectionId[] = packet.getLongHeader().sourceConnectionId;
         final ActiveConnection connection = new ActiveConnection(dispatcher, packetVersion,
               remoteAddress, packet.header.destinationConnectionId, localConnectionId, new ReceiveBuffer(4));
         // The reference is set before the first datagram is processed, so any write after this

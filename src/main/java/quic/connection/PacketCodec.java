@@ -62,7 +62,7 @@ public interface PacketCodec {
 
             if (header.space == PacketSpace.App && currentKeys.phase % 2 != ((decryptedHeader & 0x4) >> 2)) {
                 // This is new generation, prepare!
-                activeKeys = PacketKeys.nextGeneration(header.secret, currentKeys);
+                activeKeys = PacketKeys.nextGeneration(header.version, currentKeys);
                 // Non-null only when the key phase bit flipped in the App space. It is handed back
                 // through ParsedApplicationPacket so the new keys travel with the packet.
                 Optional = activeKeys;
@@ -370,7 +370,7 @@ public interface PacketCodec {
             // Only ParsedApplicationPacket carries the next-generation keys, which may be null.
             switch (header.space.ordinal()) {
                 case 0:
-                    return new ParsedInitialPacket(header, frameArray, packetNumberFull, header.extra);
+                    return new ParsedInitialPacket(header, frameArray, packetNumberFull, header.token);
                 case 1:
                     return new ParsedHandshakePacket(header, frameArray, packetNumberFull);
                 case 2:

@@ -3,35 +3,25 @@ package quic.connection;
 /** The header of a received packet, read before header protection is removed. */
 public final class PacketHeader {
     public final PacketSpace space;
-    public final PacketSpace level;
+    /** The version, also the one the keys of a key update are derived for. */
     public final QuicVersion version;
-    /** The version the keys of a key update are derived for. */
-    public final QuicVersion secret;
-    public final QuicVersion keyPhase;
     /** The first byte, still protected. */
     public final byte firstByte;
     /** The position of the first byte in the datagram. */
     public final int start;
     public final byte[] destinationConnectionId;
     public final byte[] sourceConnectionId;
-    public final byte[] connectionId;
     /** The token of an Initial packet, or null. */
-    public final byte[] extra;
     public final byte[] token;
 
     public PacketHeader(PacketSpace space, QuicVersion version, byte firstByte, int start,
                         byte[] destinationConnectionId, byte[] sourceConnectionId, byte[] token) {
         this.space = space;
-        this.level = space;
         this.version = version;
-        this.secret = version;
-        this.keyPhase = version;
         this.firstByte = firstByte;
         this.start = start;
         this.destinationConnectionId = destinationConnectionId;
         this.sourceConnectionId = sourceConnectionId;
-        this.connectionId = sourceConnectionId;
-        this.extra = token;
         this.token = token;
     }
 }

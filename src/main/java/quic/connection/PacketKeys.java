@@ -19,7 +19,6 @@ public final class PacketKeys {
     public final byte[] iv;
     public final Cipher cipher;
     public final Cipher headerCipher;
-    public final int keyPhase;
     public final int phase;
 
     private PacketKeys(QuicVersion version, byte[] secret, Cipher headerCipher, int phase) {
@@ -39,7 +38,6 @@ public final class PacketKeys {
             throw new IllegalStateException(e);
         }
         this.headerCipher = headerCipher;
-        this.keyPhase = phase;
         this.phase = phase;
     }
 
@@ -52,10 +50,6 @@ public final class PacketKeys {
     public static PacketKeys nextGeneration(QuicVersion version, PacketKeys keys) {
         byte[] next = expandLabel(keys.secret, version.isV2() ? "quicv2 ku" : "quic ku", keys.secret.length);
         return new PacketKeys(version, next, keys.headerCipher, keys.phase + 1);
-    }
-
-    public static PacketKeys nextPhase(QuicVersion version, PacketKeys keys) {
-        return nextGeneration(version, keys);
     }
 
     /** HKDF-Expand-Label of TLS 1.3 (RFC 8446 section 7.1) with an empty context. */

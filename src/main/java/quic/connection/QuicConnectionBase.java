@@ -263,10 +263,10 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         } catch (PacketFormatException e) {
             return null;
         }
-        PacketSpace e1 = packet.level;
+        PacketSpace e1 = packet.space;
         ParsedPacket parsedPacket;
         try {
-            PacketKeys decryptionKeys = this.lookupKeys(packet.level);
+            PacketKeys decryptionKeys = this.lookupKeys(packet.space);
             if (decryptionKeys == null) {
                 throw new DecryptionException(level.name());
             }
@@ -283,7 +283,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             if (parsedPacket.hasUpdatedKeys()) {
                 PacketKeys keys1 = parsedPacket.getUpdatedKeys();
                 Perspective perspective = this.endpointType;
-                PacketSpace e = packet.level;
+                PacketSpace e = packet.space;
                 if (perspective == Perspective.Client) {
                     switch (e) {
                         case Initial -> this.serverInitialKeys.set(keys1);
@@ -297,7 +297,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         case App -> this.clientAppKeys.set(keys1);
                     }
                 }
-                final PacketKeys newPhaseKeys = PacketKeys.nextPhase(packet.keyPhase, getKeys(e));
+                final PacketKeys newPhaseKeys = PacketKeys.nextGeneration(packet.version, getKeys(e));
                 if (this.endpointType == Perspective.Client) {
                     switch (e) {
                         case Initial -> this.clientInitialKeys.set(newPhaseKeys);

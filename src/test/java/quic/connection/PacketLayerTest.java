@@ -47,7 +47,7 @@ public class PacketLayerTest {
             assertEquals(7, packet.getPacketNumber());
             assertEquals(PacketSpace.Initial, packet.getState());
             assertArrayEquals(DCID, packet.header.destinationConnectionId);
-            assertArrayEquals(SCID, packet.getLongHeader().connectionId);
+            assertArrayEquals(SCID, packet.getLongHeader().sourceConnectionId);
             assertEquals(2, packet.frames.length);
             CryptoFrame crypto = (CryptoFrame) packet.frames[0];
             assertEquals(0, crypto.offset);
