@@ -42,7 +42,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
                 frameQueues[2], new ConsumerAdapter(this, 1));
         this.transportParameters = new ParseContext(originalDestinationConnectionId,
                 version.hasVersionInformation()
-                        ? new FrameBundle(version, new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK}) : null,
+                        ? new VersionInformation(version, new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK}) : null,
                 null, dispatcher.idleTimeout, MAX_DATA, MAX_STREAM_DATA, MAX_STREAM_DATA, MAX_STREAM_DATA, 256, 5, 3, 26, 4,
                 1452, idManager.resetToken, null, null, true, 1200, 8);
         KeySchedule schedule = new KeySchedule(version, Perspective.Server);

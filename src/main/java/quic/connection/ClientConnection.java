@@ -109,7 +109,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             transportParameters = new ParseContext(
                     null,
                     this.version.hasVersionInformation()
-                            ? new FrameBundle(
+                            ? new VersionInformation(
                                     QuicVersion.PREFERRED,
                                     new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK})
                             : null,
@@ -253,7 +253,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     error = new TransportException(ErrorCode.PROTOCOL_VIOLATION,
                             "original_destination_connection_id transport parameter does not match");
                 } else {
-                    final FrameBundle versionInformation = parameters.versionInformation;
+                    final VersionInformation versionInformation = parameters.versionInformation;
                     // The version is checked only when the peer sent version information.
                     if (versionInformation != null && !versionInformation.chosenVersion.equals(connection.version)) {
                         space = PacketSpace.Handshake;
@@ -419,7 +419,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                 {
                     // The peer's source connection ID replaces the ID of the first active entry
                     // before frames are handled.
-                    final byte[] source = ((ParsedInitialPacket) frames).packetHeader.sourceConnectionId;
+                    final byte[] source = ((ParsedInitialPacket) frames).header.sourceConnectionId;
                     ((ConnectionIdEntry) ((ConcurrentSkipListSet) connectionIdManager.activeConnectionIdSet.entries)
                             .first()).id = source;
                 }

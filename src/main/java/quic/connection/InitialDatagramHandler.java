@@ -65,8 +65,8 @@ public final class InitialDatagramHandler implements PacketWriter {
     }
 
     public void createConnection(ParsedInitialPacket packet, long timestamp, ByteBuffer dup) {
-        final QuicVersion packetVersion = packet.getLongHeader().version;
-        final byte localConnectionId[] = packet.getLongHeader().sourceConnectionId;
+        final QuicVersion packetVersion = packet.header.version;
+        final byte localConnectionId[] = packet.header.sourceConnectionId;
         final ActiveConnection connection = new ActiveConnection(dispatcher, packetVersion,
               remoteAddress, packet.header.destinationConnectionId, localConnectionId, new ReceiveBuffer(4));
         // The reference is set before the first datagram is processed, so any write after this

@@ -5,8 +5,7 @@ public final class ParseContext {
     public final byte[] originalDestinationConnectionId;
     public final byte[] originalDestinationId;
     /** The version_information parameter, or null. */
-    public final FrameBundle versionInformation;
-    public final FrameBundle preferredAddress;
+    public final VersionInformation versionInformation;
     public final byte[] statelessResetToken;
     public final long maxIdleTimeout;
     public final long initialMaxData;
@@ -29,7 +28,7 @@ public final class ParseContext {
     /** 2 to the ack delay exponent: the factor of an ACK frame's delay field. */
     public final int ackDelayScale;
 
-    public ParseContext(byte[] originalDestinationConnectionId, FrameBundle versionInformation,
+    public ParseContext(byte[] originalDestinationConnectionId, VersionInformation versionInformation,
                         byte[] statelessResetToken, long maxIdleTimeout, long initialMaxData,
                         long initialMaxStreamDataBidiLocal, long initialMaxStreamDataBidiRemote,
                         long initialMaxStreamDataUni, long initialMaxStreamsBidi, long initialMaxStreamsUni,
@@ -40,7 +39,6 @@ public final class ParseContext {
         this.originalDestinationConnectionId = originalDestinationConnectionId;
         this.originalDestinationId = originalDestinationConnectionId;
         this.versionInformation = versionInformation;
-        this.preferredAddress = versionInformation;
         this.statelessResetToken = statelessResetToken;
         this.maxIdleTimeout = maxIdleTimeout;
         this.initialMaxData = initialMaxData;

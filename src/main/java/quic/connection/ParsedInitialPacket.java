@@ -5,21 +5,15 @@ import base.AbstractFrame;
 /** A parsed Initial packet: header, frames, packet number and token. It never carries new keys. */
 public final class ParsedInitialPacket extends AbstractFrame implements ParsedPacket {
     public final PacketHeader header;
-    public final PacketHeader packetHeader;
     public final FrameParser[] frames;
     public final long packetNumber;
     public final byte[] token;
 
     public ParsedInitialPacket(PacketHeader header, FrameParser[] frames, long packetNumber, byte[] token) {
         this.header = header;
-        this.packetHeader = header;
         this.frames = frames;
         this.packetNumber = packetNumber;
         this.token = token;
-    }
-
-    public PacketHeader getLongHeader() {
-        return header;
     }
 
     @Override

@@ -65,7 +65,7 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
                 }
                 buffer.position(next);
             }
-            FrameBundle versionInformation = null;
+            VersionInformation versionInformation = null;
             if (bytes[0x11] != null) {
                 ByteBuffer info = ByteBuffer.wrap(bytes[0x11]);
                 QuicVersion chosen = new QuicVersion(info.getInt());
@@ -73,7 +73,7 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
                 for (int i = 0; i < others.length; i++) {
                     others[i] = new QuicVersion(info.getInt());
                 }
-                versionInformation = new FrameBundle(chosen, others);
+                versionInformation = new VersionInformation(chosen, others);
             }
             int exponent = (int) values[0x0a];
             ParseContext parameters = new ParseContext(bytes[0x00], versionInformation, bytes[0x02], values[0x01],
@@ -128,14 +128,14 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
             putBytesParam(encoded, 17, parameters.retrySourceConnectionId);
         }
 
-        var preferredAddress = parameters.preferredAddress;
-        if (preferredAddress != null) {
-            // Sized for a 4-byte header and 4 bytes per frame; longer encodings throw
+        var versionInformation = parameters.versionInformation;
+        if (versionInformation != null) {
+            // Sized for the chosen version and 4 bytes per other version; longer encodings throw
             // BufferOverflowException.
-            var buffer = ByteBuffer.allocate(4 + 4 * preferredAddress.frames.length);
-            buffer.put(preferredAddress.header.getBytes());
-            for (var address : preferredAddress.frames) {
-                buffer.put(address.getBytes());
+            var buffer = ByteBuffer.allocate(4 + 4 * versionInformation.otherVersions.length);
+            buffer.put(versionInformation.chosenVersion.getBytes());
+            for (var other : versionInformation.otherVersions) {
+                buffer.put(other.getBytes());
             }
 
             putBytesParam(encoded, 18, buffer.array());

@@ -47,7 +47,7 @@ public class PacketLayerTest {
             assertEquals(7, packet.getPacketNumber());
             assertEquals(PacketSpace.Initial, packet.getState());
             assertArrayEquals(DCID, packet.header.destinationConnectionId);
-            assertArrayEquals(SCID, packet.getLongHeader().sourceConnectionId);
+            assertArrayEquals(SCID, packet.header.sourceConnectionId);
             assertEquals(2, packet.frames.length);
             CryptoFrame crypto = (CryptoFrame) packet.frames[0];
             assertEquals(0, crypto.offset);
@@ -153,7 +153,7 @@ public class PacketLayerTest {
 
     @Test
     public void transportParametersEncodeAndDecodeToEqualValues() throws Exception {
-        FrameBundle versions = new FrameBundle(QuicVersion.PREFERRED,
+        VersionInformation versions = new VersionInformation(QuicVersion.PREFERRED,
                 new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK});
         ParseContext sent = new ParseContext(hex("0102"), versions, hex("00112233445566778899aabbccddeeff"),
                 30000, 1 << 20, 524288, 524289, 524290, 256, 5, 5, 26, 4, 1452, SCID, null, null, true, 1200, 32);
@@ -171,7 +171,7 @@ public class PacketLayerTest {
                 got.activeConnectionIdLimit, got.maxUdpPayloadSize, got.maxDatagramFrameSize, got.ackDelayScale));
         assertTrue(got.disableActiveMigration);
         assertEquals(QuicVersion.PREFERRED, got.versionInformation.chosenVersion);
-        assertArrayEquals(versions.frames, got.versionInformation.frames);
+        assertArrayEquals(versions.otherVersions, got.versionInformation.otherVersions);
         assertArrayEquals(encoded, new TransportParamsEncoder(QuicVersion.V1, got, Perspective.Server).encode());
     }
 
