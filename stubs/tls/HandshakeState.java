@@ -12,7 +12,7 @@ import javax.security.auth.x500.X500Principal;
 
 import quic.connection.PacketSpace;
 import quic.connection.Perspective;
-import quic.connection.Perspective2;
+import quic.connection.QuicVersion;
 import quic.connection.TransportException;
 import quic.connection.TransportParamsEncoder;
 import quic.connection.codec.Encodable;
@@ -27,7 +27,7 @@ public abstract class HandshakeState {
     public static final X500Principal[] principals = CertificateSupport.principals;
 
     /** The QUIC version, to decode the peer's transport parameters. */
-    public Perspective2 version = Perspective2.V1;
+    public QuicVersion version = QuicVersion.V1;
     /** The ServerHello, once received (client) or sent (server). */
     public Object serverHello;
     /** The peer's end-entity certificate. */

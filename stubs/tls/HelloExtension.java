@@ -1,4 +1,4 @@
-// Stands in for agent15's ExtensionType values that a ClientHello must carry.
+// Stands in for the values of agent15's TlsConstants extension type that a ClientHello must carry.
 package tls;
 
 public enum HelloExtension {

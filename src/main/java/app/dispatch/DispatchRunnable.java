@@ -35,7 +35,7 @@ import profile.ProfileWriteTask;
 import quic.connection.ConnectionBase;
 import quic.connection.PacketSpace;
 import quic.connection.ErrorCode;
-import quic.connection.ExtensionType;
+import quic.connection.EncodedFrame;
 import quic.connection.ParsedPacket;
 import quic.connection.Callbacks;
 import quic.connection.QuicConnectionBase;
@@ -176,7 +176,7 @@ public final class DispatchRunnable implements Runnable {
                 PacketSpace level = frame.getState();
                 // Closes at the encryption level the frame belongs to, with NO_ERROR and an empty
                 // reason.
-                connection.send(level, ExtensionType.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
+                connection.send(level, EncodedFrame.wrap(new TransportException(ErrorCode.NO_ERROR, "")), Callbacks.NONE);
                 return;
             }
             case 11: {

@@ -2,7 +2,7 @@ package quic.api;
 
 import java.util.function.Consumer;
 
-import quic.connection.ExtensionType;
+import quic.connection.EncodedFrame;
 import quic.connection.PacketSpace;
 import quic.connection.TransportException;
 
@@ -10,7 +10,7 @@ import quic.connection.TransportException;
 public interface Connection {
     void close();
 
-    void send(PacketSpace level, ExtensionType frame, Consumer lossCallback);
+    void send(PacketSpace level, EncodedFrame frame, Consumer lossCallback);
 
     void closeWithError(PacketSpace level, TransportException error);
 }

@@ -217,7 +217,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
             return;
         }
         connectionState.set(ConnectionState.Connected);
-        send(PacketSpace.App, new ExtensionType(FrameType.HandshakeDoneFrame, new byte[]{0x1e}), new ConsumerAdapter(this, 0));
+        send(PacketSpace.App, new EncodedFrame(FrameType.HandshakeDoneFrame, new byte[]{0x1e}), new ConsumerAdapter(this, 0));
         flush();
     }
 

@@ -13,14 +13,14 @@ public final class ApplicationPacket extends AbstractFrame implements Packet {
 
     public final QuicVersion version;
     public final byte destinationConnectionId[];
-    public final ExtensionType frames[];
+    public final EncodedFrame frames[];
     public final long packetNumber;
     
     public ApplicationPacket(
           long packetNumber, 
           QuicVersion version, 
           byte destinationConnectionId[],
-          ExtensionType frames[]) {
+          EncodedFrame frames[]) {
         this.version = version;
         this.destinationConnectionId = destinationConnectionId;
         this.frames = frames;
@@ -49,7 +49,7 @@ public final class ApplicationPacket extends AbstractFrame implements Packet {
     }
 
     @Override
-    public ExtensionType[] getFrames() {
+    public EncodedFrame[] getFrames() {
         return frames;
     }
 

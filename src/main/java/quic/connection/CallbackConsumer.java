@@ -3,7 +3,7 @@ package quic.connection;
 import java.util.function.Consumer;
 
 /**
- * kind 0 expects an Integer id for sendRetireConnectionId. Every other kind casts to ExtensionType
+ * kind 0 expects an Integer id for sendRetireConnectionId. Every other kind casts to EncodedFrame
  * and sends it. An argument of the wrong type throws ClassCastException.
  */
 public final class CallbackConsumer implements Consumer {
@@ -23,15 +23,15 @@ public final class CallbackConsumer implements Consumer {
                 break;
             }
             case 1: {
-                ConnectionIdManager.send(target, (ExtensionType) o);
+                ConnectionIdManager.send(target, (EncodedFrame) o);
                 break;
             }
             case 2: {
-                ConnectionIdManager.send(target, (ExtensionType) o);
+                ConnectionIdManager.send(target, (EncodedFrame) o);
                 break;
             }
             default: {
-                ConnectionIdManager.send(target, (ExtensionType) o);
+                ConnectionIdManager.send(target, (EncodedFrame) o);
                 break;
             }
         }

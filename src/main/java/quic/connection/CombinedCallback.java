@@ -13,7 +13,7 @@ public final class CombinedCallback implements Consumer<Packet> {
 
     @Override
     public void accept(Packet packet) {
-        ExtensionType[] frames = packet.getFrames();
+        EncodedFrame[] frames = packet.getFrames();
         for (int i = 0; i < frames.length; i++) {
             callbacks.get(i).accept(frames[i]);
         }

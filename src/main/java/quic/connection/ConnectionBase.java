@@ -148,7 +148,7 @@ public abstract class ConnectionBase extends RecoveryController {
         updateLossTimer();
     }
 
-    public final void send(PacketSpace level, ExtensionType frame, Consumer lossCallback) {
+    public final void send(PacketSpace level, EncodedFrame frame, Consumer lossCallback) {
         frameQueues[level.ordinal()].enqueueWithSize(frame, lossCallback, Callbacks.NONE);
     }
 
@@ -228,7 +228,7 @@ public abstract class ConnectionBase extends RecoveryController {
             ptoCount.incrementAndGet();
         }
         detector.lossTime = 0;
-        ((Deque) frameQueues[level[0].ordinal()].second).add(new ExtensionType[]{ExtensionType.PING});
+        ((Deque) frameQueues[level[0].ordinal()].second).add(new EncodedFrame[]{EncodedFrame.PING});
         flush();
     }
 }

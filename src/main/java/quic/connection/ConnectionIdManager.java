@@ -85,7 +85,7 @@ public final class ConnectionIdManager {
         this.idCallback = new CertificateMatcher();
     }
 
-    public static void send(ConnectionIdManager connectionIdManager, ExtensionType datagram) {
+    public static void send(ConnectionIdManager connectionIdManager, EncodedFrame datagram) {
         CallbackConsumer callback = new CallbackConsumer(connectionIdManager, 3);
         ReceiveBuffer priority = Callbacks.NONE;
         connectionIdManager.sender.enqueueWithSize(datagram, callback, priority);
@@ -267,7 +267,7 @@ public final class ConnectionIdManager {
         PreferenceDao content = this.sender;
         byte[] id = extra.id;
         byte[] token = new byte[16];
-        ExtensionType.RANDOM.nextBytes(token);
+        EncodedFrame.RANDOM.nextBytes(token);
         // The extra 1 covers the frame type byte. For sequence 5, with one-byte varints and an
         // 8-byte id, the buffer is 1+1+1+1+8+16 = 28 bytes.
         int sequenceSize = VarInt.encodedLength(sequenceNumber) + 1;
@@ -282,17 +282,17 @@ public final class ConnectionIdManager {
         buffer.put(token);
         FrameType frameType = FrameType.NewConnectionIdFrame;
         byte[] payload = buffer.array();
-        content.enqueueWithSize(new ExtensionType(frameType, payload), new CallbackConsumer(this, 1), Callbacks.NONE);
+        content.enqueueWithSize(new EncodedFrame(frameType, payload), new CallbackConsumer(this, 1), Callbacks.NONE);
     }
 
     public final void sendRetireConnectionId(Integer sequenceNumber) {
         int iIntValue = sequenceNumber;
-        ExtensionType defaultFrame = ExtensionType.DEFAULT;
+        EncodedFrame defaultFrame = EncodedFrame.DEFAULT;
         // frame type 0x19 followed by the sequence number
         ByteBuffer buffer = ByteBuffer.allocate(VarInt.encodedLength(iIntValue) + 1);
         buffer.put((byte) 25);
         VarInt.writeVarInt(iIntValue, buffer);
-        ExtensionType frame = new ExtensionType(FrameType.RetireConnectionIdFrame, buffer.array());
+        EncodedFrame frame = new EncodedFrame(FrameType.RetireConnectionIdFrame, buffer.array());
         CallbackConsumer callback = new CallbackConsumer(this, 2);
         ReceiveBuffer priority = Callbacks.NONE;
         this.sender.enqueueWithSize(frame, callback, priority);

@@ -34,7 +34,7 @@ public final class ConnectionLoop implements Runnable {
                             if (System.currentTimeMillis() > connection.lastSentTime.get() + 15000L) {
                                 connection.send(
                                         PacketSpace.App,
-                                        ExtensionType.PING,
+                                        EncodedFrame.PING,
                                         Callbacks.DEFAULT);
                                 connection.flush();
                                 connection.lastSentTime.set(System.currentTimeMillis());

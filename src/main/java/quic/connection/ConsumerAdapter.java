@@ -21,7 +21,7 @@ public final class ConsumerAdapter implements Consumer<Object> {
     public void accept(Object t) {
         switch (i) {
             case 0x00 -> {
-                ExtensionType extensionType = (ExtensionType) t;
+                EncodedFrame extensionType = (EncodedFrame) t;
                 s.send(PacketSpace.App, extensionType, new ConsumerAdapter(s, 0));
             }
             default -> {

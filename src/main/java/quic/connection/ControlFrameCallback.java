@@ -8,7 +8,7 @@ import java.util.function.Consumer;
  * Queues a MAX_STREAMS update for a StreamManager: mode 0 for unidirectional streams, any other
  * mode for bidirectional ones. The marker constructor selects mode 1.
  */
-public final class ControlFrameCallback implements Consumer<ExtensionType> {
+public final class ControlFrameCallback implements Consumer<EncodedFrame> {
 
     public final StreamManager owner;
 
@@ -36,7 +36,7 @@ public final class ControlFrameCallback implements Consumer<ExtensionType> {
                 // Clearing the queued flag first lets a later credit change queue a new update.
                 owner.uniCreditQueued.set(false);
                 // The announced limit is a quarter of the peer limit; for example, 400 gives 100.
-                scheduler.enqueueWithSize(ExtensionType.maxStreams(
+                scheduler.enqueueWithSize(EncodedFrame.maxStreams(
                         owner.peerUniStreamLimit.get() / 4L,
                         true), owner.uniFrameCallback, buffer);
             }
@@ -44,7 +44,7 @@ public final class ControlFrameCallback implements Consumer<ExtensionType> {
                 final PreferenceDao scheduler = owner.senders[2];
 
                 owner.bidiCreditQueued.set(false);
-                scheduler.enqueueWithSize(ExtensionType.maxStreams(
+                scheduler.enqueueWithSize(EncodedFrame.maxStreams(
                         owner.peerBidiStreamLimit.get() / 4L,
                         false), owner.bidiFrameCallback, buffer);
             }
@@ -52,7 +52,7 @@ public final class ControlFrameCallback implements Consumer<ExtensionType> {
     }
 
     @Override
-    public final void accept(final ExtensionType datagram) {
+    public final void accept(final EncodedFrame datagram) {
         switch (this.mode) {
             case 0 -> {
                 sendFlowControlUpdate();

@@ -50,7 +50,7 @@ public final class CryptoState {
 
     /** A lost CRYPTO frame goes out again as it was. */
     private void resend(Object frame) {
-        connection.frameQueues[level.ordinal()].enqueueWithSize((ExtensionType) frame, (Consumer) this::resend, Callbacks.NONE);
+        connection.frameQueues[level.ordinal()].enqueueWithSize((EncodedFrame) frame, (Consumer) this::resend, Callbacks.NONE);
     }
 
     /** A CRYPTO frame of at most maxSize bytes from the queued messages, null when none is queued. */
@@ -79,7 +79,7 @@ public final class CryptoState {
             if (!owner.queuedFrames.isEmpty()) {
                 owner.schedule();
             }
-            return new ExtensionType(FrameType.CryptoFrame, frame.array());
+            return new EncodedFrame(FrameType.CryptoFrame, frame.array());
         }
     }
 }

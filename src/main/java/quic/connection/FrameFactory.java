@@ -8,7 +8,7 @@ import java.util.function.Function;
 /**
  * Builds STREAM frames for a stream, or stream limit frames for a stream manager.
  */
-public final class FrameFactory implements Function<Integer, ExtensionType> {
+public final class FrameFactory implements Function<Integer, EncodedFrame> {
 
     public final Object owner;
 
@@ -36,17 +36,17 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
      * bidirectional stream limit. Kind 2 builds a STREAM frame, and only that kind uses integer,
      * as the frame size.
      */
-    public final ExtensionType createFrame(final Integer integer) {
+    public final EncodedFrame createFrame(final Integer integer) {
         return switch (this.kind) {
             case 0 -> {
                 final StreamManager manager = (StreamManager) this.owner;
                 manager.uniCreditQueued.set(false);
-                yield ExtensionType.maxStreams(manager.peerUniStreamLimit.get() / 4L, true);
+                yield EncodedFrame.maxStreams(manager.peerUniStreamLimit.get() / 4L, true);
             }
             case 1 -> {
                 final StreamManager manager2 = (StreamManager) this.owner;
                 manager2.bidiCreditQueued.set(false);
-                yield ExtensionType.maxStreams(manager2.peerBidiStreamLimit.get() / 4L, false);
+                yield EncodedFrame.maxStreams(manager2.peerBidiStreamLimit.get() / 4L, false);
             }
             default -> {
                 final Stream stream = (Stream) this.owner;
@@ -56,7 +56,7 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
     }
 
     @Override
-    public final ExtensionType apply(final Integer integer) {
+    public final EncodedFrame apply(final Integer integer) {
         return switch (this.kind) {
             case 0 -> createFrame(integer);
             case 1 -> createFrame(integer);
@@ -70,7 +70,7 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
      * blocked, or has nothing to send. Otherwise it reserves credit, copies queued bytes and
      * encodes them.
      */
-    private ExtensionType buildFrame(Integer maxSize, Stream stream) {
+    private EncodedFrame buildFrame(Integer maxSize, Stream stream) {
         final int frameSize = maxSize;
 
         if (stream.resetSent.get()) {
@@ -218,7 +218,7 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
         return gen2(stream, data, read, anotherCount, fin);
     }
 
-    private static ExtensionType gen2(Stream stream, byte[] data, int read, int length, boolean fin) {
+    private static EncodedFrame gen2(Stream stream, byte[] data, int read, int length, boolean fin) {
         // Truncate byte array
         if (read < length) {
             data = Arrays.copyOfRange(data, 0, read);
@@ -246,7 +246,7 @@ public final class FrameFactory implements Function<Integer, ExtensionType> {
             buffer2.put(data);
         }
 
-        final ExtensionType frame = new ExtensionType(FrameType.StreamFrame, buffer2.array());
+        final EncodedFrame frame = new EncodedFrame(FrameType.StreamFrame, buffer2.array());
 
         // blockedAt advances only after the frame has encoded the old value as its offset.
         stream.blockedAt += (long) read;

@@ -5,7 +5,7 @@ import java.util.function.Supplier;
 import javax.security.auth.x500.X500Principal;
 
 /**
- * Returns an object chosen by kind. Kind 1 gives a one-element ExtensionType array; every other
+ * Returns an object chosen by kind. Kind 1 gives a one-element EncodedFrame array; every other
  * kind gives an AlertException.
  */
 public final class HandshakeErrorSupplier implements Supplier {
@@ -37,7 +37,7 @@ public final class HandshakeErrorSupplier implements Supplier {
                 }
             // This is the only kind that does not return an alert.
             case 1:
-                return new ExtensionType[]{ExtensionType.DEFAULT};
+                return new EncodedFrame[]{EncodedFrame.DEFAULT};
             case 3:
                 // Kind 3 uses the no-argument AlertException, with no message and no code.
                 return new tls.AlertException();

@@ -14,7 +14,7 @@ public final class HandshakePacket extends AbstractFrame implements Packet {
     public final QuicVersion version;
     public final byte destinationConnectionId[];
     public final byte sourceConnectionId[];
-    public final ExtensionType frames[];
+    public final EncodedFrame frames[];
     public final long packetNumber;
     
     public HandshakePacket(
@@ -22,7 +22,7 @@ public final class HandshakePacket extends AbstractFrame implements Packet {
           QuicVersion version, 
           byte destinationConnectionId[],
           byte sourceConnectionId[],
-          ExtensionType frames[]) {
+          EncodedFrame frames[]) {
         this.version = version;
         this.destinationConnectionId = destinationConnectionId;
         this.sourceConnectionId = sourceConnectionId;
@@ -60,7 +60,7 @@ public final class HandshakePacket extends AbstractFrame implements Packet {
     }
 
     @Override
-    public ExtensionType[] getFrames() {
+    public EncodedFrame[] getFrames() {
         return frames;
     }
 

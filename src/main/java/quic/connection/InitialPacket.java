@@ -13,7 +13,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
     public final QuicVersion version;
     public final byte destinationConnectionId[];
     public final byte sourceConnectionId[];
-    public final ExtensionType frames[];
+    public final EncodedFrame frames[];
     public final long packetNumber;
     public final byte token[];
     
@@ -21,7 +21,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
      * This constructor always sets token to null, so protect uses Packet.EMPTY_TOKEN.
      */
     public InitialPacket(QuicVersion version, byte destinationConnectionId[], byte sourceConnectionId[], 
-            ExtensionType frames[], long packetNumber) {
+            EncodedFrame frames[], long packetNumber) {
         this.version = version;
         this.destinationConnectionId = destinationConnectionId;
         this.sourceConnectionId = sourceConnectionId;
@@ -57,7 +57,7 @@ public final class InitialPacket extends AbstractFrame implements Packet {
     }
 
     @Override
-    public ExtensionType[] getFrames() {
+    public EncodedFrame[] getFrames() {
         return frames;
     }
 

@@ -9,7 +9,7 @@ public interface Packet {
 
     long getPacketNumber();
 
-    ExtensionType[] getFrames();
+    EncodedFrame[] getFrames();
 
     PacketSpace getPacketType();
 
@@ -18,7 +18,7 @@ public interface Packet {
     /** The length of all frames. */
     default int payloadLength() {
         int length = 0;
-        for (ExtensionType frame : getFrames()) {
+        for (EncodedFrame frame : getFrames()) {
             length += frame.payload.length;
         }
         return length;
@@ -26,7 +26,7 @@ public interface Packet {
 
     /** Whether the packet counts in flight: it has an ack-eliciting or a PADDING frame. */
     static boolean countsInFlight(Packet packet) {
-        for (ExtensionType frame : packet.getFrames()) {
+        for (EncodedFrame frame : packet.getFrames()) {
             if (frame.type != FrameType.AckFrame && frame.type != FrameType.ConnectionCloseFrame) {
                 return true;
             }

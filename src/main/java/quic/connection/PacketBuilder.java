@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 /** A packet being assembled: its frames with their loss and ack callbacks, kept in step. */
 public final class PacketBuilder {
     public final PacketSpace level;
-    public final List<ExtensionType> frames;
+    public final List<EncodedFrame> frames;
     public final List<Consumer> lossCallbacks;
     public final List<Consumer> ackCallbacks;
     public final long packetNumber;
@@ -24,7 +24,7 @@ public final class PacketBuilder {
         this.destinationConnectionId = destinationConnectionId;
     }
 
-    public void addFrame(ExtensionType frame, Consumer lossCallback, Consumer ackCallback) {
+    public void addFrame(EncodedFrame frame, Consumer lossCallback, Consumer ackCallback) {
         frames.add(frame);
         lossCallbacks.add(lossCallback);
         ackCallbacks.add(ackCallback);
@@ -36,7 +36,7 @@ public final class PacketBuilder {
         if (level != PacketSpace.App) {
             size += 4 + 1 + 1 + sourceConnectionId.length + 2 + (level == PacketSpace.Initial ? 1 : 0);
         }
-        for (ExtensionType frame : frames) {
+        for (EncodedFrame frame : frames) {
             size += frame.data.length;
         }
         return size;

@@ -17,18 +17,18 @@ public interface PacketEncoder {
      * Concatenates the frame payloads. 1500 is only the starting capacity; the stream grows as
      * needed. Any failure surfaces as IllegalStateException carrying only the message.
      */
-    static byte[] serializePayload(ExtensionType[] frames, int minimumSize) {
+    static byte[] serializePayload(EncodedFrame[] frames, int minimumSize) {
         int i = 1500;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i);
             try {
-                for (ExtensionType frame : frames) {
+                for (EncodedFrame frame : frames) {
                     byteArrayOutputStream.write(frame.payload);
                 }
                 int size = byteArrayOutputStream.size();
                 // pad so that at least 4 bytes follow the packet number start
                 if (minimumSize + size < 4) {
-                    byteArrayOutputStream.write(ExtensionType.padding(4 - minimumSize - size).payload);
+                    byteArrayOutputStream.write(EncodedFrame.padding(4 - minimumSize - size).payload);
                 }
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();

@@ -124,7 +124,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
         }
         this.flushScheduled.set(false);
         this.cancelTimers();
-        ExtensionType datagram = ExtensionType.encode(closeFrame);
+        EncodedFrame datagram = EncodedFrame.encode(closeFrame);
         send(level, datagram, Callbacks.FRAME_CALLBACK);
         flush();
 
@@ -517,7 +517,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     }
                     this.cancelTimers();
 
-                    ExtensionType datagram = ExtensionType.encode(new TransportException(ErrorCode.NO_ERROR, ""));
+                    EncodedFrame datagram = EncodedFrame.encode(new TransportException(ErrorCode.NO_ERROR, ""));
                     send(encryptionLevel, datagram, Callbacks.FRAME_CALLBACK);
                     this.connectionState.set(ConnectionState.Draining);
                     final int smoothed = this.smoothedRtt.get();
@@ -534,7 +534,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     final ByteBuffer response = ByteBuffer.allocate(9);
                     response.put((byte) 27);
                     response.put(challenge);
-                    final ExtensionType datagram = new ExtensionType(FrameType.PathResponseFrame, response.array());
+                    final EncodedFrame datagram = new EncodedFrame(FrameType.PathResponseFrame, response.array());
                     send(PacketSpace.App, datagram, Callbacks.FRAME_CALLBACK);
                 }
                 case NewConnectionIdFrame -> handleNewConnectionId((NewConnectionIdFrame) frame);
@@ -723,7 +723,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             || System.currentTimeMillis() > deadline + 20);
                     if (overdue) {
                         final ConcurrentSkipListSet ackEliciting = (ConcurrentSkipListSet) numberSpace.receivedPacketNumbers;
-                        ExtensionType ackFrame;
+                        EncodedFrame ackFrame;
                         if (!ackEliciting.isEmpty()) {
                             final AtomicLong curDelay = (AtomicLong) numberSpace.ackAlarm;
                             final long maxDelay = curDelay.get();
@@ -791,7 +791,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                 bb.put(b);
                             }
 
-                            ackFrame = new ExtensionType(FrameType.AckFrame, bb.array());
+                            ackFrame = new EncodedFrame(FrameType.AckFrame, bb.array());
                             if (packet1.projectedSize(ackFrame.data.length) <= rem) {
                                 ((ConcurrentSkipListMap) numberSpace.sentAcks).put(packet1.packetNumber, sorted);
                                 curDelay.set(-1);
@@ -810,24 +810,24 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     }
 
                     final PreferenceDao pref = (PreferenceDao) send.frameQueue;
-                    final ExtensionType[] firstAddress = (ExtensionType[]) ((Deque) pref.second).peekFirst();
+                    final EncodedFrame[] firstAddress = (EncodedFrame[]) ((Deque) pref.second).peekFirst();
                     if (firstAddress != null && firstAddress.length > 0) {
-                        ExtensionType[] pathFrames = pref.pollPriority();
+                        EncodedFrame[] pathFrames = pref.pollPriority();
                         int frameSize = 0;
-                        for (final ExtensionType f : pathFrames) {
+                        for (final EncodedFrame f : pathFrames) {
                             frameSize += f.data.length;
                         }
 
                         final int pathSize = packet1.projectedSize(frameSize);
                         if (pathSize > rem) {
-                            final ExtensionType f = ExtensionType.PING;
+                            final EncodedFrame f = EncodedFrame.PING;
                             final int pingSize = packet1.projectedSize(f.data.length);
                             if (pingSize > rem) {
                                 break build;
                             }
-                            pathFrames = new ExtensionType[] { f };
+                            pathFrames = new EncodedFrame[] { f };
                         }
-                        for (final ExtensionType f : pathFrames) {
+                        for (final EncodedFrame f : pathFrames) {
                             packet1.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
                         SendState.prepare(packet1);
@@ -855,7 +855,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                 if (pkt == null) {
                                     break;
                                 }
-                                final ExtensionType f = (ExtensionType) pkt.mapper().apply(rem2);
+                                final EncodedFrame f = (EncodedFrame) pkt.mapper().apply(rem2);
                                 if (f != null) {
                                     if (f.data.length > rem2) {
                                         throw new IllegalStateException("supplier does not produce frame of right (max) size: "
@@ -872,7 +872,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         final List sentFrames2 = packet1.frames;
                         if (usePathChallenge && sentFrames2.isEmpty()) {
                             pref.pollPriority();
-                            packet1.addFrame(ExtensionType.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                            packet1.addFrame(EncodedFrame.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
                         if (sentFrames2.isEmpty()) {
                             send.nextPacketNumber--;
@@ -924,11 +924,11 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                     this.bytesSent.addAndGet(size);
                     final int packetLength = encoded.length;
                     final Packet pn = bundle.packet;
-                    final ExtensionType[] frames = pn.getFrames();
+                    final EncodedFrame[] frames = pn.getFrames();
 
                     // ack-eliciting frames and padding count towards bytes in flight
                     boolean ackEliciting = false;
-                    for (final ExtensionType z : frames) {
+                    for (final EncodedFrame z : frames) {
                         if (switch (z.frameType) {
                             case PaddingFrame, AckFrame, ConnectionCloseFrame -> false;
                             default -> true;

@@ -40,6 +40,6 @@ public final class ResetStreamEncoder implements Function {
         VarInt.writeVarInt(streamId, r);
         VarInt.writeVarInt(error, r);
         VarInt.writeVarInt(finalSize, r);
-        return new ExtensionType(FrameType.ResetStreamFrame, r.array());
+        return new EncodedFrame(FrameType.ResetStreamFrame, r.array());
     }
 }

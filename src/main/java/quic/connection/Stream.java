@@ -101,16 +101,16 @@ public final class Stream {
     }
 
     /** MAX_STREAM_DATA with the stream's receive limit as it is now. */
-    public static ExtensionType buildFrame(Stream stream) {
+    public static EncodedFrame buildFrame(Stream stream) {
         stream.lastUpdateAt = stream.sentBytes;
-        return ExtensionType.windowUpdate(stream.streamId, stream.sentBytes);
+        return EncodedFrame.windowUpdate(stream.streamId, stream.sentBytes);
     }
 
     /**
      * If both limits are hit, the stream-level frame wins. Returns null when neither limit is
      * reached.
      */
-    public static ExtensionType createBlockedFrame(Stream stream) {
+    public static EncodedFrame createBlockedFrame(Stream stream) {
         FlowControl flowControl = stream.flowControl;
         // stream level limit reached
         if (flowControl.limit == flowControl.offset) {
@@ -121,7 +121,7 @@ public final class Stream {
             buffer.put((byte) 0x15);
             VarInt.writeVarInt(streamId, buffer);
             VarInt.writeVarInt(blockedAt, buffer);
-            return new ExtensionType(FrameType.StreamDataBlockedFrame, buffer.array());
+            return new EncodedFrame(FrameType.StreamDataBlockedFrame, buffer.array());
         }
         // connection level limit reached
         if (flowControl.connection.peerMaxData == flowControl.connection.dataSent.get()) {
@@ -129,7 +129,7 @@ public final class Stream {
             ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(max));
             buffer.put((byte) 0x14);
             VarInt.writeVarInt(max, buffer);
-            return new ExtensionType(FrameType.DataBlockedFrame, buffer.array());
+            return new EncodedFrame(FrameType.DataBlockedFrame, buffer.array());
         }
         return null;
     }
@@ -217,12 +217,12 @@ public final class Stream {
                         ByteBuffer buffer = ByteBuffer.allocate(1 + VarInt.encodedLength(maxData));
                         buffer.put((byte) 0x10);
                         VarInt.writeVarInt(maxData, buffer);
-                        c.send(PacketSpace.App, new ExtensionType(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
+                        c.send(PacketSpace.App, new EncodedFrame(FrameType.MaxDataFrame, buffer.array()), Callbacks.NONE);
                         c.flush();
                         c.timeoutCurrent = c.timeoutBase;
                     }
                     if ((sentBytes - lastUpdateAt) > updateThreshold) {
-                        ExtensionType update = ExtensionType.windowUpdate(this.streamId, sentBytes);
+                        EncodedFrame update = EncodedFrame.windowUpdate(this.streamId, sentBytes);
                         scheduler.enqueueWithSize(update, new StreamCallback(this, 5), Callbacks.NONE);
                         connection.flush();
                         lastUpdateAt = sentBytes;

@@ -24,7 +24,7 @@ public final class StreamCallback implements Consumer<Object> {
                             new ResetStreamEncoder(stream, 0));
                 }
             }
-            case 4 -> stream.scheduler.enqueue(((ExtensionType) lost).data.length, this, Callbacks.NONE,
+            case 4 -> stream.scheduler.enqueue(((EncodedFrame) lost).data.length, this, Callbacks.NONE,
                     new ResetStreamEncoder(stream, 2));
             default -> {
                 if (!stream.endReceived) {

@@ -27,7 +27,7 @@ public final class StreamFrameConsumer implements Consumer {
         this.context = connectionState;
     }
 
-    public final void onFrame(ExtensionType frame) {
+    public final void onFrame(EncodedFrame frame) {
         switch (this.mode) {
             case 0:
                 // Once a reset has been sent, frames are dropped without scheduling.
@@ -52,8 +52,8 @@ public final class StreamFrameConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             default:
-                // Every mode routes here; anything other than an ExtensionType fails the cast.
-                onFrame((ExtensionType) obj);
+                // Every mode routes here; anything other than an EncodedFrame fails the cast.
+                onFrame((EncodedFrame) obj);
                 return;
         }
     }

@@ -24,7 +24,7 @@ public final class SwitchFunction implements Function<Object, Object> {
                 return listener;
             }
             case 1 -> {
-                ExtensionType type = (ExtensionType) from;
+                EncodedFrame type = (EncodedFrame) from;
                 Integer index = (Integer) t;
                 return type;
             }

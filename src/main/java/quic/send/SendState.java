@@ -3,7 +3,7 @@ package quic.send;
 import quic.ack.PacketNumberSpace;
 import quic.connection.ApplicationPacket;
 import quic.connection.Callbacks;
-import quic.connection.ExtensionType;
+import quic.connection.EncodedFrame;
 import quic.connection.HandshakePacket;
 import quic.connection.InitialPacket;
 import quic.connection.Packet;
@@ -34,12 +34,12 @@ public final class SendState {
         }
         int size = build(QuicVersion.V1, builder).getSize();
         if (size < 1200) {
-            builder.addFrame(ExtensionType.padding(1201 - size), Callbacks.NONE, Callbacks.NONE);
+            builder.addFrame(EncodedFrame.padding(1201 - size), Callbacks.NONE, Callbacks.NONE);
         }
     }
 
     public static Packet build(QuicVersion version, PacketBuilder b) {
-        ExtensionType[] frames = b.frames.toArray(new ExtensionType[0]);
+        EncodedFrame[] frames = b.frames.toArray(new EncodedFrame[0]);
         return switch (b.level) {
             case Initial -> new InitialPacket(version, b.destinationConnectionId, b.sourceConnectionId, frames, b.packetNumber);
             case Handshake -> new HandshakePacket(b.packetNumber, version, b.destinationConnectionId, b.sourceConnectionId, frames);

@@ -24,7 +24,7 @@ import insets.WindowInsetsCompat;
 
 import points.Masks;
 
-import quic.connection.ExtensionType;
+import quic.connection.EncodedFrame;
 import quic.connection.HandshakeErrorSupplier;
 import quic.connection.StreamHandlers;
 import quic.connection.SwitchFunction;
@@ -122,11 +122,11 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
         enqueue(numBytes, lossCallback, ackCallback, frameSupplier);
     }
 
-    public void schedule(ExtensionType frame, Consumer lossCallback, Consumer ackCallback) {
+    public void schedule(EncodedFrame frame, Consumer lossCallback, Consumer ackCallback) {
         enqueueWithSize(frame, lossCallback, ackCallback);
     }
 
-    public ExtensionType[] pollPriority() {
+    public EncodedFrame[] pollPriority() {
         return pollArray();
     }
 
@@ -140,7 +140,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
     }
 
     public void enqueueWithSize(
-            ExtensionType data,
+            EncodedFrame data,
             Consumer wip,
             Consumer proposal) {
         ((Deque) first).addLast(
@@ -175,24 +175,24 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
         }
     }
 
-    public ExtensionType[] pollArray() {
+    public EncodedFrame[] pollArray() {
 
         // pollFirst returns null on an empty deque.
-        ExtensionType[] msg = (ExtensionType[]) ((Deque) second).pollFirst();
+        EncodedFrame[] msg = (EncodedFrame[]) ((Deque) second).pollFirst();
 
         // From API 30 on, an empty deque yields the supplier's array, which must be non-null.
-        // Below API 30 it yields a one-element array holding ExtensionType.EMPTY.
+        // Below API 30 it yields a one-element array holding EncodedFrame.EMPTY.
         if (Build.VERSION.SDK_INT >= 30) {
             Supplier obj = new HandshakeErrorSupplier(1);
             if (msg == null) {
-                msg = (ExtensionType[]) obj.get();
+                msg = (EncodedFrame[]) obj.get();
                 Objects.requireNonNull(msg, "supplier.get()");
             }
 
             return msg;
         } else if (msg != null) return msg;
 
-        else return new ExtensionType[] { ExtensionType.EMPTY };
+        else return new EncodedFrame[] { EncodedFrame.EMPTY };
     }
 
     public void setLongPreference(PreferenceEntry preference) {

@@ -79,10 +79,10 @@ public class PacketLayerTest {
         byte[] secret = hex("9ac312a7f877468ebe69422748ad00a15443f18203a07d6060f688f30f21632b");
         PacketKeys sender = PacketKeys.fromSecret(QuicVersion.V1, secret);
         PacketKeys receiver = PacketKeys.fromSecret(QuicVersion.V1, secret);
-        ExtensionType maxData = new ExtensionType(FrameType.MaxDataFrame, new byte[]{0x10, 0x44, 0x00});
+        EncodedFrame maxData = new EncodedFrame(FrameType.MaxDataFrame, new byte[]{0x10, 0x44, 0x00});
 
         ParsedPacket first = parseOneRtt(new ApplicationPacket(300, QuicVersion.V1, DCID,
-                new ExtensionType[]{maxData}).protect(sender), receiver, 299);
+                new EncodedFrame[]{maxData}).protect(sender), receiver, 299);
         assertEquals(300, first.getPacketNumber());
         assertFalse(first.hasUpdatedKeys());
         assertEquals(0x400, ((MaxDataFrame) first.getFrames()[0]).maxData);
@@ -90,7 +90,7 @@ public class PacketLayerTest {
         PacketKeys updated = PacketKeys.nextGeneration(QuicVersion.V1, sender);
         assertArrayEquals(hex("1223504755036d556342ee9361d253421a826c9ecdf3c7148684b36b714881f9"), updated.secret);
         ParsedPacket second = parseOneRtt(new ApplicationPacket(301, QuicVersion.V1, DCID,
-                new ExtensionType[]{ExtensionType.PING}).protect(updated), receiver, 300);
+                new EncodedFrame[]{EncodedFrame.PING}).protect(updated), receiver, 300);
         assertEquals(301, second.getPacketNumber());
         assertTrue(second.hasUpdatedKeys());
         assertEquals(1, second.getUpdatedKeys().phase);
@@ -117,9 +117,9 @@ public class PacketLayerTest {
     public void ackEcnFrameIsReadWithItsCountsBeforeTheNextFrame() throws Exception {
         PacketKeys keys = PacketKeys.fromSecret(QuicVersion.V1, new byte[32]);
         // ACK_ECN: largest 10, delay 0, no more ranges, first range 0, ECT0 1, ECT1 2, ECN-CE 3; then PING
-        ExtensionType ackEcn = new ExtensionType(FrameType.AckFrame, hex("030a000000010203"));
+        EncodedFrame ackEcn = new EncodedFrame(FrameType.AckFrame, hex("030a000000010203"));
         ParsedPacket packet = parseOneRtt(new ApplicationPacket(5, QuicVersion.V1, DCID,
-                new ExtensionType[]{ackEcn, ExtensionType.PING}).protect(keys), PacketKeys.fromSecret(QuicVersion.V1, new byte[32]), 4);
+                new EncodedFrame[]{ackEcn, EncodedFrame.PING}).protect(keys), PacketKeys.fromSecret(QuicVersion.V1, new byte[32]), 4);
         assertEquals(10, ((AckFrame) packet.getFrames()[0]).largestAcknowledged);
         assertEquals(FrameType.PingFrame, packet.getFrames()[1].decoder());
     }
@@ -132,7 +132,7 @@ public class PacketLayerTest {
             public void close() {
             }
 
-            public void send(PacketSpace level, ExtensionType frame, java.util.function.Consumer lossCallback) {
+            public void send(PacketSpace level, EncodedFrame frame, java.util.function.Consumer lossCallback) {
             }
 
             public void closeWithError(PacketSpace level, TransportException error) {
@@ -178,9 +178,9 @@ public class PacketLayerTest {
     /** A client Initial with CRYPTO and PADDING frames, padded to 1200 bytes as its size says. */
     private static byte[] clientInitial(QuicVersion version, long packetNumber) {
         ByteBuffer crypto = ByteBuffer.allocate(3 + HELLO.length).put((byte) 0x06).put((byte) 0).put((byte) HELLO.length).put(HELLO);
-        ExtensionType[] frames = {new ExtensionType(FrameType.CryptoFrame, crypto.array())};
+        EncodedFrame[] frames = {new EncodedFrame(FrameType.CryptoFrame, crypto.array())};
         int size = new InitialPacket(version, DCID, SCID, frames, packetNumber).getSize();
-        frames = new ExtensionType[]{frames[0], ExtensionType.padding(1200 - size)};
+        frames = new EncodedFrame[]{frames[0], EncodedFrame.padding(1200 - size)};
         KeySchedule client = new KeySchedule(version, Perspective.Client);
         client.computeInitialKeys(DCID);
         return new InitialPacket(version, DCID, SCID, frames, packetNumber).protect(client.ownKeys[0]);
