@@ -8,8 +8,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.security.auth.x500.X500Principal;
-
 import quic.connection.PacketSpace;
 import quic.connection.Perspective;
 import quic.connection.QuicVersion;
@@ -24,8 +22,6 @@ import tech.kwik.agent15.extension.UnknownExtension;
 import tech.kwik.agent15.handshake.HandshakeMessage;
 
 public abstract class HandshakeState {
-    public static final X500Principal[] principals = CertificateSupport.principals;
-
     /** The QUIC version, to decode the peer's transport parameters. */
     public QuicVersion version = QuicVersion.V1;
     /** The ServerHello, once received (client) or sent (server). */

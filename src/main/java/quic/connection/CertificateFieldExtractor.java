@@ -51,44 +51,37 @@ public final class CertificateFieldExtractor implements Function {
         case 7:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.ValueExtension) extension).value;
             }
         case 8:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 // Takes the first value. An empty values array throws.
                 return ((tls.ListExtension) extension).values[0];
             }
         case 9:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 return extension.getClass();
             }
         case 10:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 return extension.getClass();
             }
         case 11:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.EntryExtension) extension).entry;
             }
         case 12:
             {
                 final quic.connection.codec.Encodable extension = (quic.connection.codec.Encodable) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 return ((tls.DataExtension) extension).data;
             }
         case 13:
             {
                 final X500Principal issuers[] = (X500Principal[]) t;
-                final X500Principal principals[] = tls.CertificateSupport.principals;
                 // Kind 13 always returns null, whatever array it is given.
                 return null;
             }

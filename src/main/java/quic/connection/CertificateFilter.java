@@ -1,7 +1,5 @@
 package quic.connection;
 
-import javax.security.auth.x500.X500Principal;
-
 /**
  * Kind 0 matches connection id entries against the operand's id. Any other kind tests whether a
  * signature scheme suits the operand certificate's signature algorithm.
@@ -34,7 +32,6 @@ public final class CertificateFilter
             {
                 keys.KeyIdentity cert = (keys.KeyIdentity) this.operand;
                 tls.SignatureScheme scheme = (tls.SignatureScheme) o;
-                X500Principal[] principals = tls.HandshakeState.principals;
                 String algorithm = cert.certificate.getSigAlgName();
                 String lc = algorithm.toLowerCase();
                 boolean isRsa;
