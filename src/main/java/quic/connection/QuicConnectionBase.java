@@ -396,7 +396,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                         final RecoveryController controller = detector.controller;
                                         final long available = controller.congestionWindow.get() - controller.bytesInFlight.get();
                                         final boolean windowLimited = available <= 3L;
-                                        controller.bytesInFlight.updateAndGet(new OffsetDelta(sent.size));
+                                        controller.bytesInFlight.updateAndGet(new InFlightReducer(sent.size));
                                         if (windowLimited && sent.sentTime > controller.recoveryStartTime) {
                                             controller.congestionWindow.updateAndGet(new WindowIncrease(sent, controller.slowStartThreshold));
                                         }
@@ -432,7 +432,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             } else {
                                 final int deviation = Math.abs(controller.smoothedRtt.get() - rtt);
                                 controller.rttVariance.updateAndGet(new RttVarianceUpdate(deviation));
-                                controller.smoothedRtt.updateAndGet(new EncodedLength(rtt));
+                                controller.smoothedRtt.updateAndGet(new SmoothedRttUpdater(rtt));
                             }
                         }
                     }

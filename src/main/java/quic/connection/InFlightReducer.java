@@ -6,10 +6,10 @@ import java.util.function.LongUnaryOperator;
 import base.AbstractFrame;
 
 /** Subtracts a fixed base offset; a result below zero is an internal error. */
-public final class OffsetDelta extends AbstractFrame implements LongUnaryOperator {
+public final class InFlightReducer extends AbstractFrame implements LongUnaryOperator {
     public final long offset;
     
-    public OffsetDelta(long offset) {
+    public InFlightReducer(long offset) {
         this.offset = offset;
     }
     
@@ -25,17 +25,17 @@ public final class OffsetDelta extends AbstractFrame implements LongUnaryOperato
 
     @Override
     public boolean equals(Object o) {
-        // Two operators are equal only if both are exactly OffsetDelta and their base offsets are
+        // Two operators are equal only if both are exactly InFlightReducer and their base offsets are
         // equal.
-        if (o != null && OffsetDelta.class == o.getClass())
+        if (o != null && InFlightReducer.class == o.getClass())
             return Arrays.equals(new Object[]{Long.valueOf(offset)},
-                    new Object[]{Long.valueOf(((OffsetDelta) o).offset)});
+                    new Object[]{Long.valueOf(((InFlightReducer) o).offset)});
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{Long.valueOf(offset)}) * 31 + OffsetDelta.class.hashCode();
+        return Arrays.hashCode(new Object[]{Long.valueOf(offset)}) * 31 + InFlightReducer.class.hashCode();
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class OffsetDelta extends AbstractFrame implements LongUnaryOperato
         final Object values[] = {offset};
         final String names[] = "e".length() == 0 ? new String[0] : "e".split(";");
         final StringBuilder builder = new StringBuilder();
-        androidx.activity.h_2.t(OffsetDelta.class, builder, "[");
+        androidx.activity.h_2.t(InFlightReducer.class, builder, "[");
         for (int i = 0; i < names.length; i++) {
             builder.append(names[i]);
             builder.append("=");

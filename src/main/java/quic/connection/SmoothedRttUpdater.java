@@ -5,10 +5,10 @@ import java.util.function.IntUnaryOperator;
 
 import base.AbstractFrame;
 
-public final class EncodedLength extends AbstractFrame implements IntUnaryOperator {
+public final class SmoothedRttUpdater extends AbstractFrame implements IntUnaryOperator {
     public final int length;
 
-    public EncodedLength(int length) {
+    public SmoothedRttUpdater(int length) {
         this.length = length;
     }
 
@@ -22,8 +22,8 @@ public final class EncodedLength extends AbstractFrame implements IntUnaryOperat
     public final boolean equals(Object obj) {
         boolean z = false;
         // Equality and the hash depend only on length and the exact class.
-        if (obj != null && EncodedLength.class == obj.getClass()) {
-            EncodedLength that = (EncodedLength) obj;
+        if (obj != null && SmoothedRttUpdater.class == obj.getClass()) {
+            SmoothedRttUpdater that = (SmoothedRttUpdater) obj;
             Object[] objArr = {Integer.valueOf(this.length)};
             Object[] objArr2 = {Integer.valueOf(that.length)};
 
@@ -36,7 +36,7 @@ public final class EncodedLength extends AbstractFrame implements IntUnaryOperat
     public final int hashCode() {
         Object[] objArr = {Integer.valueOf(this.length)};
         return (Arrays.hashCode(objArr) * 31) +
-                EncodedLength.class.hashCode();
+                SmoothedRttUpdater.class.hashCode();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class EncodedLength extends AbstractFrame implements IntUnaryOperat
         String[] split = str.length() == 0 ? new String[0] : str.split(";");
         StringBuilder sb = new StringBuilder();
 
-        androidx.activity.h_2.t(EncodedLength.class, sb, "[");
+        androidx.activity.h_2.t(SmoothedRttUpdater.class, sb, "[");
         int i = 0;
         while (i < split.length) {
             sb.append(split[i]);
