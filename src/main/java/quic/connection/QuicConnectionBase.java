@@ -834,17 +834,17 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         final Packet packet = SendState.build((QuicVersion) send.version, packet1);
                         bundle = new CallbackPair(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
-                        final Deque<StreamHandlers> queuedFrames = (Deque) pref.first;
+                        final Deque<SendRequest> queuedFrames = (Deque) pref.first;
                         if (!queuedFrames.isEmpty()) {
                             int remSize = packet1.projectedSize(1000) - 1000;
                             while (remSize < minRem) {
-                                StreamHandlers pkt = null;
+                                SendRequest pkt = null;
                                 final int rem2 = minRem - remSize;
                                 if (rem2 >= 1) {
-                                    final Iterator<StreamHandlers> iter = queuedFrames.iterator();
+                                    final Iterator<SendRequest> iter = queuedFrames.iterator();
                                     while (iter.hasNext()) {
-                                        final StreamHandlers next = iter.next();
-                                        if (next.streamId() > rem2) {
+                                        final SendRequest next = iter.next();
+                                        if (next.minSize() > rem2) {
                                             continue;
                                         }
                                         iter.remove();
@@ -855,7 +855,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                 if (pkt == null) {
                                     break;
                                 }
-                                final EncodedFrame f = (EncodedFrame) pkt.mapper().apply(rem2);
+                                final EncodedFrame f = (EncodedFrame) pkt.frameSupplier().apply(rem2);
                                 if (f != null) {
                                     if (f.data.length > rem2) {
                                         throw new IllegalStateException("supplier does not produce frame of right (max) size: "
@@ -863,7 +863,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                             + " frame: " + f);
                                     }
                                     remSize = remSize + f.data.length;
-                                    packet1.addFrame(f, pkt.onData(), pkt.onError());
+                                    packet1.addFrame(f, pkt.lossCallback(), pkt.ackCallback());
                                 }
                             }
                         }

@@ -26,7 +26,7 @@ import points.Masks;
 
 import quic.connection.EncodedFrame;
 import quic.connection.HandshakeErrorSupplier;
-import quic.connection.StreamHandlers;
+import quic.connection.SendRequest;
 import quic.connection.SwitchFunction;
 
 import runtime.ArrayOps;
@@ -115,7 +115,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
             Consumer crypto,
             Consumer transport,
             Function allocator) {
-        ((Deque) first).addLast(new StreamHandlers(numBytes, crypto, transport, allocator));
+        ((Deque) first).addLast(new SendRequest(numBytes, crypto, transport, allocator));
     }
 
     public void schedule(int numBytes, Consumer lossCallback, Consumer ackCallback, Function frameSupplier) {
@@ -144,7 +144,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
             Consumer wip,
             Consumer proposal) {
         ((Deque) first).addLast(
-                new StreamHandlers(
+                new SendRequest(
                         data.payload.length,
                         wip,
                         proposal,
