@@ -9,7 +9,7 @@ public interface HandshakeCallbacks {
 
     void installHandshakeKeys();
 
-    void onKeysUpdated(Keys newKeys);
+    void onSessionTicket(SessionTicket newKeys);
 
     void installAppKeys();
 

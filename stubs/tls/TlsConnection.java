@@ -147,7 +147,7 @@ public final class TlsConnection extends HandshakeState implements ClientMessage
 
     @Override
     public void newSessionTicketReceived(NewSessionTicket ticket) {
-        callbacks.onKeysUpdated(new Keys(ticket));
+        callbacks.onSessionTicket(new SessionTicket(ticket));
     }
 
     @Override

@@ -35,7 +35,7 @@ public class TlsHandshakeTest {
         public void installHandshakeKeys() {
         }
 
-        public void onKeysUpdated(Keys newKeys) {
+        public void onSessionTicket(SessionTicket newKeys) {
         }
 
         public void installAppKeys() {

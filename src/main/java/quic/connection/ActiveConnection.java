@@ -176,7 +176,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void installHandshakeKeys() {
         installKeys(PacketSpace.Handshake, tlsHandler, tlsHandler.serverHello);
-        updateHandshakeState(encryptionLevel.updateAndGet(new StateUpdater(2)));
+        updateHandshakeState(handshakeState.updateAndGet(new StateUpdater(2)));
     }
 
     /** The client's transport parameters are applied, and the server's go into EncryptedExtensions. */
@@ -189,7 +189,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
                     throw new IllegalStateException(new TransportException(ErrorCode.PROTOCOL_VIOLATION,
                             "initial_source_connection_id transport parameter does not match"));
                 }
-                keys.set(peer);
+                peerTransportParameters.set(peer);
                 peerMaxData = peer.initialMaxData;
                 maxWindow = peer.initialMaxStreamDataUni;
                 defaultWindow = peer.initialMaxStreamDataBidiRemote;
@@ -208,7 +208,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void installAppKeys() {
         installKeys(PacketSpace.App, tlsHandler, tlsHandler.serverHello);
-        updateHandshakeState(encryptionLevel.updateAndGet(new StateUpdater(0)));
+        updateHandshakeState(handshakeState.updateAndGet(new StateUpdater(0)));
         discardSpace(PacketSpace.Handshake);
         try {
             dispatcher.handshakeHandler.verifyPeer(tlsHandler.alpn, this);
@@ -222,7 +222,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public void onKeysUpdated(tls.Keys ticket) {
+    public void onSessionTicket(tls.SessionTicket ticket) {
     }
 
     @Override

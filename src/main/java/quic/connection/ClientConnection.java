@@ -55,7 +55,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
 
     public final CountDownLatch closeLatch = new CountDownLatch(1);
 
-    public final AtomicReference closeReason = new AtomicReference<>();
+    public final AtomicReference sessionContext = new AtomicReference<>();
 
     public final ParseContext transportParameters;
 
@@ -262,7 +262,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
                     } else {
                         // Peer parameters and limits are stored only after all the checks above
                         // have passed.
-                        connection.keys.set(parameters);
+                        connection.peerTransportParameters.set(parameters);
                         final long maxData = parameters.initialMaxData;
                         final long maxStreamDataBidiLocal = parameters.initialMaxStreamDataBidiLocal;
                         final long maxStreamDataBidiRemote = parameters.initialMaxStreamDataBidiRemote;
@@ -389,7 +389,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
      */
     @Override
     public final void onHandshakeDone() {
-        final HandshakeState state = (HandshakeState) encryptionLevel.updateAndGet(new StateUpdater(0));
+        final HandshakeState state = (HandshakeState) handshakeState.updateAndGet(new StateUpdater(0));
         if (state != HandshakeState.Confirmed) {
             throw new IllegalStateException("Handshake state cannot be set to Confirmed");
         }

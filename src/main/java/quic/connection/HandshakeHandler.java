@@ -49,7 +49,7 @@ public final class HandshakeHandler
             cc.installKeys(PacketSpace.Handshake, hs, hs.serverHello);
             // The state update must land on HasHandshakeKeys. Any other result aborts before
             // updateHandshakeState runs.
-            if (cc.encryptionLevel.updateAndGet(new StateUpdater(2)) != quic.connection.HandshakeState.HasHandshakeKeys)
+            if (cc.handshakeState.updateAndGet(new StateUpdater(2)) != quic.connection.HandshakeState.HasHandshakeKeys)
             {
                 throw new IllegalStateException("Handshake state cannot be set to HasHandshakeKeys");
             }
@@ -60,13 +60,13 @@ public final class HandshakeHandler
     }
 
     @Override
-    public final void onKeysUpdated(tls.Keys newKeys)
+    public final void onSessionTicket(tls.SessionTicket newKeys)
     {
         ClientConnection cc = (ClientConnection) this.connection;
-        AtomicReference crRef = cc.closeReason;
-        ParseContext pc = (ParseContext) cc.keys.get();
+        AtomicReference crRef = cc.sessionContext;
+        ParseContext pc = (ParseContext) cc.peerTransportParameters.get();
         // Copies every transport parameter from the current context, replaces only the keys, and
-        // publishes the result through closeReason.
+        // publishes the result through sessionContext.
         ConnectionContext cc2 = new ConnectionContext(
                 newKeys, pc.maxIdleTimeout, pc.maxUdpPayloadSize, pc.initialMaxData,
                 pc.initialMaxStreamDataBidiLocal, pc.initialMaxStreamDataBidiRemote,
@@ -92,7 +92,7 @@ public final class HandshakeHandler
         else
         {
             cc.installKeys(PacketSpace.App, hs, hs.serverHello);
-            if (cc.encryptionLevel.updateAndGet(new StateUpdater(1)) != quic.connection.HandshakeState.HasAppKeys)
+            if (cc.handshakeState.updateAndGet(new StateUpdater(1)) != quic.connection.HandshakeState.HasAppKeys)
             {
                 throw new IllegalStateException("Handshake state cannot be set to HasAppKeys");
             }

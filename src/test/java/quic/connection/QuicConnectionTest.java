@@ -85,7 +85,7 @@ public class QuicConnectionTest {
                 try {
                     PacketHeader header = new PacketHeader(PacketSpace.App, QuicVersion.V1, first, 0, id, null, null);
                     for (FrameParser frame : PacketCodec.decodePacket(header, data, data.remaining(), keys,
-                            connection.largestPacketNumbers[2], connection.keys.get()).getFrames()) {
+                            connection.largestPacketNumbers[2], connection.peerTransportParameters.get()).getFrames()) {
                         if (frame instanceof ConnectionCloseFrame) {
                             closeCodes.add(((ConnectionCloseFrame) frame).errorCode);
                         }
@@ -170,7 +170,7 @@ public class QuicConnectionTest {
         assertEquals(clientId.peerId(), accepted.getRemotePeerId());
         assertEquals(Transport.libp2p, accepted.getTransport());
         assertEquals(accepted.getRemoteAddress(), this.accepted.get(0));
-        await(() -> client.encryptionLevel.get() == HandshakeState.Confirmed);
+        await(() -> client.handshakeState.get() == HandshakeState.Confirmed);
     }
 
     /** 1 MB, beyond the initial stream and connection windows, then the answer. */

@@ -3,10 +3,10 @@ package tls;
 
 import tech.kwik.agent15.NewSessionTicket;
 
-public final class Keys {
+public final class SessionTicket {
     public final NewSessionTicket ticket;
 
-    public Keys(NewSessionTicket ticket) {
+    public SessionTicket(NewSessionTicket ticket) {
         this.ticket = ticket;
     }
 }
