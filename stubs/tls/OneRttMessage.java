@@ -1,4 +1,4 @@
-// Stands in for agent15's an App-level message as it leaves an engine.
+// Stands in for an App-level message of agent15's as it leaves an engine.
 package tls;
 
 public final class OneRttMessage extends HandshakeMessage {

@@ -72,12 +72,12 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             final PeerTrustManager peerTrustManager,
             final X509Certificate certificate,
             final PrivateKey privateKey,
-            final ReceiveBuffer keys,
+            final ReceiveBuffer datagramHandler,
             final Function mapper,
             final DatagramSocket socket,
             final ConnectionEvents connectionHook ) {
 
-        super(version, Perspective.Client, initialWindow, maxWindow, keys, socket, remoteAddress);
+        super(version, Perspective.Client, initialWindow, maxWindow, datagramHandler, socket, remoteAddress);
 
         this.idleTimeout = idleTimeout;
         this.alpn = alpn;
