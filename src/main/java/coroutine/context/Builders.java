@@ -22,7 +22,7 @@ import libp2p.PeerId;
 import libp2p.Transport;
 import quic.connection.ClientConnection;
 import quic.connection.QuicVersion;
-import quic.connection.ReceiveBuffer;
+import quic.connection.StateCallback;
 import scope.ScopeFactory;
 import work.LaunchBody;
 
@@ -57,7 +57,7 @@ public final class Builders {
             throws ConnectException, InterruptedException {
         ClientConnection connection = new ClientConnection(transport, address.getHostString(), peerId, address,
                 QuicVersion.V1, WINDOW, WINDOW, Long.MAX_VALUE, List.of(), new PeerTrustManager(peerId),
-                certificate, privateKey, new ReceiveBuffer(4), streams, socket, hook);
+                certificate, privateKey, new StateCallback(4), streams, socket, hook);
         connection.connect(timeout);
         return connection;
     }

@@ -34,7 +34,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     private volatile boolean addressValidated;
 
     public ActiveConnection(ConnectionEvents dispatcher, QuicVersion version, InetSocketAddress remoteAddress,
-                            byte[] originalDestinationConnectionId, byte[] clientConnectionId, ReceiveBuffer datagramHandler) {
+                            byte[] originalDestinationConnectionId, byte[] clientConnectionId, StateCallback datagramHandler) {
         super(version, Perspective.Server, MAX_DATA, 0, datagramHandler, dispatcher.socket, remoteAddress);
         this.dispatcher = dispatcher;
         this.originalDestinationConnectionId = originalDestinationConnectionId;

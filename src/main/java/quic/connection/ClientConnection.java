@@ -72,7 +72,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
             final PeerTrustManager peerTrustManager,
             final X509Certificate certificate,
             final PrivateKey privateKey,
-            final ReceiveBuffer datagramHandler,
+            final StateCallback datagramHandler,
             final Function mapper,
             final DatagramSocket socket,
             final ConnectionEvents connectionHook ) {

@@ -87,7 +87,7 @@ public final class ConnectionIdManager {
 
     public static void send(ConnectionIdManager connectionIdManager, EncodedFrame datagram) {
         CallbackConsumer callback = new CallbackConsumer(connectionIdManager, 3);
-        ReceiveBuffer priority = Callbacks.NONE;
+        StateCallback priority = Callbacks.NONE;
         connectionIdManager.sender.enqueueWithSize(datagram, callback, priority);
     }
 
@@ -237,9 +237,9 @@ public final class ConnectionIdManager {
         boolean anyMatch = false;
         if (!tokensEqual) {
             Collection collection = (ConcurrentSkipListSet) cIdSet.entries;
-            collection.stream().filter(new CertificateFilter(0, cIdSet)).forEach(new ReceiveBuffer(1));
+            collection.stream().filter(new CertificateFilter(0, cIdSet)).forEach(new StateCallback(1));
             anyMatch = collection.stream().filter(new BytesPredicate(1, token)).anyMatch(new StateFilter(2));
-            collection.stream().filter(new BytesPredicate(2, token)).forEach(new ReceiveBuffer(2));
+            collection.stream().filter(new BytesPredicate(2, token)).forEach(new StateCallback(2));
         }
         if (anyMatch && cIdSet.activeCount() < this.activeConnectionIdLimit.get()) {
             issueConnectionId();
@@ -294,7 +294,7 @@ public final class ConnectionIdManager {
         VarInt.writeVarInt(iIntValue, buffer);
         EncodedFrame frame = new EncodedFrame(FrameType.RetireConnectionIdFrame, buffer.array());
         CallbackConsumer callback = new CallbackConsumer(this, 2);
-        ReceiveBuffer priority = Callbacks.NONE;
+        StateCallback priority = Callbacks.NONE;
         this.sender.enqueueWithSize(frame, callback, priority);
     }
 }

@@ -28,7 +28,7 @@ public final class ControlFrameCallback implements Consumer<EncodedFrame> {
     }
 
     public final void sendFlowControlUpdate() {
-        final ReceiveBuffer buffer = Callbacks.DEFAULT;
+        final StateCallback buffer = Callbacks.DEFAULT;
         switch (this.mode) {
             case 0 -> {
                 final PreferenceDao scheduler = owner.senders[2];

@@ -68,7 +68,7 @@ public final class InitialDatagramHandler implements PacketWriter {
         final QuicVersion packetVersion = packet.header.version;
         final byte localConnectionId[] = packet.header.sourceConnectionId;
         final ActiveConnection connection = new ActiveConnection(dispatcher, packetVersion,
-              remoteAddress, packet.header.destinationConnectionId, localConnectionId, new ReceiveBuffer(4));
+              remoteAddress, packet.header.destinationConnectionId, localConnectionId, new StateCallback(4));
         // The reference is set before the first datagram is processed, so any write after this
         // point takes the existing-connection path.
         currentConnection.set(connection);

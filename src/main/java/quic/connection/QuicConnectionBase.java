@@ -66,7 +66,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                        final Perspective perspective,
                        final long timeoutBase,
                        final int idleTimeout,
-                       final ReceiveBuffer handler,
+                       final StateCallback handler,
                        final DatagramSocket sock,
                        final InetSocketAddress remoteAddress) {
         super(version, perspective, idleTimeout);
@@ -992,7 +992,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             ms.queuedFrames.clear();
             ms.receivedData.clear();
         }
-        this.streams.values().forEach(new ReceiveBuffer(3));
+        this.streams.values().forEach(new StateCallback(3));
         this.streams.clear();
         this.connectionState.set(ConnectionState.Closed);
         final Consumer l = this.onClosed;

@@ -131,7 +131,7 @@ public class QuicConnectionTest {
         client = new ClientConnection(Transport.libp2p, "localhost", expected,
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), server.socket.getLocalPort()), version,
                 262144, 262144, Long.MAX_VALUE, List.of(), new PeerTrustManager(expected), clientId.certificate,
-                clientId.privateKey, new ReceiveBuffer(4), null, socket, null);
+                clientId.privateKey, new StateCallback(4), null, socket, null);
         socket.connection = client;
         client.connect(5000);
         return client;

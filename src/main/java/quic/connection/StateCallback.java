@@ -6,10 +6,10 @@ import java.util.function.Consumer;
  * Small callbacks by kind: 1 marks a connection id entry used, 2 marks it in use, 3 terminates a
  * stream; 0 and 4 (datagrams nobody asked for) do nothing.
  */
-public final class ReceiveBuffer implements Consumer<Object> {
+public final class StateCallback implements Consumer<Object> {
     public final int kind;
 
-    public ReceiveBuffer(int kind) {
+    public StateCallback(int kind) {
         this.kind = kind;
     }
 
