@@ -52,7 +52,6 @@ public final class InitialDatagramHandler implements PacketWriter {
                     
                 createConnection(packet, timestamp, buffer);
             } catch (Throwable e) {
-                e.getMessage();
                 // Any failure while parsing or creating the connection removes this handler. A
                 // rejected first datagram therefore leaves nothing registered under connectionId.
                 dispatcher.removeHandler(this, connectionId);

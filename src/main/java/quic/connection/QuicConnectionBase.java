@@ -450,8 +450,6 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         final PacketSpace encryptionLevel = decodedPacket.getState();
                         if (e instanceof CryptoException) {
                             CryptoException ex = (CryptoException) e;
-                            ex.toString();
-
                             closeFrame = new TransportException(ErrorCode.CRYPTO_ERROR, ex.getMessage());
                         } else {
                             if (e.getCause() instanceof TransportException) {
