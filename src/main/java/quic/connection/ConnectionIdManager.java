@@ -199,8 +199,8 @@ public final class ConnectionIdManager {
             Objects.requireNonNull(current);
             if (!Arrays.equals(current.id, destinationConnectionId)) {
                 int i4 = retireConnectionIdFrame.sequenceNumber;
-                ConnectionIdSet connectionIdSet2 = this.connectionIds;
-                ConnectionIdEntry connectionIdEntryFind = connectionIdSet2.find(i4);
+                ConnectionIdSet ownIds = this.connectionIds;
+                ConnectionIdEntry connectionIdEntryFind = ownIds.find(i4);
                 if (connectionIdEntryFind != null) {
                     int i5 = connectionIdEntryFind.state;
                     // Retiring an entry that is already retired leaves secret null. Repeated
@@ -212,7 +212,7 @@ public final class ConnectionIdManager {
                 }
                 if (secret != null) {
                     this.idCallback.onConnectionIdRetired(secret);
-                    if (connectionIdSet2.activeCount() < this.activeConnectionIdLimit.get()) {
+                    if (ownIds.activeCount() < this.activeConnectionIdLimit.get()) {
                         issueConnectionId();
                         return;
                     }

@@ -215,10 +215,10 @@ public final class FrameFactory implements Function<Integer, EncodedFrame> {
             stream.pendingBytes.getAndAdd(read * -1);
         }
 
-        return gen2(stream, data, read, anotherCount, fin);
+        return buildStreamFrame(stream, data, read, anotherCount, fin);
     }
 
-    private static EncodedFrame gen2(Stream stream, byte[] data, int read, int length, boolean fin) {
+    private static EncodedFrame buildStreamFrame(Stream stream, byte[] data, int read, int length, boolean fin) {
         // Truncate byte array
         if (read < length) {
             data = Arrays.copyOfRange(data, 0, read);
@@ -236,17 +236,17 @@ public final class FrameFactory implements Function<Integer, EncodedFrame> {
         final int offsetSize = streamIdLength3 + nextOffsetSize;
         // Sized exactly for the type byte, stream ID, offset, length and data, each varint at its
         // encoded length.
-        final ByteBuffer buffer2 = ByteBuffer.allocate(offsetSize + VarInt.encodedLength(dataLength) + dataLength);
+        final ByteBuffer frameBuffer = ByteBuffer.allocate(offsetSize + VarInt.encodedLength(dataLength) + dataLength);
         {
             // Type 0x08 with the offset and length bits (0x06) always set, plus 0x01 when fin.
-            buffer2.put((byte) ((fin ? 0x01 : 0x00) | 0x06 | 0x08));
-            VarInt.writeVarInt(streamId4, buffer2);
-            VarInt.writeVarInt(nextOffset, buffer2);
-            VarInt.writeVarInt(data.length, buffer2);
-            buffer2.put(data);
+            frameBuffer.put((byte) ((fin ? 0x01 : 0x00) | 0x06 | 0x08));
+            VarInt.writeVarInt(streamId4, frameBuffer);
+            VarInt.writeVarInt(nextOffset, frameBuffer);
+            VarInt.writeVarInt(data.length, frameBuffer);
+            frameBuffer.put(data);
         }
 
-        final EncodedFrame frame = new EncodedFrame(FrameType.StreamFrame, buffer2.array());
+        final EncodedFrame frame = new EncodedFrame(FrameType.StreamFrame, frameBuffer.array());
 
         // blockedAt advances only after the frame has encoded the old value as its offset.
         stream.blockedAt += (long) read;

@@ -67,13 +67,13 @@ public final class HandshakeHandler
         ParseContext pc = (ParseContext) cc.peerTransportParameters.get();
         // Copies every transport parameter from the current context, replaces only the keys, and
         // publishes the result through sessionContext.
-        ConnectionContext cc2 = new ConnectionContext(
+        ConnectionContext ticketContext = new ConnectionContext(
                 newKeys, pc.maxIdleTimeout, pc.maxUdpPayloadSize, pc.initialMaxData,
                 pc.initialMaxStreamDataBidiLocal, pc.initialMaxStreamDataBidiRemote,
                 pc.initialMaxStreamDataUni, pc.initialMaxStreamsBidi, pc.initialMaxStreamsUni,
                 pc.disableMigration, pc.activeConnectionIdLimit
         );
-        crRef.set(cc2);
+        crRef.set(ticketContext);
     }
 
     @Override

@@ -251,10 +251,10 @@ public interface PacketCodec {
                                 if (readInt < 0 || readInt > payloadBuffer.remaining()) {
                                     throw new PacketFormatException("invalid packet length");
                                 }
-                                byte[] data2 = new byte[readInt];
-                                payloadBuffer.get(data2);
+                                byte[] cryptoData = new byte[readInt];
+                                payloadBuffer.get(cryptoData);
 
-                                frames.add(new CryptoFrame(readInt, r, data2));
+                                frames.add(new CryptoFrame(readInt, r, cryptoData));
                                 break;
                             }
                             case 7: {
@@ -320,19 +320,19 @@ public interface PacketCodec {
                             }
                             case 0x1a: //Path challenge
                             {
-                                byte[] data3 = new byte[8];
+                                byte[] pathData = new byte[8];
                                 // Exactly 8 bytes. A short payload raises
                                 // BufferUnderflowException, which becomes a PacketFormatException
                                 // below.
-                                payloadBuffer.get(data3);
-                                frames.add(new PathChallengeFrame(data3));
+                                payloadBuffer.get(pathData);
+                                frames.add(new PathChallengeFrame(pathData));
                                 break;
                             }
                             case 0x1b: //Path response
                             {
-                                byte[] data3 = new byte[8];
-                                payloadBuffer.get(data3);
-                                frames.add(new PathResponseFrameData(data3));
+                                byte[] pathData = new byte[8];
+                                payloadBuffer.get(pathData);
+                                frames.add(new PathResponseFrameData(pathData));
                                 break;
                             }
                             case 0x1c:
@@ -430,9 +430,9 @@ public interface PacketCodec {
                 throw new PacketFormatException("invalid packet length");
             }
             // The cast cannot overflow because tokenLen is already bounded by remaining().
-            byte[] token2 = new byte[(int) tokenLen];
-            byteBuffer.get(token2);
-            token = token2;
+            byte[] tokenBytes = new byte[(int) tokenLen];
+            byteBuffer.get(tokenBytes);
+            token = tokenBytes;
         }
 
         return new PacketHeader(PacketSpace.Initial, version, b, i, dst, src, token);

@@ -281,20 +281,20 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 case App -> PacketCodec.decodePacket(packet, bb, bb.limit() - bb.position(), decryptionKeys, largestPn, keys);
             };
             if (parsedPacket.hasUpdatedKeys()) {
-                PacketKeys keys1 = parsedPacket.getUpdatedKeys();
+                PacketKeys updatedKeys = parsedPacket.getUpdatedKeys();
                 Perspective perspective = this.endpointType;
                 PacketSpace e = packet.space;
                 if (perspective == Perspective.Client) {
                     switch (e) {
-                        case Initial -> this.serverInitialKeys.set(keys1);
-                        case Handshake -> this.serverHandshakeKeys.set(keys1);
-                        case App -> this.serverAppKeys.set(keys1);
+                        case Initial -> this.serverInitialKeys.set(updatedKeys);
+                        case Handshake -> this.serverHandshakeKeys.set(updatedKeys);
+                        case App -> this.serverAppKeys.set(updatedKeys);
                     }
                 } else {
                     switch (e) {
-                        case Initial -> this.clientInitialKeys.set(keys1);
-                        case Handshake -> this.clientHandshakeKeys.set(keys1);
-                        case App -> this.clientAppKeys.set(keys1);
+                        case Initial -> this.clientInitialKeys.set(updatedKeys);
+                        case Handshake -> this.clientHandshakeKeys.set(updatedKeys);
+                        case App -> this.clientAppKeys.set(updatedKeys);
                     }
                 }
                 final PacketKeys newPhaseKeys = PacketKeys.nextGeneration(packet.version, getKeys(e));
@@ -698,7 +698,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         break build;
                     }
                     final int minRem = Integer.min(prevRem, rem - 3);
-                    final PacketBuilder packet1 = switch (encryptionLevel) {
+                    final PacketBuilder packetBuilder = switch (encryptionLevel) {
                         case Initial, Handshake -> {
                             final List unacked = new ArrayList<>();
                             final List toRetire = new ArrayList<>();
@@ -790,8 +790,8 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             }
 
                             ackFrame = new EncodedFrame(FrameType.AckFrame, bb.array());
-                            if (packet1.projectedSize(ackFrame.data.length) <= rem) {
-                                ((ConcurrentSkipListMap) numberSpace.sentAcks).put(packet1.packetNumber, sorted);
+                            if (packetBuilder.projectedSize(ackFrame.data.length) <= rem) {
+                                ((ConcurrentSkipListMap) numberSpace.sentAcks).put(packetBuilder.packetNumber, sorted);
                                 curDelay.set(-1);
                                 ((AtomicInteger) numberSpace.unackedCount).set(0);
                             } else {
@@ -804,7 +804,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         if (ackFrame == null) {
                             break build;
                         }
-                        packet1.addFrame(ackFrame, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                        packetBuilder.addFrame(ackFrame, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                     }
 
                     final PreferenceDao pref = (PreferenceDao) send.frameQueue;
@@ -816,33 +816,33 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             frameSize += f.data.length;
                         }
 
-                        final int pathSize = packet1.projectedSize(frameSize);
+                        final int pathSize = packetBuilder.projectedSize(frameSize);
                         if (pathSize > rem) {
                             final EncodedFrame f = EncodedFrame.PING;
-                            final int pingSize = packet1.projectedSize(f.data.length);
+                            final int pingSize = packetBuilder.projectedSize(f.data.length);
                             if (pingSize > rem) {
                                 break build;
                             }
                             pathFrames = new EncodedFrame[] { f };
                         }
                         for (final EncodedFrame f : pathFrames) {
-                            packet1.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                            packetBuilder.addFrame(f, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
-                        SendState.prepare(packet1);
-                        final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+                        SendState.prepare(packetBuilder);
+                        final Packet packet = SendState.build((QuicVersion) send.version, packetBuilder);
                         bundle = new CallbackPair(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
                         final Deque<SendRequest> queuedFrames = (Deque) pref.first;
                         if (!queuedFrames.isEmpty()) {
-                            int remSize = packet1.projectedSize(1000) - 1000;
+                            int remSize = packetBuilder.projectedSize(1000) - 1000;
                             while (remSize < minRem) {
                                 SendRequest pkt = null;
-                                final int rem2 = minRem - remSize;
-                                if (rem2 >= 1) {
+                                final int roomLeft = minRem - remSize;
+                                if (roomLeft >= 1) {
                                     final Iterator<SendRequest> iter = queuedFrames.iterator();
                                     while (iter.hasNext()) {
                                         final SendRequest next = iter.next();
-                                        if (next.minSize() > rem2) {
+                                        if (next.minSize() > roomLeft) {
                                             continue;
                                         }
                                         iter.remove();
@@ -853,43 +853,43 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                                 if (pkt == null) {
                                     break;
                                 }
-                                final EncodedFrame f = (EncodedFrame) pkt.frameSupplier().apply(rem2);
+                                final EncodedFrame f = (EncodedFrame) pkt.frameSupplier().apply(roomLeft);
                                 if (f != null) {
-                                    if (f.data.length > rem2) {
+                                    if (f.data.length > roomLeft) {
                                         throw new IllegalStateException("supplier does not produce frame of right (max) size: "
-                                            + f.data.length + " > " + rem2
+                                            + f.data.length + " > " + roomLeft
                                             + " frame: " + f);
                                     }
                                     remSize = remSize + f.data.length;
-                                    packet1.addFrame(f, pkt.lossCallback(), pkt.ackCallback());
+                                    packetBuilder.addFrame(f, pkt.lossCallback(), pkt.ackCallback());
                                 }
                             }
                         }
 
                         final boolean usePathChallenge = !((Deque) pref.second).isEmpty();
-                        final List sentFrames2 = packet1.frames;
-                        if (usePathChallenge && sentFrames2.isEmpty()) {
+                        final List builtFrames = packetBuilder.frames;
+                        if (usePathChallenge && builtFrames.isEmpty()) {
                             pref.pollPriority();
-                            packet1.addFrame(EncodedFrame.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
+                            packetBuilder.addFrame(EncodedFrame.PING, Callbacks.FRAME_CALLBACK, Callbacks.FRAME_CALLBACK);
                         }
-                        if (sentFrames2.isEmpty()) {
+                        if (builtFrames.isEmpty()) {
                             send.nextPacketNumber--;
                         } else {
-                            SendState.prepare(packet1);
-                            final Packet packet = SendState.build((QuicVersion) send.version, packet1);
+                            SendState.prepare(packetBuilder);
+                            final Packet packet = SendState.build((QuicVersion) send.version, packetBuilder);
 
-                            final List lossList = packet1.lossCallbacks;
+                            final List lossList = packetBuilder.lossCallbacks;
                             if (packet.getFrames().length != lossList.size()) {
                                 throw new IllegalStateException();
                             }
-                            final CombinedCallback cb2 = new CombinedCallback(lossList);
-                            final List ackList = packet1.ackCallbacks;
+                            final CombinedCallback combinedLoss = new CombinedCallback(lossList);
+                            final List ackList = packetBuilder.ackCallbacks;
                             if (packet.getFrames().length != ackList.size()) {
                                 throw new IllegalStateException();
                             }
-                            final CombinedCallback xb2 = new CombinedCallback(ackList);
+                            final CombinedCallback combinedAck = new CombinedCallback(ackList);
 
-                            bundle = new CallbackPair(packet, cb2, xb2);
+                            bundle = new CallbackPair(packet, combinedLoss, combinedAck);
                         }
                     }
                 }
