@@ -17,7 +17,7 @@ import app.security.CertificateMatcher;
 import keys.KeyIdentity;
 import libp2p.PeerId;
 import quic.connection.PacketSpace;
-import quic.connection.ParseContext;
+import quic.connection.TransportParameters;
 import quic.connection.Perspective;
 import quic.connection.QuicVersion;
 import quic.connection.TransportParamsEncoder;
@@ -76,7 +76,7 @@ public class TlsHandshakeTest {
     final Peer serverSide = new Peer();
 
     static TransportParamsEncoder parameters(Perspective perspective) {
-        return new TransportParamsEncoder(QuicVersion.V1, new ParseContext(new byte[8], null, null, 30000,
+        return new TransportParamsEncoder(QuicVersion.V1, new TransportParameters(new byte[8], null, null, 30000,
                 1000, 524288, 524288, 524288, 256, 5, 3, 26, 4, 1452, new byte[]{(byte) perspective.ordinal()},
                 null, null, true, 1200, 8), perspective);
     }

@@ -28,7 +28,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     public final ConnectionIdManager idManager;
     public final TlsServerConnection tlsHandler;
     public final byte[] originalDestinationConnectionId;
-    public final ParseContext transportParameters;
+    public final TransportParameters transportParameters;
     public volatile PeerId peerId;
     private final AtomicLong received = new AtomicLong();
     private volatile boolean addressValidated;
@@ -40,7 +40,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
         this.originalDestinationConnectionId = originalDestinationConnectionId;
         this.idManager = new ConnectionIdManager(clientConnectionId, originalDestinationConnectionId, this,
                 frameQueues[2], new ConsumerAdapter(this, 1));
-        this.transportParameters = new ParseContext(originalDestinationConnectionId,
+        this.transportParameters = new TransportParameters(originalDestinationConnectionId,
                 version.hasVersionInformation()
                         ? new VersionInformation(version, new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK}) : null,
                 null, dispatcher.idleTimeout, MAX_DATA, MAX_STREAM_DATA, MAX_STREAM_DATA, MAX_STREAM_DATA, 256, 5, 3, 26, 4,
@@ -184,7 +184,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     public void handleEvents(Encodable[] events) {
         for (Encodable event : events) {
             if (event instanceof TransportParamsEncoder) {
-                ParseContext peer = ((TransportParamsEncoder) event).parameters();
+                TransportParameters peer = ((TransportParamsEncoder) event).parameters();
                 if (!Arrays.equals(peer.initialSourceConnectionId, idManager.activeConnectionIdSet.initialId())) {
                     throw new IllegalStateException(new TransportException(ErrorCode.PROTOCOL_VIOLATION,
                             "initial_source_connection_id transport parameter does not match"));

@@ -57,7 +57,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
 
     public final AtomicReference sessionContext = new AtomicReference<>();
 
-    public final ParseContext transportParameters;
+    public final TransportParameters transportParameters;
 
     public ClientConnection(
             final Transport alpn,
@@ -106,7 +106,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
 
         {
             // Connection parameters
-            transportParameters = new ParseContext(
+            transportParameters = new TransportParameters(
                     null,
                     this.version.hasVersionInformation()
                             ? new VersionInformation(
@@ -210,7 +210,7 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
     /**
      * Validates the peer's transport parameters and applies them, or closes the connection on a violation.
      */
-    public static void applyTransportParameters(final ClientConnection connection, final ParseContext parameters) {
+    public static void applyTransportParameters(final ClientConnection connection, final TransportParameters parameters) {
         // Checks run in a fixed order: numeric limits, then connection IDs, then the chosen
         // version. The first failure picks the error, and every failure closes in the Handshake
         // space at the end.

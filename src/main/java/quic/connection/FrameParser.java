@@ -60,7 +60,7 @@ public interface FrameParser {
     /**
      * ACK
      */
-    static AckFrame parseAck(ByteBuffer buffer, ParseContext context) throws PacketFormatException {
+    static AckFrame parseAck(ByteBuffer buffer, TransportParameters context) throws PacketFormatException {
         // 1. Largest Acknowledged: A variable-length integer representing the largest packet number the peer is acknowledging; this is usually the largest packet number that the peer has received prior to generating the ACK frame.
         // 2. ACK Delay: A variable-length integer encoding the acknowledgment delay; it is scaled here by the ack delay scale of the context.
         // 3. ACK Range Count: A variable-length integer specifying the number of Gap and ACK Range fields in the frame.

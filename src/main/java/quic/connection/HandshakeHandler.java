@@ -64,7 +64,7 @@ public final class HandshakeHandler
     {
         ClientConnection cc = (ClientConnection) this.connection;
         AtomicReference crRef = cc.sessionContext;
-        ParseContext pc = (ParseContext) cc.peerTransportParameters.get();
+        TransportParameters pc = (TransportParameters) cc.peerTransportParameters.get();
         // Copies every transport parameter from the current context, replaces only the keys, and
         // publishes the result through sessionContext.
         ConnectionContext ticketContext = new ConnectionContext(

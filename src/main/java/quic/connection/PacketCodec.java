@@ -29,7 +29,7 @@ public interface PacketCodec {
      * byte.
      */
     static ParsedPacket decodePacket(PacketHeader header, ByteBuffer byteBuffer, int packetLength, PacketKeys currentKeys,
-                                       long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
+                                       long packetNumberSmall, TransportParameters peerParameters) throws PacketFormatException, DecryptionException {
         // The buffer must hold the whole packet from here: packetLength counts the packet number
         // bytes plus the ciphertext and tag.
         if (byteBuffer.remaining() < packetLength) {
@@ -206,7 +206,7 @@ public interface PacketCodec {
                     } else if (b == 2 || b == 3) { //ack
                         // Types 2 and 3 are both ACK frames; parseAck gets the parse context. Type 3
                         // (ACK_ECN) ends with the ECT0, ECT1 and ECN-CE counts.
-                        frames.add(FrameParser.parseAck(payloadBuffer, parseContext));
+                        frames.add(FrameParser.parseAck(payloadBuffer, peerParameters));
                         for (int ecn = b == 3 ? 0 : 3; ecn < 3; ecn++) {
                             VarInt.readLong(payloadBuffer);
                         }
@@ -474,9 +474,9 @@ public interface PacketCodec {
      * decodes that many bytes.
      */
     static ParsedPacket decodeWithLength(PacketHeader header, ByteBuffer byteBuffer, PacketKeys keys,
-                                                 long packetNumberSmall, ParseContext parseContext) throws PacketFormatException, DecryptionException {
+                                                 long packetNumberSmall, TransportParameters peerParameters) throws PacketFormatException, DecryptionException {
 
         int readInt = VarInt.readInt(byteBuffer);
-        return decodePacket(header, byteBuffer, readInt, keys, packetNumberSmall, parseContext);
+        return decodePacket(header, byteBuffer, readInt, keys, packetNumberSmall, peerParameters);
     }
 }

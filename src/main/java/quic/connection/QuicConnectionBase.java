@@ -47,7 +47,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     public final AtomicReference<HandshakeState> handshakeState = new AtomicReference<>(HandshakeState.Initial);
     public final AtomicReference<ConnectionState> connectionState = new AtomicReference<>(ConnectionState.Created);
     public final AtomicReference<ConnectionState> state = connectionState;
-    public final AtomicReference<ParseContext> peerTransportParameters = new AtomicReference<>();
+    public final AtomicReference<TransportParameters> peerTransportParameters = new AtomicReference<>();
 
     public final long[] largestPacketNumbers = new long[3];
     public final ConcurrentHashMap pendingWrites = new ConcurrentHashMap<>();
@@ -271,7 +271,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 throw new DecryptionException(level.name());
             }
             long largestPn = largestPackets[e1.ordinal()];
-            ParseContext keys = this.peerTransportParameters.get();
+            TransportParameters keys = this.peerTransportParameters.get();
             parsedPacket = switch (e1) {
                 case Initial -> PacketCodec.decodeWithLength(packet, bb, decryptionKeys, largestPn, keys);
                 case Handshake -> {

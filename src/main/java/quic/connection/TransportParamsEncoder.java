@@ -8,7 +8,7 @@ import quic.connection.codec.Encodable;
  * Output is a two-byte type, a two-byte body length, then one id, length and value entry per
  * parameter.
  */
-public record TransportParamsEncoder(QuicVersion version, ParseContext parameters, Perspective perspective)
+public record TransportParamsEncoder(QuicVersion version, TransportParameters parameters, Perspective perspective)
         implements Encodable {
     /**
      * The value is written once only to learn its encoded size; reset moves back to the mark so
@@ -76,7 +76,7 @@ public record TransportParamsEncoder(QuicVersion version, ParseContext parameter
                 versionInformation = new VersionInformation(chosen, others);
             }
             int exponent = (int) values[0x0a];
-            ParseContext parameters = new ParseContext(bytes[0x00], versionInformation, bytes[0x02], values[0x01],
+            TransportParameters parameters = new TransportParameters(bytes[0x00], versionInformation, bytes[0x02], values[0x01],
                     values[0x04], values[0x05], values[0x06], values[0x07], values[0x08], values[0x09], exponent,
                     (int) values[0x0b], (int) values[0x0e], (int) values[0x03], bytes[0x0f], bytes[0x10],
                     bytes[0x0d], disableMigration, (int) values[0x12], 1 << exponent);

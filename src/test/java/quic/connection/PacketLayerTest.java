@@ -155,10 +155,10 @@ public class PacketLayerTest {
     public void transportParametersEncodeAndDecodeToEqualValues() throws Exception {
         VersionInformation versions = new VersionInformation(QuicVersion.PREFERRED,
                 new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK});
-        ParseContext sent = new ParseContext(hex("0102"), versions, hex("00112233445566778899aabbccddeeff"),
+        TransportParameters sent = new TransportParameters(hex("0102"), versions, hex("00112233445566778899aabbccddeeff"),
                 30000, 1 << 20, 524288, 524289, 524290, 256, 5, 5, 26, 4, 1452, SCID, null, null, true, 1200, 32);
         byte[] encoded = new TransportParamsEncoder(QuicVersion.V1, sent, Perspective.Server).encode();
-        ParseContext got = TransportParamsEncoder.decode(ByteBuffer.wrap(encoded), QuicVersion.V1, Perspective.Server).parameters();
+        TransportParameters got = TransportParamsEncoder.decode(ByteBuffer.wrap(encoded), QuicVersion.V1, Perspective.Server).parameters();
 
         assertArrayEquals(sent.originalDestinationConnectionId, got.originalDestinationConnectionId);
         assertArrayEquals(sent.statelessResetToken, got.statelessResetToken);

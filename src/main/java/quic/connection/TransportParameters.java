@@ -1,7 +1,7 @@
 package quic.connection;
 
 /** The transport parameters of one endpoint (RFC 9000 section 18.2, RFC 9368, RFC 9221). */
-public final class ParseContext {
+public final class TransportParameters {
     public final byte[] originalDestinationConnectionId;
     public final byte[] originalDestinationId;
     /** The version_information parameter, or null. */
@@ -28,7 +28,7 @@ public final class ParseContext {
     /** 2 to the ack delay exponent: the factor of an ACK frame's delay field. */
     public final int ackDelayScale;
 
-    public ParseContext(byte[] originalDestinationConnectionId, VersionInformation versionInformation,
+    public TransportParameters(byte[] originalDestinationConnectionId, VersionInformation versionInformation,
                         byte[] statelessResetToken, long maxIdleTimeout, long initialMaxData,
                         long initialMaxStreamDataBidiLocal, long initialMaxStreamDataBidiRemote,
                         long initialMaxStreamDataUni, long initialMaxStreamsBidi, long initialMaxStreamsUni,
