@@ -12,7 +12,7 @@ import quic.connection.PacketSpace;
 import quic.connection.Perspective;
 import quic.connection.QuicVersion;
 import quic.connection.TransportException;
-import quic.connection.TransportParamsEncoder;
+import quic.connection.TransportParametersExtension;
 import quic.connection.codec.Encodable;
 import tech.kwik.agent15.TlsProtocolException;
 import tech.kwik.agent15.alert.ErrorAlert;
@@ -85,9 +85,9 @@ public abstract class HandshakeState {
                 // getData() is the whole extension, type and length included
                 if (unknown.getType() == 21) {
                     events.add(new PaddingFrame(unknown.getData().length - 4));
-                } else if (TransportParamsEncoder.isValidPacketType(unknown.getType(), version)) {
+                } else if (TransportParametersExtension.isValidPacketType(unknown.getType(), version)) {
                     try {
-                        events.add(TransportParamsEncoder.decode(ByteBuffer.wrap(unknown.getData()), version, peer));
+                        events.add(TransportParametersExtension.decode(ByteBuffer.wrap(unknown.getData()), version, peer));
                     } catch (TransportException e) {
                         throw new IllegalStateException(e.getMessage(), e);
                     }

@@ -20,7 +20,7 @@ import quic.connection.PacketSpace;
 import quic.connection.TransportParameters;
 import quic.connection.Perspective;
 import quic.connection.QuicVersion;
-import quic.connection.TransportParamsEncoder;
+import quic.connection.TransportParametersExtension;
 import quic.connection.codec.Encodable;
 
 /** The client and server engines meet in memory: the server asks for the client's certificate. */
@@ -75,8 +75,8 @@ public class TlsHandshakeTest {
     final Peer clientSide = new Peer();
     final Peer serverSide = new Peer();
 
-    static TransportParamsEncoder parameters(Perspective perspective) {
-        return new TransportParamsEncoder(QuicVersion.V1, new TransportParameters(new byte[8], null, null, 30000,
+    static TransportParametersExtension parameters(Perspective perspective) {
+        return new TransportParametersExtension(QuicVersion.V1, new TransportParameters(new byte[8], null, null, 30000,
                 1000, 524288, 524288, 524288, 256, 5, 3, 26, 4, 1452, new byte[]{(byte) perspective.ordinal()},
                 null, null, true, 1200, 8), perspective);
     }

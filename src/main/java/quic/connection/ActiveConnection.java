@@ -183,8 +183,8 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     @Override
     public void handleEvents(Encodable[] events) {
         for (Encodable event : events) {
-            if (event instanceof TransportParamsEncoder) {
-                TransportParameters peer = ((TransportParamsEncoder) event).parameters();
+            if (event instanceof TransportParametersExtension) {
+                TransportParameters peer = ((TransportParametersExtension) event).parameters();
                 if (!Arrays.equals(peer.initialSourceConnectionId, idManager.activeConnectionIdSet.initialId())) {
                     throw new IllegalStateException(new TransportException(ErrorCode.PROTOCOL_VIOLATION,
                             "initial_source_connection_id transport parameter does not match"));
@@ -201,7 +201,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
                 updateTimeout(transportParameters.maxIdleTimeout, peer.maxIdleTimeout);
             }
         }
-        tlsHandler.serverExtensions.add(new TransportParamsEncoder(version, transportParameters, Perspective.Server));
+        tlsHandler.serverExtensions.add(new TransportParametersExtension(version, transportParameters, Perspective.Server));
     }
 
     /** The client's Finished was verified: its peer id passes the gate, then HANDSHAKE_DONE. */

@@ -135,8 +135,8 @@ public final class ClientConnection extends QuicConnectionBase implements Packet
 
         // Must follow transportParameters, which it encodes for the TLS handshake from the client
         // perspective.
-        final TransportParamsEncoder parameters =
-                new TransportParamsEncoder(this.version, transportParameters, Perspective.Client);
+        final TransportParametersExtension parameters =
+                new TransportParametersExtension(this.version, transportParameters, Perspective.Client);
 
         // Tls Callbacks
         final Transport finalAlpn = alpn;

@@ -117,9 +117,9 @@ public final class HandshakeHandler
             // connection, and any other frame is only stringified.
             if (!(e instanceof tls.PaddingFrame))
             {
-                if (e instanceof TransportParamsEncoder)
+                if (e instanceof TransportParametersExtension)
                 {
-                    TransportParamsEncoder tpParams = (TransportParamsEncoder) e;
+                    TransportParametersExtension tpParams = (TransportParametersExtension) e;
                     ClientConnection.applyTransportParameters((ClientConnection) this.connection, tpParams.parameters());
                 }
                 else if (e instanceof AlpnExtension)

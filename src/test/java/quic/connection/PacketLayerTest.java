@@ -157,8 +157,8 @@ public class PacketLayerTest {
                 new QuicVersion[]{QuicVersion.PREFERRED, QuicVersion.FALLBACK});
         TransportParameters sent = new TransportParameters(hex("0102"), versions, hex("00112233445566778899aabbccddeeff"),
                 30000, 1 << 20, 524288, 524289, 524290, 256, 5, 5, 26, 4, 1452, SCID, null, null, true, 1200, 32);
-        byte[] encoded = new TransportParamsEncoder(QuicVersion.V1, sent, Perspective.Server).encode();
-        TransportParameters got = TransportParamsEncoder.decode(ByteBuffer.wrap(encoded), QuicVersion.V1, Perspective.Server).parameters();
+        byte[] encoded = new TransportParametersExtension(QuicVersion.V1, sent, Perspective.Server).encode();
+        TransportParameters got = TransportParametersExtension.decode(ByteBuffer.wrap(encoded), QuicVersion.V1, Perspective.Server).parameters();
 
         assertArrayEquals(sent.originalDestinationConnectionId, got.originalDestinationConnectionId);
         assertArrayEquals(sent.statelessResetToken, got.statelessResetToken);
@@ -172,7 +172,7 @@ public class PacketLayerTest {
         assertTrue(got.disableActiveMigration);
         assertEquals(QuicVersion.PREFERRED, got.versionInformation.chosenVersion);
         assertArrayEquals(versions.otherVersions, got.versionInformation.otherVersions);
-        assertArrayEquals(encoded, new TransportParamsEncoder(QuicVersion.V1, got, Perspective.Server).encode());
+        assertArrayEquals(encoded, new TransportParametersExtension(QuicVersion.V1, got, Perspective.Server).encode());
     }
 
     /** A client Initial with CRYPTO and PADDING frames, padded to 1200 bytes as its size says. */

@@ -8,7 +8,7 @@ import quic.connection.codec.Encodable;
  * Output is a two-byte type, a two-byte body length, then one id, length and value entry per
  * parameter.
  */
-public record TransportParamsEncoder(QuicVersion version, TransportParameters parameters, Perspective perspective)
+public record TransportParametersExtension(QuicVersion version, TransportParameters parameters, Perspective perspective)
         implements Encodable {
     /**
      * The value is written once only to learn its encoded size; reset moves back to the mark so
@@ -41,7 +41,7 @@ public record TransportParamsEncoder(QuicVersion version, TransportParameters pa
      * Decodes the peer's extension (type, length, parameters) that starts at the buffer's
      * position. Absent parameters take their RFC 9000 defaults; unknown ones are skipped.
      */
-    public static TransportParamsEncoder decode(ByteBuffer buffer, QuicVersion version, Perspective perspective)
+    public static TransportParametersExtension decode(ByteBuffer buffer, QuicVersion version, Perspective perspective)
             throws TransportException {
         try {
             if (!isValidPacketType(buffer.getShort() & 0xffff, version)) {
@@ -80,7 +80,7 @@ public record TransportParamsEncoder(QuicVersion version, TransportParameters pa
                     values[0x04], values[0x05], values[0x06], values[0x07], values[0x08], values[0x09], exponent,
                     (int) values[0x0b], (int) values[0x0e], (int) values[0x03], bytes[0x0f], bytes[0x10],
                     bytes[0x0d], disableMigration, (int) values[0x12], 1 << exponent);
-            return new TransportParamsEncoder(version, parameters, perspective);
+            return new TransportParametersExtension(version, parameters, perspective);
         } catch (RuntimeException e) {
             throw new TransportException(ErrorCode.TRANSPORT_PARAMETER_ERROR, "invalid transport parameters");
         }
