@@ -30,7 +30,7 @@ import tech.kwik.agent15.handshake.ClientHello;
 import tech.kwik.agent15.handshake.FinishedMessage;
 import tech.kwik.agent15.handshake.ServerHello;
 
-public final class TlsConnection extends HandshakeState implements ClientMessageSender, TlsStatusEventHandler {
+public final class TlsConnection extends TlsEngine implements ClientMessageSender, TlsStatusEventHandler {
     /** Checks the server name against the certificate; null accepts any. */
     public HostVerifier callback;
     /** X500Principal[] -> KeyIdentity: the client certificate when the server asks for one. */

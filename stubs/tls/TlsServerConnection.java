@@ -46,7 +46,7 @@ import tech.kwik.agent15.handshake.FinishedMessage;
 import tech.kwik.agent15.handshake.HandshakeMessage;
 import tech.kwik.agent15.handshake.ServerHello;
 
-public final class TlsServerConnection extends HandshakeState {
+public final class TlsServerConnection extends TlsEngine {
     /** Extensions for EncryptedExtensions (the server's transport parameters), added by handleEvents at the latest. */
     public final List<Encodable> serverExtensions = new ArrayList<>();
 

@@ -61,7 +61,7 @@ public class TlsHandshakeTest {
         }
 
         /** Hands everything sent so far to the other engine, split in two pieces to test the buffering. */
-        void flushTo(HandshakeState other) throws AlertException {
+        void flushTo(TlsEngine other) throws AlertException {
             List<Object[]> sent = new ArrayList<>(out);
             out.clear();
             for (Object[] m : sent) {

@@ -58,7 +58,7 @@ public abstract class ConnectionBase extends RecoveryController {
     /** The sender waits on wakeup. */
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition wakeup = lock.newCondition();
-    public tls.HandshakeState tls;
+    public tls.TlsEngine tls;
     private final Object timerLock = new Object();
     private ScheduledFuture<?> lossTimer;
     private volatile boolean timersCancelled;
@@ -84,7 +84,7 @@ public abstract class ConnectionBase extends RecoveryController {
         return getTransport().name();
     }
 
-    public void attachTls(tls.HandshakeState engine) {
+    public void attachTls(tls.TlsEngine engine) {
         this.tls = engine;
     }
 
@@ -133,7 +133,7 @@ public abstract class ConnectionBase extends RecoveryController {
     }
 
     /** Derives the level's packet keys of both sides from the TLS traffic secrets. */
-    public final void installKeys(PacketSpace level, tls.HandshakeState engine, Object serverHello) {
+    public final void installKeys(PacketSpace level, tls.TlsEngine engine, Object serverHello) {
         if (level == PacketSpace.Handshake) {
             clientHandshakeKeys.set(PacketKeys.fromSecret(version, engine.getClientHandshakeTrafficSecret()));
             serverHandshakeKeys.set(PacketKeys.fromSecret(version, engine.getServerHandshakeTrafficSecret()));

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import libp2p.PeerId;
 import app.peer.CertificateUtil;
 import tls.AlpnExtension;
-import tls.HandshakeState;
+import tls.TlsEngine;
 
 /**
  * Handshake callbacks for a client connection. The no-argument constructor holds a map keyed by
@@ -37,7 +37,7 @@ public final class HandshakeHandler
     public final void installHandshakeKeys()
     {
         ClientConnection cc = (ClientConnection) this.connection;
-        HandshakeState hs = cc.tlsHandler;
+        TlsEngine hs = cc.tlsHandler;
         // Keys are installed from the server hello, so calling this before one arrives is an
         // error.
         if (hs.serverHello == null)
@@ -84,7 +84,7 @@ public final class HandshakeHandler
         cc.discardSpace(PacketSpace.Initial);
         cc.readKeys.set(null);
         cc.writeKeys.set(null);
-        HandshakeState hs = cc.tlsHandler;
+        TlsEngine hs = cc.tlsHandler;
         if (hs.serverHello == null)
         {
             throw new IllegalStateException("No (valid) server hello received yet");

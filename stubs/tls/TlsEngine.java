@@ -21,7 +21,7 @@ import tech.kwik.agent15.extension.Extension;
 import tech.kwik.agent15.extension.UnknownExtension;
 import tech.kwik.agent15.handshake.HandshakeMessage;
 
-public abstract class HandshakeState {
+public abstract class TlsEngine {
     /** The QUIC version, to decode the peer's transport parameters. */
     public QuicVersion version = QuicVersion.V1;
     /** The ServerHello, once received (client) or sent (server). */
@@ -34,7 +34,7 @@ public abstract class HandshakeState {
     final HandshakeCallbacks callbacks;
     final ByteArrayOutputStream[] pending = new ByteArrayOutputStream[3];
 
-    HandshakeState(HandshakeCallbacks callbacks) {
+    TlsEngine(HandshakeCallbacks callbacks) {
         this.callbacks = callbacks;
         for (int i = 0; i < pending.length; i++) {
             pending[i] = new ByteArrayOutputStream();
