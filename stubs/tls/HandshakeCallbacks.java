@@ -16,11 +16,11 @@ public interface HandshakeCallbacks {
     void handleEvents(Encodable[] events);
 
     /** ServerHello: Initial level. */
-    void sendInitial(InitialMessage message);
+    void sendInitial(ServerHelloMessage message);
 
     /** Every Handshake-level message. */
     void sendHandshake(HandshakeMessage message);
 
     /** ClientHello: Initial level. */
-    void sendZeroRtt(ZeroRttMessage message);
+    void sendZeroRtt(ClientHelloMessage message);
 }

@@ -112,7 +112,7 @@ public final class TlsConnection extends TlsEngine implements ClientMessageSende
     // agent15's message sender
     @Override
     public void send(ClientHello clientHello) {
-        messageSender.sendZeroRtt(new ZeroRttMessage(clientHello.getBytes()));
+        messageSender.sendZeroRtt(new ClientHelloMessage(clientHello.getBytes()));
     }
 
     @Override

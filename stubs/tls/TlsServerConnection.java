@@ -201,7 +201,7 @@ public final class TlsServerConnection extends TlsEngine {
         state.computeSharedSecret();
         state.computeHandshakeSecrets();
         serverHello = hello;
-        callbacks.sendInitial(new InitialMessage(hello.getBytes()));
+        callbacks.sendInitial(new ServerHelloMessage(hello.getBytes()));
         callbacks.installHandshakeKeys();
         deliver(clientHello.getExtensions(), Perspective.Client);
 

@@ -48,7 +48,7 @@ public class TlsHandshakeTest {
             }
         }
 
-        public void sendInitial(InitialMessage m) {
+        public void sendInitial(ServerHelloMessage m) {
             out.add(new Object[]{PacketSpace.Initial, m.getBytes()});
         }
 
@@ -56,7 +56,7 @@ public class TlsHandshakeTest {
             out.add(new Object[]{PacketSpace.Handshake, m.getBytes()});
         }
 
-        public void sendZeroRtt(ZeroRttMessage m) {
+        public void sendZeroRtt(ClientHelloMessage m) {
             out.add(new Object[]{PacketSpace.Initial, m.getBytes()});
         }
 

@@ -226,7 +226,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public void sendInitial(tls.InitialMessage message) {
+    public void sendInitial(tls.ServerHelloMessage message) {
         cryptoStates[PacketSpace.Initial.ordinal()].enqueue(message);
         flush();
     }
@@ -238,7 +238,7 @@ public final class ActiveConnection extends QuicConnectionBase implements Packet
     }
 
     @Override
-    public void sendZeroRtt(tls.ZeroRttMessage message) {
+    public void sendZeroRtt(tls.ClientHelloMessage message) {
         cryptoStates[PacketSpace.Initial.ordinal()].enqueue(message);
         flush();
     }

@@ -139,7 +139,7 @@ public final class HandshakeHandler
      * Initial, handshake and 1-RTT messages all go to packet space 1, and 0-RTT goes to space 0.
      * Each send flushes immediately.
      */
-    public final void sendInitial(tls.InitialMessage message)
+    public final void sendInitial(tls.ServerHelloMessage message)
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[1].enqueue(message);
@@ -153,7 +153,7 @@ public final class HandshakeHandler
         cc.flush();
     }
 
-    public final void sendZeroRtt(tls.ZeroRttMessage message)
+    public final void sendZeroRtt(tls.ClientHelloMessage message)
     {
         ClientConnection cc = (ClientConnection) this.connection;
         cc.packetSpaces[0].enqueue(message);
