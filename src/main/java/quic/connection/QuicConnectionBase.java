@@ -673,7 +673,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
     }
 
     public final void sendPackets() throws IOException {
-        List<CallbackPair> sendPackets;
+        List<PacketBundle> sendPackets;
 
         do {
             final byte[] sourceId = this.getSourceConnectionId();
@@ -691,7 +691,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                 final SendState send = this.sendStates[level.ordinal()];
                 final int rem = 1232 - totalLen;
                 final PacketSpace encryptionLevel = (PacketSpace) send.level;
-                CallbackPair bundle = null;
+                PacketBundle bundle = null;
                 build:
                 {
                     if (encryptionLevel == PacketSpace.Initial && rem < 1200) {
@@ -830,7 +830,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                         }
                         SendState.prepare(packetBuilder);
                         final Packet packet = SendState.build((QuicVersion) send.version, packetBuilder);
-                        bundle = new CallbackPair(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
+                        bundle = new PacketBundle(packet, Callbacks.PACKET_CALLBACK, Callbacks.PACKET_CALLBACK);
                     } else {
                         final Deque<SendRequest> queuedFrames = (Deque) pref.first;
                         if (!queuedFrames.isEmpty()) {
@@ -889,7 +889,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
                             }
                             final CombinedCallback combinedAck = new CombinedCallback(ackList);
 
-                            bundle = new CallbackPair(packet, combinedLoss, combinedAck);
+                            bundle = new PacketBundle(packet, combinedLoss, combinedAck);
                         }
                     }
                 }
@@ -907,7 +907,7 @@ public abstract class QuicConnectionBase extends StreamManager implements Connec
             }
 
             if (!sendPackets.isEmpty()) {
-                for (final CallbackPair bundle : sendPackets) {
+                for (final PacketBundle bundle : sendPackets) {
                     final Packet pkt = bundle.packet;
                     final PacketKeys cipher = this.getKeys(pkt.getPacketType());
                     if (cipher == null) {

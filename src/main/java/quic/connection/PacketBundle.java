@@ -6,18 +6,18 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 /**
- * Holds a packet together with the consumers for success and failure.
+ * Holds a packet to send with its loss callback (also held as onSuccess) and its ack callback
+ * (also held as onError).
  */
-public final class CallbackPair extends AbstractFrame {
+public final class PacketBundle extends AbstractFrame {
     public final Packet target;
     public final Consumer onSuccess;
     public final Consumer onError;
-    /** The bundle's names: the packet, its loss callback (second) and its ack callback (third). */
     public final Packet packet;
     public final Consumer lossCallback;
     public final Consumer ackCallback;
 
-    public CallbackPair(Packet target, Consumer onSuccess, Consumer onError) {
+    public PacketBundle(Packet target, Consumer onSuccess, Consumer onError) {
         this.target = target;
         this.onSuccess = onSuccess;
         this.onError = onError;
@@ -30,10 +30,10 @@ public final class CallbackPair extends AbstractFrame {
     public final boolean equals(Object o) {
         if (o != null) {
             Class c = o.getClass();
-            if (CallbackPair.class == c) {
+            if (PacketBundle.class == c) {
                 Consumer onError = this.onError;
                 Object[] values = {target, onSuccess, onError};
-                CallbackPair other = (CallbackPair) o;
+                PacketBundle other = (PacketBundle) o;
                 Consumer otherOnError = other.onError;
                 // The consumers are compared with their own equals. For lambdas this usually means
                 // identity, so two pairs built from separate lambdas differ.
@@ -49,7 +49,7 @@ public final class CallbackPair extends AbstractFrame {
         // Hashes the same three values that equals compares, keeping hashCode consistent with
         // equals.
         int i = Arrays.hashCode(new Object[]{target, onSuccess, onError}) * 31;
-        return CallbackPair.class.hashCode() + i;
+        return PacketBundle.class.hashCode() + i;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class CallbackPair extends AbstractFrame {
             // keep the same length and order.
             names = "e;f;g".split(";");
         }
-        Class<CallbackPair> type = CallbackPair.class;
+        Class<PacketBundle> type = PacketBundle.class;
         StringBuilder builder = new StringBuilder();
         androidx.activity.h_2.t(type, builder, "[");
         for (; i < names.length; i++) {
