@@ -1,6 +1,6 @@
 // Stands in for kotlinx.coroutines' BufferedChannel: hands each call on to a kotlinx-coroutines channel of the
 // capacity (Integer.MAX_VALUE unlimited, 0 rendezvous). A suspending call returns BaseContinuation.SUSPENDED and
-// resumes the continuation later (a failure as jobs.FailedState, kotlin's Unit as result.NoResult).
+// resumes the continuation later (a failure as jobs.FailedState).
 package coroutines;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +20,6 @@ import kotlinx.coroutines.channels.ChannelIterator;
 import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.channels.SendChannel;
-import result.NoResult;
 import select.Selection;
 
 public class BufferedPipe implements Pipe {
@@ -54,7 +53,7 @@ public class BufferedPipe implements Pipe {
     /** The suspending send. */
     @Override
     public Object tryResumeWith(Object value, Continuation continuation) {
-        return unit(channel.send(value, resumes(continuation)));
+        return channel.send(value, resumes(continuation));
     }
 
     /** invokeOnClose. */
@@ -109,13 +108,9 @@ public class BufferedPipe implements Pipe {
             @Override
             public void resumeWith(Object result) {
                 continuation.resumeWith(result instanceof Result.Failure
-                        ? new FailedState(((Result.Failure) result).exception) : unit(result));
+                        ? new FailedState(((Result.Failure) result).exception) : result);
             }
         };
-    }
-
-    private static Object unit(Object result) {
-        return result == Unit.INSTANCE ? NoResult.INSTANCE : result;
     }
 
     private static Method method(Class<?> type, String name, Class<?>... parameters) {

@@ -17,7 +17,7 @@ import coroutine.context.AbstractContextElement;
 import coroutine.context.Continuation;
 import coroutine.context.CoroutineContext;
 import function.SuspendAction;
-import result.NoResult;
+import kotlin.Unit;
 import runtime.CallbackBase;
 
 public class JobBase extends AbstractContextElement implements Job, Continuation, JobHandle {
@@ -118,7 +118,7 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
     public void start(CoroutineStart start, SuspendAction body) {
         Runnable run = () -> {
             if (start == CoroutineStart.DEFAULT && isCancelled()) {
-                resumeWith(NoResult.INSTANCE);
+                resumeWith(Unit.INSTANCE);
                 return;
             }
             Object result;

@@ -4,16 +4,16 @@ package work;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import function.Action;
 import future.FutureCompleter;
+import kotlin.jvm.functions.Function0;
 
 public final class ExecuteTask implements Runnable {
     public final AtomicBoolean cancelled;
     public final FutureCompleter completer;
-    public final Action block;
+    public final Function0 block;
     public final int kind;
 
-    public ExecuteTask(AtomicBoolean cancelled, FutureCompleter completer, Action block, int kind) {
+    public ExecuteTask(AtomicBoolean cancelled, FutureCompleter completer, Function0 block, int kind) {
         this.cancelled = cancelled;
         this.completer = completer;
         this.block = block;

@@ -10,7 +10,7 @@ import coroutine.context.CoroutineContext;
 import function.SuspendAction;
 import future.FutureCompleter;
 import jobs.FailedState;
-import result.NoResult;
+import kotlin.Unit;
 
 public final class LaunchBody implements SuspendAction {
     public final SuspendAction block;
@@ -36,7 +36,7 @@ public final class LaunchBody implements SuspendAction {
                 @Override
                 public void resumeWith(Object result) {
                     complete(result);
-                    completion.resumeWith(NoResult.INSTANCE);
+                    completion.resumeWith(Unit.INSTANCE);
                 }
             });
         } catch (Throwable failure) {
@@ -46,7 +46,7 @@ public final class LaunchBody implements SuspendAction {
             return result;
         }
         complete(result);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void complete(Object result) {

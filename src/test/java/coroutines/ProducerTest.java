@@ -17,7 +17,7 @@ import coroutine.context.EmptyContext;
 import jobs.FailedState;
 import jobs.JobBase;
 import org.junit.Test;
-import result.NoResult;
+import kotlin.Unit;
 import select.Selection;
 
 public class ProducerTest {
@@ -47,7 +47,7 @@ public class ProducerTest {
             for (int i = 1; i <= 3; i++) {
                 ((ContinuationOps) scope).tryResumeWith(i, continuation);
             }
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         });
         assertTrue(producer.isCompleted());
         List<Object> received = new ArrayList<>();
@@ -57,7 +57,7 @@ public class ProducerTest {
             received.add(values.next());
         }
         assertEquals(List.of(1, 2, 3), received);
-        assertSame(NoResult.INSTANCE, producer.getState());
+        assertSame(Unit.INSTANCE, producer.getState());
     }
 
     @Test
@@ -65,14 +65,14 @@ public class ProducerTest {
         CancellableContinuation producer = produce(EmptyContext.INSTANCE, 0);
         Kept receiver = new Kept();
         assertSame(BaseContinuation.SUSPENDED, producer.selectRegister(receiver));
-        assertSame(NoResult.INSTANCE, producer.tryResumeWith("x", new Kept()));
+        assertSame(Unit.INSTANCE, producer.tryResumeWith("x", new Kept()));
         assertEquals("x", receiver.result);
 
         Kept sender = new Kept();
         assertSame(BaseContinuation.SUSPENDED, producer.tryResumeWith("y", sender));
         Kept next = new Kept();
         assertSame(Boolean.TRUE, producer.iterator().hasNext(next));
-        assertSame(NoResult.INSTANCE, sender.result);
+        assertSame(Unit.INSTANCE, sender.result);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ProducerTest {
         } catch (CancellationException expected) {
         }
         // the body's end after the cancel ends the job cancelled, not reported
-        producer.resumeWith(NoResult.INSTANCE);
+        producer.resumeWith(Unit.INSTANCE);
         assertTrue(producer.getState() instanceof FailedState);
     }
 

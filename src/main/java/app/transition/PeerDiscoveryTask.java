@@ -37,7 +37,7 @@ import coroutine.CoroutineStart;
 import coroutine.Job;
 import coroutine.context.Builders;
 import coroutine.context.CoroutineContext;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import function.SuspendAction;
 import future.CancellationFuture;
 import future.FutureCompleter;
@@ -49,7 +49,7 @@ import protobuf.Multihash;
 import protobuf.ProtoList;
 import quic.connection.ClientConnection;
 import quic.connection.Stream;
-import result.NoResult;
+import kotlin.Unit;
 import scope.ScopeFactory;
 import work.CallerThreadExecutor;
 import app.results.ResultCollector;
@@ -112,7 +112,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             case 2: {
                 Executor executor = (Executor) primary;
                 String debugTag = (String) secondary;
-                Action block = (Action) owner;
+                Function0 block = (Function0) owner;
                 // Shared between the cancel hook and the executed task.
                 AtomicBoolean flag = new AtomicBoolean(false);
                 FlagRunnable flagRunnable = new FlagRunnable(flag, 0);
@@ -126,10 +126,10 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             }
             default: {
                 Executor executor = (Executor) primary;
-                Action block = (Action) secondary;
+                Function0 block = (Function0) secondary;
                 androidx.lifecycle.b0_2 liveData = (androidx.lifecycle.b0_2) owner;
                 executor.execute(new androidx.emoji2.text.l_2(block, liveData, completer, 2));
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

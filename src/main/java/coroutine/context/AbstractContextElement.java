@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import functions.Packet;
+import kotlin.jvm.functions.Function2;
 
 import runtime.RuntimeSupport;
 
@@ -16,7 +16,7 @@ public abstract class AbstractContextElement implements coroutine.context.Contex
     }
     
     @java.lang.Override()
-    public final java.lang.Object fold(java.lang.Object initial, Packet operation) {
+    public final java.lang.Object fold(java.lang.Object initial, Function2 operation) {
         // The operation runs exactly once, with this element as the only entry.
         return operation.invoke(initial, this);
     }

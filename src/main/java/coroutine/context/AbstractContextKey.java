@@ -1,17 +1,17 @@
 package coroutine.context;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import runtime.RuntimeSupport;
 
 public abstract class AbstractContextKey implements coroutine.context.ContextKey {
     public final coroutine.context.ContextKey topKey;
-    public final Mapper mapper;
+    public final Function1 mapper;
     
     /**
      * Only baseKey is null-checked; mapper is stored as given.
      */
-    public AbstractContextKey(coroutine.context.ContextKey baseKey, Mapper mapper) {
+    public AbstractContextKey(coroutine.context.ContextKey baseKey, Function1 mapper) {
         RuntimeSupport.requireNonNullParam(baseKey, "baseKey");
         this.mapper = mapper;
         // Nested keys share the top key of their base key
@@ -25,6 +25,6 @@ public abstract class AbstractContextKey implements coroutine.context.ContextKey
         RuntimeSupport.requireNonNullParam(element, "element");
         // Whatever the mapper returns is cast, so a result that is not a ContextEntry throws
         // ClassCastException.
-        return (ContextEntry) mapper.map(element);
+        return (ContextEntry) mapper.invoke(element);
     }
 }

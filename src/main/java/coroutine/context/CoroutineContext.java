@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import functions.Packet;
+import kotlin.jvm.functions.Function2;
 
 /**
  * EmptyContext is the identity for plus: adding it returns the other context unchanged.
@@ -16,7 +16,7 @@ public interface CoroutineContext {
      * Accumulates entries of this context starting with [initial] value and applying [operation]
      * to the accumulator value and the elements of this context.
      */
-    java.lang.Object fold(java.lang.Object initial, Packet operation);
+    java.lang.Object fold(java.lang.Object initial, Function2 operation);
     
     /**
      * Returns a context containing elements from this context and elements from other [context].

@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import functions.Packet;
+import kotlin.jvm.functions.Function2;
 
 import runtime.RuntimeSupport;
 
@@ -24,7 +24,7 @@ public final class EmptyContext implements coroutine.context.CoroutineContext, j
     }
     
     @java.lang.Override()
-    public final java.lang.Object fold(java.lang.Object initialValue, Packet operation) {
+    public final java.lang.Object fold(java.lang.Object initialValue, Function2 operation) {
         // There are no entries, so operation is never invoked.
         return initialValue;
     }

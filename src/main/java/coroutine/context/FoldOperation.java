@@ -4,14 +4,15 @@ import androidx.lifecycle.n0_2;
 
 import folding.FoldAccumulator;
 
-import functions.Packet;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import runtime.RuntimeSupport;
 
 /**
  * index selects the behaviour of invoke and combine; the shared instances use 0 to 8.
  */
-public final class FoldOperation extends n4.g_2 implements Packet {
+public final class FoldOperation extends Lambda implements Function2 {
     public static final coroutine.context.FoldOperation concatOp = new FoldOperation(0);
     public static final coroutine.context.FoldOperation contextOp = new FoldOperation(1);
     public static final coroutine.context.FoldOperation plusOp = new FoldOperation(2);

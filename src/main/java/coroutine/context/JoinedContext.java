@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import functions.Packet;
+import kotlin.jvm.functions.Function2;
 
 import runtime.RuntimeSupport;
 
@@ -31,7 +31,7 @@ public final class JoinedContext implements CoroutineContext {
 
     /** Folds left to right: the left context's entries first, this element last. */
     @Override
-    public Object fold(Object initial, Packet operation) {
+    public Object fold(Object initial, Function2 operation) {
         return operation.invoke(left.fold(initial, operation), element);
     }
 

@@ -20,7 +20,7 @@ import continuations.BaseContinuation;
 import coroutine.CoroutineStart;
 import coroutine.context.Continuation;
 import coroutine.context.EmptyContext;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import function.SuspendAction;
 import future.FutureCompleter;
 import future.FutureCompleter.SafeFuture;
@@ -74,13 +74,13 @@ public class PeerDiscoveryTaskTest {
     public void executedFutureCompletesWithTheBlocksResultUnlessCancelledBeforeItRuns() throws Exception {
         List<Runnable> queued = new ArrayList<>();
         Executor later = queued::add;
-        SafeFuture future = FutureCompleter.getFuture(new PeerDiscoveryTask(later, "lookup", (Action) () -> 42, 2));
+        SafeFuture future = FutureCompleter.getFuture(new PeerDiscoveryTask(later, "lookup", (Function0) () -> 42, 2));
         assertEquals("lookup", future.completer.tag);
         queued.get(0).run();
         assertEquals(42, future.get());
 
         AtomicInteger runs = new AtomicInteger();
-        future = FutureCompleter.getFuture(new PeerDiscoveryTask(later, "lookup", (Action) runs::incrementAndGet, 2));
+        future = FutureCompleter.getFuture(new PeerDiscoveryTask(later, "lookup", (Function0) runs::incrementAndGet, 2));
         future.cancel(true);
         queued.get(1).run();
         assertEquals(0, runs.get());
@@ -91,13 +91,13 @@ public class PeerDiscoveryTaskTest {
     public void operationPostsItsStateAndCompletesTheFuture() throws Exception {
         b0_2<OperationState> state = new b0_2<>();
         Executor now = Runnable::run;
-        SafeFuture future = FutureCompleter.getFuture(new PeerDiscoveryTask(now, (Action) () -> null, state, 0));
+        SafeFuture future = FutureCompleter.getFuture(new PeerDiscoveryTask(now, (Function0) () -> null, state, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(OperationState.SUCCESS, state.getValue());
         assertSame(OperationState.SUCCESS, future.get());
 
         IllegalStateException broken = new IllegalStateException("db");
-        future = FutureCompleter.getFuture(new PeerDiscoveryTask(now, (Action) () -> {
+        future = FutureCompleter.getFuture(new PeerDiscoveryTask(now, (Function0) () -> {
             throw broken;
         }, state, 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,7 @@ import androidx.lifecycle.b0_2;
 
 import app.service.ConnectionEvents;
 
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import future.FutureCompleter;
 
 import protocol.HandlerRegistry;
@@ -42,7 +42,7 @@ public final class l_2 implements Runnable {
     public void run() {
         if (kind == 2) {
             try {
-                ((Action) first).invoke();
+                ((Function0) first).invoke();
                 ((b0_2) second).post(OperationState.SUCCESS);
                 ((FutureCompleter) third).set(OperationState.SUCCESS);
             } catch (Throwable failure) {
