@@ -1,14 +1,14 @@
 package app.errors;
 
-import app.strategy.DefaultStrategy;
-import app.strategy.SuppressionStrategy;
-
 import java.lang.reflect.Method;
+
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public class Suppressor {
 
-    public SuppressionStrategy createStrategy() {
-        return new DefaultStrategy();
+    public Random defaultPlatformRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     public void addSuppressed(Throwable receiver, Throwable exception) {
