@@ -20,7 +20,6 @@ import kotlinx.coroutines.channels.ChannelIterator;
 import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.channels.SendChannel;
-import select.Selection;
 
 public class BufferedPipe implements Pipe {
     // trySend and tryReceive return a ChannelResult, so kotlin gives them these names
@@ -32,33 +31,31 @@ public class BufferedPipe implements Pipe {
         channel = ChannelKt.Channel(capacity, BufferOverflow.SUSPEND, null);
     }
 
-    /** close(cause): no more sends; a null cause closes normally. */
+    /** No more sends; a null cause closes normally. */
     @Override
-    public boolean completeExceptionally(Throwable cause) {
+    public boolean close(Throwable cause) {
         return channel.close(cause);
     }
 
-    /** isClosedForSend. */
     @Override
-    public boolean isCompleted() {
+    public boolean isClosedForSend() {
         return channel.isClosedForSend();
     }
 
-    /** trySend: the ChannelResult as kotlinx represents it. */
+    /** The ChannelResult as kotlinx represents it. */
     @Override
-    public Object resumeWithValue(Object value) {
+    public Object trySend(Object value) {
         return call(TRY_SEND, value);
     }
 
     /** The suspending send. */
     @Override
-    public Object tryResumeWith(Object value, Continuation continuation) {
+    public Object send(Object value, Continuation continuation) {
         return channel.send(value, resumes(continuation));
     }
 
-    /** invokeOnClose. */
     @Override
-    public void invokeOnCancellation(Handler handler) {
+    public void invokeOnClose(Handler handler) {
         channel.invokeOnClose(cause -> {
             handler.invoke(cause);
             return Unit.INSTANCE;
@@ -70,9 +67,9 @@ public class BufferedPipe implements Pipe {
         channel.cancel(cause);
     }
 
-    /** tryReceive: the ChannelResult as kotlinx represents it. */
+    /** The ChannelResult as kotlinx represents it. */
     @Override
-    public Object getValue() {
+    public Object tryReceive() {
         return call(TRY_RECEIVE);
     }
 
@@ -94,8 +91,8 @@ public class BufferedPipe implements Pipe {
 
     /** The suspending receive. */
     @Override
-    public Object selectRegister(Selection selection) {
-        return channel.receive(resumes(selection));
+    public Object receive(Continuation continuation) {
+        return channel.receive(resumes(continuation));
     }
 
     private static kotlin.coroutines.Continuation<Object> resumes(Continuation continuation) {

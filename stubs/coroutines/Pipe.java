@@ -1,5 +1,5 @@
 // Stands in for kotlinx.coroutines.channels.Channel: both ends of a channel.
 package coroutines;
 
-public interface Pipe extends ContinuationOps, ContinuationApi {
+public interface Pipe extends SendPipe, ReceivePipe {
 }

@@ -33,7 +33,7 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
         if (parent instanceof JobBase) {
             ((JobBase) parent).children.add(this);
             if (parent.isCancelled()) {
-                cancelJob(new Datagram(cancellationMessage(), null, this));
+                cancelJob(new JobCancellationException(cancellationMessage(), null, this));
             }
         }
     }
@@ -59,7 +59,7 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
 
     @Override
     public void cancel(CancellationException cause) {
-        cancelInternal(cause != null ? cause : new Datagram(cancellationMessage(), null, this));
+        cancelInternal(cause != null ? cause : new JobCancellationException(cancellationMessage(), null, this));
     }
 
     public void cancelInternal(CancellationException cause) {

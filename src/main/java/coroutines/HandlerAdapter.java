@@ -1,14 +1,14 @@
 package coroutines;
 
 import jobs.Handle;
-import jobs.StreamFrame;
+import jobs.Waiter;
 
 import segments.Segment;
 
 /**
- * Lets a Handle be used where a StreamFrame is expected by forwarding attach.
+ * Lets a Handle be used where a Waiter is expected by forwarding attach.
  */
-public final class HandlerAdapter implements StreamFrame {
+public final class HandlerAdapter implements Waiter {
     public final Handle handle;
 
     public HandlerAdapter(Handle handle) {

@@ -1,15 +1,15 @@
 package coroutines;
 
-import jobs.StreamFrame;
+import jobs.Waiter;
 
 /**
- * Wraps one waiting frame; toString labels it for debug output.
+ * Wraps one waiter; toString labels it for debug output.
  */
 public final class WaiterEntry {
-    public final StreamFrame waiterHandle;
+    public final Waiter waiterHandle;
 
-    public WaiterEntry(StreamFrame streamFrame) {
-        this.waiterHandle = streamFrame;
+    public WaiterEntry(Waiter waiter) {
+        this.waiterHandle = waiter;
     }
 
     public final String toString() {

@@ -18,11 +18,11 @@ import jobs.FailedState;
 import jobs.JobBase;
 import org.junit.Test;
 import kotlin.Unit;
-import select.Selection;
+import coroutine.context.Continuation;
 
 public class ProducerTest {
     /** A continuation that keeps what it is resumed with. */
-    static final class Kept implements Selection {
+    static final class Kept implements Continuation {
         Object result;
 
         @Override
@@ -36,20 +36,20 @@ public class ProducerTest {
         }
     }
 
-    private static CancellableContinuation produce(CoroutineContext context, int capacity) {
-        return new CancellableContinuation(context, new BufferedPipe(capacity));
+    private static ProducerCoroutine produce(CoroutineContext context, int capacity) {
+        return new ProducerCoroutine(context, new BufferedPipe(capacity));
     }
 
     @Test
     public void sentValuesAreReceivedInOrderAndTheBodysEndClosesTheIteration() {
-        CancellableContinuation producer = produce(EmptyContext.INSTANCE, Integer.MAX_VALUE);
+        ProducerCoroutine producer = produce(EmptyContext.INSTANCE, Integer.MAX_VALUE);
         producer.start(CoroutineStart.UNDISPATCHED, (scope, continuation) -> {
             for (int i = 1; i <= 3; i++) {
-                ((ContinuationOps) scope).tryResumeWith(i, continuation);
+                ((SendPipe) scope).send(i, continuation);
             }
             return Unit.INSTANCE;
         });
-        assertTrue(producer.isCompleted());
+        assertTrue(producer.isClosedForSend());
         List<Object> received = new ArrayList<>();
         PipeIterator values = producer.iterator();
         Kept kept = new Kept();
@@ -62,14 +62,14 @@ public class ProducerTest {
 
     @Test
     public void aWaitingReceiverIsResumedBySendAndARendezvousSenderByReceive() {
-        CancellableContinuation producer = produce(EmptyContext.INSTANCE, 0);
+        ProducerCoroutine producer = produce(EmptyContext.INSTANCE, 0);
         Kept receiver = new Kept();
-        assertSame(BaseContinuation.SUSPENDED, producer.selectRegister(receiver));
-        assertSame(Unit.INSTANCE, producer.tryResumeWith("x", new Kept()));
+        assertSame(BaseContinuation.SUSPENDED, producer.receive(receiver));
+        assertSame(Unit.INSTANCE, producer.send("x", new Kept()));
         assertEquals("x", receiver.result);
 
         Kept sender = new Kept();
-        assertSame(BaseContinuation.SUSPENDED, producer.tryResumeWith("y", sender));
+        assertSame(BaseContinuation.SUSPENDED, producer.send("y", sender));
         Kept next = new Kept();
         assertSame(Boolean.TRUE, producer.iterator().hasNext(next));
         assertSame(Unit.INSTANCE, sender.result);
@@ -78,12 +78,12 @@ public class ProducerTest {
     @Test
     public void cancellingTheProducerOrItsParentCancelsTheChannel() {
         JobBase parent = new JobBase(EmptyContext.INSTANCE, true);
-        CancellableContinuation producer = produce(parent.getContext(), 0);
+        ProducerCoroutine producer = produce(parent.getContext(), 0);
         Kept sender = new Kept();
-        producer.tryResumeWith("lost", sender);
+        producer.send("lost", sender);
         parent.cancel(null);
         assertTrue(producer.isCancelled());
-        assertTrue(producer.isCompleted());
+        assertTrue(producer.isClosedForSend());
         assertTrue(((FailedState) sender.result).cause instanceof CancellationException);
         try {
             producer.iterator().hasNext(new Kept());
@@ -97,8 +97,8 @@ public class ProducerTest {
 
     @Test
     public void aFailedBodyClosesTheChannelWithItsCause() {
-        CancellableContinuation producer = produce(EmptyContext.INSTANCE, 4);
-        producer.tryResumeWith("first", new Kept());
+        ProducerCoroutine producer = produce(EmptyContext.INSTANCE, 4);
+        producer.send("first", new Kept());
         producer.resumeWith(new FailedState(new IOException("disk")));
         PipeIterator values = producer.iterator();
         assertSame(Boolean.TRUE, values.hasNext(new Kept()));

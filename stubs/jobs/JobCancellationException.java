@@ -3,10 +3,10 @@ package jobs;
 
 import java.util.concurrent.CancellationException;
 
-public final class Datagram extends CancellationException {
+public final class JobCancellationException extends CancellationException {
     public final transient Object job;
 
-    public Datagram(String message, Throwable cause, Object job) {
+    public JobCancellationException(String message, Throwable cause, Object job) {
         super(message);
         initCause(cause);
         this.job = job;

@@ -3,6 +3,6 @@ package jobs;
 
 import segments.Segment;
 
-public interface StreamFrame {
+public interface Waiter {
     void attach(Segment segment, int index);
 }

@@ -4,7 +4,7 @@ import handlers.Handler;
 
 import java.util.concurrent.CancellationException;
 
-import jobs.Datagram;
+import jobs.JobCancellationException;
 import jobs.FailedState;
 import jobs.FinishingState;
 import jobs.JobBase;
@@ -12,54 +12,52 @@ import jobs.JobBase;
 import coroutine.context.Continuation;
 import coroutine.context.CoroutineContext;
 
-import select.Selection;
-
 /**
  * Job that forwards every pipe operation to delegate while keeping its own cancellation state as a
  * job.
  */
-public final class CancellableContinuation extends JobBase implements CancellableContinuationApi, Pipe {
+public final class ProducerCoroutine extends JobBase implements ProducerScope, Pipe {
     public final Pipe delegate;
 
-    public CancellableContinuation(CoroutineContext coroutineContext, BufferedPipe continuation) {
+    public ProducerCoroutine(CoroutineContext coroutineContext, BufferedPipe continuation) {
         super(coroutineContext, true);
         this.delegate = continuation;
     }
 
     @Override
-    public final void handleException(Throwable th, boolean z) {
-        // The failure is reported to the context only when the delegate did not take it and z is
-        // false.
-        if (!this.delegate.completeExceptionally(th)) {
-            if (!z) {
-                runtime.CallbackBase.reportException(context, th);
+    public final void handleException(Throwable cause, boolean handled) {
+        // The failure is reported to the context only when the delegate did not take it and it is
+        // not handled.
+        if (!this.delegate.close(cause)) {
+            if (!handled) {
+                runtime.CallbackBase.reportException(context, cause);
             }
         }
     }
 
     @Override
     public final void completeResume(Object obj) {
-        this.delegate.completeExceptionally(null);
+        this.delegate.close(null);
     }
 
     @Override
-    public final void invokeOnCancellation(Handler handler) {
-        this.delegate.invokeOnCancellation(handler);
+    public final void invokeOnClose(Handler handler) {
+        this.delegate.invokeOnClose(handler);
     }
 
     @Override
-    public final Object selectRegister(Selection selection) {
-        return this.delegate.selectRegister(selection);
+    public final Object receive(Continuation continuation) {
+        return this.delegate.receive(continuation);
     }
 
     @Override
-    public final boolean completeExceptionally(Throwable th) {
-        return this.delegate.completeExceptionally(th);
+    public final boolean close(Throwable cause) {
+        return this.delegate.close(cause);
     }
 
     @Override
-    public final boolean isCompleted() {
-        return this.delegate.isCompleted();
+    public final boolean isClosedForSend() {
+        return this.delegate.isClosedForSend();
     }
 
     @Override
@@ -69,9 +67,9 @@ public final class CancellableContinuation extends JobBase implements Cancellabl
         if ((state instanceof FailedState) || ((state instanceof FinishingState) && ((FinishingState) state).isCancelling())) {
             return;
         }
-        // A missing cause is replaced by a Datagram built from this job's cancellation message.
+        // A missing cause is replaced by a JobCancellationException built from this job's cancellation message.
         if (cancellationException == null) {
-            cancellationException = new Datagram(cancellationMessage(), null, this);
+            cancellationException = new JobCancellationException(cancellationMessage(), null, this);
         }
         cancelInternal(cancellationException);
     }
@@ -89,18 +87,18 @@ public final class CancellableContinuation extends JobBase implements Cancellabl
     }
 
     @Override
-    public final Object getValue() {
-        return this.delegate.getValue();
+    public final Object tryReceive() {
+        return this.delegate.tryReceive();
     }
 
     @Override
-    public final Object resumeWithValue(Object resumeValue) {
-        return this.delegate.resumeWithValue(resumeValue);
+    public final Object trySend(Object value) {
+        return this.delegate.trySend(value);
     }
 
     @Override
-    public final Object tryResumeWith(Object value, Continuation continuation) {
-        return this.delegate.tryResumeWith(value, continuation);
+    public final Object send(Object value, Continuation continuation) {
+        return this.delegate.send(value, continuation);
     }
 
     @Override
