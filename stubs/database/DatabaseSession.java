@@ -4,10 +4,10 @@ package database;
 import android.content.Context;
 import android.os.Looper;
 
-import d1.h_2;
-import d1.s_2;
+import d1.DatabaseConfiguration;
+import d1.InvalidationTracker;
 
-import h1.f_2;
+import h1.SupportSQLiteOpenHelper;
 
 import java.lang.reflect.Modifier;
 import java.util.Collections;
@@ -17,15 +17,15 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class DatabaseSession {
-    private f_2 openHelper;
-    private s_2 invalidationTracker;
+    private SupportSQLiteOpenHelper openHelper;
+    private InvalidationTracker invalidationTracker;
 
     /** Opens the database class (its _Impl when abstract) under the given file name. */
     public static <T extends DatabaseSession> T build(Context context, Class<T> type, String name) {
         try {
             Class<?> impl = Modifier.isAbstract(type.getModifiers()) ? Class.forName(type.getName() + "_Impl") : type;
             DatabaseSession db = (DatabaseSession) impl.getDeclaredConstructor().newInstance();
-            db.openHelper = db.f(new h_2(context, name, f_2::new));
+            db.openHelper = db.f(new DatabaseConfiguration(context, name, SupportSQLiteOpenHelper::new));
             db.invalidationTracker = db.e();
             return type.cast(db);
         } catch (ReflectiveOperationException e) {
@@ -33,9 +33,9 @@ public abstract class DatabaseSession {
         }
     }
 
-    public abstract f_2 f(h_2 config);
+    public abstract SupportSQLiteOpenHelper f(DatabaseConfiguration config);
 
-    public abstract s_2 e();
+    public abstract InvalidationTracker e();
 
     /** clearAllTables: the databases that have one override it. */
     public void d() {
@@ -54,11 +54,11 @@ public abstract class DatabaseSession {
         return Collections.emptyList();
     }
 
-    public final s_2 getInvalidationTracker() {
+    public final InvalidationTracker getInvalidationTracker() {
         return invalidationTracker;
     }
 
-    public final f_2 h() {
+    public final SupportSQLiteOpenHelper h() {
         return openHelper;
     }
 

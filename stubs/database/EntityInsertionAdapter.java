@@ -1,7 +1,7 @@
 // Stands in for Room's EntityInsertionAdapter (also named d1.j_2 and database.InsertAdapter).
 package database;
 
-import h1.i_2;
+import h1.SupportSQLiteStatement;
 
 import sql.StatementPool;
 
@@ -12,10 +12,10 @@ public abstract class EntityInsertionAdapter extends StatementPool {
     }
 
     /** Binds the entity's columns to the insert statement. */
-    public abstract void t(i_2 statement, Object entity);
+    public abstract void t(SupportSQLiteStatement statement, Object entity);
 
     public final long insert(Object entity) {
-        i_2 statement = c();
+        SupportSQLiteStatement statement = c();
         try {
             t(statement, entity);
             return statement.z();

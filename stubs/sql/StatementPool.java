@@ -3,7 +3,7 @@ package sql;
 
 import database.DatabaseSession;
 
-import h1.i_2;
+import h1.SupportSQLiteStatement;
 
 public abstract class StatementPool {
     public final DatabaseSession database;
@@ -15,18 +15,18 @@ public abstract class StatementPool {
     public abstract String createQuery();
 
     /** Acquires a compiled statement; hand it back with q. */
-    public i_2 c() {
+    public SupportSQLiteStatement c() {
         database.b();
         return database.h().y().compile(createQuery());
     }
 
-    public void q(i_2 statement) {
+    public void q(SupportSQLiteStatement statement) {
         statement.statement.close();
     }
 
     /** Binds args in order and runs the statement in a transaction; gives the changed row count. */
     public final int execute(Object... args) {
-        i_2 statement = c();
+        SupportSQLiteStatement statement = c();
         try {
             for (int i = 0; i < args.length; i++) {
                 statement.bind(i + 1, args[i]);

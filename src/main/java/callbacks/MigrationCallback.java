@@ -2,7 +2,7 @@ package callbacks;
 
 import database.DatabaseSession;
 
-import h1.b_2;
+import h1.SupportSQLiteDatabase;
 
 /**
  * The generated schema of each database, by kind: 0 WorkDatabase, 1 Blocks, 2 Conns, 3 Files,
@@ -19,7 +19,7 @@ public final class MigrationCallback {
         this.kind = kind;
     }
 
-    public void createAllTables(b_2 db) {
+    public void createAllTables(SupportSQLiteDatabase db) {
         switch (kind) {
             case 0 -> {
                 db.k("CREATE TABLE IF NOT EXISTS `Dependency` (`work_spec_id` TEXT NOT NULL, `prerequisite_id` TEXT NOT NULL, PRIMARY KEY(`work_spec_id`, `prerequisite_id`))");

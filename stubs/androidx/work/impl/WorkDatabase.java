@@ -3,15 +3,15 @@ package androidx.work.impl;
 
 import callbacks.MigrationCallback;
 
-import d1.e0_2;
-import d1.h_2;
-import d1.s_2;
+import d1.DatabaseConfiguration;
+import d1.InvalidationTracker;
+import d1.RoomOpenHelper;
 
 import database.DatabaseSession;
 
-import h1.c_2;
-import h1.d_2;
-import h1.f_2;
+import h1.Configuration;
+import h1.ConfigurationBuilder;
+import h1.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 
@@ -20,15 +20,15 @@ public class WorkDatabase extends DatabaseSession {
     static final String HASH = "a5b5a3743c83c3fd550f843133bbbff2";
 
     @Override
-    public f_2 f(h_2 config) {
-        c_2 builder = d_2.a(config.a);
+    public SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+        ConfigurationBuilder builder = Configuration.a(config.a);
         builder.b = config.b;
-        builder.c = new e0_2(config, new MigrationCallback(this, 1, 0), HASH, HASH);
+        builder.c = new RoomOpenHelper(config, new MigrationCallback(this, 1, 0), HASH, HASH);
         return config.c.e(builder.a());
     }
 
     @Override
-    public s_2 e() {
-        return new s_2(this, new HashMap<>(), new HashMap<>(), "Dependency", "Preference", "SystemIdInfo", "WorkProgress");
+    public InvalidationTracker e() {
+        return new InvalidationTracker(this, new HashMap<>(), new HashMap<>(), "Dependency", "Preference", "SystemIdInfo", "WorkProgress");
     }
 }

@@ -3,7 +3,7 @@ package app.bridelin;
 import codec.AddressCodec;
 import database.DatabaseSession;
 import sql.StatementPool;
-import h1.i_2;
+import h1.SupportSQLiteStatement;
 import libp2p.Connection;
 import node.NodeId;
 import app.peers.OperationHolder;
@@ -78,7 +78,7 @@ public final class PeerQueryTask implements Runnable {
             Connection connection = peer.peer.address;
             OperationHolder repository = ((PeerAddressRepository) lookup.repoProvider).peerAddresses.peerDao();
             ((DatabaseSession) repository.primary).b();
-            i_2 statement = ((StatementPool) repository.tertiary).c();
+            SupportSQLiteStatement statement = ((StatementPool) repository.tertiary).c();
             byte[] encoded = AddressCodec.encode(connection);
             if (encoded == null) {
                 statement.t(1);

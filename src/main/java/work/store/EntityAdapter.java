@@ -9,7 +9,7 @@ import codec.AddressCodec;
 
 import filedao.FileInfo;
 
-import h1.i_2;
+import h1.SupportSQLiteStatement;
 
 /**
  * The generated insertion adapters, by kind: 1 Preference, 2 SystemIdInfo, 5 FileInfo, 10 Peer.
@@ -35,7 +35,7 @@ public final class EntityAdapter extends EntityInsertionAdapter {
     }
 
     @Override
-    public void t(i_2 statement, Object entity) {
+    public void t(SupportSQLiteStatement statement, Object entity) {
         switch (kind) {
             case 1 -> {
                 PreferenceEntry preference = (PreferenceEntry) entity;

@@ -4,14 +4,14 @@ import blockdao.BlockDao;
 
 import callbacks.MigrationCallback;
 
-import d1.e0_2;
-import d1.h_2;
-import d1.s_2;
+import d1.DatabaseConfiguration;
+import d1.InvalidationTracker;
+import d1.RoomOpenHelper;
 
-import h1.b_2;
-import h1.c_2;
-import h1.d_2;
-import h1.f_2;
+import h1.Configuration;
+import h1.ConfigurationBuilder;
+import h1.SupportSQLiteDatabase;
+import h1.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,30 +30,30 @@ public final class Blocks_Impl extends Blocks {
   // Builds the open helper; the hash pair and the last callback argument differ for each database
   // class.
   @Override
-  public final f_2 f(h_2 config) {
+  public final SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
     // Open helper checks the schema against the identity hashes
-    final e0_2 _cb = new e0_2(config, new MigrationCallback(this, 1, 1), "b7af23ec9ac37c26aebf39a802abe833", "8f06442c42ed8dbb4d0ee234d01b4f67");
-    final c_2 _sqlConfigBuilder = d_2.a(config.a);
+    final RoomOpenHelper _cb = new RoomOpenHelper(config, new MigrationCallback(this, 1, 1), "b7af23ec9ac37c26aebf39a802abe833", "8f06442c42ed8dbb4d0ee234d01b4f67");
+    final ConfigurationBuilder _sqlConfigBuilder = Configuration.a(config.a);
     _sqlConfigBuilder.b = config.b;
     _sqlConfigBuilder.c = _cb;
-    final d_2 _sqlConfig = _sqlConfigBuilder.a();
-    final f_2 _helper = config.c.e(_sqlConfig);
+    final Configuration _sqlConfig = _sqlConfigBuilder.a();
+    final SupportSQLiteOpenHelper _helper = config.c.e(_sqlConfig);
     return _helper;
   }
 
   @Override
-  public final s_2 e() {
+  public final InvalidationTracker e() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // No shadow tables or views are declared; Block is the only table tracked.
-    return new s_2(this, _shadowTablesMap, _viewTables, "Block");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Block");
   }
 
   @Override
   public final void d() {
     // Delete all rows, then checkpoint the WAL and vacuum outside a transaction
     a();
-    final b_2 _db = h().y();
+    final SupportSQLiteDatabase _db = h().y();
     try {
       c();
       _db.k("DELETE FROM `Block`");

@@ -4,13 +4,13 @@ import callbacks.MigrationCallback;
 
 import conndao.ConnDao;
 
-import d1.e0_2;
-import d1.h_2;
-import d1.s_2;
+import d1.DatabaseConfiguration;
+import d1.InvalidationTracker;
+import d1.RoomOpenHelper;
 
-import h1.c_2;
-import h1.d_2;
-import h1.f_2;
+import h1.Configuration;
+import h1.ConfigurationBuilder;
+import h1.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,23 +28,23 @@ public final class Conns_Impl extends Conns {
 
   // Builds the open helper; the last callback argument is 2 here, unlike the other databases.
   @Override
-  public final f_2 f(h_2 config) {
+  public final SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
     // Open helper checks the schema against the identity hashes
-    final e0_2 _cb = new e0_2(config, new MigrationCallback(this, 1, 2), "584625efcfc81e54dbe51f8d08691df0", "374f798928f62d28b893c6c7868b0ee6");
-    final c_2 _sqlConfigBuilder = d_2.a(config.a);
+    final RoomOpenHelper _cb = new RoomOpenHelper(config, new MigrationCallback(this, 1, 2), "584625efcfc81e54dbe51f8d08691df0", "374f798928f62d28b893c6c7868b0ee6");
+    final ConfigurationBuilder _sqlConfigBuilder = Configuration.a(config.a);
     _sqlConfigBuilder.b = config.b;
     _sqlConfigBuilder.c = _cb;
-    final d_2 _sqlConfig = _sqlConfigBuilder.a();
-    final f_2 _helper = config.c.e(_sqlConfig);
+    final Configuration _sqlConfig = _sqlConfigBuilder.a();
+    final SupportSQLiteOpenHelper _helper = config.c.e(_sqlConfig);
     return _helper;
   }
 
   @Override
-  public final s_2 e() {
+  public final InvalidationTracker e() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // No shadow tables or views; Conn is the only table tracked.
-    return new s_2(this, _shadowTablesMap, _viewTables, "Conn");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Conn");
   }
 
   @Override

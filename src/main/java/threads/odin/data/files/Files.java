@@ -11,7 +11,7 @@ import database.EntityInsertionAdapter;
 import filedao.FileDao;
 import filedao.FileInfo;
 
-import h1.i_2;
+import h1.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public abstract class Files extends DatabaseSession {
             Object database = dao.database;
             ((DatabaseSession) database).b();
             StatementPool statement = (StatementPool) dao.deletedStatement;
-            i_2 stmt = statement.c();
+            SupportSQLiteStatement stmt = statement.c();
             // Bind the id and run the update in a transaction
             stmt.l(1, idx);
             try {
@@ -55,7 +55,7 @@ public abstract class Files extends DatabaseSession {
         Object database = dao.database;
         ((DatabaseSession) database).b();
         StatementPool statement = (StatementPool) dao.deletingStatement;
-        i_2 stmt = statement.c();
+        SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
@@ -75,7 +75,7 @@ public abstract class Files extends DatabaseSession {
         Object database = dao.database;
         ((DatabaseSession) database).b();
         StatementPool statement = (StatementPool) dao.removedStatement;
-        i_2 stmt = statement.c();
+        SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
@@ -103,7 +103,7 @@ public abstract class Files extends DatabaseSession {
         long id;
         try {
             EntityInsertionAdapter adapter = (EntityInsertionAdapter) dao.insertionAdapter;
-            i_2 stmt = adapter.c();
+            SupportSQLiteStatement stmt = adapter.c();
             try {
                 adapter.t(stmt, fileInfo);
                 // Read here because the statement is handed back to the adapter right after.

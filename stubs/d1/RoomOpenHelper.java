@@ -5,26 +5,26 @@ import android.database.Cursor;
 
 import callbacks.MigrationCallback;
 
-import h1.b_2;
+import h1.SupportSQLiteDatabase;
 
-public final class e0_2 {
+public final class RoomOpenHelper {
     public final MigrationCallback delegate;
     public final String identityHash;
     public final String legacyHash;
 
-    public e0_2(h_2 config, MigrationCallback delegate, String identityHash, String legacyHash) {
+    public RoomOpenHelper(DatabaseConfiguration config, MigrationCallback delegate, String identityHash, String legacyHash) {
         this.delegate = delegate;
         this.identityHash = identityHash;
         this.legacyHash = legacyHash;
     }
 
-    public void onCreate(b_2 db) {
+    public void onCreate(SupportSQLiteDatabase db) {
         delegate.createAllTables(db);
         db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         db.db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{identityHash});
     }
 
-    public void onOpen(b_2 db) {
+    public void onOpen(SupportSQLiteDatabase db) {
         String hash = null;
         try (Cursor cursor = db.A("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1")) {
             if (cursor.moveToFirst()) {
@@ -37,7 +37,7 @@ public final class e0_2 {
         }
     }
 
-    public void onUpgrade(b_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
         throw new IllegalStateException("A migration from " + oldVersion + " to " + newVersion + " was required but not found");
     }
 }

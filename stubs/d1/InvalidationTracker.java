@@ -8,10 +8,10 @@ import invalidation.TableTracker;
 
 import java.util.Map;
 
-public final class s_2 extends TableTracker {
+public final class InvalidationTracker extends TableTracker {
     public final DatabaseSession database;
 
-    public s_2(DatabaseSession database, Map shadowTables, Map viewTables, String... tables) {
+    public InvalidationTracker(DatabaseSession database, Map shadowTables, Map viewTables, String... tables) {
         super(tables);
         this.database = database;
     }

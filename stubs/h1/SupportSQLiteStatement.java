@@ -4,10 +4,10 @@ package h1;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteStatement;
 
-public final class i_2 {
+public final class SupportSQLiteStatement {
     public final SQLiteStatement statement;
 
-    public i_2(SQLiteStatement statement) {
+    public SupportSQLiteStatement(SQLiteStatement statement) {
         this.statement = statement;
     }
 

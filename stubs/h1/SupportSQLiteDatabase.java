@@ -6,10 +6,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
-public final class b_2 {
+public final class SupportSQLiteDatabase {
     public final SQLiteDatabase db;
 
-    public b_2(SQLiteDatabase db) {
+    public SupportSQLiteDatabase(SQLiteDatabase db) {
         this.db = db;
     }
 
@@ -25,8 +25,8 @@ public final class b_2 {
         return db.inTransaction();
     }
 
-    public i_2 compile(String sql) {
-        return new i_2(db.compileStatement(sql));
+    public SupportSQLiteStatement compile(String sql) {
+        return new SupportSQLiteStatement(db.compileStatement(sql));
     }
 
     /** Runs a query with its values bound by type (null, number, text or blob). */

@@ -3,20 +3,20 @@ package h1;
 
 import android.content.Context;
 
-import d1.e0_2;
+import d1.RoomOpenHelper;
 
-public final class d_2 {
+public final class Configuration {
     public final Context context;
     public final String name;
-    public final e0_2 callback;
+    public final RoomOpenHelper callback;
 
-    d_2(Context context, String name, e0_2 callback) {
+    Configuration(Context context, String name, RoomOpenHelper callback) {
         this.context = context;
         this.name = name;
         this.callback = callback;
     }
 
-    public static c_2 a(Context context) {
-        return new c_2(context);
+    public static ConfigurationBuilder a(Context context) {
+        return new ConfigurationBuilder(context);
     }
 }

@@ -3,16 +3,16 @@ package d1;
 
 import android.content.Context;
 
-import h1.f_2;
+import h1.SupportSQLiteOpenHelper;
 
-public final class h_2 {
+public final class DatabaseConfiguration {
     public final Context a;
     /** The database file name. */
     public final String b;
     /** Makes the open helper. */
-    public final f_2.Factory c;
+    public final SupportSQLiteOpenHelper.Factory c;
 
-    public h_2(Context context, String name, f_2.Factory factory) {
+    public DatabaseConfiguration(Context context, String name, SupportSQLiteOpenHelper.Factory factory) {
         a = context;
         b = name;
         c = factory;

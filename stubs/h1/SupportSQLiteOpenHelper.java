@@ -4,37 +4,37 @@ package h1;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import d1.e0_2;
+import d1.RoomOpenHelper;
 
-public final class f_2 extends SQLiteOpenHelper {
+public final class SupportSQLiteOpenHelper extends SQLiteOpenHelper {
     public interface Factory {
-        f_2 e(d_2 configuration);
+        SupportSQLiteOpenHelper e(Configuration configuration);
     }
 
-    public final e0_2 callback;
+    public final RoomOpenHelper callback;
 
-    public f_2(d_2 configuration) {
+    public SupportSQLiteOpenHelper(Configuration configuration) {
         super(configuration.context, configuration.name, null, configuration.callback.delegate.version);
         callback = configuration.callback;
     }
 
     /** The writable database, opened (and created or checked) on first use. */
-    public b_2 y() {
-        return new b_2(getWritableDatabase());
+    public SupportSQLiteDatabase y() {
+        return new SupportSQLiteDatabase(getWritableDatabase());
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        callback.onCreate(new b_2(db));
+        callback.onCreate(new SupportSQLiteDatabase(db));
     }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        callback.onOpen(new b_2(db));
+        callback.onOpen(new SupportSQLiteDatabase(db));
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        callback.onUpgrade(new b_2(db), oldVersion, newVersion);
+        callback.onUpgrade(new SupportSQLiteDatabase(db), oldVersion, newVersion);
     }
 }

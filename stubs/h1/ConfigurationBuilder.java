@@ -3,19 +3,19 @@ package h1;
 
 import android.content.Context;
 
-import d1.e0_2;
+import d1.RoomOpenHelper;
 
-public final class c_2 {
+public final class ConfigurationBuilder {
     public final Context context;
     /** The database file name. */
     public String b;
-    public e0_2 c;
+    public RoomOpenHelper c;
 
-    c_2(Context context) {
+    ConfigurationBuilder(Context context) {
         this.context = context;
     }
 
-    public d_2 a() {
-        return new d_2(context, b, c);
+    public Configuration a() {
+        return new Configuration(context, b, c);
     }
 }
