@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.g_2;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import files.FileEntry;
 
@@ -28,13 +28,13 @@ import util.TextCodec;
 public class FilesViewModel extends AndroidViewModel {
     public final Files files;
     /** Messages for the user; errors are posted to the same stream. */
-    public final b0_2<String> messages = new b0_2<>();
-    public final b0_2<String> errorEvents = messages;
+    public final MutableLiveData<String> messages = new MutableLiveData<>();
+    public final MutableLiveData<String> errorEvents = messages;
     /** The ids of hidden files as the text of a long[], e.g. "[3, 7]". */
-    public final b0_2<String> deletedEvents = new b0_2<>();
-    public final b0_2<List<FileEntry>> fileList = new b0_2<>();
+    public final MutableLiveData<String> deletedEvents = new MutableLiveData<>();
+    public final MutableLiveData<List<FileEntry>> fileList = new MutableLiveData<>();
     /** Whether the add and navigation actions are enabled. */
-    public final b0_2<Boolean> actionsEnabled = new b0_2<>();
+    public final MutableLiveData<Boolean> actionsEnabled = new MutableLiveData<>();
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     public FilesViewModel(Application application) {

@@ -13,9 +13,9 @@ import menu.MenuBuilder;
 import menu.MenuCallback;
 
 public class ActionMenuView extends LinearLayout {
-    public n_2 x;
+    public ActionMenuPresenter x;
     public MenuCallback z;
-    public q_2 E;
+    public OnMenuItemClickListener E;
     public final ImageButton overflowButton;
 
     public ActionMenuView(Context context) {
@@ -37,8 +37,12 @@ public class ActionMenuView extends LinearLayout {
         if (x == null) {
             MenuBuilder menu = new MenuBuilder(getContext());
             menu.callback = new CompatDelegate(1, this);
-            x = new n_2(this, menu);
+            x = new ActionMenuPresenter(this, menu);
         }
         return x.g;
+    }
+
+    /** Stands in for ActionMenuView.OnMenuItemClickListener (its method is inlined into CompatDelegate). */
+    public interface OnMenuItemClickListener {
     }
 }

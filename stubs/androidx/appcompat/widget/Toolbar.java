@@ -14,7 +14,7 @@ import menu.MenuBuilder;
 public class Toolbar extends LinearLayout {
     public final ActionMenuView e;
     public final MenuHostHelper K = new MenuHostHelper();
-    public g3_2 M;
+    public OnMenuItemClickListener M;
 
     public Toolbar(Context context) {
         this(context, null);
@@ -24,11 +24,15 @@ public class Toolbar extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         e = new ActionMenuView(context);
-        e.E = new c3_2(this);
+        e.E = new MenuViewItemClickListener(this);
         addView(e);
     }
 
     public MenuBuilder getMenu() {
         return e.getMenu();
+    }
+
+    /** Stands in for Toolbar.OnMenuItemClickListener (its method is inlined into CompatDelegate). */
+    public interface OnMenuItemClickListener {
     }
 }

@@ -15,11 +15,10 @@ import android.view.inputmethod.InputContentInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.appcompat.widget.MenuViewItemClickListener;
+import androidx.appcompat.widget.OnPageChangeListener;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.c3_2;
-import androidx.appcompat.widget.e1_2;
-import androidx.appcompat.widget.g3_2;
-import androidx.appcompat.widget.k2_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -66,7 +65,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * One wrapper that serves many callback interfaces. kind and the runtime type of delegate decide
  * which methods work; calling one meant for another kind fails with ClassCastException.
  */
-public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1_2, OnApplyWindowInsetsListener, ContentPayload, InputContentImpl, DiagnosticsCallback, ViewCommand, InsetsApplier {
+public class CompatDelegate implements MenuItemHoverListener, PresenterCallback, MenuCallback, OnPageChangeListener, OnApplyWindowInsetsListener, ContentPayload, InputContentImpl, DiagnosticsCallback, ViewCommand, InsetsApplier {
     public Object delegate;
     // kind selects which wrapped object and behaviour this instance has
     public final int kind;
@@ -172,7 +171,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
         if (menu instanceof SubMenuModel) {
             menu.getRootMenu().close(false);
         }
-        PresenterCallback callback = ((androidx.appcompat.widget.n_2) this.delegate).i;
+        PresenterCallback callback = ((androidx.appcompat.widget.ActionMenuPresenter) this.delegate).i;
         if (callback != null) {
             callback.onCloseMenu(menu, allMenusAreClosing);
         }
@@ -327,7 +326,7 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
 
     @Override
     public final boolean onOpenSubMenu(MenuBuilder subMenu) {
-        androidx.appcompat.widget.n_2 presenter = (androidx.appcompat.widget.n_2) this.delegate;
+        androidx.appcompat.widget.ActionMenuPresenter presenter = (androidx.appcompat.widget.ActionMenuPresenter) this.delegate;
         // Opening the presenter's own menu again is refused. Otherwise the submenu's item id is
         // stored before forwarding.
         if (subMenu == presenter.g) {
@@ -351,17 +350,17 @@ public class CompatDelegate implements k2_2, PresenterCallback, MenuCallback, e1
 
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        androidx.appcompat.widget.q_2 callback = ((ActionMenuView) this.delegate).E;
+        ActionMenuView.OnMenuItemClickListener callback = ((ActionMenuView) this.delegate).E;
         boolean handled = false;
         if (callback != null) {
-            Toolbar toolbar = ((c3_2) callback).e;
+            Toolbar toolbar = ((MenuViewItemClickListener) callback).e;
             boolean selected;
             // The toolbar's own handler gets the first chance. Only if it declines does the window
             // callback see the item.
             if (toolbar.K.handleMenuItem(item)) {
                 selected = true;
             } else {
-                g3_2 listener = toolbar.M;
+                Toolbar.OnMenuItemClickListener listener = toolbar.M;
                 selected = listener != null ? ((MenuCallbackAdapter) listener).owner.windowCallback.onMenuItemSelected(0, item) : false;
             }
             if (selected) {

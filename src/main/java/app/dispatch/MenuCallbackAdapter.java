@@ -4,12 +4,12 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.g3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import menu.MenuBuilder;
 import menu.MenuCallback;
 
-public final class MenuCallbackAdapter implements g3_2, MenuCallback {
+public final class MenuCallbackAdapter implements Toolbar.OnMenuItemClickListener, MenuCallback {
     public final CryptoFrame owner;
 
     public MenuCallbackAdapter(CryptoFrame owner) {

@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i1_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.AnimationInfo;
+import androidx.fragment.app.SpecialEffectsOperation;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public final class OperationHolder implements CancelListener {
         secondary = second;
     }
 
-    public OperationHolder(l_2 first, Animator second, i1_2 third) {
+    public OperationHolder(AnimationInfo first, Animator second, SpecialEffectsOperation third) {
         kind = 2;
 
         tertiary = first;
@@ -78,7 +78,7 @@ public final class OperationHolder implements CancelListener {
     public final void onCancel() {
         ((Animator) (primary)).end();
         if (FragmentManager.isLoggingEnabled(2)) {
-            Log.v("FragmentManager", "Animator from operation " + (i1_2) (secondary) + " has been canceled.");
+            Log.v("FragmentManager", "Animator from operation " + (SpecialEffectsOperation) (secondary) + " has been canceled.");
         }
     }
 

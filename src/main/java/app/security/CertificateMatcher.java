@@ -1,6 +1,6 @@
 package app.security;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.security.Principal;
 import java.security.cert.CertificateParsingException;
@@ -28,7 +28,7 @@ public final class CertificateMatcher implements ConnectionIdCallback, HostVerif
     public CertificateMatcher(int i) {
     }
 
-    public CertificateMatcher(b0_2 lifecycleComponent, Registry registry) {
+    public CertificateMatcher(MutableLiveData lifecycleComponent, Registry registry) {
     }
 
     public static boolean matchesPrincipal(String target, Principal principal) {

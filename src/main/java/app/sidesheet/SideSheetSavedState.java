@@ -6,7 +6,7 @@ import android.view.AbsSavedState;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.h3_2;
+import androidx.appcompat.widget.SavedStateCreator;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -37,6 +37,6 @@ public final class SideSheetSavedState extends SavedStateBase {
         dest.writeInt(this.state);
     }
 
-    public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new h3_2(
+    public static final Parcelable.Creator<SideSheetSavedState> CREATOR = new SavedStateCreator(
             10);
 }

@@ -127,7 +127,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
             default: {
                 Executor executor = (Executor) primary;
                 Function0 block = (Function0) secondary;
-                androidx.lifecycle.b0_2 liveData = (androidx.lifecycle.b0_2) owner;
+                androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) owner;
                 executor.execute(new androidx.emoji2.text.l_2(block, liveData, completer, 2));
                 return Unit.INSTANCE;
             }

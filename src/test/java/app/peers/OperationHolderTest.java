@@ -8,8 +8,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
-import androidx.fragment.app.i1_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.SpecialEffectsOperation;
+import androidx.fragment.app.AnimationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class OperationHolderTest {
         });
         animator.start();
         assertTrue(animator.isRunning());
-        new OperationHolder(new l_2(), animator, new i1_2()).onCancel();
+        new OperationHolder(new AnimationInfo(), animator, new SpecialEffectsOperation()).onCancel();
         assertFalse(animator.isRunning());
         assertTrue(ended[0]);
         assertEquals(1F, (float) animator.getAnimatedValue(), 0F);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class PeerDiscoveryTaskTest {
 
     @Test
     public void operationPostsItsStateAndCompletesTheFuture() throws Exception {
-        b0_2<OperationState> state = new b0_2<>();
+        MutableLiveData<OperationState> state = new MutableLiveData<>();
         Executor now = Runnable::run;
         SafeFuture future = FutureCompleter.getFuture(new PeerDiscoveryTask(now, (Function0) () -> null, state, 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.service.ConnectionEvents;
 
@@ -43,10 +43,10 @@ public final class l_2 implements Runnable {
         if (kind == 2) {
             try {
                 ((Function0) first).invoke();
-                ((b0_2) second).post(OperationState.SUCCESS);
+                ((MutableLiveData) second).post(OperationState.SUCCESS);
                 ((FutureCompleter) third).set(OperationState.SUCCESS);
             } catch (Throwable failure) {
-                ((b0_2) second).post(new OperationState(failure));
+                ((MutableLiveData) second).post(new OperationState(failure));
                 ((FutureCompleter) third).setException(failure);
             }
             return;

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 import app.sidesheet.SideSheetSavedState;
 
-public final class h3_2 implements Parcelable.ClassLoaderCreator<SideSheetSavedState> {
+public final class SavedStateCreator implements Parcelable.ClassLoaderCreator<SideSheetSavedState> {
     public final int kind;
 
-    public h3_2(int kind) {
+    public SavedStateCreator(int kind) {
         this.kind = kind;
     }
 

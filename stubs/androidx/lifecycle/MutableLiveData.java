@@ -1,4 +1,4 @@
-// Stands in for androidx.lifecycle.MutableLiveData (R8 name b0_2): a value posted to the main thread's observers.
+// Stands in for androidx.lifecycle.MutableLiveData: a value posted to the main thread's observers.
 package androidx.lifecycle;
 
 import android.os.Handler;
@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-public class b0_2<T> {
+public class MutableLiveData<T> {
     private final List<Consumer<T>> observers = new CopyOnWriteArrayList<>();
     private volatile T value;
 

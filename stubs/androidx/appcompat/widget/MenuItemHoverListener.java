@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import menu.MenuBuilder;
 import menu.MenuEntry;
 
-public interface k2_2 {
+public interface MenuItemHoverListener {
     void n(MenuBuilder menu, MenuEntry item);
 
     void s(MenuBuilder menu, MenuItem item);

@@ -12,14 +12,14 @@ import menu.MenuBuilder;
 import menu.MenuEntry;
 import menu.PresenterCallback;
 
-public class n_2 implements PresenterCallback {
+public class ActionMenuPresenter implements PresenterCallback {
     public final View anchor;
     public final MenuBuilder g;
     public PresenterCallback i;
     public int C;
     public ListPopupWindow popup;
 
-    public n_2(View anchor, MenuBuilder menu) {
+    public ActionMenuPresenter(View anchor, MenuBuilder menu) {
         this.anchor = anchor;
         this.g = menu;
         menu.presenters.add(this);

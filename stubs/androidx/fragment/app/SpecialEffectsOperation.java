@@ -1,5 +1,5 @@
 // Stands in for androidx.fragment's SpecialEffectsController operation (type only).
 package androidx.fragment.app;
 
-public class i1_2 {
+public class SpecialEffectsOperation {
 }

@@ -2,7 +2,7 @@
 // no-ops.
 package androidx.appcompat.widget;
 
-public interface e1_2 {
+public interface OnPageChangeListener {
     void o(int position);
 
     void p(int state);
