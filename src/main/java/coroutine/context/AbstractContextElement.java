@@ -8,39 +8,39 @@ import runtime.RuntimeSupport;
  * An element acts as a one-entry context: fold visits only this element, while lookup and removal
  * go through ContextEntries with this as the single entry.
  */
-public abstract class AbstractContextElement implements coroutine.context.ContextEntry {
-    public final coroutine.context.ContextKey key;
+public abstract class AbstractContextElement implements ContextEntry {
+    public final ContextKey key;
     
-    public AbstractContextElement(coroutine.context.ContextKey key) {
+    public AbstractContextElement(ContextKey key) {
         this.key = key;
     }
     
-    @java.lang.Override()
-    public final java.lang.Object fold(java.lang.Object initial, Function2 operation) {
+    @Override
+    public final Object fold(Object initial, Function2 operation) {
         // The operation runs exactly once, with this element as the only entry.
         return operation.invoke(initial, this);
     }
     
-    @java.lang.Override()
-    public coroutine.context.ContextEntry get(coroutine.context.ContextKey key) {
-        return coroutine.context.ContextEntries.lookup(this, key);
+    @Override
+    public ContextEntry get(ContextKey key) {
+        return ContextEntries.lookup(this, key);
     }
     
-    @java.lang.Override()
-    public final coroutine.context.ContextKey getKey() {
+    @Override
+    public final ContextKey getKey() {
         return key;
     }
     
-    @java.lang.Override()
-    public coroutine.context.CoroutineContext minusKey(coroutine.context.ContextKey key) {
-        return coroutine.context.ContextEntries.removeKey(this, key);
+    @Override
+    public CoroutineContext minusKey(ContextKey key) {
+        return ContextEntries.removeKey(this, key);
     }
     
     /**
      * Returns a context containing elements from this context and elements from other [context].
      */
-    @java.lang.Override()
-    public final coroutine.context.CoroutineContext plus(coroutine.context.CoroutineContext context) {
+    @Override
+    public final CoroutineContext plus(CoroutineContext context) {
         RuntimeSupport.requireNonNullParam(context, "context");
         // A null context is rejected here, before any merging.
         return RuntimeSupport.plusContext(this, context);

@@ -4,14 +4,14 @@ import kotlin.jvm.functions.Function1;
 
 import runtime.RuntimeSupport;
 
-public abstract class AbstractContextKey implements coroutine.context.ContextKey {
-    public final coroutine.context.ContextKey topKey;
+public abstract class AbstractContextKey implements ContextKey {
+    public final ContextKey topKey;
     public final Function1 mapper;
     
     /**
      * Only baseKey is null-checked; mapper is stored as given.
      */
-    public AbstractContextKey(coroutine.context.ContextKey baseKey, Function1 mapper) {
+    public AbstractContextKey(ContextKey baseKey, Function1 mapper) {
         RuntimeSupport.requireNonNullParam(baseKey, "baseKey");
         this.mapper = mapper;
         // Nested keys share the top key of their base key

@@ -5,7 +5,7 @@ package coroutine.context;
  */
 public interface Continuation {
     
-    coroutine.context.CoroutineContext getContext();
+    CoroutineContext getContext();
     
-    void resumeWith(java.lang.Object result);
+    void resumeWith(Object result);
 }

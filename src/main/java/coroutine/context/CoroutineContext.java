@@ -16,17 +16,17 @@ public interface CoroutineContext {
      * Accumulates entries of this context starting with [initial] value and applying [operation]
      * to the accumulator value and the elements of this context.
      */
-    java.lang.Object fold(java.lang.Object initial, Function2 operation);
+    Object fold(Object initial, Function2 operation);
     
     /**
      * Returns a context containing elements from this context and elements from other [context].
      * The elements from this context with the same key as in the other one are dropped.
      */
-    coroutine.context.CoroutineContext plus(coroutine.context.CoroutineContext context);
+    CoroutineContext plus(CoroutineContext context);
     
     /**
      * Returns a context containing elements from this context, but without an element with
      * the specified [key].
      */
-    coroutine.context.CoroutineContext minusKey(coroutine.context.ContextKey key);
+    CoroutineContext minusKey(ContextKey key);
 }

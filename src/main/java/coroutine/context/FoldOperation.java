@@ -13,15 +13,15 @@ import runtime.RuntimeSupport;
  * index selects the behaviour of invoke and combine; the shared instances use 0 to 8.
  */
 public final class FoldOperation extends Lambda implements Function2 {
-    public static final coroutine.context.FoldOperation concatOp = new FoldOperation(0);
-    public static final coroutine.context.FoldOperation contextOp = new FoldOperation(1);
-    public static final coroutine.context.FoldOperation plusOp = new FoldOperation(2);
-    public static final coroutine.context.FoldOperation keepOp = new FoldOperation(3);
-    public static final coroutine.context.FoldOperation countOp = new FoldOperation(4);
-    public static final coroutine.context.FoldOperation lengthOp = new FoldOperation(5);
-    public static final coroutine.context.FoldOperation firstOp = new FoldOperation(6);
-    public static final coroutine.context.FoldOperation nullOp = new FoldOperation(7);
-    public static final coroutine.context.FoldOperation identityOp = new FoldOperation(8);
+    public static final FoldOperation concatOp = new FoldOperation(0);
+    public static final FoldOperation contextOp = new FoldOperation(1);
+    public static final FoldOperation plusOp = new FoldOperation(2);
+    public static final FoldOperation keepOp = new FoldOperation(3);
+    public static final FoldOperation countOp = new FoldOperation(4);
+    public static final FoldOperation lengthOp = new FoldOperation(5);
+    public static final FoldOperation firstOp = new FoldOperation(6);
+    public static final FoldOperation nullOp = new FoldOperation(7);
+    public static final FoldOperation identityOp = new FoldOperation(8);
     public final int index;
     
     public FoldOperation(int index) {
@@ -29,8 +29,8 @@ public final class FoldOperation extends Lambda implements Function2 {
         this.index = index;
     }
     
-    public final coroutine.context.CoroutineContext combine(coroutine.context.ContextEntry element, coroutine.context.CoroutineContext acc) {
-        coroutine.context.CoroutineContext result = element;
+    public final CoroutineContext combine(ContextEntry element, CoroutineContext acc) {
+        CoroutineContext result = element;
         // Only contextOp (index 1) takes the key-aware branch; plusOp reaches combine too but
         // falls through to acc.plus.
         switch (index) {
@@ -40,20 +40,20 @@ public final class FoldOperation extends Lambda implements Function2 {
                     RuntimeSupport.requireNonNullParam(element, "element");
                     // Removing the element's key first makes a later element replace an earlier
                     // one with the same key.
-                    coroutine.context.CoroutineContext removed = acc.minusKey(element.getKey());
-                    coroutine.context.EmptyContext empty = coroutine.context.EmptyContext.INSTANCE;
+                    CoroutineContext removed = acc.minusKey(element.getKey());
+                    EmptyContext empty = EmptyContext.INSTANCE;
                     // When nothing else remains, the result is the element on its own.
                     if (removed != empty) {
                         n0_2 interceptorKey = n0_2.j;
-                        coroutine.context.ContextElement interceptor = (coroutine.context.ContextElement) removed.get(interceptorKey);
+                        ContinuationInterceptor interceptor = (ContinuationInterceptor) removed.get(interceptorKey);
                         if (interceptor == null) {
-                            result = new coroutine.context.JoinedContext(element, removed);
+                            result = new JoinedContext(element, removed);
                         } else {
                             // Keep the interceptor element outermost
-                            coroutine.context.CoroutineContext left = removed.minusKey(interceptorKey);
+                            CoroutineContext left = removed.minusKey(interceptorKey);
                             // If only the interceptor was left, it wraps the element directly;
                             // otherwise the element is joined with the rest first.
-                            result = left == empty ? new coroutine.context.JoinedContext(interceptor, element) : new coroutine.context.JoinedContext(interceptor, new coroutine.context.JoinedContext(element, left));
+                            result = left == empty ? new JoinedContext(interceptor, element) : new JoinedContext(interceptor, new JoinedContext(element, left));
                         }
                     }
                     return result;
@@ -63,13 +63,13 @@ public final class FoldOperation extends Lambda implements Function2 {
         }
     }
     
-    @java.lang.Override()
-    public final java.lang.Object invoke(java.lang.Object accumulator, java.lang.Object entry) {
+    @Override
+    public final Object invoke(Object accumulator, Object entry) {
         switch (index) {
             case 0:
                 {
-                    java.lang.String text = (java.lang.String) accumulator;
-                    coroutine.context.ContextEntry element = (coroutine.context.ContextEntry) entry;
+                    String text = (String) accumulator;
+                    ContextEntry element = (ContextEntry) entry;
                     RuntimeSupport.requireNonNullParam(text, "acc");
                     RuntimeSupport.requireNonNullParam(element, "element");
                     // The first entry gets no separator: folding "" over A and B gives "A, B".
@@ -77,19 +77,19 @@ public final class FoldOperation extends Lambda implements Function2 {
                 }
             case 1:
                 {
-                    coroutine.context.CoroutineContext acc = (coroutine.context.CoroutineContext) accumulator;
-                    return combine((coroutine.context.ContextEntry) entry, acc);
+                    CoroutineContext acc = (CoroutineContext) accumulator;
+                    return combine((ContextEntry) entry, acc);
                 }
             case 2:
                 {
-                    coroutine.context.CoroutineContext acc = (coroutine.context.CoroutineContext) accumulator;
-                    return combine((coroutine.context.ContextEntry) entry, acc);
+                    CoroutineContext acc = (CoroutineContext) accumulator;
+                    return combine((ContextEntry) entry, acc);
                 }
             case 3:
                 {
                     // The entry is ignored; a non-Boolean accumulator throws ClassCastException,
                     // and a null one throws NullPointerException on unboxing.
-                    boolean keep = (java.lang.Boolean) accumulator;
+                    boolean keep = (Boolean) accumulator;
                     return keep;
                 }
             case 4:
@@ -98,7 +98,7 @@ public final class FoldOperation extends Lambda implements Function2 {
             case 5:
                 {
                     // Folding 0 over three entries gives 3.
-                    int count = ((java.lang.Number) accumulator).intValue();
+                    int count = ((Number) accumulator).intValue();
                     return count + 1;
                 }
             case 6:

@@ -23,7 +23,7 @@ public class ContextTest {
         };
     }
 
-    private static final class Interceptor extends AbstractContextElement implements ContextElement {
+    private static final class Interceptor extends AbstractContextElement implements ContinuationInterceptor {
         Interceptor() {
             super(n0_2.j);
         }
