@@ -1,4 +1,4 @@
-// Stands in for kotlinx.coroutines.Job: the context entry under n0_2.l_3 that can be cancelled.
+// Stands in for kotlinx.coroutines.Job: the context entry under ContextKeys.job that can be cancelled.
 package coroutine;
 
 import java.util.concurrent.CancellationException;

@@ -1,8 +1,8 @@
-// Stands in for kotlinx.coroutines' AbstractCoroutine (JobSupport): a job entry of its own context (key n0_2.l_3),
+// Stands in for kotlinx.coroutines' AbstractCoroutine (JobSupport): a job entry of its own context (key ContextKeys.job),
 // a child of the job in the context it was made in, and the continuation its body completes.
 package jobs;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ContextKeys;
 
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -27,8 +27,8 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
     private Object state;
 
     public JobBase(CoroutineContext parentContext, boolean initParentJob) {
-        super(n0_2.l_3);
-        Job parent = initParentJob ? (Job) parentContext.get(n0_2.l_3) : null;
+        super(ContextKeys.job);
+        Job parent = initParentJob ? (Job) parentContext.get(ContextKeys.job) : null;
         context = parentContext.plus(this);
         if (parent instanceof JobBase) {
             ((JobBase) parent).children.add(this);
@@ -131,7 +131,7 @@ public class JobBase extends AbstractContextElement implements Job, Continuation
                 resumeWith(result);
             }
         };
-        Object interceptor = context.get(n0_2.j);
+        Object interceptor = context.get(ContextKeys.interceptor);
         if (start == CoroutineStart.UNDISPATCHED) {
             run.run();
         } else {

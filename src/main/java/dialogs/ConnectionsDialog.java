@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.AppSession;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.SheetDialog;
@@ -34,7 +34,7 @@ public class ConnectionsDialog extends DialogFragment {
         ((RecyclerView) dialog.findViewById(R.id.list)).setAdapter(adapter);
         new Thread(() -> {
             ArrayList<PeerEntry> entries = new ArrayList<>();
-            for (Connection peer : g_2.getInstance(activity).node.connections()) {
+            for (Connection peer : AppSession.getInstance(activity).node.connections()) {
                 entries.add(new PeerEntry(peer));
             }
             activity.runOnUiThread(() -> {

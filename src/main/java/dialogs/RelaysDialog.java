@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.AppSession;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.FilesActionHandler;
@@ -36,7 +36,7 @@ public class RelaysDialog extends DialogFragment {
         // collectReservations also closes the connections without a reservation: off the main thread
         new Thread(() -> {
             ArrayList<ServerEntry> entries = new ArrayList<>();
-            for (Connection relay : FilesActionHandler.collectReservations(g_2.getInstance(activity).node)) {
+            for (Connection relay : FilesActionHandler.collectReservations(AppSession.getInstance(activity).node)) {
                 entries.add(new ServerEntry(relay));
             }
             activity.runOnUiThread(() -> {

@@ -3,7 +3,7 @@ package model;
 import android.app.Application;
 import android.net.Uri;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
@@ -39,7 +39,7 @@ public class FilesViewModel extends AndroidViewModel {
 
     public FilesViewModel(Application application) {
         super(application);
-        files = g_2.getInstance(application).files;
+        files = AppSession.getInstance(application).files;
         // like Room's live query: the list is read again after each write to the files table
         files.getInvalidationTracker().addObserver(() -> loader.execute(this::load));
         loader.execute(this::load);
@@ -63,7 +63,7 @@ public class FilesViewModel extends AndroidViewModel {
         if (root == null) {
             return null;
         }
-        String peer = g_2.getInstance(getApplication()).node.peerId.toString();
+        String peer = AppSession.getInstance(getApplication()).node.peerId.toString();
         return new Uri.Builder().scheme("p2p").authority(peer).appendPath(TextCodec.encode(root.getCid().bytes)).build();
     }
 }

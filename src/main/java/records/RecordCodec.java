@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 
 import app.service.ConnectionEvents;
 import app.ui.FilesActionHandler;
@@ -49,7 +49,7 @@ public final class RecordCodec {
     }
 
     public static RecordCodec getInstance(Context context) {
-        return g_2.getInstance(context).codec;
+        return AppSession.getInstance(context).codec;
     }
 
     /** The name of the directory whose key is signed: the app's package. */
@@ -59,7 +59,7 @@ public final class RecordCodec {
 
     /** Rebuilds the root directory from the stored files of the list. */
     public synchronized void refresh(Context context) {
-        g_2 session = g_2.getInstance(context);
+        AppSession session = AppSession.getInstance(context);
         ArrayList<DirectoryLink> links = new ArrayList<>();
         for (FileInfo file : session.files.fileDao().getFiles()) {
             if (file.cid != null) {

@@ -1,6 +1,6 @@
 package app.transition;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ContextKeys;
 
 import java.net.ConnectException;
 import java.net.DatagramSocket;
@@ -100,7 +100,7 @@ public final class PeerDiscoveryTask implements CancelListener, FutureResolver {
                 CoroutineContext coroutineContext = (CoroutineContext) primary;
                 CoroutineStart start = (CoroutineStart) secondary;
                 SuspendAction block = (SuspendAction) owner;
-                Job job = (Job) coroutineContext.get(n0_2.l_3);
+                Job job = (Job) coroutineContext.get(ContextKeys.job);
                 androidx.activity.d_2 cancelJob = new androidx.activity.d_2(10, job);
                 CancellationFuture cancellation = completer.cancellation;
                 // The cancellation future may be null; then no cancel hook is registered.

@@ -148,7 +148,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * is also added as a block size, in list order. An empty list yields a directory of size 0
      * with no items.
      */
-    public static FileLink createDirectoryWithFiles(androidx.fragment.app.g_2 owner, String string, ArrayList arrayList) {
+    public static FileLink createDirectoryWithFiles(androidx.fragment.app.AppSession owner, String string, ArrayList arrayList) {
         FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
         fileBuilder2.setName(string);
         fileBuilder2.setType(DataType.Directory);
@@ -215,7 +215,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * Same storage steps as createDirectoryWithFiles, but for an empty directory whose size is
      * always 0.
      */
-    public static FileLink createDirectory(androidx.fragment.app.g_2 owner, String string) {
+    public static FileLink createDirectory(androidx.fragment.app.AppSession owner, String string) {
         FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
         fileBuilder2.setType(DataType.Directory);
         fileBuilder2.setName(string);
@@ -375,8 +375,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * Reads the stream into blocks in the store through UploadChunks.build. Returns a link
      * carrying the resulting key and size under the name s.
      */
-    public static DirectoryLink createFileFromStream(androidx.fragment.app.g_2 ownerContext, String s, InputStream inputStream, ProgressCallback contentResolver, long stream) throws IOException {
-        final androidx.fragment.app.g_2 fragment = ownerContext;
+    public static DirectoryLink createFileFromStream(androidx.fragment.app.AppSession ownerContext, String s, InputStream inputStream, ProgressCallback contentResolver, long stream) throws IOException {
+        final androidx.fragment.app.AppSession fragment = ownerContext;
         UploadProgress throwables = new UploadProgress(inputStream, contentResolver, stream);
         BlockStore store = (BlockStore) fragment.i;
         FileDataBuilder builderG = (FileDataBuilder) FileData.defaultInstance.newBuilder();

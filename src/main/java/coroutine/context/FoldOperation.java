@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ContextKeys;
 
 import folding.FoldAccumulator;
 
@@ -44,7 +44,7 @@ public final class FoldOperation extends Lambda implements Function2 {
                     EmptyContext empty = EmptyContext.INSTANCE;
                     // When nothing else remains, the result is the element on its own.
                     if (removed != empty) {
-                        n0_2 interceptorKey = n0_2.j;
+                        ContextKeys interceptorKey = ContextKeys.interceptor;
                         ContinuationInterceptor interceptor = (ContinuationInterceptor) removed.get(interceptorKey);
                         if (interceptor == null) {
                             result = new JoinedContext(element, removed);

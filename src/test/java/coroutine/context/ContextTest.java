@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ContextKeys;
 
 import org.junit.Test;
 
@@ -25,7 +25,7 @@ public class ContextTest {
 
     private static final class Interceptor extends AbstractContextElement implements ContinuationInterceptor {
         Interceptor() {
-            super(n0_2.j);
+            super(ContextKeys.interceptor);
         }
 
         @Override
@@ -46,7 +46,7 @@ public class ContextTest {
         assertEquals(2, both.fold(0, FoldOperation.lengthOp));
         assertSame(b, both.minusKey(A));
         assertSame(a, both.minusKey(B));
-        assertSame(both, both.minusKey(n0_2.l_3));
+        assertSame(both, both.minusKey(ContextKeys.job));
 
         // a later entry replaces the one of its key; the interceptor stays last
         AbstractContextElement interceptor = new Interceptor();

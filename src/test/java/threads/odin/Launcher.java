@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 
 import action.ActionMode;
 
@@ -100,7 +100,7 @@ public class Launcher {
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.viewModel.messages.observe(message -> System.out.println("message shown: " + message));
-        ConnectionEvents node = g_2.getInstance(activity).node;
+        ConnectionEvents node = AppSession.getInstance(activity).node;
         System.out.println("app node " + node.peerId + " listening on UDP " + node.socket.getLocalPort()
                 + ", bootstrap peer " + System.getProperty("odin.bootstrap.peer") + " at " + System.getProperty("odin.bootstrap.address"));
         if (bootstrap != null) {
@@ -147,7 +147,7 @@ public class Launcher {
                     long[] ids = Arrays.stream(text.substring(1, text.length() - 1).split(", ")).mapToLong(Long::parseLong).toArray();
                     Uri url = activity.viewModel.getUri();
                     runFor(10_000, () -> Snackbar.shown == null);
-                    FileDao files = g_2.getInstance(activity).files.fileDao();
+                    FileDao files = AppSession.getInstance(activity).files.fileDao();
                     runFor(5_000, () -> Arrays.stream(ids).allMatch(id -> files.getFile(id) == null));
                     runFor(2_000, () -> !url.equals(activity.viewModel.getUri()));
                     System.out.println("the snackbar went by itself; rows " + text + " of the files table: "
@@ -187,7 +187,7 @@ public class Launcher {
         connections(node);
         printRows();
         draw(null, new File(System.getProperty("png", "target/window.png")));
-        g_2.close();
+        AppSession.close();
         if (bootstrap != null) {
             bootstrap.close();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 import androidx.work.Worker;
 
 import app.ui.FilesActionHandler;
@@ -42,7 +42,7 @@ public final class UploadFileWorker extends Worker {
     /** A failure or a stop removes the row. */
     @Override
     public void doWork() {
-        g_2 session = g_2.getInstance(context);
+        AppSession session = AppSession.getInstance(context);
         long idx = input.getLong("idx");
         FileDao dao = session.files.fileDao();
         try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 import androidx.work.Worker;
 
 import app.ui.FilesActionHandler;
@@ -45,7 +45,7 @@ public final class UploadFilesWorker extends Worker {
 
     @Override
     public void doWork() {
-        g_2 session = g_2.getInstance(context);
+        AppSession session = AppSession.getInstance(context);
         FileDao dao = session.files.fileDao();
         File list = new File(input.getString("file"));
         try {

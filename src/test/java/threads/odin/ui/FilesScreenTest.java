@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.AppSession;
 
 import action.ActionMode;
 
@@ -96,7 +96,7 @@ public class FilesScreenTest {
 
     @After
     public void stop() {
-        g_2.close();
+        AppSession.close();
         bootstrap.close();
         System.clearProperty("odin.port");
     }
@@ -111,7 +111,7 @@ public class FilesScreenTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.findViewById(R.id.files).isShown());
         assertTrue(activity.findViewById(R.id.add).isShown());
-        ConnectionEvents node = g_2.getInstance(activity).node;
+        ConnectionEvents node = AppSession.getInstance(activity).node;
         assertEquals(port, node.socket.getLocalPort());
         waitUntil(() -> dialedBy.contains(node.peerId));
         bootstrap.connect(new Connection(node.peerId, new byte[]{127, 0, 0, 1}, port));
@@ -224,7 +224,7 @@ public class FilesScreenTest {
         waitUntil(() -> rows().equals(List.of("a.txt 1 B", "b.txt 2 B")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Snackbar.LENGTH_LONG));
         Thread.sleep(300);
-        assertEquals(2, g_2.getInstance(activity).files.fileDao().getFiles().size());
+        assertEquals(2, AppSession.getInstance(activity).files.fileDao().getFiles().size());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class FilesScreenTest {
         waitUntil(() -> Snackbar.shown != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Snackbar.LENGTH_LONG));
         assertNull(Snackbar.shown);
-        waitUntil(() -> g_2.getInstance(activity).files.fileDao().getFile(id) == null && rootNames().equals(List.of("a.txt")));
+        waitUntil(() -> AppSession.getInstance(activity).files.fileDao().getFile(id) == null && rootNames().equals(List.of("a.txt")));
         assertEquals(List.of("a.txt 1 B"), rows());
     }
 
@@ -274,14 +274,14 @@ public class FilesScreenTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> RecordCodec.getInstance(activity).root != null);
         Dialog info = dialog(R.id.navigation_info, "e");
-        assertEquals("p2p://" + g_2.getInstance(activity).node.peerId + "/" + TextCodec.encode(RecordCodec.getInstance(activity).root.getCid().bytes),
+        assertEquals("p2p://" + AppSession.getInstance(activity).node.peerId + "/" + TextCodec.encode(RecordCodec.getInstance(activity).root.getCid().bytes),
                 ((TextView) info.findViewById(R.id.url)).getText().toString());
     }
 
     @Test
     public void relaysListsTheRelayTheNodeHoldsAReservationOn() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectionEvents node = g_2.getInstance(activity).node;
+        ConnectionEvents node = AppSession.getInstance(activity).node;
         waitUntil(() -> node.manager.getConnections().stream().anyMatch(c -> c.attributes.get("RESERVATION") != null));
         assertEquals(List.of(bootstrap.peerId + " 127.0.0.1:" + bootstrap.socket.getLocalPort()), peers(dialog(R.id.navigation_relays, "n")));
     }
@@ -289,7 +289,7 @@ public class FilesScreenTest {
     @Test
     public void connectionsListsTheConnectedPeers() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> !g_2.getInstance(activity).node.connections().isEmpty());
+        waitUntil(() -> !AppSession.getInstance(activity).node.connections().isEmpty());
         assertEquals(List.of(bootstrap.peerId + " 127.0.0.1:" + bootstrap.socket.getLocalPort()), peers(dialog(R.id.navigation_connections, "a")));
     }
 
@@ -378,7 +378,7 @@ public class FilesScreenTest {
     }
 
     DagNode node(byte[] cid) throws Exception {
-        return (DagNode) GeneratedMessage.parseFrom(DagNode.defaultInstance, g_2.getInstance(activity).i.get(new BlockId(cid)));
+        return (DagNode) GeneratedMessage.parseFrom(DagNode.defaultInstance, AppSession.getInstance(activity).i.get(new BlockId(cid)));
     }
 
     /** The bytes of a stored file: its node's data, then its links' in order. */

@@ -20,13 +20,13 @@ import threads.odin.data.files.Files;
 import threads.odin.data.peers.Peers;
 
 /**
- * The app-wide session (the code names it g_2): the databases, the block store (i) and the node,
+ * The app-wide session: the databases, the block store (i) and the node,
  * made once. The node listens on the UDP port of the setting "odin.port" (0, the default, picks a
  * free one), then dials the bootstrap peer and runs the reservation upkeep, again every
  * "odin.reservations.interval" seconds (60) while the node runs.
  */
-public final class g_2 {
-    private static g_2 instance;
+public final class AppSession {
+    private static AppSession instance;
     public final BlockStoreImpl i;
     public final Files files;
     public final Peers peers;
@@ -34,14 +34,14 @@ public final class g_2 {
     public final RecordCodec codec;
     private final Thread session;
 
-    public static synchronized g_2 getInstance(Context context) {
+    public static synchronized AppSession getInstance(Context context) {
         if (instance == null) {
-            instance = new g_2(context.getApplicationContext());
+            instance = new AppSession(context.getApplicationContext());
         }
         return instance;
     }
 
-    private g_2(Context context) {
+    private AppSession(Context context) {
         i = new BlockStoreImpl(DatabaseSession.build(context, Blocks.class, "blocks"));
         files = DatabaseSession.build(context, Files.class, "files");
         peers = DatabaseSession.build(context, Peers.class, "peers");
