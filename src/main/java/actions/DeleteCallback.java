@@ -2,12 +2,12 @@ package actions;
 
 import app.dispatch.DispatchRunnable;
 
-import sidesheet.SheetBehavior;
+import sidesheet.BaseTransientBottomBar;
 
 import threads.odin.ui.MainActivity;
 
 /** The Snackbar of a delete: gone any other way than by its Undo action (event 1), the rows are deleted for good. */
-public class DeleteCallback extends SheetBehavior.Callback {
+public class DeleteCallback extends BaseTransientBottomBar.Callback {
     public final MainActivity activity;
     private final long[] ids;
 
@@ -17,7 +17,7 @@ public class DeleteCallback extends SheetBehavior.Callback {
     }
 
     @Override
-    public void onDismissed(SheetBehavior bar, int event) {
+    public void onDismissed(BaseTransientBottomBar bar, int event) {
         if (event != 1) {
             new Thread(new DispatchRunnable(this, 2, ids)).start();
         }

@@ -14,7 +14,7 @@ public final class StateUtils {
     }
 
     /** The state's name. */
-    public static String syncState(int state) {
+    public static String stateName(int state) {
         return state == 0 ? "null" : NAMES[state - 1];
     }
 }

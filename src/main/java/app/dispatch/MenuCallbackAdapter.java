@@ -10,9 +10,9 @@ import menu.MenuBuilder;
 import menu.MenuCallback;
 
 public final class MenuCallbackAdapter implements Toolbar.OnMenuItemClickListener, MenuCallback {
-    public final CryptoFrame owner;
+    public final ToolbarActionBar owner;
 
-    public MenuCallbackAdapter(CryptoFrame owner) {
+    public MenuCallbackAdapter(ToolbarActionBar owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ public final class MenuCallbackAdapter implements Toolbar.OnMenuItemClickListene
         // When the overflow popup is showing, the panel is closed. Otherwise it opens only if the
         // window callback agrees to prepare it.
         boolean overflowShowing = false;
-        CryptoFrame master = owner;
+        ToolbarActionBar master = owner;
         ActionMenuView mainMenuView = master.decorToolbar.toolbar.e;
         if (mainMenuView != null && mainMenuView.x != null && mainMenuView.x.l()) {
             overflowShowing = true;

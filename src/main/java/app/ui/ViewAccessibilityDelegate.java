@@ -14,7 +14,7 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.internal.NavigationMenuItemView;
 
 import sidesheet.Sheet;
-import sidesheet.SheetBehavior;
+import sidesheet.BaseTransientBottomBar;
 
 import viewcompat.AccessibilityDelegateCompat;
 
@@ -135,7 +135,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                 // The dismiss action is answered with setState(3) on the sheet and reported as
                 // handled.
                 if (i2 == 1048576) {
-                    ((SheetBehavior) (Sheet) target).setState(3);
+                    ((BaseTransientBottomBar) (Sheet) target).setState(3);
                 } else {
                     z = super.performAccessibilityAction(view, i2, bundle3);
                 }

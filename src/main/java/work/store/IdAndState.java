@@ -50,6 +50,6 @@ public final class IdAndState {
   public String toString() {
     return "IdAndState(" +
         "id=" + id + ", " +
-        "state=" + StateUtils.syncState(state) + ')';
+        "state=" + StateUtils.stateName(state) + ')';
   }
 }

@@ -56,7 +56,7 @@ public class ToolbarMenuTest {
         MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Toolbar toolbar = new Toolbar(activity);
         activity.setContentView(toolbar);
-        new CryptoFrame(toolbar, activity).populateOptionsMenu();
+        new ToolbarActionBar(toolbar, activity).populateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
 
         toolbar.e.overflowButton.performClick();

@@ -20,7 +20,7 @@ import encoding.FieldApplier;
 import protobuf.ByteString;
 import protobuf.MessageSerializer;
 import protobuf.Packet;
-import sidesheet.SheetBehavior;
+import sidesheet.BaseTransientBottomBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -108,9 +108,9 @@ public class FilesActionHandlerWritersTest {
         activity.setContentView(parent);
         List<Integer> events = new ArrayList<>();
         Snackbar bar = Snackbar.make(parent, "1 file deleted", Snackbar.LENGTH_LONG);
-        bar.addCallback(new SheetBehavior.Callback() {
+        bar.addCallback(new BaseTransientBottomBar.Callback() {
             @Override
-            public void onDismissed(SheetBehavior dismissed, int event) {
+            public void onDismissed(BaseTransientBottomBar dismissed, int event) {
                 events.add(event);
             }
         });

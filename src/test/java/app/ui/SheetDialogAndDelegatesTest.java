@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sidesheet.SheetBehavior;
+import sidesheet.BaseTransientBottomBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SheetDialogAndDelegatesTest {
@@ -122,9 +122,9 @@ public class SheetDialogAndDelegatesTest {
         View bar = new View(activity);
         root.addView(bar);
         List<Integer> events = new ArrayList<>();
-        new SheetBehavior(root, bar).callbacks.add(new SheetBehavior.Callback() {
+        new BaseTransientBottomBar(root, bar).callbacks.add(new BaseTransientBottomBar.Callback() {
             @Override
-            public void onDismissed(SheetBehavior dismissed, int dismissEvent) {
+            public void onDismissed(BaseTransientBottomBar dismissed, int dismissEvent) {
                 events.add(dismissEvent);
             }
         });

@@ -1,4 +1,4 @@
-// Stands in for Material's Snackbar on its transient bar base (sidesheet.SheetBehavior): a message and one action at
+// Stands in for Material's Snackbar on its transient bar base (sidesheet.BaseTransientBottomBar): a message and one action at
 // the bottom of the parent, one bar at a time; it goes by its action (event 1), after its duration (2) or when the
 // next bar shows (4). In a CoordinatorLayout it may be swiped away (0): its SwipeDismissBehavior is set up by
 // FilesActionHandler.
@@ -22,9 +22,9 @@ import app.ui.FilesActionHandler;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import coordinator.ChildLayoutParams;
-import sidesheet.SheetBehavior;
+import sidesheet.BaseTransientBottomBar;
 
-public class Snackbar extends SheetBehavior {
+public class Snackbar extends BaseTransientBottomBar {
     public static final int LENGTH_LONG = 2750;
     /** The bar on the screen, if any. */
     public static Snackbar shown;

@@ -1,4 +1,4 @@
-// Stands in for appcompat's ToolbarActionBar (named CryptoFrame by the renamer): a toolbar as the action bar whose
+// Stands in for appcompat's ToolbarActionBar: a toolbar as the action bar whose
 // menu clicks and mode changes go to the window callback through app.dispatch.MenuCallbackAdapter.
 package app.dispatch;
 
@@ -8,11 +8,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import menu.MenuBuilder;
 
-public class CryptoFrame {
+public class ToolbarActionBar {
     public final DecorToolbar decorToolbar;
     public final Window.Callback windowCallback;
 
-    public CryptoFrame(Toolbar toolbar, Window.Callback windowCallback) {
+    public ToolbarActionBar(Toolbar toolbar, Window.Callback windowCallback) {
         this.decorToolbar = new DecorToolbar(toolbar);
         this.windowCallback = windowCallback;
         MenuCallbackAdapter callbacks = new MenuCallbackAdapter(this);

@@ -1,4 +1,4 @@
-// Stands in for Material's BaseTransientBottomBar (the Snackbar base; named SheetBehavior by the renamer): a bar
+// Stands in for Material's BaseTransientBottomBar (the Snackbar base): a bar
 // view that offers the dismiss accessibility action; setState(event) = dispatchDismiss: the bar leaves its parent
 // and the callbacks hear the event (3 = dismissed by the user).
 package sidesheet;
@@ -12,12 +12,12 @@ import app.ui.ViewAccessibilityDelegate;
 
 import viewcompat.ViewCompatImpl;
 
-public class SheetBehavior implements Sheet {
+public class BaseTransientBottomBar implements Sheet {
     public final ViewGroup parent;
     public final View view;
     public final ArrayList<Callback> callbacks = new ArrayList<>();
 
-    public SheetBehavior(ViewGroup parent, View view) {
+    public BaseTransientBottomBar(ViewGroup parent, View view) {
         this.parent = parent;
         this.view = view;
         ViewCompatImpl.setAccessibilityDelegate(view, new ViewAccessibilityDelegate(4, this));
@@ -32,7 +32,7 @@ public class SheetBehavior implements Sheet {
 
     /** Stands in for BaseTransientBottomBar.BaseCallback. */
     public abstract static class Callback {
-        public void onDismissed(SheetBehavior bar, int event) {
+        public void onDismissed(BaseTransientBottomBar bar, int event) {
         }
     }
 }
