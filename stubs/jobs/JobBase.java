@@ -20,7 +20,7 @@ import function.SuspendAction;
 import kotlin.Unit;
 import runtime.CallbackBase;
 
-public class JobBase extends AbstractContextElement implements Job, Continuation, JobHandle {
+public class JobBase extends AbstractContextElement implements Job, Continuation, CoroutineScope {
     protected final CoroutineContext context;
     private final List<JobBase> children = new CopyOnWriteArrayList<>();
     /** null while active; FinishingState once cancelled; then FailedState or the body's result. */

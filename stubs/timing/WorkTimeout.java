@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import app.dispatch.DispatchRunnable;
 
-import runtime.WorkTask;
+import runtime.StartStopToken;
 
 import work.WorkStopper;
 
@@ -19,7 +19,7 @@ public class WorkTimeout {
         this.launcher = launcher;
     }
 
-    public void track(WorkTask token, long timeoutMillis) {
+    public void track(StartStopToken token, long timeoutMillis) {
         handler.postDelayed(new DispatchRunnable(this, 7, token), timeoutMillis);
     }
 }

@@ -9,7 +9,7 @@ import androidx.work.Worker;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.SerialExecutor;
 
-import runtime.WorkTask;
+import runtime.StartStopToken;
 
 import java.util.Map;
 import java.util.UUID;
@@ -57,7 +57,7 @@ public final class WorkManagerCore implements WorkStopper {
     }
 
     @Override
-    public void stopWork(WorkTask token, int reason) {
+    public void stopWork(StartStopToken token, int reason) {
         stop(token.id.workSpecId);
     }
 }

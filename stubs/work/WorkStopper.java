@@ -1,8 +1,8 @@
 // Stands in for WorkManager's WorkLauncher: stops the run of a work that a start/stop token names.
 package work;
 
-import runtime.WorkTask;
+import runtime.StartStopToken;
 
 public interface WorkStopper {
-    void stopWork(WorkTask token, int reason);
+    void stopWork(StartStopToken token, int reason);
 }

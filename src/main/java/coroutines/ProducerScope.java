@@ -1,9 +1,9 @@
 package coroutines;
 
-import jobs.JobHandle;
+import jobs.CoroutineScope;
 
 /**
  * Joins the job handle with the sending end of a pipe into one type.
  */
-public interface ProducerScope extends JobHandle, SendPipe {
+public interface ProducerScope extends CoroutineScope, SendPipe {
 }

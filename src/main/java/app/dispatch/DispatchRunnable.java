@@ -45,7 +45,7 @@ import strictmode.PolicyViolation;
 import timing.WorkTimeout;
 import trackers.StateTracker;
 import records.RecordCodec;
-import runtime.WorkTask;
+import runtime.StartStopToken;
 import work.WorkManagerCore;
 import work.WorkStopper;
 
@@ -151,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
             case 7: {
                 WorkTimeout timeout = (WorkTimeout) target;
                 // Stops the work item named by token once its timeout fires.
-                WorkTask token = (WorkTask) arg;
+                StartStopToken token = (StartStopToken) arg;
                 ((WorkStopper) timeout.launcher).stopWork(token, 3);
                 return;
             }

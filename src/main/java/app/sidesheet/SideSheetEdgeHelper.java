@@ -8,13 +8,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import core.BaseDelegate;
+import core.SheetDelegate;
 
 /**
  * Every method branches once on side. Side 0 uses the left-edge formula and any other value uses
  * the right-edge one, so callers never mirror coordinates themselves.
  */
-public final class SideSheetEdgeHelper extends BaseDelegate {
+public final class SideSheetEdgeHelper extends SheetDelegate {
     // 0 anchors the sheet to the left edge, any other value to the right edge
     public final int side;
     public final SideSheetBehavior behavior;

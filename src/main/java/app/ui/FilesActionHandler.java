@@ -30,9 +30,9 @@ import dialogs.InfoDialog;
 import dialogs.NavigationListener;
 import dialogs.RelaysDialog;
 
-import encoding.CodedOutput;
-import encoding.FieldApplier;
-import encoding.StreamOutput;
+import encoding.DEROutputStream;
+import encoding.ASN1Primitive;
+import encoding.DLOutputStream;
 
 import filedata.DataType;
 import filedata.FileData;
@@ -388,13 +388,13 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         return directoryLink;
     }
 
-    public void applyTo(FieldApplier fieldApplier) {
-        fieldApplier.encode(this, true);
+    public void applyTo(ASN1Primitive primitive) {
+        primitive.encode(this, true);
     }
 
-    public void applyToAll(FieldApplier[] fieldApplierArr) {
-        for (FieldApplier fieldApplier : fieldApplierArr) {
-            fieldApplier.encode(this, true);
+    public void applyToAll(ASN1Primitive[] primitives) {
+        for (ASN1Primitive primitive : primitives) {
+            primitive.encode(this, true);
         }
     }
 
@@ -558,12 +558,12 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         }
     }
 
-    public CodedOutput createCodedOutput() {
-        return new CodedOutput((OutputStream) this.target);
+    public DEROutputStream getDERSubStream() {
+        return new DEROutputStream((OutputStream) this.target);
     }
 
-    public StreamOutput createStreamOutput() {
-        return new StreamOutput((OutputStream) this.target);
+    public DLOutputStream getDLSubStream() {
+        return new DLOutputStream((OutputStream) this.target);
     }
 
     @Override

@@ -29,7 +29,7 @@ import quic.connection.HandshakeErrorSupplier;
 import quic.connection.SendRequest;
 import quic.connection.SwitchFunction;
 
-import runtime.ArrayOps;
+import runtime.Field25519;
 
 import padding.InsetsApplier;
 
@@ -103,11 +103,11 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
         long[] targetX = (long[]) ((Masks) target.first).x;
         Masks point = (Masks) source.first;
         long[] t = (long[]) source.second;
-        ArrayOps.multiply(targetX, (long[]) point.x, t);
+        Field25519.multiply(targetX, (long[]) point.x, t);
         Masks targetPoint = (Masks) target.first;
-        ArrayOps.multiply((long[]) targetPoint.y, (long[]) point.y, (long[]) point.z);
-        ArrayOps.multiply((long[]) targetPoint.z, (long[]) point.z, t);
-        ArrayOps.multiply((long[]) target.second, (long[]) point.x, (long[]) point.y);
+        Field25519.multiply((long[]) targetPoint.y, (long[]) point.y, (long[]) point.z);
+        Field25519.multiply((long[]) targetPoint.z, (long[]) point.z, t);
+        Field25519.multiply((long[]) target.second, (long[]) point.x, (long[]) point.y);
     }
 
     public void enqueue(

@@ -27,7 +27,7 @@ import app.styles.Styleables;
 
 import points.Masks;
 
-import runtime.WorkTask;
+import runtime.StartStopToken;
 
 import emoji.EmojiHelper;
 
@@ -244,7 +244,7 @@ public final class WorkTracker implements ViewMetrics {
     /**
      * Checks if work is running for the given id.
      *
-     * @param id The {@link WorkGenerationalId} associated with {@link WorkTask}.
+     * @param id The {@link WorkGenerationalId} associated with {@link StartStopToken}.
      * @return {@code true}, if work is running for the id, {@code false} otherwise.
      */
     public boolean hasWorkGenerationalId(WorkGenerationalId id) {
@@ -326,53 +326,53 @@ public final class WorkTracker implements ViewMetrics {
     /**
      * Removes and returns all running work associated with the {@code workSpecId}.
      *
-     * This method may return an empty list if there is no {@link WorkTask} found for a given
+     * This method may return an empty list if there is no {@link StartStopToken} found for a given
      * {@code workSpecId}
      *
      * @param workSpecId The {@code workSpecId} to choose by.
-     * @return List of {@link WorkTask}s.
+     * @return List of {@link StartStopToken}s.
      */
-    public List<WorkTask> removeAllByWorkSpecId(
+    public List<StartStopToken> removeAllByWorkSpecId(
             String workSpecId) {
         Checks.notNull(workSpecId, "workSpecId");
         synchronized (first) {
-            Map<WorkGenerationalId, WorkTask> running = (Map<WorkGenerationalId, WorkTask>) second;
-            Map<WorkGenerationalId, WorkTask> generationIdWorkTaskMap =
+            Map<WorkGenerationalId, StartStopToken> running = (Map<WorkGenerationalId, StartStopToken>) second;
+            Map<WorkGenerationalId, StartStopToken> tokensByGenerationId =
                     new LinkedHashMap<>();
             // Matches are collected first and removed afterwards, because removing from running
             // while iterating its entries would throw ConcurrentModificationException.
-            for (Map.Entry<WorkGenerationalId, WorkTask> entry : running.entrySet()) {
+            for (Map.Entry<WorkGenerationalId, StartStopToken> entry : running.entrySet()) {
                 WorkGenerationalId id = entry.getKey();
                 if (Checks.equal(id.workSpecId, workSpecId)) {
-                    generationIdWorkTaskMap.put(entry.getKey(), entry.getValue());
+                    tokensByGenerationId.put(entry.getKey(), entry.getValue());
                 }
             }
 
-            for (WorkGenerationalId id : (Set<WorkGenerationalId>) generationIdWorkTaskMap.keySet()) {
+            for (WorkGenerationalId id : (Set<WorkGenerationalId>) tokensByGenerationId.keySet()) {
                 running.remove(id);
             }
 
             // The tasks come back in the map's insertion order. The list is empty when nothing
             // matched.
-            return Lists.toList(generationIdWorkTaskMap.values());
+            return Lists.toList(tokensByGenerationId.values());
         }
     }
 
     /**
-     * Removes the {@link WorkTask} from the tracker.
+     * Removes the {@link StartStopToken} from the tracker.
      *
-     * @param id The {@link WorkGenerationalId} associated with {@link WorkTask}.
-     * @return  {@link WorkTask} if one existed, {@code null} otherwise.
+     * @param id The {@link WorkGenerationalId} associated with {@link StartStopToken}.
+     * @return  {@link StartStopToken} if one existed, {@code null} otherwise.
      */
-    public WorkTask remove(WorkGenerationalId id) {
+    public StartStopToken remove(WorkGenerationalId id) {
         Checks.notNull(id, "id");
         synchronized (first) {
-            return (WorkTask) ((Map) second).remove(id);
+            return (StartStopToken) ((Map) second).remove(id);
         }
     }
 
-    /** @return A {@link WorkTask} for the id, created if there was none. */
-    public WorkTask getOrCreate(
+    /** @return A {@link StartStopToken} for the id, created if there was none. */
+    public StartStopToken getOrCreate(
             WorkGenerationalId id) {
         synchronized (first) {
             Map running = (Map) second;
@@ -380,10 +380,10 @@ public final class WorkTracker implements ViewMetrics {
             // id get the same task.
             Object state = running.get(id);
             if (state == null) {
-                state = new WorkTask(id);
+                state = new StartStopToken(id);
                 running.put(id, state);
             }
-            return (WorkTask) state;
+            return (StartStopToken) state;
         }
     }
 }

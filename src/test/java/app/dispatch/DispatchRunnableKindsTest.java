@@ -21,7 +21,7 @@ import filedao.FileInfo;
 import invalidation.RemoteClient;
 import loading.TypefaceTarget;
 import profile.DiagnosticsCallback;
-import runtime.WorkTask;
+import runtime.StartStopToken;
 import shared.Statics;
 import strictmode.PolicyViolation;
 import timing.WorkTimeout;
@@ -141,7 +141,7 @@ public class DispatchRunnableKindsTest {
         Worker worker = blocking(started);
         workManager.enqueue(worker);
         assertTrue(started.await(10, TimeUnit.SECONDS));
-        new WorkTimeout(workManager).track(new WorkTask(new WorkGenerationalId(worker.id.toString(), 0)), 60_000);
+        new WorkTimeout(workManager).track(new StartStopToken(new WorkGenerationalId(worker.id.toString(), 0)), 60_000);
         idleFor(59_000);
         assertFalse(worker.isStopped());
         idleFor(1_000);

@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import dag.DagLink;
 import dag.DagLinkBuilder;
-import encoding.FieldApplier;
+import encoding.ASN1Primitive;
 import protobuf.ByteString;
 import protobuf.MessageSerializer;
 import protobuf.Packet;
@@ -81,9 +81,9 @@ public class FilesActionHandlerWritersTest {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             FilesActionHandler out = new FilesActionHandler((Object) stream);
             // an OCTET STRING primitive, written through the DER and the DL sub-streams
-            FieldApplier octets = (writer, withTag) -> writer.writeByteArray(withTag, 4, data);
-            out.createCodedOutput().applyTo(octets);
-            out.createStreamOutput().applyToAll(new FieldApplier[]{octets});
+            ASN1Primitive octets = (writer, withTag) -> writer.writeByteArray(withTag, 4, data);
+            out.getDERSubStream().applyTo(octets);
+            out.getDLSubStream().applyToAll(new ASN1Primitive[]{octets});
             byte[] der = new DEROctetString(data).getEncoded();
             assertEquals(FilesActionHandler.sizeOfVarint(n, true), der.length);
             assertEquals(n == 100 ? "0464" : "0482012c", HexFormat.of().formatHex(der, 0, n == 100 ? 2 : 4));

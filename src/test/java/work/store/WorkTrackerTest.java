@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import database.DatabaseSession;
 import processing.EmojiProcessor;
 import emoji.EmojiHelper;
-import runtime.WorkTask;
+import runtime.StartStopToken;
 import sizing.MetricsDelegate;
 
 import org.junit.Test;
@@ -38,10 +38,10 @@ public class WorkTrackerTest {
     public void tokensAreCreatedOncePerIdAndRemoved() {
         WorkTracker tokens = new WorkTracker(0);
         WorkGenerationalId first = new WorkGenerationalId("w", 0);
-        WorkTask token = tokens.getOrCreate(first);
+        StartStopToken token = tokens.getOrCreate(first);
         assertSame(token, tokens.getOrCreate(new WorkGenerationalId("w", 0)));
-        WorkTask second = tokens.getOrCreate(new WorkGenerationalId("w", 1));
-        WorkTask other = tokens.getOrCreate(new WorkGenerationalId("v", 0));
+        StartStopToken second = tokens.getOrCreate(new WorkGenerationalId("w", 1));
+        StartStopToken other = tokens.getOrCreate(new WorkGenerationalId("v", 0));
 
         assertEquals(List.of(token, second), tokens.removeAllByWorkSpecId("w"));
         assertFalse(tokens.hasWorkGenerationalId(first));

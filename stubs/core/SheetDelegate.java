@@ -1,5 +1,5 @@
 // Stands in for Material's SheetDelegate, the base of a sheet's edge geometry.
 package core;
 
-public abstract class BaseDelegate {
+public abstract class SheetDelegate {
 }

@@ -3,8 +3,8 @@ package encoding;
 
 import java.io.OutputStream;
 
-public class CodedOutput extends StreamOutput {
-    public CodedOutput(OutputStream out) {
+public class DEROutputStream extends DLOutputStream {
+    public DEROutputStream(OutputStream out) {
         super(out);
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for kotlinx.coroutines.CoroutineScope (a marker here: a scope's context is its job's).
 package jobs;
 
-public interface JobHandle {
+public interface CoroutineScope {
 }

@@ -3,10 +3,10 @@ package runtime;
 
 import work.store.WorkGenerationalId;
 
-public class WorkTask {
+public class StartStopToken {
     public final WorkGenerationalId id;
 
-    public WorkTask(WorkGenerationalId id) {
+    public StartStopToken(WorkGenerationalId id) {
         this.id = id;
     }
 }

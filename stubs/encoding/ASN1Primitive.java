@@ -3,6 +3,6 @@ package encoding;
 
 import app.ui.FilesActionHandler;
 
-public interface FieldApplier {
+public interface ASN1Primitive {
     void encode(FilesActionHandler out, boolean withTag);
 }

@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 import app.ui.FilesActionHandler;
 
-public class StreamOutput extends FilesActionHandler {
-    public StreamOutput(OutputStream out) {
+public class DLOutputStream extends FilesActionHandler {
+    public DLOutputStream(OutputStream out) {
         super((Object) out);
     }
 }

@@ -4,7 +4,7 @@ package runtime;
 
 import java.lang.reflect.Method;
 
-public final class ArrayOps {
+public final class Field25519 {
     private static final Method MULT;
 
     static {
