@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CancellationException;
 
 import coroutine.context.Continuation;
-import handlers.Handler;
+import handlers.CompletionHandler;
 import jobs.FailedState;
 import kotlin.Result;
 import kotlin.Unit;
@@ -55,7 +55,7 @@ public class BufferedPipe implements Pipe {
     }
 
     @Override
-    public void invokeOnClose(Handler handler) {
+    public void invokeOnClose(CompletionHandler handler) {
         channel.invokeOnClose(cause -> {
             handler.invoke(cause);
             return Unit.INSTANCE;

@@ -3,9 +3,9 @@ package database;
 
 import h1.SupportSQLiteStatement;
 
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 
-public abstract class EntityInsertionAdapter extends StatementPool {
+public abstract class EntityInsertionAdapter extends SharedSQLiteStatement {
 
     public EntityInsertionAdapter(DatabaseSession database) {
         super(database);

@@ -4,9 +4,9 @@ package flows;
 import java.util.concurrent.CancellationException;
 
 public final class AbortFlow extends CancellationException {
-    public final transient Sink owner;
+    public final transient FlowCollector owner;
 
-    public AbortFlow(Sink owner) {
+    public AbortFlow(FlowCollector owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

@@ -4,15 +4,14 @@ package padding;
 
 import android.view.View;
 
-import app.layout.InsetsState;
 import insets.WindowInsetsCompat;
 
 public interface InsetsApplier {
-    default WindowInsetsCompat apply(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+    default WindowInsetsCompat apply(View view, WindowInsetsCompat insets, RelativePadding initialPadding) {
         return applyWithPadding(view, insets, initialPadding);
     }
 
-    default WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+    default WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, RelativePadding initialPadding) {
         return apply(view, insets, initialPadding);
     }
 }

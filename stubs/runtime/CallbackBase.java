@@ -6,7 +6,7 @@ import continuations.BaseContinuation;
 import coroutine.context.CoroutineContext;
 import coroutines.ResumeState;
 import flows.AbortFlow;
-import flows.Sink;
+import flows.FlowCollector;
 import jobs.FailedState;
 
 public abstract class CallbackBase {
@@ -51,7 +51,7 @@ public abstract class CallbackBase {
         ResumeState state = (ResumeState) continuation;
         state.stateBits &= Integer.MAX_VALUE;
         if (state.stateBits == 0) {
-            state.caller = (Sink) collector;
+            state.caller = (FlowCollector) collector;
             state.stateBits = 1;
             if (state.caller.emit(value, state) == BaseContinuation.SUSPENDED) {
                 return BaseContinuation.SUSPENDED;

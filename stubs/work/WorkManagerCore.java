@@ -16,7 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-public final class WorkManagerCore implements WorkStopper {
+public final class WorkManagerCore implements WorkLauncher {
     private static WorkManagerCore instance;
     public final Map<String, Worker> works = new ConcurrentHashMap<>();
     private final SerialExecutor executor = new SerialExecutor(Executors.newCachedThreadPool(), 0);

@@ -1,6 +1,6 @@
 package coroutines;
 
-import handlers.Handler;
+import handlers.CompletionHandler;
 
 import java.util.concurrent.CancellationException;
 
@@ -41,7 +41,7 @@ public final class ProducerCoroutine extends JobBase implements ProducerScope, P
     }
 
     @Override
-    public final void invokeOnClose(Handler handler) {
+    public final void invokeOnClose(CompletionHandler handler) {
         this.delegate.invokeOnClose(handler);
     }
 

@@ -4,7 +4,7 @@ package coroutines;
  * Continuation state whose stateBits sign bit marks a resume in progress.
  */
 public final class ResumeState extends continuations.BaseContinuation {
-    public flows.Sink caller;
+    public flows.FlowCollector caller;
 
     public int stateBits;
 

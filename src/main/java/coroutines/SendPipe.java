@@ -1,6 +1,6 @@
 package coroutines;
 
-import handlers.Handler;
+import handlers.CompletionHandler;
 
 import coroutine.context.Continuation;
 
@@ -16,5 +16,5 @@ public interface SendPipe {
 
     Object send(Object value, Continuation continuation);
 
-    void invokeOnClose(Handler handler);
+    void invokeOnClose(CompletionHandler handler);
 }

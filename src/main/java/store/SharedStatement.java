@@ -2,10 +2,10 @@ package store;
 
 import database.DatabaseSession;
 
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 
 /** The app's generated update statements, by kind. */
-public final class SharedStatement extends StatementPool {
+public final class SharedStatement extends SharedSQLiteStatement {
     public final int kind;
 
     public SharedStatement(Object owner, DatabaseSession database, int kind) {

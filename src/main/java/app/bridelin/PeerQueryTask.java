@@ -2,7 +2,7 @@ package app.bridelin;
 
 import codec.AddressCodec;
 import database.DatabaseSession;
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 import h1.SupportSQLiteStatement;
 import libp2p.Connection;
 import node.NodeId;
@@ -78,7 +78,7 @@ public final class PeerQueryTask implements Runnable {
             Connection connection = peer.peer.address;
             OperationHolder repository = ((PeerAddressRepository) lookup.repoProvider).peerAddresses.peerDao();
             ((DatabaseSession) repository.primary).b();
-            SupportSQLiteStatement statement = ((StatementPool) repository.tertiary).c();
+            SupportSQLiteStatement statement = ((SharedSQLiteStatement) repository.tertiary).c();
             byte[] encoded = AddressCodec.encode(connection);
             if (encoded == null) {
                 statement.t(1);
@@ -94,7 +94,7 @@ public final class PeerQueryTask implements Runnable {
                     ((DatabaseSession) repository.primary).l();
                 }
             } finally {
-                ((StatementPool) repository.tertiary).q(statement);
+                ((SharedSQLiteStatement) repository.tertiary).q(statement);
             }
         }
         // Reached only on failure, because the success path returns above.

@@ -22,8 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import app.layout.InsetsState;
-
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
@@ -44,6 +42,7 @@ import menu.PopupInfo;
 import menu.PresenterCallback;
 import menu.SubMenuModel;
 import padding.InsetsApplier;
+import padding.RelativePadding;
 import profile.DiagnosticsCallback;
 import shared.Statics;
 import textview.TextViewHelper;
@@ -237,7 +236,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
     }
 
     @Override
-    public final WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+    public final WindowInsetsCompat applyWithPadding(View view, WindowInsetsCompat insets, RelativePadding initialPadding) {
         int left;
         int right;
         boolean isRtl = true;

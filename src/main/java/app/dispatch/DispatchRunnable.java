@@ -22,7 +22,7 @@ import java.util.Random;
 import java.util.UUID;
 
 import actions.DeleteCallback;
-import constraints.StateListener;
+import constraints.ConstraintListener;
 import filedao.FileInfo;
 import loading.TypefaceTarget;
 import invalidation.ObserverEntry;
@@ -42,12 +42,12 @@ import quic.connection.QuicConnectionBase;
 import quic.connection.TransportException;
 import shared.Statics;
 import strictmode.PolicyViolation;
-import timing.WorkTimeout;
-import trackers.StateTracker;
+import timing.TimeLimiter;
+import trackers.ConstraintTracker;
 import records.RecordCodec;
 import runtime.StartStopToken;
 import work.WorkManagerCore;
-import work.WorkStopper;
+import work.WorkLauncher;
 
 import threads.odin.data.files.Files;
 import threads.odin.ui.FilesFragment;
@@ -149,16 +149,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 7: {
-                WorkTimeout timeout = (WorkTimeout) target;
+                TimeLimiter timeout = (TimeLimiter) target;
                 // Stops the work item named by token once its timeout fires.
                 StartStopToken token = (StartStopToken) arg;
-                ((WorkStopper) timeout.launcher).stopWork(token, 3);
+                ((WorkLauncher) timeout.launcher).stopWork(token, 3);
                 return;
             }
             case 8: {
                 List listenersList = (List) target;
-                StateTracker tracker = (StateTracker) arg;
-                for (StateListener listener : (List<StateListener>) listenersList) {
+                ConstraintTracker tracker = (ConstraintTracker) arg;
+                for (ConstraintListener listener : (List<ConstraintListener>) listenersList) {
                     listener.onStateChanged(tracker.currentState);
                 }
                 return;

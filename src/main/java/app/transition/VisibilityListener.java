@@ -119,7 +119,7 @@ public final class VisibilityListener extends AnimatorListenerAdapter implements
         if (enabled && layoutSuppressed != suppress) {
             if (parent != null) {
                 layoutSuppressed = suppress;
-                TransitionManager.suppressLayout(parent, suppress);
+                ViewGroupUtils.suppressLayout(parent, suppress);
             }
         }
     }

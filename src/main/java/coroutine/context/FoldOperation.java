@@ -2,7 +2,7 @@ package coroutine.context;
 
 import androidx.lifecycle.ContextKeys;
 
-import folding.FoldAccumulator;
+import folding.ThreadState;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
@@ -109,9 +109,9 @@ public final class FoldOperation extends Lambda implements Function2 {
                 // The result is always null, whatever the accumulator was.
                 return null;
             default:
-                // Index 8 returns the accumulator cast to FoldAccumulator; any other type throws
+                // Index 8 returns the accumulator cast to ThreadState; any other type throws
                 // ClassCastException.
-                return (FoldAccumulator) accumulator;
+                return (ThreadState) accumulator;
         }
     }
 }

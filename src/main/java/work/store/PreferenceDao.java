@@ -10,8 +10,6 @@ import android.view.View;
 import androidx.activity.DispatchRunnable;
 import androidx.work.impl.WorkDatabase;
 
-import app.layout.InsetsState;
-
 import database.DatabaseSession;
 import database.EntityInsertionAdapter;
 import database.SqlStatement;
@@ -32,6 +30,7 @@ import quic.connection.SwitchFunction;
 import runtime.Field25519;
 
 import padding.InsetsApplier;
+import padding.RelativePadding;
 
 import java.util.Arrays;
 import java.util.Deque;
@@ -133,10 +132,10 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(
             View view, WindowInsetsCompat insets) {
-        // Each call passes a new InsetsState built from the held one, never the held instance
+        // Each call passes a new RelativePadding built from the held one, never the held instance
         // itself.
         return ((InsetsApplier) first).apply(
-                view, insets, new InsetsState((InsetsState) second));
+                view, insets, new RelativePadding((RelativePadding) second));
     }
 
     public void enqueueWithSize(

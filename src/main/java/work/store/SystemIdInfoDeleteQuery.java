@@ -2,13 +2,13 @@ package work.store;
 
 import database.DatabaseSession;
 
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 
 /**
  * Delete queries for {@link SystemIdInfo} rows.
  */
 
-public final class SystemIdInfoDeleteQuery extends StatementPool {
+public final class SystemIdInfoDeleteQuery extends SharedSQLiteStatement {
 
     /** 0 deletes by work id and generation, any other value by work id only. */
     public final int queryType;

@@ -2,13 +2,13 @@ package work.store;
 
 import database.DatabaseSession;
 
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 
 /**
  * Delete queries for WorkProgress rows.
  */
 
-public final class WorkProgressDeleteQuery extends StatementPool {
+public final class WorkProgressDeleteQuery extends SharedSQLiteStatement {
     /**
      * Constructors
      *

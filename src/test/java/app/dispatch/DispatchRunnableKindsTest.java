@@ -24,8 +24,8 @@ import profile.DiagnosticsCallback;
 import runtime.StartStopToken;
 import shared.Statics;
 import strictmode.PolicyViolation;
-import timing.WorkTimeout;
-import trackers.StateTracker;
+import timing.TimeLimiter;
+import trackers.ConstraintTracker;
 import work.WorkManagerCore;
 import work.store.WorkGenerationalId;
 
@@ -141,7 +141,7 @@ public class DispatchRunnableKindsTest {
         Worker worker = blocking(started);
         workManager.enqueue(worker);
         assertTrue(started.await(10, TimeUnit.SECONDS));
-        new WorkTimeout(workManager).track(new StartStopToken(new WorkGenerationalId(worker.id.toString(), 0)), 60_000);
+        new TimeLimiter(workManager).track(new StartStopToken(new WorkGenerationalId(worker.id.toString(), 0)), 60_000);
         idleFor(59_000);
         assertFalse(worker.isStopped());
         idleFor(1_000);
@@ -150,7 +150,7 @@ public class DispatchRunnableKindsTest {
 
     @Test
     public void kind8TellsEachListenerOfANewStateOnce() {
-        StateTracker tracker = new StateTracker();
+        ConstraintTracker tracker = new ConstraintTracker();
         List<Object> heard = new ArrayList<>();
         tracker.listeners.add(heard::add);
         tracker.listeners.add(state -> heard.add("second " + state));

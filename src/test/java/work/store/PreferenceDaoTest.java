@@ -14,13 +14,13 @@ import android.view.View;
 import androidx.work.impl.WorkDatabase;
 
 import app.dispatch.CompatDelegate;
-import app.layout.InsetsState;
 import coroutine.context.Defaults;
 import database.DatabaseSession;
 import insets.WindowInsetsCompat;
 import loading.Outcome;
 import loading.TypefaceTarget;
 import padding.InsetsApplier;
+import padding.RelativePadding;
 import points.Masks;
 
 import org.junit.Test;
@@ -71,11 +71,11 @@ public class PreferenceDaoTest {
 
     @Test
     public void insetsListenerHandsACopyOfTheRelativePadding() {
-        InsetsState padding = new InsetsState(1, 2, 3, 4);
-        List<InsetsState> seen = new ArrayList<>();
+        RelativePadding padding = new RelativePadding(1, 2, 3, 4);
+        List<RelativePadding> seen = new ArrayList<>();
         InsetsApplier applier = new InsetsApplier() {
             @Override
-            public WindowInsetsCompat apply(View view, WindowInsetsCompat insets, InsetsState initialPadding) {
+            public WindowInsetsCompat apply(View view, WindowInsetsCompat insets, RelativePadding initialPadding) {
                 seen.add(initialPadding);
                 initialPadding.top += 10;
                 return insets;

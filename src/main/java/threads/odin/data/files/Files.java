@@ -15,7 +15,7 @@ import h1.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
-import sql.StatementPool;
+import sql.SharedSQLiteStatement;
 
 /**
  * Adds convenience updates and queries on top of the generated FileDao.
@@ -32,7 +32,7 @@ public abstract class Files extends DatabaseSession {
             FileDao dao = fileDao();
             Object database = dao.database;
             ((DatabaseSession) database).b();
-            StatementPool statement = (StatementPool) dao.deletedStatement;
+            SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.deletedStatement;
             SupportSQLiteStatement stmt = statement.c();
             // Bind the id and run the update in a transaction
             stmt.l(1, idx);
@@ -54,7 +54,7 @@ public abstract class Files extends DatabaseSession {
         FileDao dao = fileDao();
         Object database = dao.database;
         ((DatabaseSession) database).b();
-        StatementPool statement = (StatementPool) dao.deletingStatement;
+        SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.deletingStatement;
         SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
@@ -74,7 +74,7 @@ public abstract class Files extends DatabaseSession {
         FileDao dao = fileDao();
         Object database = dao.database;
         ((DatabaseSession) database).b();
-        StatementPool statement = (StatementPool) dao.removedStatement;
+        SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.removedStatement;
         SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);

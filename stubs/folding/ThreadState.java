@@ -2,5 +2,5 @@
 // ThreadContextElement exists here, so the fold hands it back untouched).
 package folding;
 
-public final class FoldAccumulator {
+public final class ThreadState {
 }

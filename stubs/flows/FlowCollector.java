@@ -4,6 +4,6 @@ package flows;
 
 import continuations.BaseContinuation;
 
-public interface Sink {
+public interface FlowCollector {
     Object emit(Object value, BaseContinuation continuation);
 }

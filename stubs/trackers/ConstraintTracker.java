@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Objects;
 
 import app.dispatch.DispatchRunnable;
-import constraints.StateListener;
+import constraints.ConstraintListener;
 
-public class StateTracker {
-    public final List<StateListener> listeners = new ArrayList<>();
+public class ConstraintTracker {
+    public final List<ConstraintListener> listeners = new ArrayList<>();
     public Object currentState;
 
     public synchronized void setState(Object state) {

@@ -3,6 +3,6 @@ package work;
 
 import runtime.StartStopToken;
 
-public interface WorkStopper {
+public interface WorkLauncher {
     void stopWork(StartStopToken token, int reason);
 }

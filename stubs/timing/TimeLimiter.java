@@ -9,13 +9,13 @@ import app.dispatch.DispatchRunnable;
 
 import runtime.StartStopToken;
 
-import work.WorkStopper;
+import work.WorkLauncher;
 
-public class WorkTimeout {
+public class TimeLimiter {
     public final Object launcher;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public WorkTimeout(WorkStopper launcher) {
+    public TimeLimiter(WorkLauncher launcher) {
         this.launcher = launcher;
     }
 

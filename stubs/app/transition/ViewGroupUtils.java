@@ -3,7 +3,7 @@ package app.transition;
 
 import android.view.ViewGroup;
 
-public final class TransitionManager {
+public final class ViewGroupUtils {
     public static void suppressLayout(ViewGroup group, boolean suppress) {
         group.suppressLayout(suppress);
     }

@@ -1,14 +1,14 @@
-// Stands in for Room's SharedSQLiteStatement (also named statements.StatementPool and g.d_2).
+// Stands in for Room's SharedSQLiteStatement (also named g.d_2).
 package sql;
 
 import database.DatabaseSession;
 
 import h1.SupportSQLiteStatement;
 
-public abstract class StatementPool {
+public abstract class SharedSQLiteStatement {
     public final DatabaseSession database;
 
-    public StatementPool(DatabaseSession database) {
+    public SharedSQLiteStatement(DatabaseSession database) {
         this.database = database;
     }
 

@@ -1,6 +1,6 @@
 // Stands in for WorkManager's ConstraintListener: hears a constraint tracker's new state.
 package constraints;
 
-public interface StateListener {
+public interface ConstraintListener {
     void onStateChanged(Object state);
 }
