@@ -35,9 +35,9 @@ public abstract class Utf8 {
                         // A surrogate must start a pair giving a code point of at least 65536. The
                         // pair's two chars take four bytes, so 2 extra; the extra ++i skips the
                         // low half.
-                        if (55296 <= num && num <= 57343) {
+                        if (Character.MIN_SURROGATE <= num && num <= Character.MAX_SURROGATE) {
                             int cp = Character.codePointAt(sequence, i);
-                            if (cp < 65536) {
+                            if (cp < Character.MIN_SUPPLEMENTARY_CODE_POINT) {
                                 throw new UnpairedSurrogateException(i, j);
                             }
                             ++i;
