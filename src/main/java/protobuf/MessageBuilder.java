@@ -12,13 +12,11 @@ public abstract class MessageBuilder<M extends GeneratedMessage> extends Abstrac
         if (defaultInstance.isMutable()) {
             throw new IllegalArgumentException("Default instance must be immutable.");
         }
-        GeneratedMessage ins = (GeneratedMessage) defaultInstance.newMutableInstance();
-        this.instance = ins;
+        this.instance = (GeneratedMessage) defaultInstance.newMutableInstance();
     }
 
     public static void mergeInto(GeneratedMessage src, GeneratedMessage dst) {
-        SchemaRegistry schema = SchemaRegistry.INSTANCE;
-        schema.schemaFor(src.getClass()).mergeFrom(src, dst);
+        SchemaRegistry.INSTANCE.schemaFor(src.getClass()).mergeFrom(src, dst);
     }
 
     @SuppressWarnings("unchecked")
@@ -40,8 +38,7 @@ public abstract class MessageBuilder<M extends GeneratedMessage> extends Abstrac
             return this.instance;
         }
         GeneratedMessage generatedMessage = this.instance;
-        final SchemaRegistry registry = SchemaRegistry.INSTANCE;
-        registry.schemaFor(generatedMessage.getClass()).makeImmutable(generatedMessage);
+        SchemaRegistry.INSTANCE.schemaFor(generatedMessage.getClass()).makeImmutable(generatedMessage);
         generatedMessage.markImmutable();
         return this.instance;
     }
