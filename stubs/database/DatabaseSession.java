@@ -1,4 +1,4 @@
-// Stands in for Room's RoomDatabase (also named d1.c0_2 and room.RoomDatabase by the callers).
+// Stands in for Room's RoomDatabase.
 package database;
 
 import android.content.Context;

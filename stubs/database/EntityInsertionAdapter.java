@@ -1,4 +1,4 @@
-// Stands in for Room's EntityInsertionAdapter (also named d1.j_2 and database.InsertAdapter).
+// Stands in for Room's EntityInsertionAdapter.
 package database;
 
 import h1.SupportSQLiteStatement;

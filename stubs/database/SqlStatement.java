@@ -1,4 +1,4 @@
-// Stands in for Room's RoomSQLiteQuery (also named d1.f0_2, room.RoomSQLiteQuery and database.Query).
+// Stands in for Room's RoomSQLiteQuery.
 package database;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stands in for androidx.core's OnApplyWindowInsetsListener (≡ viewcompat.InsetsListener) under both method
+// Stands in for androidx.core's OnApplyWindowInsetsListener under both method
 // names; an implementation overrides one and the other calls it.
 package insets;
 

@@ -1,4 +1,4 @@
-// Stands in for androidx.core's WindowInsetsCompat (≡ viewcompat.InsetsSnapshot), wrapping the framework insets.
+// Stands in for androidx.core's WindowInsetsCompat, wrapping the framework insets.
 package insets;
 
 import android.view.WindowInsets;

@@ -1,4 +1,4 @@
-// Stands in for appcompat's MenuBuilder (≡ MenuModel): a Menu of MenuEntry items that tells its callback of
+// Stands in for appcompat's MenuBuilder: a Menu of MenuEntry items that tells its callback of
 // item selections and mode changes, and its presenters of submenus and closing.
 package menu;
 

@@ -1,5 +1,5 @@
-// Stands in for Material ViewUtils.OnApplyWindowInsetsListener (≡ layout.PaddingInsetsListener: insets with the
-// view's initial padding) under both method names; an implementation overrides one and the other calls it.
+// Stands in for Material ViewUtils.OnApplyWindowInsetsListener (insets with the view's
+// initial padding) under both method names; an implementation overrides one and the other calls it.
 package padding;
 
 import android.view.View;

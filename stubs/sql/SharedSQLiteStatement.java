@@ -1,4 +1,4 @@
-// Stands in for Room's SharedSQLiteStatement (also named g.d_2).
+// Stands in for Room's SharedSQLiteStatement.
 package sql;
 
 import database.DatabaseSession;

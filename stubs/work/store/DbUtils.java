@@ -1,5 +1,4 @@
-// Stands in for Room's DBUtil and androidx.core's Preconditions (also named work.store.f_2,
-// store.DatabaseUtils and, for query, util.Utils).
+// Stands in for Room's DBUtil and androidx.core's Preconditions.
 package work.store;
 
 import android.database.Cursor;
