@@ -31,12 +31,12 @@ public interface UploadChunks {
      * Adds one link to encoder and this child's byte count to chunkBuilder, so links and block
      * sizes stay in the same order.
      */
-    static void reportChunk(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, BlockId chunk, long offset) {
+    static void reportChunk(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, BlockId chunk, long size) {
         DagLinkBuilder linkBuilder = (DagLinkBuilder) DagLink.defaultInstance.g();
         linkBuilder.setHash(ByteString.copyFrom(chunk.bytes));
-        linkBuilder.setSize(offset);
+        linkBuilder.setSize(size);
         encoder.addLink((DagLink) linkBuilder.a());
-        chunkBuilder.addBlockSize(offset);
+        chunkBuilder.addBlockSize(size);
     }
     
     // FilesActionHandler's name for storeChunks.
@@ -131,8 +131,8 @@ public interface UploadChunks {
                 childBuilder.prepare();
                 // Each child starts with fresh raw builders but shares progress and store.
                 UploadChunkRecord child = storeChunks(progress, store, childBuilder, (DagNodeBuilder) DagNode.defaultInstance.g(), level);
-                BlockId childId = child.chunk;
-                long childSize = child.offset;
+                BlockId childId = child.key;
+                long childSize = child.size;
                 reportChunk(chunkBuilder, encoder, childId, childSize);
                 // total ends up as the byte count of everything under this node.
                 total += childSize;

@@ -9,28 +9,21 @@ import dag.DagNode;
 import java.util.Arrays;
 
 public final class UploadRecord extends AbstractFrame {
-    public final DagNode chunkId;
-    public final long offset;
-    public final java.lang.String fileName;
-    // The names FilesActionHandler reads the same values under.
     public final DagNode content;
     public final long size;
     public final java.lang.String name;
     
-    public UploadRecord(DagNode chunkId, long offset, java.lang.String fileName) {
-        this.chunkId = chunkId;
-        this.offset = offset;
-        this.fileName = fileName;
-        this.content = chunkId;
-        this.size = offset;
-        this.name = fileName;
+    public UploadRecord(DagNode content, long size, java.lang.String name) {
+        this.content = content;
+        this.size = size;
+        this.name = name;
     }
     
     private java.lang.Object[] fieldValues() {
-        java.lang.Long boxedOffset = offset;
-        // This order (chunkId, offset, fileName) drives equals, hashCode and the names in
+        java.lang.Long boxedSize = size;
+        // This order (content, size, name) drives equals, hashCode and the names in
         // toString.
-        return new java.lang.Object[]{chunkId, boxedOffset, fileName};
+        return new java.lang.Object[]{content, boxedSize, name};
     }
     
     @java.lang.Override()
@@ -44,7 +37,7 @@ public final class UploadRecord extends AbstractFrame {
     
     @java.lang.Override()
     public final int hashCode() {
-        // The class hash plus 31 times the field hash; offset is boxed, so Long's hash is used.
+        // The class hash plus 31 times the field hash; size is boxed, so Long's hash is used.
         return UploadRecord.class.hashCode() + Arrays.hashCode(fieldValues()) * 31;
     }
     
