@@ -34,9 +34,4 @@ public final class FileDataBuilder extends MessageBuilder<FileData> {
         FileData data = (FileData) instance;
         data.blocksizes = GeneratedMessage.append(data.blocksizes, size);
     }
-
-    // FilesActionHandler's name for prepare().
-    public void computeSize() {
-        prepare();
-    }
 }

@@ -215,7 +215,7 @@ public class MessagesTest {
         FileDataBuilder builder = (FileDataBuilder) FileData.defaultInstance.g();
         builder.setType(DataType.File);
         builder.setName("a");
-        builder.computeSize();
+        builder.prepare();
         builder.setData(ByteString.copyFrom(new byte[]{0, 1, 2, 3}, 1, 3));
         builder.setFilesize(3);
         builder.addBlockSize(3);

@@ -372,7 +372,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     /**
-     * Reads the stream into blocks in the store through UploadChunks.build. Returns a link
+     * Reads the stream into blocks in the store through UploadChunks.storeChunks. Returns a link
      * carrying the resulting key and size under the name s.
      */
     public static DirectoryLink createFileFromStream(androidx.fragment.app.AppSession ownerContext, String s, InputStream inputStream, ProgressCallback contentResolver, long stream) throws IOException {
@@ -382,8 +382,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         FileDataBuilder builderG = (FileDataBuilder) FileData.defaultInstance.newBuilder();
         builderG.setType(DataType.File);
         builderG.setName(s);
-        builderG.computeSize();
-        UploadChunkRecord uploadChunkRecordB = UploadChunks.build(throwables, store, builderG, (DagNodeBuilder) DagNode.defaultInstance.newBuilder(), -1);
+        builderG.prepare();
+        UploadChunkRecord uploadChunkRecordB = UploadChunks.storeChunks(throwables, store, builderG, (DagNodeBuilder) DagNode.defaultInstance.newBuilder(), -1);
         DirectoryLink directoryLink = new DirectoryLink(uploadChunkRecordB.key, uploadChunkRecordB.size, s);
         return directoryLink;
     }

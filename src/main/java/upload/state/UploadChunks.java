@@ -20,8 +20,6 @@ import java.io.IOException;
 
 import protobuf.ByteString;
 
-import storage.BlockStoreImpl;
-
 import threads.odin.work.UploadFileWorker;
 import threads.odin.work.UploadFilesWorker;
 
@@ -35,15 +33,10 @@ public interface UploadChunks {
         DagLinkBuilder linkBuilder = (DagLinkBuilder) DagLink.defaultInstance.g();
         linkBuilder.setHash(ByteString.copyFrom(chunk.bytes));
         linkBuilder.setSize(size);
-        encoder.addLink((DagLink) linkBuilder.a());
+        encoder.addLink(linkBuilder.a());
         chunkBuilder.addBlockSize(size);
     }
     
-    // FilesActionHandler's name for storeChunks.
-    static UploadChunkRecord build(UploadProgress progress, BlockStore store, FileDataBuilder chunkBuilder, DagNodeBuilder encoder, int depth) throws IOException {
-        return storeChunks(progress, store, chunkBuilder, encoder, depth);
-    }
-
     static UploadChunkRecord storeChunks(UploadProgress progress, BlockStore store, FileDataBuilder chunkBuilder, DagNodeBuilder encoder, int depth) throws IOException {
         // Each leaf holds at most 51200 bytes, so 1000 leaves cover up to 51,200,000 bytes before
         // any subtree.
@@ -60,7 +53,7 @@ public interface UploadChunks {
                 progress.finished = true;
             }
             if (read > 0) {
-                long bytesRead = progress.bytesRead += (long) read;
+                long bytesRead = progress.bytesRead += read;
                 ProgressListener listener = progress.listener;
                 if (listener != null) {
                     long totalSize = progress.totalSize;
@@ -97,7 +90,7 @@ public interface UploadChunks {
                 // The whole stream fits in one chunk: keep it in the given builder
                 if (progress.finished && count == 0) {
                     chunkBuilder.setData(ByteString.copyFrom(buffer, 0, read));
-                    total += (long) read;
+                    total += read;
                     // break skips count++, and no leaf block or link is made for this data.
                     break;
                 }
@@ -107,13 +100,13 @@ public interface UploadChunks {
                 leafBuilder.setFilesize(size);
                 leafBuilder.setData(ByteString.copyFrom(buffer, 0, read));
                 DagNodeBuilder nodeBuilder = (DagNodeBuilder) DagNode.defaultInstance.g();
-                byte[] data = ((FileData) leafBuilder.a()).b();
+                byte[] data = leafBuilder.a().b();
                 nodeBuilder.setData(ByteString.copyFrom(data, 0, data.length));
-                byte[] block = ((DagNode) nodeBuilder.a()).b();
+                byte[] block = nodeBuilder.a().b();
                 // The id comes from the encoded node bytes, so identical leaves get the same id.
                 NodeIdValue digest = NodeIdValue.hash(block);
                 BlockId id = new BlockId(digest.bytes);
-                ((BlockStoreImpl) store).put(id, block);
+                store.put(id, block);
                 reportChunk(chunkBuilder, encoder, id, size);
                 total += size;
             }
@@ -142,7 +135,7 @@ public interface UploadChunks {
         byte[] root = buildNode(chunkBuilder, encoder, total).b();
         NodeIdValue digest = NodeIdValue.hash(root);
         BlockId id = new BlockId(digest.bytes);
-        ((BlockStoreImpl) store).put(id, root);
+        store.put(id, root);
         // Size comes first and the id second, matching UploadChunkRecord's constructor order.
         return new UploadChunkRecord(total, id);
     }
@@ -152,8 +145,8 @@ public interface UploadChunks {
      */
     static DagNode buildNode(FileDataBuilder chunkBuilder, DagNodeBuilder encoder, long size) {
         chunkBuilder.setFilesize(size);
-        byte[] data = ((FileData) chunkBuilder.a()).b();
+        byte[] data = chunkBuilder.a().b();
         encoder.setData(ByteString.copyFrom(data, 0, data.length));
-        return (DagNode) encoder.a();
+        return encoder.a();
     }
 }
