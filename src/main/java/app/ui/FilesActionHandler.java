@@ -148,89 +148,86 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * is also added as a block size, in list order. An empty list yields a directory of size 0
      * with no items.
      */
-    public static FileLink createDirectoryWithFiles(androidx.fragment.app.AppSession owner, String string, ArrayList arrayList) {
-        FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
-        fileBuilder2.setName(string);
-        fileBuilder2.setType(DataType.Directory);
+    public static FileLink createDirectoryWithFiles(androidx.fragment.app.AppSession owner, String name, ArrayList links) {
+        FileDataBuilder fileBuilder = (FileDataBuilder) FileData.defaultInstance.newBuilder();
+        fileBuilder.setName(name);
+        fileBuilder.setType(DataType.Directory);
         DagNodeBuilder builder = (DagNodeBuilder) DagNode.defaultInstance.newBuilder();
-        Iterator it = arrayList.iterator();
-        long l = 0;
+        Iterator it = links.iterator();
+        long totalSize = 0;
         while (it.hasNext()) {
             final Link link = (Link) it.next();
             long size = link.size();
-            l = l + size;
-            fileBuilder2.addBlockSize(size);
-            DagLinkBuilder builder2;
+            totalSize = totalSize + size;
+            fileBuilder.addBlockSize(size);
+            DagLinkBuilder dagLinkBuilder;
 
             if (link instanceof FileLink) {
-                builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
-                String string3 = link.getName();
-                builder2.copyOnWrite();
-                ((DagLink) builder2.instance).getClass();
+                dagLinkBuilder = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
+                String linkName = link.getName();
+                dagLinkBuilder.copyOnWrite();
+                ((DagLink) dagLinkBuilder.instance).getClass();
                 // getClass() throws NullPointerException when the link has no name, so a nameless
                 // child aborts the whole build.
-                string3.getClass();
-                builder2.setName(string3);
-                ((DagLink) builder2.instance).getClass();
-                builder2.setHash(ByteString.copyFrom(link.getCid().bytes));
+                linkName.getClass();
+                dagLinkBuilder.setName(linkName);
+                ((DagLink) dagLinkBuilder.instance).getClass();
+                dagLinkBuilder.setHash(ByteString.copyFrom(link.getCid().bytes));
             } else {
                 if (link instanceof DirectoryLink) {
-                    builder2 = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
-                    String string4 = link.getName();
-                    builder2.copyOnWrite();
-                    ((DagLink) builder2.instance).getClass();
-                    string4.getClass();
-                    builder2.setName(string4);
-                    ((DagLink) builder2.instance).getClass();
-                    builder2.setHash(ByteString.copyFrom(link.getCid().bytes));
+                    dagLinkBuilder = (DagLinkBuilder) DagLink.defaultInstance.newBuilder();
+                    String linkName = link.getName();
+                    dagLinkBuilder.copyOnWrite();
+                    ((DagLink) dagLinkBuilder.instance).getClass();
+                    linkName.getClass();
+                    dagLinkBuilder.setName(linkName);
+                    ((DagLink) dagLinkBuilder.instance).getClass();
+                    dagLinkBuilder.setHash(ByteString.copyFrom(link.getCid().bytes));
                 } else {
                     // Only FileLink and DirectoryLink children are accepted; any other Link aborts
                     // the build.
                     throw new IllegalStateException("not supported link");
                 }
             }
-            builder2.copyOnWrite();
-            ((DagLink) builder2.instance).getClass();
-            builder2.setSize(link.size());
-            builder2.copyOnWrite();
-            ((DagLink) builder2.instance).getClass();
-            builder.addLink((DagLink) builder2.build());
+            dagLinkBuilder.copyOnWrite();
+            ((DagLink) dagLinkBuilder.instance).getClass();
+            dagLinkBuilder.setSize(link.size());
+            dagLinkBuilder.copyOnWrite();
+            ((DagLink) dagLinkBuilder.instance).getClass();
+            builder.addLink(dagLinkBuilder.build());
         }
-        fileBuilder2.setFilesize(l);
-        byte[] bArrB = ((FileData) fileBuilder2.build()).toByteArray();
-        builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
-        UploadRecord uploadRecord2 = new UploadRecord((DagNode) builder.build(), l, string);
-        DagNode content = uploadRecord2.content;
-        byte[] bArrB2 = content.toByteArray();
+        fileBuilder.setFilesize(totalSize);
+        byte[] directoryData = fileBuilder.build().toByteArray();
+        builder.setData(ByteString.copyFrom(directoryData, 0, directoryData.length));
+        UploadRecord directoryRecord = new UploadRecord(builder.build(), totalSize, name);
+        byte[] nodeBytes = directoryRecord.content.toByteArray();
         // The key is the hash of the serialized content, so identical directory contents always
         // map to the same key.
-        NodeIdValue nodeIdValueK2 = NodeIdValue.hash(bArrB2);
-        BlockId storeKey2 = new BlockId(nodeIdValueK2.bytes);
-        BlockStore blockStore = (BlockStore) owner.i;
-        blockStore.put(storeKey2, bArrB2);
-        return new FileLink(storeKey2, uploadRecord2.size, uploadRecord2.name);
+        NodeIdValue nodeDigest = NodeIdValue.hash(nodeBytes);
+        BlockId blockKey = new BlockId(nodeDigest.bytes);
+        BlockStore blockStore = owner.i;
+        blockStore.put(blockKey, nodeBytes);
+        return new FileLink(blockKey, directoryRecord.size, directoryRecord.name);
     }
 
     /**
      * Same storage steps as createDirectoryWithFiles, but for an empty directory whose size is
      * always 0.
      */
-    public static FileLink createDirectory(androidx.fragment.app.AppSession owner, String string) {
-        FileDataBuilder fileBuilder2 = (FileDataBuilder) FileData.defaultInstance.newBuilder();
-        fileBuilder2.setType(DataType.Directory);
-        fileBuilder2.setName(string);
-        FileData fileMessage = (FileData) fileBuilder2.build();
-        byte[] bArrB = fileMessage.toByteArray();
+    public static FileLink createDirectory(androidx.fragment.app.AppSession owner, String name) {
+        FileDataBuilder fileBuilder = (FileDataBuilder) FileData.defaultInstance.newBuilder();
+        fileBuilder.setType(DataType.Directory);
+        fileBuilder.setName(name);
+        byte[] directoryData = fileBuilder.build().toByteArray();
         DagNodeBuilder builder = (DagNodeBuilder) DagNode.defaultInstance.newBuilder();
-        builder.setData(ByteString.copyFrom(bArrB, 0, bArrB.length));
-        UploadRecord uploadRecord2 = new UploadRecord((DagNode) builder.build(), 0L, string);
-        DagNode content = uploadRecord2.content;
-        byte[] bArrB2 = content.toByteArray();
-        NodeIdValue nodeIdValueK = NodeIdValue.hash(bArrB2);
-        BlockId storeKey = new BlockId(nodeIdValueK.bytes);
-        BlockStore blockStore2 = (BlockStore) owner.i;
-        blockStore2.put(storeKey, bArrB2);
-        return new FileLink(storeKey, uploadRecord2.size, uploadRecord2.name);
+        builder.setData(ByteString.copyFrom(directoryData, 0, directoryData.length));
+        UploadRecord directoryRecord = new UploadRecord(builder.build(), 0L, name);
+        byte[] nodeBytes = directoryRecord.content.toByteArray();
+        NodeIdValue nodeDigest = NodeIdValue.hash(nodeBytes);
+        BlockId blockKey = new BlockId(nodeDigest.bytes);
+        BlockStore blockStore = owner.i;
+        blockStore.put(blockKey, nodeBytes);
+        return new FileLink(blockKey, directoryRecord.size, directoryRecord.name);
     }
 
     /**
@@ -253,15 +250,15 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             if (digest.length != 32) {
                 throw new IllegalStateException("Incorrect hash length: " + digest.length);
             }
-            NodeIdValue nodeIdValueL = NodeIdValue.wrap(digest);
-            peerId = new PeerId(nodeIdValueL.bytes);
+            NodeIdValue peerDigest = NodeIdValue.wrap(digest);
+            peerId = new PeerId(peerDigest.bytes);
         } else {
             if (code != 0) {
                 throw new IllegalStateException("not supported multihash");
             }
             ProtoMessage peerInfo = (ProtoMessage) GeneratedMessage.parseFrom(ProtoMessage.defaultInstance, digest);
-            NodeIdValue nodeIdValueL2 = NodeIdValue.wrap(peerInfo.data_.toByteArray());
-            peerId = new PeerId(nodeIdValueL2.bytes);
+            NodeIdValue peerDigest = NodeIdValue.wrap(peerInfo.data_.toByteArray());
+            peerId = new PeerId(peerDigest.bytes);
         }
         String[] hostPort = System.getProperty("odin.bootstrap.address", "104.131.131.82:4001").split(":");
         byte[] address = InetAddress.getByName(hostPort[0]).getAddress();
@@ -269,7 +266,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     // Length of an encoding: the length bytes (short or long form), an optional tag byte and the content.
-    public static int sizeOfVarint(int i, boolean bl) {
+    public static int sizeOfVarint(int i, boolean withTag) {
         // Matches writeVarint32. For 100 with a tag: 1 + 1 + 100 = 102. For 300: a count byte plus
         // two value bytes, so 3 + 300 = 303.
         int rs = i < 128 ? 1 : 2;
@@ -281,7 +278,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             }
             rs++;
         }
-        if (bl) {
+        if (withTag) {
             rs++;
         }
         return rs + i;
@@ -294,14 +291,14 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      */
     public static void syncReservations(ConnectionEvents events) {
         int i;
-        HashSet hashSet = new HashSet();
+        HashSet reservedPeers = new HashSet();
         HashSet expiring = new HashSet();
-        Iterator objects = events.dialed.getConnections().iterator();
-        while (objects.hasNext()) {
-            QuicConnectionBase connection = (QuicConnectionBase) objects.next();
+        Iterator connectionIterator = events.dialed.getConnections().iterator();
+        while (connectionIterator.hasNext()) {
+            QuicConnectionBase connection = (QuicConnectionBase) connectionIterator.next();
             ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
             if (reservationResult != null) {
-                hashSet.add(reservationResult.peer.peerId);
+                reservedPeers.add(reservationResult.peer.peerId);
                 RelayLimits limits = reservationResult.limits;
                 i = 0;
                 // A reservation whose duration and data limits are both zero is never treated as
@@ -326,25 +323,25 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             }
         }
         // Starts at the number of distinct reserved peers and is shared by every task below.
-        AtomicInteger atomicInteger = new AtomicInteger(hashSet.size());
-        ExecutorService executorServiceNewFixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        AtomicInteger reservationCount = new AtomicInteger(reservedPeers.size());
+        ExecutorService taskPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
         try {
-            for (QuicConnectionBase connection3 : (HashSet<QuicConnectionBase>) expiring) {
-                executorServiceNewFixedThreadPool.execute(new androidx.emoji2.text.l_2(events, connection3, atomicInteger, 6));
+            for (QuicConnectionBase expiringConnection : (HashSet<QuicConnectionBase>) expiring) {
+                taskPool.execute(new androidx.emoji2.text.l_2(events, expiringConnection, reservationCount, 6));
             }
             PeerId peerId = events.self();
-            byte[] bArr = peerId.bytes;
-            NodeId peerKey = new NodeId(NodeIdValue.hash(bArr), bArr);
-            executorServiceNewFixedThreadPool.execute(new PeerLookupTask(events, peerKey, hashSet, atomicInteger, executorServiceNewFixedThreadPool));
+            byte[] localPeerBytes = peerId.bytes;
+            NodeId peerKey = new NodeId(NodeIdValue.hash(localPeerBytes), localPeerBytes);
+            taskPool.execute(new PeerLookupTask(events, peerKey, reservedPeers, reservationCount, taskPool));
             // shutdown accepts no new tasks, but the ones already queued still run. Those still
             // running after 180 s are interrupted by shutdownNow.
-            executorServiceNewFixedThreadPool.shutdown();
-            if (!executorServiceNewFixedThreadPool.awaitTermination(180, TimeUnit.SECONDS)) {
-                executorServiceNewFixedThreadPool.shutdownNow();
+            taskPool.shutdown();
+            if (!taskPool.awaitTermination(180, TimeUnit.SECONDS)) {
+                taskPool.shutdownNow();
             }
         } catch (InterruptedException e) {
-            executorServiceNewFixedThreadPool.shutdownNow();
+            taskPool.shutdownNow();
         }
     }
 
@@ -354,18 +351,18 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      */
     public static ConnectionSet collectReservations(ConnectionEvents events) {
         ConnectionSet reservationSet = new ConnectionSet();
-        HashSet hashSet = new HashSet();
+        HashSet reservationResults = new HashSet();
         Iterator it = events.dialed.getConnections().iterator();
         while (it.hasNext()) {
-            QuicConnectionBase type = (QuicConnectionBase) it.next();
-            ReservationResult reservationResult = (ReservationResult) type.pendingWrites.get("RESERVATION");
+            QuicConnectionBase connection = (QuicConnectionBase) it.next();
+            ReservationResult reservationResult = (ReservationResult) connection.pendingWrites.get("RESERVATION");
             if (reservationResult != null) {
-                hashSet.add(reservationResult);
+                reservationResults.add(reservationResult);
             } else {
-                events.close(type, null);
+                events.close(connection, null);
             }
         }
-        for (ReservationResult reservationResult : (HashSet<ReservationResult>) hashSet) {
+        for (ReservationResult reservationResult : (HashSet<ReservationResult>) reservationResults) {
             reservationSet.add(reservationResult.peer);
         }
         return reservationSet;
@@ -373,19 +370,17 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
 
     /**
      * Reads the stream into blocks in the store through UploadChunks.storeChunks. Returns a link
-     * carrying the resulting key and size under the name s.
+     * carrying the resulting key and size under the name.
      */
-    public static DirectoryLink createFileFromStream(androidx.fragment.app.AppSession ownerContext, String s, InputStream inputStream, ProgressCallback contentResolver, long stream) throws IOException {
-        final androidx.fragment.app.AppSession fragment = ownerContext;
-        UploadProgress throwables = new UploadProgress(inputStream, contentResolver, stream);
-        BlockStore store = (BlockStore) fragment.i;
-        FileDataBuilder builderG = (FileDataBuilder) FileData.defaultInstance.newBuilder();
-        builderG.setType(DataType.File);
-        builderG.setName(s);
-        builderG.prepare();
-        UploadChunkRecord uploadChunkRecordB = UploadChunks.storeChunks(throwables, store, builderG, (DagNodeBuilder) DagNode.defaultInstance.newBuilder(), -1);
-        DirectoryLink directoryLink = new DirectoryLink(uploadChunkRecordB.key, uploadChunkRecordB.size, s);
-        return directoryLink;
+    public static DirectoryLink createFileFromStream(androidx.fragment.app.AppSession session, String name, InputStream inputStream, ProgressCallback progressCallback, long totalSize) throws IOException {
+        UploadProgress uploadProgress = new UploadProgress(inputStream, progressCallback, totalSize);
+        BlockStore store = session.i;
+        FileDataBuilder fileBuilder = (FileDataBuilder) FileData.defaultInstance.newBuilder();
+        fileBuilder.setType(DataType.File);
+        fileBuilder.setName(name);
+        fileBuilder.prepare();
+        UploadChunkRecord storedChunks = UploadChunks.storeChunks(uploadProgress, store, fileBuilder, (DagNodeBuilder) DagNode.defaultInstance.newBuilder(), -1);
+        return new DirectoryLink(storedChunks.key, storedChunks.size, name);
     }
 
     public void applyTo(ASN1Primitive primitive) {
@@ -416,14 +411,14 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     public final void writeGroup(int i, MessageSerializer messageSerializer, Object object) {
-        Packet streamOutputStreamOutput = (Packet) this.target;
+        Packet packetOutput = (Packet) this.target;
         MessageLite message = (MessageLite) object;
         // start and end group tags
-        streamOutputStreamOutput.writeTag(i, 3);
+        packetOutput.writeTag(i, 3);
         // The body goes through the Packet's wrapper, so it lands in the same Packet between the
         // two tags.
-        messageSerializer.writeTo(message, streamOutputStreamOutput.wrapper);
-        streamOutputStreamOutput.writeTag(i, 4);
+        messageSerializer.writeTo(message, packetOutput.wrapper);
+        packetOutput.writeTag(i, 4);
     }
 
     public final void writeInt32(int i, int i2) {
@@ -482,13 +477,13 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
      * The raw bits keep any NaN payload unchanged.
      */
     public final void writeFloat(int i, float f) {
-        Packet streamOutputStreamOutput = (Packet) this.target;
-        streamOutputStreamOutput.writeFixed32(i, Float.floatToRawIntBits(f));
+        Packet packetOutput = (Packet) this.target;
+        packetOutput.writeFixed32(i, Float.floatToRawIntBits(f));
     }
 
     public final void writeDouble(int i, double d) {
-        Packet streamOutputStreamOutput = (Packet) this.target;
-        streamOutputStreamOutput.writeFixed64(i, Double.doubleToRawLongBits(d));
+        Packet packetOutput = (Packet) this.target;
+        packetOutput.writeFixed64(i, Double.doubleToRawLongBits(d));
     }
 
     /**
@@ -512,8 +507,8 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     public final void writeByteString(int i, ByteString byteString) {
-        Packet streamOutputStreamOutput = (Packet) this.target;
-        streamOutputStreamOutput.writeBytes(i, byteString);
+        Packet packetOutput = (Packet) this.target;
+        packetOutput.writeBytes(i, byteString);
     }
 
     /**
@@ -545,16 +540,16 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             // Five slots hold up to four value bytes of an int plus the count byte in front of
             // them.
             int i3 = 5;
-            byte[] obj1 = new byte[5];
+            byte[] lengthBytes = new byte[5];
             do {
                 i3--;
-                obj1[i3] = (byte) i;
+                lengthBytes[i3] = (byte) i;
                 i = i >>> 8;
             } while (i != 0);
             int count = 5 - i3;
             i3--;
-            obj1[i3] = (byte) (count | 0x80);
-            writeBytesRange(obj1, i3, count + 1);
+            lengthBytes[i3] = (byte) (count | 0x80);
+            writeBytesRange(lengthBytes, i3, count + 1);
         }
     }
 
@@ -579,14 +574,14 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem2) {
-        int itemId = menuItem2.getItemId();
+    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
         if (itemId == R.id.action_mode_mark_all) {
             // Taps within 500 ms of the last one are ignored. All buttons share one lastClickTime,
             // and elapsedRealtime is unaffected by wall-clock changes.
-            long jElapsedRealtime = SystemClock.elapsedRealtime();
+            long clickTime = SystemClock.elapsedRealtime();
             FilesFragment filesFragment = (FilesFragment) this.target;
-            if (jElapsedRealtime - filesFragment.lastClickTime < 500) {
+            if (clickTime - filesFragment.lastClickTime < 500) {
                 return true;
             }
             filesFragment.lastClickTime = SystemClock.elapsedRealtime();
@@ -595,46 +590,45 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             fileAdapter.getClass();
             // Any exception stops the marking silently. Items already selected stay selected.
             try {
-                for (FileEntry selectedItem : (ArrayList<FileEntry>) fileAdapter.items) {
+                for (FileEntry selectedItem : fileAdapter.items) {
                     SelectionTracker selection = fileAdapter.selection;
                     if (selection != null) {
                         selection.select(selectedItem.id);
                     }
                 }
-            } catch (Throwable e2) {
+            } catch (Throwable ignored) {
             }
             return true;
         }
         int i = 0;
         if (itemId == R.id.action_mode_delete) {
-            long jElapsedRealtime2 = SystemClock.elapsedRealtime();
+            long clickTime = SystemClock.elapsedRealtime();
             FilesFragment filesFragment = (FilesFragment) this.target;
-            if (jElapsedRealtime2 - filesFragment.lastClickTime < 500) {
+            if (clickTime - filesFragment.lastClickTime < 500) {
                 return true;
             }
             filesFragment.lastClickTime = SystemClock.elapsedRealtime();
-            FilesFragment filesFragment2 = (FilesFragment) this.target;
             // With nothing selected, only a message is posted and action mode stays open.
-            if (!filesFragment2.selectionTracker.hasSelection()) {
-                FilesViewModel filesViewModel = filesFragment2.filesViewModel;
-                String string = filesFragment2.l().getString(R.string.no_marked_file_delete);
+            if (!filesFragment.selectionTracker.hasSelection()) {
+                FilesViewModel filesViewModel = filesFragment.filesViewModel;
+                String string = filesFragment.l().getString(R.string.no_marked_file_delete);
                 filesViewModel.messages.post(string);
             } else {
                 try {
-                    SelectionSet selectionSet = filesFragment2.selectionTracker.selection;
+                    SelectionSet selectionSet = filesFragment.selectionTracker.selection;
                     // The ids are copied into an array because the selection is cleared right
                     // after.
-                    long[] jArr = new long[selectionSet.size()];
-                    Iterator it2 = selectionSet.iterator();
-                    while (it2.hasNext()) {
-                        jArr[i] = (Long) it2.next();
+                    long[] selectedIds = new long[selectionSet.size()];
+                    Iterator idIterator = selectionSet.iterator();
+                    while (idIterator.hasNext()) {
+                        selectedIds[i] = (Long) idIterator.next();
                         i++;
                     }
-                    filesFragment2.selectionTracker.clearSelection();
+                    filesFragment.selectionTracker.clearSelection();
                     // The delete work runs on a new thread, off the UI thread, with the copied
                     // ids.
-                    new Thread(new DispatchRunnable(filesFragment2, 13, jArr)).start();
-                } catch (Throwable e5) {
+                    new Thread(new DispatchRunnable(filesFragment, 13, selectedIds)).start();
+                } catch (Throwable ignored) {
                 }
             }
             return true;
@@ -687,16 +681,16 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     }
 
     @Override
-    public final boolean onNavigationItemSelected(MenuBuilder menu, MenuItem menuItem2) {
+    public final boolean onNavigationItemSelected(MenuBuilder menu, MenuItem menuItem) {
         OnItemSelectedListener listener = ((NavigationBar) this.target).listener;
-        boolean z = false;
+        boolean unhandled = false;
         if (listener != null) {
             FilesFragment fragment = ((NavigationListener) listener).fragment;
             int handled;
             // A tap within 500 ms of the last one counts as handled, so the method returns false.
             if (SystemClock.elapsedRealtime() - fragment.lastClickTime >= 500L) {
                 fragment.lastClickTime = SystemClock.elapsedRealtime();
-                int itemId = menuItem2.getItemId();
+                int itemId = menuItem.getItemId();
                 if (itemId == R.id.navigation_info) {
                     try {
                         Uri uri = fragment.filesViewModel.getUri();
@@ -707,7 +701,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                         InfoDialog infoDialog = new InfoDialog();
                         infoDialog.J(bundle);
                         infoDialog.O(fragment.f(), "e");
-                    } catch (Throwable e1) {
+                    } catch (Throwable ignored) {
                     }
                     handled = 1;
                 } else {
@@ -735,10 +729,10 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             }
             // true when the listener did not handle the item
             if (handled == 0) {
-                z = true;
+                unhandled = true;
             }
         }
-        return z;
+        return unhandled;
     }
 
     // Rethrows a checked exception without declaring it.
