@@ -29,7 +29,6 @@ public class FilesViewModel extends AndroidViewModel {
     public final Files files;
     /** Messages for the user; errors are posted to the same stream. */
     public final MutableLiveData<String> messages = new MutableLiveData<>();
-    public final MutableLiveData<String> errorEvents = messages;
     /** The ids of hidden files as the text of a long[], e.g. "[3, 7]". */
     public final MutableLiveData<String> deletedEvents = new MutableLiveData<>();
     public final MutableLiveData<List<FileEntry>> fileList = new MutableLiveData<>();

@@ -182,7 +182,7 @@ public final class DispatchRunnable implements Runnable {
             case 11: {
                 FilesFragment fragment = (FilesFragment) target;
                 ClipData clipData = (ClipData) arg;
-                FilesViewModel host = fragment.viewModel;
+                FilesViewModel host = fragment.filesViewModel;
                 try {
                     // A null clip throws into the outer catch, so nothing is written or enqueued.
                     Objects.requireNonNull(clipData);
@@ -208,14 +208,14 @@ public final class DispatchRunnable implements Runnable {
                     }
                 } catch (Throwable failure) {
                     // The failure is shown, as for a single file.
-                    host.errorEvents.post(host.getApplication().getString(R.string.file_not_found));
+                    host.messages.post(host.getApplication().getString(R.string.file_not_found));
                 }
                 return;
             }
             case 12: {
                 FilesFragment fragment = (FilesFragment) target;
                 Uri uri = (Uri) arg;
-                FilesViewModel host = fragment.viewModel;
+                FilesViewModel host = fragment.filesViewModel;
                 Files files = host.files;
                 try {
                     ArrayList names = files.listNames();
@@ -239,14 +239,14 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 } catch (Throwable unused) {
                     String message = host.getApplication().getString(R.string.file_not_found);
-                    host.errorEvents.post(message);
+                    host.messages.post(message);
                     return;
                 }
             }
             case 13: {
                 FilesFragment fragment = (FilesFragment) target;
                 long[] idxs = (long[]) arg;
-                FilesViewModel host = fragment.viewModel;
+                FilesViewModel host = fragment.filesViewModel;
                 try {
                     // If one id fails, earlier ids stay marked and no event is posted.
                     for (long idx : idxs) {

@@ -611,7 +611,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
             // With nothing selected, only a message is posted and action mode stays open.
             if (!filesFragment.selectionTracker.hasSelection()) {
                 FilesViewModel filesViewModel = filesFragment.filesViewModel;
-                String string = filesFragment.l().getString(R.string.no_marked_file_delete);
+                String string = filesFragment.requireContext().getString(R.string.no_marked_file_delete);
                 filesViewModel.messages.post(string);
             } else {
                 try {
@@ -700,7 +700,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                         bundle.putString("url", uri.toString());
                         InfoDialog infoDialog = new InfoDialog();
                         infoDialog.J(bundle);
-                        infoDialog.O(fragment.f(), "e");
+                        infoDialog.O(fragment.getParentFragmentManager(), "e");
                     } catch (Throwable ignored) {
                     }
                     handled = 1;
@@ -710,7 +710,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                     String tag;
                     if (itemId == R.id.navigation_relays) {
                         dialog = new RelaysDialog();
-                        manager = fragment.f();
+                        manager = fragment.getParentFragmentManager();
                         tag = "n";
                         dialog.O(manager, tag);
                         handled = 1;
@@ -718,7 +718,7 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
                         handled = 0;
                     } else {
                         dialog = new ConnectionsDialog();
-                        manager = fragment.f();
+                        manager = fragment.getParentFragmentManager();
                         tag = "a";
                         dialog.O(manager, tag);
                         handled = 1;

@@ -34,9 +34,7 @@ import ui.cards.FileViewHolder;
 /** The files screen: the list of files (selected by long press, for the action mode), the action that adds files through the document picker and the bottom navigation. */
 public class FilesFragment extends Fragment {
     static final int PICK_FILES = 1;
-    /** One view model under the two names the code reads. */
     public FilesViewModel filesViewModel;
-    public FilesViewModel viewModel;
     public FileAdapter fileAdapter;
     public SelectionTracker selectionTracker;
     public ActionMode actionMode;
@@ -45,8 +43,8 @@ public class FilesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_files, container, false);
-        viewModel = filesViewModel = ((MainActivity) getActivity()).viewModel;
-        fileAdapter = new FileAdapter(l());
+        filesViewModel = ((MainActivity) getActivity()).viewModel;
+        fileAdapter = new FileAdapter(requireContext());
         RecyclerView list = view.findViewById(R.id.files);
         // a row's key is its holder's item key; the action mode runs while a file is selected
         fileAdapter.selection = selectionTracker = new SelectionTracker(list, row -> ((FileViewHolder) list.getChildViewHolder(row)).itemKey.getKey());
@@ -64,11 +62,11 @@ public class FilesFragment extends Fragment {
         View add = view.findViewById(R.id.add);
         add.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_FILES));
-        viewModel.actionsEnabled.observe(enabled -> {
+        filesViewModel.actionsEnabled.observe(enabled -> {
             add.setEnabled(enabled);
             navigation.setEnabled(enabled);
         });
-        viewModel.fileList.observe(files -> {
+        filesViewModel.fileList.observe(files -> {
             if (new DiffCallback(fileAdapter.items, files, 1).changed()) {
                 fileAdapter.items.clear();
                 fileAdapter.items.addAll(files);
@@ -87,11 +85,11 @@ public class FilesFragment extends Fragment {
         }
     }
 
-    public Context l() {
+    public Context requireContext() {
         return getContext();
     }
 
-    public FragmentManager f() {
+    public FragmentManager getParentFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }
