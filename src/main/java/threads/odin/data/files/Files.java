@@ -30,19 +30,19 @@ public abstract class Files extends DatabaseSession {
     public final void markDeleted(long... idxs) {
         for (long idx : idxs) {
             FileDao dao = fileDao();
-            Object database = dao.database;
-            ((DatabaseSession) database).b();
-            SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.deletedStatement;
+            DatabaseSession database = dao.database;
+            database.b();
+            SharedSQLiteStatement statement = dao.deletedStatement;
             SupportSQLiteStatement stmt = statement.c();
             // Bind the id and run the update in a transaction
             stmt.l(1, idx);
             try {
-                ((DatabaseSession) database).c();
+                database.c();
                 try {
                     stmt.o();
-                    ((DatabaseSession) database).p();
+                    database.p();
                 } finally {
-                    ((DatabaseSession) database).l();
+                    database.l();
                 }
             } finally {
                 // The statement goes back to the pool even if binding or the update throws.
@@ -52,19 +52,19 @@ public abstract class Files extends DatabaseSession {
     }
     public final void markDeleting(long idx) {
         FileDao dao = fileDao();
-        Object database = dao.database;
-        ((DatabaseSession) database).b();
-        SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.deletingStatement;
+        DatabaseSession database = dao.database;
+        database.b();
+        SharedSQLiteStatement statement = dao.deletingStatement;
         SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
-            ((DatabaseSession) database).c();
+            database.c();
             try {
                 stmt.o();
-                ((DatabaseSession) database).p();
+                database.p();
             } finally {
-                ((DatabaseSession) database).l();
+                database.l();
             }
         } finally {
             statement.q(stmt);
@@ -72,19 +72,19 @@ public abstract class Files extends DatabaseSession {
     }
     public final void markRemoved(long idx) {
         FileDao dao = fileDao();
-        Object database = dao.database;
-        ((DatabaseSession) database).b();
-        SharedSQLiteStatement statement = (SharedSQLiteStatement) dao.removedStatement;
+        DatabaseSession database = dao.database;
+        database.b();
+        SharedSQLiteStatement statement = dao.removedStatement;
         SupportSQLiteStatement stmt = statement.c();
         // Bind the id and run the update in a transaction
         stmt.l(1, idx);
         try {
-            ((DatabaseSession) database).c();
+            database.c();
             try {
                 stmt.o();
-                ((DatabaseSession) database).p();
+                database.p();
             } finally {
-                ((DatabaseSession) database).l();
+                database.l();
             }
         } finally {
             statement.q(stmt);
@@ -96,13 +96,12 @@ public abstract class Files extends DatabaseSession {
      */
     public final long insert(FileInfo fileInfo) {
         FileDao dao = fileDao();
-        Object database = dao.database;
-        DatabaseSession db = (DatabaseSession) database;
+        DatabaseSession db = dao.database;
         db.b();
         db.c();
         long id;
         try {
-            EntityInsertionAdapter adapter = (EntityInsertionAdapter) dao.insertionAdapter;
+            EntityInsertionAdapter adapter = dao.insertionAdapter;
             SupportSQLiteStatement stmt = adapter.c();
             try {
                 adapter.t(stmt, fileInfo);
@@ -111,7 +110,7 @@ public abstract class Files extends DatabaseSession {
             } finally {
                 adapter.q(stmt);
             }
-            ((DatabaseSession) database).p();
+            db.p();
         } finally {
             db.l();
         }
@@ -124,7 +123,7 @@ public abstract class Files extends DatabaseSession {
     public final ArrayList<String> listNames() {
         FileDao dao = fileDao();
         SqlStatement query = SqlStatement.e("SELECT name FROM FileInfo WHERE deleting = 0", 0);
-        DatabaseSession database = (DatabaseSession) dao.database;
+        DatabaseSession database = dao.database;
         database.b();
         Cursor cursor = DbUtils.W(database, query);
         ArrayList<String> list;
