@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import points.Masks;
+import points.ProjectivePoint;
 import work.store.WorkTracker;
 
 /** Shared instances: template is the Ed25519 neutral point (0, 1, 1, 1) in partial form. */
@@ -9,8 +9,8 @@ public final class Defaults {
 
     private static WorkTracker neutral() {
         WorkTracker point = new WorkTracker(6);
-        ((Masks) point.first).y[0] = 1;
-        ((Masks) point.first).z[0] = 1;
+        ((ProjectivePoint) point.first).y[0] = 1;
+        ((ProjectivePoint) point.first).z[0] = 1;
         ((long[]) point.second)[0] = 1;
         return point;
     }

@@ -20,7 +20,7 @@ import loading.Outcome;
 import insets.OnApplyWindowInsetsListener;
 import insets.WindowInsetsCompat;
 
-import points.Masks;
+import points.ProjectivePoint;
 
 import quic.connection.EncodedFrame;
 import quic.connection.HandshakeErrorSupplier;
@@ -59,7 +59,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
      */
     public PreferenceDao(int kind) {
         if (kind == 6) {
-            first = new Masks();
+            first = new ProjectivePoint();
             second = new long[10];
         } else if (kind == 8) {
             first = new ConcurrentLinkedDeque<>();
@@ -71,7 +71,7 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
     }
 
     /**
-     * Starts as kind 6 so that multiplyInto finds a Masks and a long[] to write into.
+     * Starts as kind 6 so that multiplyInto finds a ProjectivePoint and a long[] to write into.
      */
     public PreferenceDao(WorkTracker source) {
         this(6);
@@ -97,16 +97,15 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
 
     /** Fills {@code target} with products of the coordinates held by {@code source}. */
     public static void multiplyInto(WorkTracker source, PreferenceDao target) {
-        // target must hold a Masks and a long[], and source must hold a Masks and a long[], or the
-        // casts fail.
-        long[] targetX = (long[]) ((Masks) target.first).x;
-        Masks point = (Masks) source.first;
+        // target and source must each hold a ProjectivePoint and a long[], or the casts fail.
+        long[] targetX = ((ProjectivePoint) target.first).x;
+        ProjectivePoint point = (ProjectivePoint) source.first;
         long[] t = (long[]) source.second;
-        Field25519.multiply(targetX, (long[]) point.x, t);
-        Masks targetPoint = (Masks) target.first;
-        Field25519.multiply((long[]) targetPoint.y, (long[]) point.y, (long[]) point.z);
-        Field25519.multiply((long[]) targetPoint.z, (long[]) point.z, t);
-        Field25519.multiply((long[]) target.second, (long[]) point.x, (long[]) point.y);
+        Field25519.multiply(targetX, point.x, t);
+        ProjectivePoint targetPoint = (ProjectivePoint) target.first;
+        Field25519.multiply(targetPoint.y, point.y, point.z);
+        Field25519.multiply(targetPoint.z, point.z, t);
+        Field25519.multiply((long[]) target.second, point.x, point.y);
     }
 
     public void enqueue(

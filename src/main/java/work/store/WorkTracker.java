@@ -25,7 +25,7 @@ import collections.Lists;
 
 import app.styles.Styleables;
 
-import points.Masks;
+import points.ProjectivePoint;
 
 import runtime.StartStopToken;
 
@@ -67,18 +67,18 @@ public final class WorkTracker implements ViewMetrics {
      */
     public WorkTracker() {
         WorkTracker template = Defaults.template;
-        first = new Masks((Masks) template.first);
+        first = new ProjectivePoint((ProjectivePoint) template.first);
         second = Arrays.copyOf((long[]) template.second, 10);
     }
 
     /**
-     * Kind 6 holds an empty Masks and ten zero longs, and kind 8 holds two counters starting at 1
+     * Kind 6 holds an empty ProjectivePoint and ten zero longs, and kind 8 holds two counters starting at 1
      * and 0. Any other kind holds a lock object and an insertion-ordered map, which the
      * running-work methods below require.
      */
     public WorkTracker(int kind) {
         if (kind == 6) {
-            first = new Masks();
+            first = new ProjectivePoint();
             second = new long[10];
         } else if (kind == 8) {
             first = new AtomicInteger(1);

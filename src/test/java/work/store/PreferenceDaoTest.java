@@ -21,7 +21,7 @@ import loading.Outcome;
 import loading.TypefaceTarget;
 import padding.InsetsApplier;
 import padding.RelativePadding;
-import points.Masks;
+import points.ProjectivePoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +115,7 @@ public class PreferenceDaoTest {
     @Test
     public void convertsPartialPointsToExtendedCoordinates() {
         PreferenceDao neutral = new PreferenceDao(Defaults.template);
-        Masks p = (Masks) neutral.first;
+        ProjectivePoint p = (ProjectivePoint) neutral.first;
         assertEquals(0, p.x[0]);
         assertEquals(1, p.y[0]);
         assertEquals(1, p.z[0]);
@@ -123,13 +123,13 @@ public class PreferenceDaoTest {
 
         // (X, Y, Z, T) = (x t, y z, z t, x y)
         WorkTracker partial = new WorkTracker(6);
-        Masks q = (Masks) partial.first;
+        ProjectivePoint q = (ProjectivePoint) partial.first;
         q.x[0] = 2;
         q.y[0] = 3;
         q.z[0] = 5;
         ((long[]) partial.second)[0] = 7;
         PreferenceDao point = new PreferenceDao(partial);
-        Masks r = (Masks) point.first;
+        ProjectivePoint r = (ProjectivePoint) point.first;
         assertEquals(List.of(14L, 15L, 35L, 6L), List.of(r.x[0], r.y[0], r.z[0], ((long[]) point.second)[0]));
     }
 }
