@@ -65,16 +65,16 @@ public final class SystemIdInfoDao {
         try {
             // Columns are found by name, and a missing column throws rather than reading the wrong
             // index.
-            final int p =
+            final int workSpecIdIndex =
                     CursorUtils.getColumnIndexOrThrow(cursor, "work_spec_id");
-            final int g = CursorUtils.getColumnIndexOrThrow(cursor, "generation");
-            final int s = CursorUtils.getColumnIndexOrThrow(cursor, "system_id");
+            final int generationIndex = CursorUtils.getColumnIndexOrThrow(cursor, "generation");
+            final int systemIdIndex = CursorUtils.getColumnIndexOrThrow(cursor, "system_id");
             final SystemIdInfo result;
             // Only the first row is read. With no row the result is null.
             if (cursor.moveToFirst()) {
-                final String workSpecId = cursor.getString(p);
-                final int generation = cursor.getInt(g);
-                final int systemId = cursor.getInt(s);
+                final String workSpecId = cursor.getString(workSpecIdIndex);
+                final int generation = cursor.getInt(generationIndex);
+                final int systemId = cursor.getInt(systemIdIndex);
                 result = new SystemIdInfo(generation, systemId, workSpecId);
             } else {
                 result = null;
