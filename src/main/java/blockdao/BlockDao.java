@@ -55,6 +55,6 @@ public final class BlockDao {
     }
 
     public void delete(byte[] cid) {
-        deleteStatement.execute((Object) cid);
+        deleteStatement.execute(cid);
     }
 }

@@ -2,14 +2,12 @@ package blocks;
 
 import java.util.Arrays;
 
-/** The key of a block: the 32-byte sha256 of its bytes. bytes and value are the same array. */
+/** The key of a block: the 32-byte sha256 of its bytes. */
 public final class BlockId {
     public final byte[] bytes;
-    public final byte[] value;
 
     public BlockId(byte[] bytes) {
         this.bytes = bytes;
-        this.value = bytes;
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class RelayDao {
     }
 
     public void insert(byte[] peeraddr) {
-        insertStatement.execute((Object) peeraddr);
+        insertStatement.execute(peeraddr);
     }
 
     public void delete(byte[] peeraddr) {
-        deleteStatement.execute((Object) peeraddr);
+        deleteStatement.execute(peeraddr);
     }
 }

@@ -281,7 +281,7 @@ public final class PeerMessageHandler implements StreamHandler {
                 BlockStoreImpl blockStore = (BlockStoreImpl) context;
                 BlockDao dao = blockStore.database.blockDao();
                 SqlStatement query = SqlStatement.acquire("SELECT data FROM Block WHERE cid = ?", 1);
-                byte[] value = cid.value;
+                byte[] value = cid.bytes;
                 if (value == null) {
                     query.bindNull(1);
                 } else {
