@@ -34,40 +34,39 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
     }
 
     @Override
-    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent2) {
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
         switch (type) {
             case 2:
-                super.onInitializeAccessibilityEvent(view, accessibilityEvent2);
-                accessibilityEvent2.setChecked(((CheckableImageButton) target).isChecked());
+                super.onInitializeAccessibilityEvent(view, accessibilityEvent);
+                accessibilityEvent.setChecked(((CheckableImageButton) target).isChecked());
                 return;
             default:
-                super.onInitializeAccessibilityEvent(view, accessibilityEvent2);
+                super.onInitializeAccessibilityEvent(view, accessibilityEvent);
                 return;
         }
     }
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
-        final AccessibilityNodeInfo orCreateAccessibilityNodeInfo = nodeInfo.info;
+        final AccessibilityNodeInfo platformInfo = nodeInfo.info;
         final int type = this.type;
         boolean z = false;
         Object target = this.target;
         View.AccessibilityDelegate delegate = this.originalDelegate;
-        // 1048576 is the dismiss action
         switch (type) {
             case 0:
-                delegate.onInitializeAccessibilityNodeInfo(view, orCreateAccessibilityNodeInfo);
+                delegate.onInitializeAccessibilityNodeInfo(view, platformInfo);
                 // A dialog is announced as dismissable only while it is cancelable.
                 // performAccessibilityAction applies the same rule.
                 if (((SheetDialog) target).cancelable) {
-                    nodeInfo.addAction(1048576);
+                    nodeInfo.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
                     z = true;
                 }
-                orCreateAccessibilityNodeInfo.setDismissable(z);
+                platformInfo.setDismissable(z);
                 return;
             case 1:
                 {
-                    delegate.onInitializeAccessibilityNodeInfo(view, orCreateAccessibilityNodeInfo);
+                    delegate.onInitializeAccessibilityNodeInfo(view, platformInfo);
                     MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) target;
                     int index;
                     if (view instanceof MaterialButton) {
@@ -94,33 +93,33 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                 }
             case 2:
                 {
-                    delegate.onInitializeAccessibilityNodeInfo(view, orCreateAccessibilityNodeInfo);
+                    delegate.onInitializeAccessibilityNodeInfo(view, platformInfo);
                     CheckableImageButton button = (CheckableImageButton) target;
-                    orCreateAccessibilityNodeInfo.setCheckable(button.i);
-                    orCreateAccessibilityNodeInfo.setChecked(button.isChecked());
+                    platformInfo.setCheckable(button.i);
+                    platformInfo.setChecked(button.isChecked());
                     return;
                 }
             case 3:
-                delegate.onInitializeAccessibilityNodeInfo(view, orCreateAccessibilityNodeInfo);
-                orCreateAccessibilityNodeInfo.setCheckable(((NavigationMenuItemView) target).B);
+                delegate.onInitializeAccessibilityNodeInfo(view, platformInfo);
+                platformInfo.setCheckable(((NavigationMenuItemView) target).B);
                 return;
             default:
-                delegate.onInitializeAccessibilityNodeInfo(view, orCreateAccessibilityNodeInfo);
+                delegate.onInitializeAccessibilityNodeInfo(view, platformInfo);
                 // This default also covers type 4, whose sheet handles the dismiss action below.
-                nodeInfo.addAction(1048576);
-                orCreateAccessibilityNodeInfo.setDismissable(true);
+                nodeInfo.addAction(AccessibilityNodeInfo.ACTION_DISMISS);
+                platformInfo.setDismissable(true);
                 return;
         }
     }
 
     @Override
-    public final boolean performAccessibilityAction(View view, int i2, Bundle bundle3) {
+    public final boolean performAccessibilityAction(View view, int actionId, Bundle actionArguments) {
         final int type = this.type;
         boolean z = true;
         Object target = this.target;
         switch (type) {
             case 0:
-                if (i2 == 1048576) {
+                if (actionId == AccessibilityNodeInfo.ACTION_DISMISS) {
                     SheetDialog dialog = (SheetDialog) target;
                     // A sheet that is not cancelable lets the action fall through to super, so it
                     // is not consumed.
@@ -129,19 +128,19 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                         return z;
                     }
                 }
-                z = super.performAccessibilityAction(view, i2, bundle3);
+                z = super.performAccessibilityAction(view, actionId, actionArguments);
                 return z;
             case 4:
                 // The dismiss action is answered with setState(3) on the sheet and reported as
                 // handled.
-                if (i2 == 1048576) {
+                if (actionId == AccessibilityNodeInfo.ACTION_DISMISS) {
                     ((BaseTransientBottomBar) (Sheet) target).setState(3);
                 } else {
-                    z = super.performAccessibilityAction(view, i2, bundle3);
+                    z = super.performAccessibilityAction(view, actionId, actionArguments);
                 }
                 return z;
             default:
-                return super.performAccessibilityAction(view, i2, bundle3);
+                return super.performAccessibilityAction(view, actionId, actionArguments);
         }
     }
 }
