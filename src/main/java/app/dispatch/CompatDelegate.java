@@ -241,7 +241,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
         int right;
         boolean isRtl = true;
         initialPadding.bottom = initialPadding.bottom + insets.bottomInset();
-        if (view.getLayoutDirection() != 1) {
+        if (view.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
             isRtl = false;
         }
 
@@ -286,7 +286,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
         // A dismissable child slides a full width off screen and turns fully transparent before
         // the listener is told.
         if (behavior.w(child)) {
-            boolean isRtl = child.getLayoutDirection() == 1;
+            boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
             int direction = behavior.e;
             // Direction 0 goes left only in RTL and 1 goes left only in LTR; any other value goes
@@ -387,8 +387,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
             return ((InputContentImpl) this.delegate).getDescription();
         }
 
-        ClipDescription description = ((InputContentInfo) this.delegate).getDescription();
-        return description;
+        return ((InputContentInfo) this.delegate).getDescription();
     }
 
     @Override
@@ -396,7 +395,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
         if (this.kind != 11) {
             return super.toString();
         }
-        return "ContentInfoCompat{" + ((ContentInfo) this.delegate) + "}";
+        return "ContentInfoCompat{" + this.delegate + "}";
     }
 
     @Override
@@ -449,7 +448,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
                 HoverRunnable hoverRunnable = new HoverRunnable(this, nextInfo, item, menu, 0);
                 long time = SystemClock.uptimeMillis();
                 CascadingPopup popup = (CascadingPopup) this.delegate;
-                popup.handler.postAtTime(hoverRunnable, menu, time + (long) 200);
+                popup.handler.postAtTime(hoverRunnable, menu, time + 200);
                 break;
             }
         }
