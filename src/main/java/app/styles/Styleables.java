@@ -18,7 +18,7 @@ public abstract class Styleables {
 
     public static final int[] viewAttrs = {16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
 
-    public static final int[] emptyAttrs3 = {};
+    public static final int[] appCompatTextViewAttrs = {};
 
     public static final int[] emptyAttrs4 = {};
 

@@ -296,7 +296,7 @@ public final class WorkTracker implements ViewMetrics {
     public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         final Context context = ((EditText) first).getContext();
         final TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, Styleables.emptyAttrs3, defStyleAttr, 0);
+                attrs, Styleables.appCompatTextViewAttrs, defStyleAttr, 0);
 
         boolean isEnabled = true;
         try {
