@@ -70,7 +70,7 @@ public final class EdgeToEdgeCallback extends SheetCallback {
     }
 
     @Override
-    public final void onStateChanged(View view, int i2) {
+    public final void onStateChanged(View view, int newState) {
         updateSystemBarsForPosition(view);
     }
 
@@ -93,8 +93,7 @@ public final class EdgeToEdgeCallback extends SheetCallback {
         } else if (view.getTop() != 0) {
             Window win = this.window;
             if (win != null) {
-                boolean obj10 = this.lightStatusBar;
-                new WindowInsetsControllerCompat(win, win.getDecorView()).impl.setAppearanceLightStatusBars(obj10);
+                new WindowInsetsControllerCompat(win, win.getDecorView()).impl.setAppearanceLightStatusBars(this.lightStatusBar);
             }
             view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
         }
