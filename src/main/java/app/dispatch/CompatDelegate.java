@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowInsetsController;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.TextView;
@@ -360,7 +361,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
                 selected = true;
             } else {
                 Toolbar.OnMenuItemClickListener listener = toolbar.M;
-                selected = listener != null ? ((MenuCallbackAdapter) listener).owner.windowCallback.onMenuItemSelected(0, item) : false;
+                selected = listener != null ? ((MenuCallbackAdapter) listener).owner.windowCallback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item) : false;
             }
             if (selected) {
                 handled = true;

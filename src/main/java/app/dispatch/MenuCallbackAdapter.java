@@ -29,7 +29,7 @@ public final class MenuCallbackAdapter implements Toolbar.OnMenuItemClickListene
         Window.Callback cb = master.windowCallback;
         if (overflowShowing) {
             cb.onPanelClosed(108, menu);
-        } else if (cb.onPreparePanel(0, null, menu)) {
+        } else if (cb.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
             cb.onMenuOpened(108, menu);
         }
     }
