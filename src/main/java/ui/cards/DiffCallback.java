@@ -20,11 +20,11 @@ public final class DiffCallback extends runtime.CallbackBase {
     public final List newItems;
     public final int kind;
 
-    public DiffCallback(ArrayList oldItems, List newPeer, int kind) {
+    public DiffCallback(ArrayList oldItems, List newItems, int kind) {
         super(0);
         this.kind = kind;
         this.oldItems = oldItems;
-        this.newItems = newPeer;
+        this.newItems = newItems;
     }
 
     /**

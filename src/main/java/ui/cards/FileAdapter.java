@@ -39,8 +39,8 @@ public final class FileAdapter extends CardAdapter implements KeyedAdapter {
     public final int indexOfId(long id) {
 
         for (int i = 0; i < items.size(); i++) {
-            FileEntry library = items.get(i);
-            if (Objects.equals(library.id, id)) {
+            FileEntry entry = items.get(i);
+            if (Objects.equals(entry.id, id)) {
                 return i;
             }
         }
