@@ -396,7 +396,7 @@ public class CompatDelegate implements MenuItemHoverListener, PresenterCallback,
         if (this.kind != 11) {
             return super.toString();
         }
-        return "ContentInfoCompat{" + this.delegate + "}";
+        return "ContentInfoCompat{" + ((ContentInfo) this.delegate) + "}";
     }
 
     @Override
