@@ -45,12 +45,12 @@ public final class EdgeToEdgeCallback extends SheetCallback {
         } else {
             ColorStateList backgroundColors = ColorUtils.colorStateListOf(frameLayout.getBackground());
             light = null;
-            Integer valueOf = null;
+            Integer defaultColor = null;
             if (backgroundColors != null) {
-                valueOf = Integer.valueOf(backgroundColors.getDefaultColor());
+                defaultColor = Integer.valueOf(backgroundColors.getDefaultColor());
             }
-            if (valueOf != null) {
-                light = ColorUtils.isLight(valueOf.intValue());
+            if (defaultColor != null) {
+                light = ColorUtils.isLight(defaultColor.intValue());
             }
         }
         this.lightBackground = light;

@@ -45,7 +45,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -348,7 +347,7 @@ public final class WorkTracker implements ViewMetrics {
                 }
             }
 
-            for (WorkGenerationalId id : (Set<WorkGenerationalId>) tokensByGenerationId.keySet()) {
+            for (WorkGenerationalId id : tokensByGenerationId.keySet()) {
                 running.remove(id);
             }
 
