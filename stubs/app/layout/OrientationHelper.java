@@ -17,33 +17,27 @@ public class OrientationHelper {
         return (ViewGroup.MarginLayoutParams) child.getLayoutParams();
     }
 
-    /** getDecoratedEnd */
-    public int b(View child) {
+    public int getDecoratedEnd(View child) {
         return child.getBottom() + params(child).bottomMargin;
     }
 
-    /** getDecoratedMeasurement */
-    public int c(View child) {
+    public int getDecoratedMeasurement(View child) {
         return child.getMeasuredHeight() + params(child).topMargin + params(child).bottomMargin;
     }
 
-    /** getDecoratedStart */
-    public int d(View child) {
+    public int getDecoratedStart(View child) {
         return child.getTop() - params(child).topMargin;
     }
 
-    /** getEndAfterPadding */
-    public int f() {
+    public int getEndAfterPadding() {
         return list.getHeight() - list.getPaddingBottom();
     }
 
-    /** getStartAfterPadding */
-    public int h() {
+    public int getStartAfterPadding() {
         return list.getPaddingTop();
     }
 
-    /** getTotalSpaceChange */
-    public int j() {
+    public int getTotalSpaceChange() {
         return lastTotalSpace == Integer.MIN_VALUE ? 0 : totalSpace() - lastTotalSpace;
     }
 

@@ -15,48 +15,48 @@ public final class AnchorInfo {
 
     public final void assignFromView(View child, int position) {
         if (layoutFromEnd) {
-            int lmt = layout.b(child);
-            int totalSpace = layout.j() + lmt;
+            int lmt = layout.getDecoratedEnd(child);
+            int totalSpace = layout.getTotalSpaceChange() + lmt;
             coordinate = totalSpace;
         } else {
-            coordinate = layout.d(child);
+            coordinate = layout.getDecoratedStart(child);
         }
         this.position = position;
     }
 
     // Like assignFromView, but pulls the coordinate back so the child stays within the padded area.
     public final void assignFromViewKeepVisible(View child, int position) {
-        int spaceChange = layout.j();
+        int spaceChange = layout.getTotalSpaceChange();
         if (spaceChange >= 0) {
             assignFromView(child, position);
             return;
         }
         this.position = position;
         if (layoutFromEnd) {
-            int maxSpace = layout.f() - spaceChange - layout.b(child);
-            coordinate = layout.f() - maxSpace;
+            int maxSpace = layout.getEndAfterPadding() - spaceChange - layout.getDecoratedEnd(child);
+            coordinate = layout.getEndAfterPadding() - maxSpace;
             if (maxSpace > 0) {
-                int childSize = layout.c(child);
+                int childSize = layout.getDecoratedMeasurement(child);
                 int previousEndMargin = coordinate - childSize;
-                int startAfterPadding = layout.h();
-                int endReference = startAfterPadding + Math.min(layout.d(child) - startAfterPadding, 0);
+                int startAfterPadding = layout.getStartAfterPadding();
+                int endReference = startAfterPadding + Math.min(layout.getDecoratedStart(child) - startAfterPadding, 0);
                 int endMargin = previousEndMargin - endReference;
                 if (endMargin < 0) {
                     coordinate += Math.min(maxSpace, -endMargin);
                 }
             }
         } else {
-            int startAfterPadding = layout.d(child);
-            int startReference = startAfterPadding - layout.h();
+            int startAfterPadding = layout.getDecoratedStart(child);
+            int startReference = startAfterPadding - layout.getStartAfterPadding();
             coordinate = startAfterPadding;
 
             if (startReference <= 0) {
                 return;
             }
 
-            int endPadding = layout.c(child) + startAfterPadding;
-            int endReference = layout.f() - spaceChange - layout.b(child);
-            endReference = layout.f() - Math.min(0, endReference) - endPadding;
+            int endPadding = layout.getDecoratedMeasurement(child) + startAfterPadding;
+            int endReference = layout.getEndAfterPadding() - spaceChange - layout.getDecoratedEnd(child);
+            endReference = layout.getEndAfterPadding() - Math.min(0, endReference) - endPadding;
             if (endReference >= 0) {
                 return;
             }
