@@ -80,7 +80,6 @@ import quic.connection.QuicConnectionBase;
 
 import protobuf.ByteString;
 import protobuf.GeneratedMessage;
-import protobuf.MessageBuilder;
 import protobuf.MessageLite;
 import protobuf.MessageSerializer;
 import protobuf.Multihash;
