@@ -648,10 +648,10 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
         dialog.edgeToEdgeCallback = new EdgeToEdgeCallback(dialog.bottomSheet, insets);
         dialog.edgeToEdgeCallback.setWindow(dialog.getWindow());
         BottomSheetBehavior bottomSheetBehavior = dialog.behavior;
-        EdgeToEdgeCallback callback2 = dialog.edgeToEdgeCallback;
+        EdgeToEdgeCallback newCallback = dialog.edgeToEdgeCallback;
         ArrayList list = bottomSheetBehavior.W;
-        if (!list.contains(callback2)) {
-            list.add(callback2);
+        if (!list.contains(newCallback)) {
+            list.add(newCallback);
         }
         // The insets are returned unconsumed, so child views still receive them.
         return insets;
