@@ -21,12 +21,12 @@ public final class MenuCallbackAdapter implements Toolbar.OnMenuItemClickListene
         // When the overflow popup is showing, the panel is closed. Otherwise it opens only if the
         // window callback agrees to prepare it.
         boolean overflowShowing = false;
-        ToolbarActionBar master = owner;
-        ActionMenuView mainMenuView = master.decorToolbar.toolbar.e;
+        ToolbarActionBar actionBar = owner;
+        ActionMenuView mainMenuView = actionBar.decorToolbar.toolbar.e;
         if (mainMenuView != null && mainMenuView.x != null && mainMenuView.x.l()) {
             overflowShowing = true;
         }
-        Window.Callback cb = master.windowCallback;
+        Window.Callback cb = actionBar.windowCallback;
         if (overflowShowing) {
             cb.onPanelClosed(108, menu);
         } else if (cb.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {

@@ -15,8 +15,8 @@ public final class AnchorInfo {
 
     public final void assignFromView(View child, int position) {
         if (layoutFromEnd) {
-            int lmt = layout.getDecoratedEnd(child);
-            int totalSpace = layout.getTotalSpaceChange() + lmt;
+            int decoratedEnd = layout.getDecoratedEnd(child);
+            int totalSpace = layout.getTotalSpaceChange() + decoratedEnd;
             coordinate = totalSpace;
         } else {
             coordinate = layout.getDecoratedStart(child);

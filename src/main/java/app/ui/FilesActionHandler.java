@@ -268,19 +268,19 @@ public class FilesActionHandler implements OnApplyWindowInsetsListener, ItemSele
     public static int sizeOfVarint(int i, boolean withTag) {
         // Matches writeVarint32. For 100 with a tag: 1 + 1 + 100 = 102. For 300: a count byte plus
         // two value bytes, so 3 + 300 = 303.
-        int rs = i < 128 ? 1 : 2;
+        int encodedSize = i < 128 ? 1 : 2;
         int num = i;
         while (true) {
             num = num >>> 8;
             if (num == 0) {
                 break;
             }
-            rs++;
+            encodedSize++;
         }
         if (withTag) {
-            rs++;
+            encodedSize++;
         }
-        return rs + i;
+        return encodedSize + i;
     }
 
     /**

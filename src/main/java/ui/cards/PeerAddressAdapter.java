@@ -37,7 +37,7 @@ public final class PeerAddressAdapter extends CardAdapter {
     @Override
     public final void onBindViewHolder(CardHolder holder, int position) {
 
-        PeerAddressHolder clientHolder = (PeerAddressHolder) holder;
+        PeerAddressHolder addressHolder = (PeerAddressHolder) holder;
 
         PeerEntry entry = items.get(position);
         Connection connection = entry.connection;
@@ -92,15 +92,15 @@ public final class PeerAddressAdapter extends CardAdapter {
             } else {
                 peerIdText = "";
             }
-            clientHolder.peerIdView.setText(peerIdText);
+            addressHolder.peerIdView.setText(peerIdText);
 
-            clientHolder.imageView.setImageResource(R.drawable.server_network);
+            addressHolder.imageView.setImageResource(R.drawable.server_network);
 
             // getByAddress throws unless the array has 4 or 16 bytes, and the catch then handles
             // it.
             String hostAddress = InetAddress.getByAddress(connection.address).getHostAddress();
             Objects.requireNonNull(hostAddress);
-            clientHolder.addressView.setText(hostAddress
+            addressHolder.addressView.setText(hostAddress
                     + ":" + connection.port);
 
         } catch (Throwable throwable) {

@@ -37,7 +37,7 @@ public final class ServerAddressAdapter extends CardAdapter {
     @Override
     public final void onBindViewHolder(CardHolder holder, int position) {
 
-        PeerAddressViewHolder clientHolder = (PeerAddressViewHolder) holder;
+        PeerAddressViewHolder addressHolder = (PeerAddressViewHolder) holder;
 
         ServerEntry entry = items.get(position);
 
@@ -91,14 +91,14 @@ public final class ServerAddressAdapter extends CardAdapter {
             } else {
                 peerIdText = "";
             }
-            clientHolder.peerIdView.setText(peerIdText);
+            addressHolder.peerIdView.setText(peerIdText);
 
-            clientHolder.imageView.setImageResource(R.drawable.server_network);
+            addressHolder.imageView.setImageResource(R.drawable.server_network);
 
             // getByAddress throws unless the array has 4 or 16 bytes.
             String hostAddress = InetAddress.getByAddress(connection.address).getHostAddress();
             Objects.requireNonNull(hostAddress);
-            clientHolder.addressView.setText(hostAddress
+            addressHolder.addressView.setText(hostAddress
                     + ":" + connection.port);
 
         } catch (Throwable throwable) {

@@ -62,9 +62,9 @@ public final class TextDrawable extends ShapeDrawable {
 
         // Ascent is negative, so this offset centers the glyphs vertically. Example: ascent -15,
         // descent 5 and height 40 put the baseline at 25.
-        float tp = textPaint.descent() + textPaint.ascent();
+        float glyphOffset = textPaint.descent() + textPaint.ascent();
         float x = width / 2;
-        float y = (height / 2) - tp / 2;
+        float y = (height / 2) - glyphOffset / 2;
         canvas.drawText(text, x, y, textPaint);
         canvas.restoreToCount(count);
     }
