@@ -110,10 +110,10 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
 
     public void enqueue(
             int numBytes,
-            Consumer crypto,
-            Consumer transport,
-            Function allocator) {
-        ((Deque) first).addLast(new SendRequest(numBytes, crypto, transport, allocator));
+            Consumer lossCallback,
+            Consumer ackCallback,
+            Function frameSupplier) {
+        ((Deque) first).addLast(new SendRequest(numBytes, lossCallback, ackCallback, frameSupplier));
     }
 
     public void schedule(int numBytes, Consumer lossCallback, Consumer ackCallback, Function frameSupplier) {
@@ -139,13 +139,13 @@ public final class PreferenceDao implements OnApplyWindowInsetsListener {
 
     public void enqueueWithSize(
             EncodedFrame data,
-            Consumer wip,
-            Consumer proposal) {
+            Consumer lossCallback,
+            Consumer ackCallback) {
         ((Deque) first).addLast(
                 new SendRequest(
                         data.payload.length,
-                        wip,
-                        proposal,
+                        lossCallback,
+                        ackCallback,
                         new
                                 SwitchFunction(1, data)));
     }
