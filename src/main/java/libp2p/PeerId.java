@@ -13,6 +13,9 @@ import util.TextCodec;
 
 /** A peer's id: its raw 32-byte Ed25519 public key (or, for a sha2-256 id, the digest). */
 public final class PeerId implements java.io.Serializable {
+    /** Fixed, so that envelopes pushed or pulled by earlier builds still read. */
+    private static final long serialVersionUID = 9451506724716797L;
+
     public final byte[] bytes;
 
     public PeerId(byte[] bytes) {
