@@ -4,10 +4,10 @@ package database;
 import android.content.Context;
 import android.os.Looper;
 
-import d1.DatabaseConfiguration;
-import d1.InvalidationTracker;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 
-import h1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.lang.reflect.Modifier;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 // Stands in for Room's EntityInsertionAdapter.
 package database;
 
-import h1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import sql.SharedSQLiteStatement;
 

@@ -3,7 +3,7 @@ package sql;
 
 import database.DatabaseSession;
 
-import h1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class SharedSQLiteStatement {
     public final DatabaseSession database;

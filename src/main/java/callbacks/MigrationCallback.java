@@ -2,7 +2,7 @@ package callbacks;
 
 import database.DatabaseSession;
 
-import h1.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * The generated schema of each database, by kind: 0 WorkDatabase, 1 Blocks, 2 Conns, 3 Files,

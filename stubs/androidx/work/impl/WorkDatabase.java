@@ -3,15 +3,15 @@ package androidx.work.impl;
 
 import callbacks.MigrationCallback;
 
-import d1.DatabaseConfiguration;
-import d1.InvalidationTracker;
-import d1.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import database.DatabaseSession;
 
-import h1.Configuration;
-import h1.ConfigurationBuilder;
-import h1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.Configuration;
+import androidx.sqlite.db.ConfigurationBuilder;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package app.bridelin;
 import codec.AddressCodec;
 import database.DatabaseSession;
 import sql.SharedSQLiteStatement;
-import h1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import libp2p.Connection;
 import node.NodeId;
 import app.peers.OperationHolder;

@@ -9,7 +9,7 @@ import codec.AddressCodec;
 
 import filedao.FileInfo;
 
-import h1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The generated insertion adapters, by kind: 1 Preference, 2 SystemIdInfo, 5 FileInfo, 10 Peer.

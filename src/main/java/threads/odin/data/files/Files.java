@@ -11,7 +11,7 @@ import database.EntityInsertionAdapter;
 import filedao.FileDao;
 import filedao.FileInfo;
 
-import h1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 

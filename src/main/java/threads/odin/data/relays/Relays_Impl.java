@@ -2,13 +2,13 @@ package threads.odin.data.relays;
 
 import callbacks.MigrationCallback;
 
-import d1.DatabaseConfiguration;
-import d1.InvalidationTracker;
-import d1.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import h1.Configuration;
-import h1.ConfigurationBuilder;
-import h1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.Configuration;
+import androidx.sqlite.db.ConfigurationBuilder;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

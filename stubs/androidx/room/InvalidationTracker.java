@@ -1,6 +1,6 @@
 // Stands in for Room's InvalidationTracker (≡ invalidation.TableTracker): the tables a database holds and the
 // observers told after each write.
-package d1;
+package androidx.room;
 
 import database.DatabaseSession;
 

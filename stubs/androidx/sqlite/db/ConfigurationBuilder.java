@@ -1,9 +1,9 @@
 // Stands in for androidx.sqlite's SupportSQLiteOpenHelper.Configuration.Builder.
-package h1;
+package androidx.sqlite.db;
 
 import android.content.Context;
 
-import d1.RoomOpenHelper;
+import androidx.room.RoomOpenHelper;
 
 public final class ConfigurationBuilder {
     public final Context context;

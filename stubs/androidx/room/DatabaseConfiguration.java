@@ -1,9 +1,9 @@
 // Stands in for Room's DatabaseConfiguration.
-package d1;
+package androidx.room;
 
 import android.content.Context;
 
-import h1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class DatabaseConfiguration {
     public final Context a;

@@ -1,11 +1,11 @@
 // Stands in for Room's RoomOpenHelper: creates the schema with its identity hash, checks it on open.
-package d1;
+package androidx.room;
 
 import android.database.Cursor;
 
 import callbacks.MigrationCallback;
 
-import h1.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public final class RoomOpenHelper {
     public final MigrationCallback delegate;

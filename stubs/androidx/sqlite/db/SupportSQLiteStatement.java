@@ -1,5 +1,5 @@
 // Stands in for androidx.sqlite's SupportSQLiteStatement, over SQLiteStatement.
-package h1;
+package androidx.sqlite.db;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteStatement;

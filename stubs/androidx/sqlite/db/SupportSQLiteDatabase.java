@@ -1,5 +1,5 @@
 // Stands in for androidx.sqlite's SupportSQLiteDatabase, over SQLiteDatabase.
-package h1;
+package androidx.sqlite.db;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;

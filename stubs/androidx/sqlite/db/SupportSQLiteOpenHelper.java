@@ -1,10 +1,10 @@
 // Stands in for androidx.sqlite's SupportSQLiteOpenHelper, over SQLiteOpenHelper.
-package h1;
+package androidx.sqlite.db;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import d1.RoomOpenHelper;
+import androidx.room.RoomOpenHelper;
 
 public final class SupportSQLiteOpenHelper extends SQLiteOpenHelper {
     public interface Factory {
